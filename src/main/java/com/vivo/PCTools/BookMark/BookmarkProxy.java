@@ -1,0 +1,128 @@
+package com.vivo.PCTools.BookMark;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.vivo.PCTools.Protocal.Protocal;
+import com.vivo.PCTools.util.Config;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class BookmarkProxy {
+	
+	private static BookmarkProxy mInstance = null;
+	
+	private static final Uri BOOKMARKS_URI = Uri.parse("content://com.android.browser/bookmarks");
+	private static final Uri IMAGES_URI = Uri.parse("content://com.android.browser/images");
+	private static final String TAG = BookmarkProxy.class.getName();
+	private Context mcontext;
+	
+	public BookmarkProxy(Context context) {
+        mcontext = context;
+    }
+	public void InsertBookMark(ArrayList<BookmarkData> mBookmarkDataList) {
+		Log.i(TAG,"InsertBookmark: BookmarkData size: "+mBookmarkDataList.size());
+		ContentResolver contentResolver = mcontext.getContentResolver();
+		for (BookmarkData data:mBookmarkDataList) {
+			ContentValues values = new ContentValues();
+			values.put("title", data.getTitle());
+			values.put("url", data.getUrl());
+			values.put("folder", data.getFolderId());
+			values.put("parent", data.getParentid());
+			ContentValues valuesicon = new ContentValues();	
+			valuesicon.put("favicon",data.getFavIcon());
+			valuesicon.put("url_key",data.getUrl());
+			try {
+				contentResolver.insert(BOOKMARKS_URI,values);
+				contentResolver.update(IMAGES_URI,valuesicon,null,null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+		}
+	}
+	
+	public void Insert73BookMark(ArrayList<BookmarkData> mBookmarkDataList) {
+		Log.i(TAG,"InsertBookmark: BookmarkData size: "+mBookmarkDataList.size());
+		ContentResolver contentResolver = mcontext.getContentResolver();
+		for (BookmarkData data:mBookmarkDataList) {
+			ContentValues values = new ContentValues();
+			values.put("title", data.getTitle());
+			values.put("url", data.getUrl());
+			values.put("folder_id", data.getFolderId());
+			long currentTime = new Date().getTime();
+			values.put("created", currentTime);
+			values.put("bookmark", 1);
+			values.put("date", 0);
+			values.put("visits", 3);
+			values.put("thumbnail", data.getFavIcon());
+			try {
+				contentResolver.insert(BOOKMARKS_URI,values);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+	
+	public Protocal ParserAndInsert(Protocal work) {
+		File mFile;
+		final int bodylength = work.getBodyLength();
+		int msgId = work.getMegIdInt();
+		Protocal packageToSend = new Protocal();
+    	packageToSend.setVersion((short)1);
+    	packageToSend.setMegId(msgId);
+    	packageToSend.setHeadLength((short)0);
+		packageToSend.setModule((short)14);
+        packageToSend.setCmd((byte)1);
+        packageToSend.setRelyCode((byte)0);
+        packageToSend.setBodyLength(0);
+		String fileName = "";
+		byte [] body=new byte[bodylength];
+		System.arraycopy(work.getBody(), 0, body, 0, bodylength);
+		try {
+			String path = new String(body,0,bodylength,"utf-8");
+			fileName = path;
+			mFile = new File(path);
+			DataInputStream fis = new DataInputStream(new BufferedInputStream (new FileInputStream(mFile)));
+			BookmarkParser xmlParser = new BookmarkParser();
+			ArrayList<BookmarkData> operationList = null;
+			try {
+				operationList = xmlParser.parsebookmark(fis);
+			} catch (Exception e) {
+				e.printStackTrace();
+				packageToSend.setRelyCode((byte)-2);
+				return packageToSend;
+			}
+			try {
+				if (Config.BBKHARDWARE.equalsIgnoreCase("MT6573")) {
+					Insert73BookMark(operationList);
+				}else {
+					InsertBookMark(operationList);
+				}
+				operationList.clear();
+			} catch (Exception e) {
+				packageToSend.setRelyCode((byte)-1);
+				return packageToSend;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			packageToSend.setRelyCode((byte)-3);
+		}finally {
+			try {
+				mcontext.deleteFile(fileName);
+			} catch (Exception e) {
+				 e.printStackTrace();
+			}
+		}
+		return packageToSend;
+	}
+}

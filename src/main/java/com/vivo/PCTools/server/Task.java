@@ -1,0 +1,27 @@
+package com.vivo.PCTools.server;
+
+import com.vivo.PCTools.Protocal.Protocal;
+import com.vivo.PCTools.TestConnect.DeamonConnectTest;
+import com.vivo.PCTools.util.Debugger;
+
+import org.jboss.netty.channel.Channel;
+
+public abstract class Task implements Runnable {
+	private static final String Tag = Task.class.getSimpleName();
+
+	public void PostToPC(Protocal send){
+		if(send == null){
+			Debugger.logE(Tag, "Post Null");
+			return;
+		}
+		Channel ch = Server.getInstance().getAllChannels().find(DeamonConnectTest.aliveChannelID);
+		if(ch == null){
+			Debugger.logE(Tag, "Get Channel Null");
+		}else {
+			ch.write(send);
+			Debugger.logD(Tag,"Post success");
+		}
+		
+	}
+
+}

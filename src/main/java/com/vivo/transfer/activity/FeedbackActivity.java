@@ -1,0 +1,41 @@
+package com.vivo.transfer.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.vivo.PCTools.R;
+import com.vivo.transfer.util.Logger;
+
+public class FeedbackActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		Logger.logD("AboutActivity", "usb connect activity [OK]onCreate");
+		// Must come before setContentView, or Android rejects the feature request.
+		requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏标题栏  
+		setContentView(R.layout.activity_feedback);
+		initViews();
+
+	}
+	protected void initViews(){
+		TextView titleTv = (TextView) this.findViewById(R.id.tv_title);
+		titleTv.setText(R.string.sliding_menu_feedback);
+		// The shared title bar's operate button is shown here as Submit, while the list screens
+		// hide it.
+		Button rightbutton = (Button)findViewById(R.id.bt_operate);
+		final ImageButton leftImageButton = (ImageButton) findViewById(R.id.bt_back);
+		// Back and Submit are handled by separate listener classes that are handed this activity.
+		leftImageButton.setOnClickListener(new CategoryFileLoader(this));
+		rightbutton.setText(R.string.bt_submit);
+		rightbutton.setOnClickListener(new FileListAdapter(this));
+		
+	}
+
+}
