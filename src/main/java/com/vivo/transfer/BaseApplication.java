@@ -24,8 +24,8 @@ import android.view.WindowManager;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.MainActivity;
-import com.vivo.transfer.assistant.UsbConnectActivity;
-import com.vivo.transfer.assistant.WifiConnectActivity;
+import com.vivo.PCTools.MainActivity.UsbConnectActivity;
+import com.vivo.PCTools.MainActivity.WifiConnectActivity;
 import com.vivo.transfer.entity.GroupInfo;
 import com.vivo.transfer.entity.GroupMembers;
 import com.vivo.transfer.entity.Message;
@@ -34,7 +34,7 @@ import com.vivo.transfer.update.AppException;
 import com.vivo.transfer.update.StringUtils;
 import com.vivo.transfer.update.AppConfig;
 import com.vivo.transfer.util.FileUtil;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.transfer.util.SDCardUtil;
 
 import java.io.File;
@@ -469,7 +469,7 @@ public class BaseApplication extends Application {
         setVibrateFlag(true);
         SetClientFlag(true);
         initShareNotify();
-        Logger.logD("com.vivo.transfer.BaseApplication", "onCreate");
+        LogUtil.logD("com.vivo.transfer.BaseApplication", "onCreate");
         super.onCreate();
         // The trailing "/" lets callers append a file name directly.
         cacheDirPath = getCacheDir().getAbsolutePath() + "/";

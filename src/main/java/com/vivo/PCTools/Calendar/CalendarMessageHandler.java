@@ -3,7 +3,7 @@ package com.vivo.PCTools.Calendar;
 import android.content.Context;
 
 import com.vivo.PCTools.Pcserver.MessageWorker;
-import com.vivo.PCTools.transport.protocol.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 
 import org.jboss.netty.channel.Channel;
 import org.xmlpull.v1.XmlSerializer;

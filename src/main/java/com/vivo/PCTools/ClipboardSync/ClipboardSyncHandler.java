@@ -10,7 +10,7 @@ import com.vivo.PCTools.MainActivity.VivoDaemonApplication;
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.server.BaseWorker;
 import com.vivo.PCTools.sms.XmlParseHandler;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -35,7 +35,7 @@ public class ClipboardSyncHandler extends BaseWorker
     @Override
     public void HandleMessage()
     {
-        Debugger.logD("ClipboardSyncHandler","HandleMessage()");
+        LogUtil.logD("ClipboardSyncHandler","HandleMessage()");
         byte bCmd = recv.getCmd();
         switch (bCmd)
         {
@@ -60,7 +60,7 @@ public class ClipboardSyncHandler extends BaseWorker
 
     private void setClipboardFromPC(Protocal packageHead)
     {
-    	Debugger.logD("ClipboardSyncHandler","setClipboardFromPC");
+    	LogUtil.logD("ClipboardSyncHandler","setClipboardFromPC");
         Protocal pkgtosend = new Protocal();
         pkgtosend.setVersion((short) 1);
         pkgtosend.setHeadLength((short) 0);
@@ -118,7 +118,7 @@ public class ClipboardSyncHandler extends BaseWorker
 
     private void sendClipboardToPC(Protocal packageHead)
     {
-    	Debugger.logD("ClipboardSyncHandler","sendClipboardToPC");
+    	LogUtil.logD("ClipboardSyncHandler","sendClipboardToPC");
         Protocal pkgtosend = new Protocal();
         pkgtosend.setVersion((short) 1);
         pkgtosend.setHeadLength((short) 0);
@@ -146,7 +146,7 @@ public class ClipboardSyncHandler extends BaseWorker
 
     private boolean createClipTextXml(String filePath)
     {
-    	Debugger.logD("ClipboardSyncHandler","createClipTextXml");
+    	LogUtil.logD("ClipboardSyncHandler","createClipTextXml");
         boolean bRet = false;
         if (!TextUtils.isEmpty(filePath))
         {

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.vivo.PCTools.MainActivity.VivoDaemonApplication;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 public class FtpService extends Service {
 
@@ -32,7 +32,7 @@ public class FtpService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		Debugger.logD(TAG, "FtpService have create");
+		LogUtil.logD(TAG, "FtpService have create");
 
 		int linkflag = LinkState_USB;
 		VivoDaemonApplication app = (VivoDaemonApplication)getApplication();
@@ -42,13 +42,13 @@ public class FtpService extends Service {
 		// USB maps to 0, Wifi to 1, and any other state to -1.
 		if (MyDemonAppState == VivoDaemonApplication.AppState.USB) {
 			linkflag = LinkState_USB;
-			Debugger.logD(TAG, "link is usb state");
+			LogUtil.logD(TAG, "link is usb state");
 		} else if (MyDemonAppState == VivoDaemonApplication.AppState.Wifi) {
 			linkflag = LinkState_WIFI;
-			Debugger.logD(TAG, "link is wifi state");
+			LogUtil.logD(TAG, "link is wifi state");
 		} else {
 			linkflag = LinkState_Error;
-			Debugger.logD(TAG, "link is on error state");
+			LogUtil.logD(TAG, "link is on error state");
 		}
 		ftpServer = new FtpServer(linkflag,getApplicationContext());
 		ftpServer.start();

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.vivo.PCTools.FileManager.FileManager;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.filemanager.FileManager;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -115,9 +115,9 @@ public void run() {
         }
       }
     } catch (SocketException se) {
-      Debugger.logD(this.TAG, "SocketException: " + se.getMessage());
+      LogUtil.logD(this.TAG, "SocketException: " + se.getMessage());
     } catch (IOException e) {
-      Debugger.logD(this.TAG, "IOException: Start Ftp connection error!" + e.getMessage());
+      LogUtil.logD(this.TAG, "IOException: Start Ftp connection error!" + e.getMessage());
     } finally {
       try {
         if (this.reader != null) {
@@ -125,7 +125,7 @@ public void run() {
           this.reader = null;
         }
       } catch (IOException e) {
-        Debugger.logD(this.TAG, "reader exception: " + e.getMessage());
+        LogUtil.logD(this.TAG, "reader exception: " + e.getMessage());
       }
       try {
         if (this.writer != null) {
@@ -133,7 +133,7 @@ public void run() {
           this.writer = null;
         }
       } catch (IOException e) {
-        Debugger.logD(this.TAG, "writer exception: " + e.getMessage());
+        LogUtil.logD(this.TAG, "writer exception: " + e.getMessage());
       }
 
       try {
@@ -142,7 +142,7 @@ public void run() {
           this.pasvSocket = null;
         }
       } catch (IOException e) {
-        Debugger.logD(this.TAG, "pasvSocket exception: " + e.getMessage());
+        LogUtil.logD(this.TAG, "pasvSocket exception: " + e.getMessage());
       }
 
       try {
@@ -151,7 +151,7 @@ public void run() {
           this.socket = null;
         }
       } catch (IOException e) {
-        Debugger.logD(this.TAG, "socket exception: " + e.getMessage());
+        LogUtil.logD(this.TAG, "socket exception: " + e.getMessage());
       }
     }
   }
@@ -162,7 +162,7 @@ public void run() {
       byte[] b = msg.getBytes(this.CHARSET);
       this.writer.write(b);
     } catch (UnsupportedEncodingException uee) {
-      Debugger.logD(this.TAG, "Unsupported encoding: " + "GBK");
+      LogUtil.logD(this.TAG, "Unsupported encoding: " + "GBK");
       byte[] b = msg.getBytes();
       this.writer.write(b);
     }
@@ -205,10 +205,10 @@ public void run() {
         response("530 Login incorrect\r\n");
       }
     } else if (cmd.equalsIgnoreCase(this.FTP_CMD_QUIT)) {
-      Debugger.logD(this.TAG, "QUIT");
+      LogUtil.logD(this.TAG, "QUIT");
       response("221 Goodbye\r\n");
     } else if (cmdUpperCase.startsWith(this.FTP_CMD_TYPE)) {
-      Debugger.logD(this.TAG, "TYPE executing");
+      LogUtil.logD(this.TAG, "TYPE executing");
       param = getParameter(cmd, false);
       String errString = null;
       if ((param.equals("I")) || (param.equals("L 8"))) {
@@ -221,30 +221,30 @@ public void run() {
         errString = "503 Malformed TYPE command\r\n";
       }
       response(errString);
-      Debugger.logD(this.TAG, "TYPE complete");
+      LogUtil.logD(this.TAG, "TYPE complete");
     } else if (cmdUpperCase.startsWith(this.FTP_CMD_OPTS)) {
       String err = null;
       String argString = getParameter(cmd, false);
 
       if (argString == null) {
         err = "550 Need argument to OPTS\r\n";
-        Debugger.logD(this.TAG, "Couldn't understand empty OPTS command");
+        LogUtil.logD(this.TAG, "Couldn't understand empty OPTS command");
       } else {
         String[] argList = argString.split(" ");
         if (argList.length != 2) {
           err = "550 Malformed OPTS command\r\n";
-          Debugger.logD(this.TAG, "Couldn't parse OPTS command");
+          LogUtil.logD(this.TAG, "Couldn't parse OPTS command");
         } else {
           String optName = argList[0].toUpperCase();
           String optArg = argList[1].toUpperCase();
           if (optName.equals("UTF8")) {
             if (optArg.equals("ON")) {
-              Debugger.logD(this.TAG, "Got OPTS UTF8 ON");
+              LogUtil.logD(this.TAG, "Got OPTS UTF8 ON");
             } else {
-              Debugger.logD(this.TAG, "Ignoring OPTS UTF8 for something besides ON");
+              LogUtil.logD(this.TAG, "Ignoring OPTS UTF8 for something besides ON");
             }
           } else {
-            Debugger.logD(this.TAG, "Unrecognized OPTS option: " + optName);
+            LogUtil.logD(this.TAG, "Unrecognized OPTS option: " + optName);
             err = "502 Unrecognized option\r\n";
           }
 
@@ -254,18 +254,18 @@ public void run() {
 
       if (err != null) {
         response(err);
-        Debugger.logD(this.TAG, "Template log message");
+        LogUtil.logD(this.TAG, "Template log message");
       } else {
         response("504 OPTS accepted\r\n");
-        Debugger.logD(this.TAG, "Handled OPTS ok");
+        LogUtil.logD(this.TAG, "Handled OPTS ok");
       }
 
     }
 
     else if (cmd.equalsIgnoreCase(this.FTP_CMD_SYST)) {
-      Debugger.logD(this.TAG, "SYST executing");
+      LogUtil.logD(this.TAG, "SYST executing");
       response("215 UNIX Type: L8\r\n");
-      Debugger.logD(this.TAG, "SYST finished");
+      LogUtil.logD(this.TAG, "SYST finished");
     }
 
     else if (cmd.equalsIgnoreCase(this.FTP_CMD_NOOP)) {
@@ -273,11 +273,11 @@ public void run() {
     }
 
     else if (cmdUpperCase.startsWith(this.FTP_CMD_CWD)) {
-      Debugger.logD(this.TAG, "CWD executing");
+      LogUtil.logD(this.TAG, "CWD executing");
       File tempFile = null;
       param = getParameter(cmd, false);
-      Debugger.logD(this.TAG, "WorkingDir ---------------->" + this.currentDir);
-      Debugger.logD(this.TAG, "Param ---------------->" + param);
+      LogUtil.logD(this.TAG, "WorkingDir ---------------->" + this.currentDir);
+      LogUtil.logD(this.TAG, "Param ---------------->" + param);
       tempFile = inputPathToChrootedFile(new File(this.currentDir), param);
 
       if (violatesChroot(tempFile)) {
@@ -295,11 +295,11 @@ public void run() {
           response("550 Invalid path\r\n");
         }
       }
-      Debugger.logD(this.TAG, "CWD complete");
+      LogUtil.logD(this.TAG, "CWD complete");
     }
 
     else if (cmd.equalsIgnoreCase(this.FTP_CMD_CDUP)) {
-      Debugger.logD(this.TAG, "CDUP executing");
+      LogUtil.logD(this.TAG, "CDUP executing");
       File tempFile = null;
       String errString = null;
       tempFile = new File(this.currentDir);
@@ -326,15 +326,15 @@ public void run() {
 
       if (errString != null) {
         response(errString);
-        Debugger.logD(this.TAG, "CDUP error: " + errString);
+        LogUtil.logD(this.TAG, "CDUP error: " + errString);
       } else {
         response("200 CDUP successful\r\n");
-        Debugger.logD(this.TAG, "CDUP success");
+        LogUtil.logD(this.TAG, "CDUP success");
       }
     }
 
     else if (cmdUpperCase.startsWith(this.FTP_CMD_SIZE)) {
-      Debugger.logD(this.TAG, "SIZE executing");
+      LogUtil.logD(this.TAG, "SIZE executing");
       param = getParameter(cmd, false);
       File sizeFile = null;
       File dir = new File(this.currentDir);
@@ -366,7 +366,7 @@ public void run() {
         response("213 " + size + "\r\n");
       }
 
-      Debugger.logD(this.TAG, "SIZE complete");
+      LogUtil.logD(this.TAG, "SIZE complete");
     }
 
     else if (cmd.equalsIgnoreCase("PWD")) {
@@ -375,13 +375,13 @@ public void run() {
         File tempFile = new File(this.currentDir);
         String dir = tempFile.getCanonicalPath();
 
-        Debugger.logD(this.TAG, "currentDir: " + dir);
+        LogUtil.logD(this.TAG, "currentDir: " + dir);
         if (dir.length() == 0) {
           dir = "/";
         }
         response("257 \"" + dir + "\"\r\n");
       } catch (IOException ioe) {
-        Debugger.logD(this.TAG, "PWD canonicalize");
+        LogUtil.logD(this.TAG, "PWD canonicalize");
       }
       Log.d(this.TAG, "PWD complete");
     }
@@ -435,7 +435,7 @@ public void run() {
 
       if (errString == null) {
         response("200 PORT OK\r\n");
-        Debugger.logD(this.TAG, "PORT completed");
+        LogUtil.logD(this.TAG, "PORT completed");
       } else {
         Log.d(this.TAG, "PORT error: " + errString);
         response(errString);
@@ -444,11 +444,11 @@ public void run() {
 
     else if (cmd.equalsIgnoreCase(this.FTP_CMD_PASV)) {
       if (this.pasvSocket != null) {
-        Debugger.logD(this.TAG, "PasvSocket is not null: pasvSocket.close()");
+        LogUtil.logD(this.TAG, "PasvSocket is not null: pasvSocket.close()");
         this.pasvSocket.close();
         this.pasvSocket = null;
       }
-      Debugger.logD(this.TAG, "PASV mode begin");
+      LogUtil.logD(this.TAG, "PASV mode begin");
       int tries = 0;
       try {
         boolean success = false;
@@ -460,7 +460,7 @@ public void run() {
           try {
             this.pasvSocket = new ServerSocket(DATA_PORT, 50);
             success = true;
-            Debugger.logD(this.TAG, "PasvSocket: New Pasv ServerSocket!"+ " Data Port: " +DATA_PORT );
+            LogUtil.logD(this.TAG, "PasvSocket: New Pasv ServerSocket!"+ " Data Port: " +DATA_PORT );
           } catch (BindException be) {
             success = false;
           } catch (SocketException se) {
@@ -473,7 +473,7 @@ public void run() {
         if (localAddress == null) {
           response("502 Couldn't open a port\r\n");
         } else {
-          Debugger.logD(this.TAG, "PASV sending IP: " + localAddress.getHostAddress());
+          LogUtil.logD(this.TAG, "PASV sending IP: " + localAddress.getHostAddress());
           String tempString = localAddress.getHostAddress().replace('.', ',');
           response("227 Entering Passive Mode (" + tempString + "," + (DATA_PORT / 256)
               + "," + (DATA_PORT % 256) + ").\r\n");
@@ -487,7 +487,7 @@ public void run() {
       }
     } else if (cmdUpperCase.startsWith(this.FTP_CMD_RETR)) {
       Socket dataSocket = null;
-      Debugger.logD(this.TAG, "RETR executing");
+      LogUtil.logD(this.TAG, "RETR executing");
       param = getParameter(cmd, false);
       File transFile = null;
       String errString = null;
@@ -500,20 +500,20 @@ public void run() {
 
       dataSocket.setSoTimeout(this.TIME_OUT);
       transFile = inputPathToChrootedFile(new File(this.currentDir), param);
-      Debugger.logD(this.TAG, "Download file dir = " + transFile.getCanonicalPath());
+      LogUtil.logD(this.TAG, "Download file dir = " + transFile.getCanonicalPath());
       do {
         if (violatesChroot(transFile)) {
           errString = "550 Invalid name or chroot violation\r\n";
           break;
         }
         if (transFile.isDirectory()) {
-          Debugger.logD(this.TAG, "Ignoring RETR for directory");
+          LogUtil.logD(this.TAG, "Ignoring RETR for directory");
           errString = "550 Can't RETR a directory\r\n";
         } else if (!transFile.exists()) {
-          Debugger.logD(this.TAG, "Can't RETR nonexistent file: " + transFile.getAbsolutePath());
+          LogUtil.logD(this.TAG, "Can't RETR nonexistent file: " + transFile.getAbsolutePath());
           errString = "550 File does not exist\r\n"; break;
         } else if (!transFile.canRead()) {
-          Debugger.logD(this.TAG, "Failed RETR permission (canRead() is false)");
+          LogUtil.logD(this.TAG, "Failed RETR permission (canRead() is false)");
           errString = "550 No read permissions\r\n";
           break;
         }
@@ -526,7 +526,7 @@ public void run() {
           int len;
           String tempData;
           if (this.binaryMode) {
-            Debugger.logD(this.TAG, "Transferring in binary mode");
+            LogUtil.logD(this.TAG, "Transferring in binary mode");
             while ((len = inputStream.read(data)) != -1)
               if (!sendViaDataSocket(data, 0, len, dataSocket.getOutputStream())) {
                 errString = "426 Data socket error\r\n";
@@ -534,7 +534,7 @@ public void run() {
               }
           }
           else {
-            Debugger.logD(this.TAG, "Transferring in ASCII mode");
+            LogUtil.logD(this.TAG, "Transferring in ASCII mode");
             char lastCRLF = '\000';
 
             while ((len = inputStream.read(data)) != -1) {
@@ -597,7 +597,7 @@ public void run() {
           this.pasvSocket = null;
         }
       }
-      Debugger.logD(this.TAG, "RETR done");
+      LogUtil.logD(this.TAG, "RETR done");
     }
 
     else if (cmdUpperCase.startsWith(this.FTP_CMD_STOR)) {
@@ -608,7 +608,7 @@ public void run() {
         dataSocket = new Socket(this.host, this.port);
       }
       dataSocket.setSoTimeout(this.TIME_OUT);
-      Debugger.logD(this.TAG, "STOR/APPE executing");
+      LogUtil.logD(this.TAG, "STOR/APPE executing");
       param = getParameter(cmd, false);
       String errString = null;
       File storeFile = null;
@@ -643,14 +643,14 @@ public void run() {
           }
 
           if ((errString == null) && (!error)) {
-            Debugger.logD(this.TAG, "Data socket ready");
+            LogUtil.logD(this.TAG, "Data socket ready");
             response("150 Data socket ready\r\n");
             byte[] data = new byte[this.BUFFER_SIZE];
             if (this.binaryMode) {
-              Debugger.logD(this.TAG, "Mode is binary");
+              LogUtil.logD(this.TAG, "Mode is binary");
             }
             else {
-              Debugger.logD(this.TAG, "Mode is ascii");
+              LogUtil.logD(this.TAG, "Mode is ascii");
             }
             receiveLoop:
             while (true)
@@ -663,7 +663,7 @@ public void run() {
                 case -2:
                   errString = "425 Could not connect data socket\r\n"; break receiveLoop;
                 case -1:
-                  Debugger.logD(this.TAG, "Returned from final read");
+                  LogUtil.logD(this.TAG, "Returned from final read");
                   break receiveLoop;
                 case 0:
                   errString = "426 Couldn't receive data\r\n"; break receiveLoop;
@@ -695,7 +695,7 @@ public void run() {
                 }
                 out.flush();
               } catch (IOException ioe) {
-                Debugger.logW(this.TAG, "Exception while storing: " + ioe.getMessage());
+                LogUtil.logW(this.TAG, "Exception while storing: " + ioe.getMessage());
                 errString = "451 File IO problem. Device might be full.\r\n";
                 break;
               }
@@ -709,7 +709,7 @@ public void run() {
           ScanMediaFile(storeFile);
         }
       } catch (IOException re) {
-        Debugger.logW(this.TAG, "IOException: " + re.getMessage());
+        LogUtil.logW(this.TAG, "IOException: " + re.getMessage());
       } finally {
         if (dataSocket != null) dataSocket.close();
         if (out != null) out.close();
@@ -735,10 +735,10 @@ public void run() {
         responseList(cmd, dataSocket);
         response("226 transfer complete\r\n");
       } catch (SocketTimeoutException e) {
-        Debugger.logW(this.TAG, "LIST SocketTimeoutException: " + 
+        LogUtil.logW(this.TAG, "LIST SocketTimeoutException: " + 
           e.getMessage());
       } catch (IOException e) {
-        Debugger.logW(this.TAG, "LIST IOException: " + e.getMessage());
+        LogUtil.logW(this.TAG, "LIST IOException: " + e.getMessage());
       } finally {
         if (dataSocket != null) dataSocket.close();
         if (this.pasvSocket != null) {
@@ -746,13 +746,13 @@ public void run() {
             this.pasvSocket.close();
           }
           catch (IOException e) {
-            Debugger.logW(this.TAG, e.getMessage());
+            LogUtil.logW(this.TAG, e.getMessage());
           }
           this.pasvSocket = null;
         }
       }
     } else if (cmdUpperCase.startsWith(this.FTP_CMD_DELE)) {
-      Debugger.logD(this.TAG, "DELE executing");
+      LogUtil.logD(this.TAG, "DELE executing");
       param = getParameter(cmd, false);
       String errString = null;
       File dFile = inputPathToChrootedFile(new File(this.currentDir), param);
@@ -765,14 +765,14 @@ public void run() {
         errString = "450 Error deleting file\r\n";
       if (errString != null) {
         response(errString);
-        Debugger.logD(this.TAG, "DELE failed: " + errString.trim());
+        LogUtil.logD(this.TAG, "DELE failed: " + errString.trim());
       } else {
         response("250 File successfully deleted\r\n");
       }
 
       String[] tempStr = { dFile.getAbsolutePath() };
       FileManager.RemoveAllForPaths(tempStr, mContext, dFile);
-      Debugger.logD(this.TAG, "DELE finished");
+      LogUtil.logD(this.TAG, "DELE finished");
     } 
     else if (cmdUpperCase.startsWith(this.FTP_CMD_MKD)) {
       Log.d(this.TAG, "MKD executing");
@@ -798,7 +798,7 @@ public void run() {
 
       }
 
-      Debugger.logD(this.TAG, "MKD complete");
+      LogUtil.logD(this.TAG, "MKD complete");
     }
 
     else if (cmdUpperCase.startsWith(this.FTP_CMD_RNFR)) {
@@ -812,7 +812,7 @@ public void run() {
         errString = "450 Cannot rename nonexistent file\r\n";
       if (errString != null) {
         response(errString);
-        Debugger.logD(this.TAG, "RNFR failed: " + errString.trim());
+        LogUtil.logD(this.TAG, "RNFR failed: " + errString.trim());
         setRenameFrom(null);
       } else {
         response("350 Filename noted, now send RNTO\r\n");
@@ -821,10 +821,10 @@ public void run() {
     } else if (cmdUpperCase.startsWith(this.FTP_CMD_RNTO)) {
       param = getParameter(cmd, false);
       String errString = null;
-      Debugger.logD(this.TAG, "RNTO executing\r\n");
-      Debugger.logD(this.TAG, "param: " + param);
+      LogUtil.logD(this.TAG, "RNTO executing\r\n");
+      LogUtil.logD(this.TAG, "param: " + param);
       File renameTo = inputPathToChrootedFile(new File(this.currentDir), param);
-      Debugger.logD(this.TAG, "RNTO parsed: " + renameTo.getPath());
+      LogUtil.logD(this.TAG, "RNTO parsed: " + renameTo.getPath());
       if (violatesChroot(renameTo))
         errString = "550 Invalid name or chroot violation\r\n";
       else {
@@ -840,15 +840,15 @@ public void run() {
       }
       if (errString != null) {
         response(errString);
-        Debugger.logD(this.TAG, "RNFR failed: " + errString.trim());
+        LogUtil.logD(this.TAG, "RNFR failed: " + errString.trim());
       } else {
         response("250 rename successful\r\n");
       }
       ScanMediaFile(renameTo);
       setRenameFrom(null);
-      Debugger.logD(this.TAG, "RNTO finished");
+      LogUtil.logD(this.TAG, "RNTO finished");
     } else if (cmdUpperCase.startsWith(this.FTP_CMD_RMD)) {
-      Debugger.logD(this.TAG, "RMD executing");
+      LogUtil.logD(this.TAG, "RMD executing");
       param = getParameter(cmd, false);
       String errString = null;
       if (param.length() < 1) {
@@ -868,20 +868,20 @@ public void run() {
       }
       if (errString != null) {
         response(errString);
-        Debugger.logD(this.TAG, "RMD failed: " + errString.trim());
+        LogUtil.logD(this.TAG, "RMD failed: " + errString.trim());
       } else {
         response("250 Removed directory\r\n");
       }
-      Debugger.logD(this.TAG, "RMD finished");
+      LogUtil.logD(this.TAG, "RMD finished");
     } else if (cmd.equalsIgnoreCase(this.FTP_CMD_FEAT)) {
       response("211-Features supported\r\n");
       response(" UTF8\r\n");
       response("211 End\r\n");
     }  else if (cmdUpperCase.startsWith(this.FTP_CMD_SITE)) {
-        Debugger.logD(this.TAG, "Command: site");
+        LogUtil.logD(this.TAG, "Command: site");
         response("200 invalid command:" + cmd + "\r\n");
     } else {
-      Debugger.logD(this.TAG, "---------------->Invalid Command: "+ cmd);
+      LogUtil.logD(this.TAG, "---------------->Invalid Command: "+ cmd);
       response("200 invalid command:" + cmd + "\r\n");
     }
   }
@@ -893,9 +893,9 @@ public void run() {
     String param = msg;
     String lsString = null;
     param = getParameter(param, false);
-    Debugger.logD(this.TAG, "List parameter: " + param);
+    LogUtil.logD(this.TAG, "List parameter: " + param);
     while (param.startsWith("-", 0)) {
-      Debugger.logD(this.TAG, "LIST is skipping dashed arg " + param);
+      LogUtil.logD(this.TAG, "LIST is skipping dashed arg " + param);
       param = getParameter(param, false);
     }
     if (param.equals(""))
@@ -942,14 +942,14 @@ public void run() {
       }else {
     		return false;
       }
-      Debugger.logD(this.TAG, "Recursively deleted: " + dirToDelete);
+      LogUtil.logD(this.TAG, "Recursively deleted: " + dirToDelete);
       if (!allSuccess)
         return false;
       else
         return dirToDelete.delete();
     }
 
-    Debugger.logD(this.TAG, "RMD deleting file: " + dirToDelete);
+    LogUtil.logD(this.TAG, "RMD deleting file: " + dirToDelete);
     return dirToDelete.delete();
   }
 
@@ -961,15 +961,15 @@ public void run() {
       boolean badPath = !(((canonicalPath = file.getCanonicalPath())).startsWith(chroot.toString()));
 
       if (badPath) {
-        Debugger.logD(this.TAG, "Path violated folder restriction, denying");
-        Debugger.logD(this.TAG, "path: " + canonicalPath);
-        Debugger.logD(this.TAG, "chroot: " + chroot.toString());
+        LogUtil.logD(this.TAG, "Path violated folder restriction, denying");
+        LogUtil.logD(this.TAG, "path: " + canonicalPath);
+        LogUtil.logD(this.TAG, "chroot: " + chroot.toString());
         return true;
       }
       return false;
     } catch (Exception e) {
-      Debugger.logD(this.TAG, "Path canonicalization problem: " + e.toString());
-      Debugger.logD(this.TAG, "When checking file: " + file.getAbsolutePath());
+      LogUtil.logD(this.TAG, "Path canonicalization problem: " + e.toString());
+      LogUtil.logD(this.TAG, "When checking file: " + file.getAbsolutePath());
     }
     return true;
   }
@@ -985,7 +985,7 @@ public void run() {
     String parameter = input.substring(spaceIndex + 1);
     parameter = parameter.replaceAll("\\s+$", "");
     if (!ignoreEmpty) {
-      Debugger.logD(this.TAG, "Parsed argument: " + parameter);
+      LogUtil.logD(this.TAG, "Parsed argument: " + parameter);
     }
     return parameter;
   }
@@ -996,12 +996,12 @@ public void run() {
       return "500 Internal error, listDirectory on non-directory\r\n";
     }
 
-    Debugger.logD(this.TAG, "Listing directory: " + dir.toString());
+    LogUtil.logD(this.TAG, "Listing directory: " + dir.toString());
     File[] entries = dir.listFiles();
     if (entries == null) {
       return "500 Couldn't list directory. Check config and mount status.\r\n";
     }
-    Debugger.logD(this.TAG, "Dir len " + entries.length);
+    LogUtil.logD(this.TAG, "Dir len " + entries.length);
     for (File entry : entries) {
       String curLine;
       if ((curLine = makeLsString(entry)) != null) {
@@ -1019,7 +1019,7 @@ public void run() {
     StringBuilder response = new StringBuilder();
 
     if (!file.exists()) {
-      Debugger.logD(this.TAG, "makeLsString had nonexistent file");
+      LogUtil.logD(this.TAG, "makeLsString had nonexistent file");
       return null;
     }
 
@@ -1028,7 +1028,7 @@ public void run() {
     if (name.contains("*")) omitted = true;
     if (name.contains("/")) omitted = true;
     if (omitted) {
-      Debugger.logD(this.TAG, "Filename omitted due to disallowed character");
+      LogUtil.logD(this.TAG, "Filename omitted due to disallowed character");
       return null;
     }
     if (file.isDirectory()) {
@@ -1060,7 +1060,7 @@ public void run() {
   {
     boolean success = false;
     if (oStream == null) {
-      Debugger.logD(this.TAG, "Can't send via null dataOutputStream");
+      LogUtil.logD(this.TAG, "Can't send via null dataOutputStream");
       return success;
     }
     if (offset == 0) {
@@ -1071,11 +1071,11 @@ public void run() {
       oStream.flush();
       success = true;
     } catch (SocketTimeoutException e) {
-      Debugger.logD(this.TAG, "SocketTimeoutException when sendViaDataSocket: " + e.getMessage());
+      LogUtil.logD(this.TAG, "SocketTimeoutException when sendViaDataSocket: " + e.getMessage());
       success = true;
     } catch (IOException e) {
-      Debugger.logD(this.TAG, "Couldn't write output stream for data socket");
-      Debugger.logD(this.TAG, e.toString());
+      LogUtil.logD(this.TAG, "Couldn't write output stream for data socket");
+      LogUtil.logD(this.TAG, e.toString());
     }
     return success;
   }
@@ -1097,11 +1097,11 @@ public void run() {
   {
     int ret = -2;
     if (dataSock == null) {
-      Debugger.logD(this.TAG, "Can't receive from null dataSocket");
+      LogUtil.logD(this.TAG, "Can't receive from null dataSocket");
       return -2;
     }
     if (!dataSock.isConnected()) {
-      Debugger.logD(this.TAG, "Can't receive from unconnected socket");
+      LogUtil.logD(this.TAG, "Can't receive from unconnected socket");
       return -2;
     }
     try {
@@ -1114,10 +1114,10 @@ public void run() {
         ret = -1;
     }
     catch (SocketTimeoutException e) {
-      Debugger.logD(this.TAG, "SocketTimeoutException: " + e.getMessage());
+      LogUtil.logD(this.TAG, "SocketTimeoutException: " + e.getMessage());
       ret = 0;
     } catch (IOException e) {
-      Debugger.logD(this.TAG, "Error reading data socket");
+      LogUtil.logD(this.TAG, "Error reading data socket");
       ret = 0;
     }
     return ret;
@@ -1128,7 +1128,7 @@ public void run() {
       try {
         this.socket.close();
       } catch (IOException e) {
-        Debugger.logW(this.TAG, "IOException: socket " + e.getMessage());
+        LogUtil.logW(this.TAG, "IOException: socket " + e.getMessage());
       }
   }
 

@@ -14,7 +14,7 @@ import com.vivo.PCTools.MainActivity.InstallThemeActivity;
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.server.BaseWorker;
 import com.vivo.PCTools.server.Server;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 
@@ -27,7 +27,7 @@ public class ThemeInstallHandler extends BaseWorker {
 
 	public ThemeInstallHandler(Protocal recv,Channel c,Context ctx) {
 		super(recv, c, ctx);
-		Debugger.logD(TAG, "new ThemeInstallHandler");
+		LogUtil.logD(TAG, "new ThemeInstallHandler");
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class ThemeInstallHandler extends BaseWorker {
 			// encoding failure the request is logged and dropped without starting the activity.
 			path = new String(recv.getAppend(),0,recv.getHeadLengthShort(),"utf-8");
 		} catch (UnsupportedEncodingException e) {
-			Debugger.logD(TAG, e.toString());
+			LogUtil.logD(TAG, e.toString());
 			return;
 		}
 

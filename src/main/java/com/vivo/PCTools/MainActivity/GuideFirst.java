@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 public class GuideFirst extends Fragment {
 
@@ -18,7 +18,7 @@ public class GuideFirst extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.guide_first, container, false);
-		Debugger.logD("GuideFirst = ", "guide create first");
+		LogUtil.logD("GuideFirst = ", "guide create first");
 		return mRootView;
 	}
 

@@ -27,7 +27,7 @@ import com.vivo.PCTools.PhoneInfo.FileCategoryHelper.CategoryInfo;
 import com.vivo.PCTools.PhoneInfo.FileCategoryHelper.FileCategory;
 import com.vivo.PCTools.myphone.PhoneInfo;
 import com.vivo.PCTools.util.Config;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -329,9 +329,9 @@ public class InfoActivity extends Fragment {
 			// The UI is refreshed for both mount and unmount. The action checks below only log.
 			updateUI();
 			if(intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)){
-				Debugger.logD("InfoActivity","sd卡挂载成功！");
+				LogUtil.logD("InfoActivity","sd卡挂载成功！");
 			}else if(intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)){
-				Debugger.logD("InfoActivity","sd卡卸载成功！");
+				LogUtil.logD("InfoActivity","sd卡卸载成功！");
 			}
 			
 		}

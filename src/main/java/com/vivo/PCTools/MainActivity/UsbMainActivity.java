@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.ServiceExplorer;
 
 /**
@@ -35,7 +35,7 @@ public class UsbMainActivity extends Activity
 	
 	public void onCreate(Bundle paramBundle)
 	{			
-		Debugger.logD(TAG, "usb main activity [OK]onCreate");
+		LogUtil.logD(TAG, "usb main activity [OK]onCreate");
 		super.onCreate(paramBundle);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_usb_main);
@@ -55,7 +55,7 @@ public class UsbMainActivity extends Activity
 		// service started above keeps running.
 		if (bundle != null && bundle.containsKey("usb"))
 		{
-			Debugger.logD(TAG, "start from PC");			
+			LogUtil.logD(TAG, "start from PC");			
 			Message msg = new Message();
 			msg.what = 1;
 			delay_handler.sendMessageDelayed(msg, 1000);
@@ -73,7 +73,7 @@ public class UsbMainActivity extends Activity
 	protected void onDestroy()
 	{		
 	    super.onDestroy();
-	    Debugger.logD(TAG, "usb main activity is on destory");
+	    LogUtil.logD(TAG, "usb main activity is on destory");
 	    ((VivoDaemonApplication)getApplication()).setActivityInstanceNull();
     }	
 	

@@ -10,7 +10,7 @@ import com.vivo.PCTools.Calendar.Events;
 import com.vivo.PCTools.update.AppConfig;
 import com.vivo.PCTools.update.AppException;
 import com.vivo.PCTools.update.StringUtils;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -31,7 +31,7 @@ public class VivoDaemonApplication extends Application {
 	
 	@Override
 	public void onCreate() {
-		Debugger.logD("com.vivo.PCTools.VivoDaemonApplication", "onCreate");
+		LogUtil.logD("com.vivo.PCTools.VivoDaemonApplication", "onCreate");
 		super.onCreate();
 		// Trailing slash lets callers append a file name directly.
 		APPDIR = this.getFilesDir().getAbsolutePath() + "/";

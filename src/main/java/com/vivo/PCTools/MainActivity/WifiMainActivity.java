@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.ServiceExplorer;
 
 import java.net.Inet4Address;
@@ -44,7 +44,7 @@ public class WifiMainActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.android.requests_wifi_connect") == true) {
-				Debugger.logD("WifiMainActivity", "++++++++++++receive action");
+				LogUtil.logD("WifiMainActivity", "++++++++++++receive action");
 				// The id must match the branch in onCreateDialog.
 				showDialog(1010);
 			}
@@ -239,7 +239,7 @@ public class WifiMainActivity extends Activity {
 							((VivoDaemonApplication) getApplication())
 									.setActivityInstanceNull();
 							ServiceExplorer.stopServerService(WifiMainActivity.this);
-							Debugger.logD("WifiMainActivity", "[OK]onfinish");
+							LogUtil.logD("WifiMainActivity", "[OK]onfinish");
 							finish();
 						}
 					});
@@ -281,7 +281,7 @@ public class WifiMainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Debugger.logD("WifiMainActivity", "wifi main activity is on destory");
+		LogUtil.logD("WifiMainActivity", "wifi main activity is on destory");
 		((VivoDaemonApplication) getApplication()).setActivityInstanceNull();
 	}
 

@@ -5,20 +5,20 @@ import android.util.Log;
 
 import org.jboss.netty.channel.Channel;
 
-import com.vivo.PCTools.Calendar.CalendarMessageHandler;
-import com.vivo.PCTools.app.AppWorkHandler;
-import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
-import com.vivo.PCTools.filemanager.FileManagerHandler;
-import com.vivo.PCTools.image.ImageHandler;
-import com.vivo.PCTools.music.MusicWorkerHandler;
-import com.vivo.PCTools.myphone.MyPhoneHandler;
+// PENDING(issue 8) import com.vivo.PCTools.Calendar.CalendarMessageHandler;
+// PENDING(issue 6) import com.vivo.PCTools.appmanager.AppWorkHandler;
+// PENDING(issue 8) import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
+// PENDING(issue 7) import com.vivo.PCTools.filemanager.FileManagerHandler;
+// PENDING(issue 7) import com.vivo.PCTools.image.ImageHandler;
+// PENDING(issue 7) import com.vivo.PCTools.music.MusicWorkerHandler;
+// PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
 import com.vivo.PCTools.protocol.message.Packet;
-import com.vivo.PCTools.sms.SmsMessageHandler;
-import com.vivo.PCTools.system.AuthorizeHandler;
-import com.vivo.PCTools.system.InfoHandler;
-import com.vivo.PCTools.system.RecoveryHandler;
-import com.vivo.PCTools.telephony.TelephonyHandler;
-import com.vivo.PCTools.theme.ThemeInstallHandler;
+// PENDING(issue 5) import com.vivo.PCTools.sms.SmsMessageHandler;
+import com.vivo.PCTools.handler.AuthorizeHandler;
+import com.vivo.PCTools.handler.InfoHandler;
+import com.vivo.PCTools.handler.RecoveryHandler;
+// PENDING(issue 8) import com.vivo.PCTools.telephony.TelephonyHandler;
+// PENDING(issue 8) import com.vivo.PCTools.theme.ThemeInstallHandler;
 
 public class ModuleDispatcher {
 	public static final String logTag = ModuleDispatcher.class.getName();
@@ -28,44 +28,44 @@ public class ModuleDispatcher {
 		short moudle = packet.getModuleShort();
 		switch(moudle) {
 			case 1:
-				mWorker = new com.vivo.PCTools.contacts.ModuleOneWorker(packet,
-						channel, ctx);
+// PENDING(issue 4) 				mWorker = new com.vivo.PCTools.contacts.ModuleOneWorker(packet,
+// PENDING(issue 4) 						channel, ctx);
 				break;
 			case 2:
-				mWorker = new SmsMessageHandler(packet,
-						channel, ctx);
+// PENDING(issue 5) 				mWorker = new SmsMessageHandler(packet,
+// PENDING(issue 5) 						channel, ctx);
 				break;
 			case 3:
-				mWorker = new MyPhoneHandler(packet,
-						channel, ctx);
+// PENDING(issue 6) 				mWorker = new MyPhoneHandler(packet,
+// PENDING(issue 6) 						channel, ctx);
 				break;
 			case 4:
-				mWorker = new AppWorkHandler(packet, channel, ctx);
+// PENDING(issue 6) 				mWorker = new AppWorkHandler(packet, channel, ctx);
 				break;
 			case 5:
 			case 8:
 			case 13:
 				break;
 			case 7:
-				mWorker = new MusicWorkerHandler(packet, channel, ctx);
+// PENDING(issue 7) 				mWorker = new MusicWorkerHandler(packet, channel, ctx);
 				break;
 			case 9:
-				mWorker = new ImageHandler(packet, channel, ctx);
+// PENDING(issue 7) 				mWorker = new ImageHandler(packet, channel, ctx);
 				break;
 			case 10:
-				mWorker = new FileManagerHandler(packet, channel, ctx);
+// PENDING(issue 7) 				mWorker = new FileManagerHandler(packet, channel, ctx);
 				break;
 			case 11:
-				mWorker = new ThemeInstallHandler(packet, channel, ctx);
+// PENDING(issue 8) 				mWorker = new ThemeInstallHandler(packet, channel, ctx);
 				break;
 			case 12:
-				mWorker = new CalendarMessageHandler(packet,channel,ctx);
+// PENDING(issue 8) 				mWorker = new CalendarMessageHandler(packet,channel,ctx);
 				break;
 			case 14:
-				mWorker = new TelephonyHandler(packet,channel,ctx);
+// PENDING(issue 8) 				mWorker = new TelephonyHandler(packet,channel,ctx);
 				break;
 			case 15:
-				mWorker = new ClipboardSyncHandler(packet,channel,ctx);
+// PENDING(issue 8) 				mWorker = new ClipboardSyncHandler(packet,channel,ctx);
 				break;
 			case 16:
 				mWorker = new AuthorizeHandler(packet, channel, ctx);

@@ -23,7 +23,7 @@ import com.vivo.PCTools.BaseApplication.AppState;
 import com.vivo.PCTools.R;
 import com.vivo.PCTools.Reciver.DeamonReciver;
 import com.vivo.PCTools.Reciver.InternalReceiver;
-import com.vivo.PCTools.telephony.CallStatus;
+// PENDING(issue 8) import com.vivo.PCTools.telephony.CallHelper;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.ServiceControl;
 
@@ -144,13 +144,13 @@ public class ServerService extends Service implements Runnable {
 		ServiceControl.stopFtpServer(ServerService.this);
 		CloseNotification();
 		BaseApplication baseApp = (BaseApplication) getApplication();
-		if(baseApp.getAppState()==AppState.USB){
-			if(baseApp.getmUsbConnectActivityInstance()!=null)
-				baseApp.getmUsbConnectActivityInstance().finish();
-		}else if(baseApp.getAppState()==AppState.Wifi){
-			if(baseApp.getmWifiConnectActivityInstance()!=null)
-				baseApp.getmWifiConnectActivityInstance().finish();
-		}
+// PENDING(issue 3) 		if(baseApp.getAppState()==AppState.USB){
+// PENDING(issue 3) 			if(baseApp.getmUsbConnectActivityInstance()!=null)
+// PENDING(issue 3) 				baseApp.getmUsbConnectActivityInstance().finish();
+// PENDING(issue 3) 		}else if(baseApp.getAppState()==AppState.Wifi){
+// PENDING(issue 3) 			if(baseApp.getmWifiConnectActivityInstance()!=null)
+// PENDING(issue 3) 				baseApp.getmWifiConnectActivityInstance().finish();
+// PENDING(issue 3) 		}
 		baseApp.setAppState(AppState.STOP);
 		enableListenPhoneStates(false, this);
 		ServerService.instance = null;
@@ -204,7 +204,7 @@ public class ServerService extends Service implements Runnable {
 			Log.i(ServerService.logTag, "PhoneStateListener.onCallStateChanged: " + state);
 			switch(state) {
 				case TelephonyManager.CALL_STATE_IDLE:
-					CallStatus.SetCallingState(false);
+// PENDING(issue 8) 					CallHelper.SetCallingState(false);
 					Intent intentCease =new Intent();
 					PcServer pcServer = PcServer.getInstance();
 					if (state == TelephonyManager.CALL_STATE_IDLE) {
@@ -234,7 +234,7 @@ public class ServerService extends Service implements Runnable {
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					// 接通
-					CallStatus.SetCallingState(true);
+// PENDING(issue 8) 					CallHelper.SetCallingState(true);
 					LogUtil.logD(logTag, "accept call");
 					messageHandler.obtainMessage(14).sendToTarget();
 					break;

@@ -7,14 +7,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.vivo.PCTools.MainActivity.PasswordCheckedActivity;
-import com.vivo.PCTools.appmanager.PackageXmlCreator;
+// PENDING(issue 9) import com.vivo.PCTools.MainActivity.PasswordCheckedActivity;
+// PENDING(issue 6) import com.vivo.PCTools.appmanager.PackageXmlCreator;
 import com.vivo.PCTools.protocol.message.Packet;
-import com.vivo.PCTools.sms.SimInfoSender;
-import com.vivo.PCTools.sms.SmsReceiverObserver;
-import com.vivo.PCTools.sms.SmsService;
-import com.vivo.PCTools.storage.MyPhoneHandler;
-import com.vivo.PCTools.telephony.CallHelper;
+// PENDING(issue 5) import com.vivo.PCTools.sms.SimInfoSender;
+// PENDING(issue 5) import com.vivo.PCTools.sms.SmsReceiverObserver;
+// PENDING(issue 5) import com.vivo.PCTools.sms.SmsService;
+// PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
+// PENDING(issue 8) import com.vivo.PCTools.telephony.CallHelper;
 import com.vivo.PCTools.util.LogUtil;
 
 import org.jboss.netty.channel.group.ChannelGroup;
@@ -59,31 +59,31 @@ public class ServiceHandler extends Handler {
                 Log.d("ServiceHandler", "Service Handle MEDIA_MOUNTED");
                 Packet packetInfo = new Packet();
                 packetInfo.setMegId(getMsgId());
-                MyPhoneHandler.GetMemoeyInfo(packetInfo, context);
+// PENDING(issue 6)                 MyPhoneHandler.GetMemoeyInfo(packetInfo, context);
                 PostToPC(packetInfo);
                 break;
             case 13:
                 Log.d("ServiceHandler", "ACCOUNTS_CHANGED");
-                PostToPC(MyPhoneHandler.sendAccountsInfo(context));
+// PENDING(issue 6)                 PostToPC(MyPhoneHandler.sendAccountsInfo(context));
                 break;
             case 7:
                 Log.d("ServiceHandler", "Service Handle MESSAGE_SENT");
-                SmsService.handleSmsSent(context, (Intent) msg.obj);
+// PENDING(issue 5)                 SmsService.handleSmsSent(context, (Intent) msg.obj);
                 break;
             case 1:
                 Log.d("ServiceHandler", "Service Handle SIM_STATE_CHANGED");
-                PostToPC(new SimInfoSender(context).sendSimInfo(context));
+// PENDING(issue 5)                 PostToPC(new SimInfoSender(context).sendSimInfo(context));
                 break;
             case 2:
                 Log.d("ServiceHandler", "Service Handle NEWSMSARRIVEED");
                 if (null != (Intent) msg.obj
                         && ((Intent) msg.obj).getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
-                    new SmsReceiverObserver(context, this);
+// PENDING(issue 5)                     new SmsReceiverObserver(context, this);
                 } else {
                     String uri = msg.getData().getString("uri");
-                    Log.d("ServiceHandler", uri);
+                    Log.d("ServiceHandler", "uri = " + uri);
                     if (uri != null) {
-                        PostToPC(SmsService.smsNewMessageNotify(context, uri));
+// PENDING(issue 5)                         PostToPC(SmsService.smsNewMessageNotify(context, uri));
                     }
                 }
                 break;
@@ -100,7 +100,7 @@ public class ServiceHandler extends Handler {
                 break;
             case 4:
                 Log.d("ServiceHandler", "Service Handle PACKAGE_ADDED");
-                PostToPC(new PackageXmlCreator().ParaserAddApp((Intent) msg.obj, context));
+// PENDING(issue 6)                 PostToPC(new PackageXmlCreator().ParaserAddApp((Intent) msg.obj, context));
                 break;
             case 5:
                 Log.d("ServiceHandler", "Service Handle PACKAGE_REMOVED");
@@ -109,13 +109,13 @@ public class ServiceHandler extends Handler {
             case 12:
                 Log.d("ServiceHandler", "ACTION_START_PASSWD");
                 Intent intent = new Intent();
-                intent.setClass(context, PasswordCheckedActivity.class);
+// PENDING(issue 9)                 intent.setClass(context, PasswordCheckedActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
             case 8:
                 Log.d("ServiceHandler", "Incoming CALL");
-                PostToPC(CallHelper.PhoneIncomingCall(context, (Intent) msg.obj));
+// PENDING(issue 8)                 PostToPC(CallHelper.PhoneIncomingCall(context, (Intent) msg.obj));
                 break;
             case 14:
                 Log.d("ServiceHandler", "Accept CALL");
@@ -131,7 +131,7 @@ public class ServiceHandler extends Handler {
                 break;
             case 9:
                 Log.d("ServiceHandler", "Phone CALL state idle");
-                CallHelper.resumeVolumeState(context);
+// PENDING(issue 8)                 CallHelper.resumeVolumeState(context);
                 int MsgId = getMsgId();
                 Packet pa = new Packet();
                 pa.setMegId(MsgId);
@@ -145,7 +145,7 @@ public class ServiceHandler extends Handler {
             case 11:
                 boolean simReady = ((Intent) msg.obj).getExtras().getBoolean("state");
                 if (simReady) {
-                    PostToPC(new SimInfoSender(context).sendSimInfoOffline(context));
+// PENDING(issue 5)                     PostToPC(new SimInfoSender(context).sendSimInfoOffline(context));
                 } else {
                     Message mesInfo = obtainMessage();
                     mesInfo.what = 1;

@@ -11,7 +11,7 @@ package com.vivo.PCTools.Protocal;
 import android.content.Context;
 
 import com.vivo.PCTools.util.DataConvert;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -274,13 +274,13 @@ public class Protocal {
 	 * Logs only the header fields; the append and body bytes are not printed.
 	 */
 	public void debug(String TAG){
-		Debugger.logD(TAG, "version = "+this.protocalVersion);
-		Debugger.logD(TAG, "append length = "+this.headLength);
-		Debugger.logD(TAG, "megid = "+this.megId);
-		Debugger.logD(TAG, "module = "+this.module);
-		Debugger.logD(TAG, "cmd = "+this.cmd);
-		Debugger.logD(TAG, "relyCode = "+this.relyCode);
-		Debugger.logD(TAG, "bodyLength = "+this.bodyLength);
+		LogUtil.logD(TAG, "version = "+this.protocalVersion);
+		LogUtil.logD(TAG, "append length = "+this.headLength);
+		LogUtil.logD(TAG, "megid = "+this.megId);
+		LogUtil.logD(TAG, "module = "+this.module);
+		LogUtil.logD(TAG, "cmd = "+this.cmd);
+		LogUtil.logD(TAG, "relyCode = "+this.relyCode);
+		LogUtil.logD(TAG, "bodyLength = "+this.bodyLength);
 	}
 	
 	/**

@@ -9,7 +9,7 @@ import android.content.Context;
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.server.BaseWorker;
 import com.vivo.PCTools.sms.SimInfoSend;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import org.jboss.netty.channel.Channel;
 import org.xmlpull.v1.XmlSerializer;
@@ -22,7 +22,7 @@ public class ResponseSimHandler extends BaseWorker{
 
 	@Override
 	public void HandleMessage() {
-		Debugger.logD("SIMINFO", "com to the part");
+		LogUtil.logD("SIMINFO", "com to the part");
 		SimInfoSend mSimInfoSend = new SimInfoSend(mContext);
 		Protocal returnprotocal = mSimInfoSend.sendSimMode(mContext, recv);
 		SendToPC(returnprotocal);

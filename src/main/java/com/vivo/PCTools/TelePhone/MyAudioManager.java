@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.android.internal.telephony.ITelephony;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.lang.reflect.Method;
 
@@ -57,7 +57,7 @@ TelephonyManager teleManager;
     		 }
 		} catch (Exception e) {
 			e.printStackTrace();
-			Debugger.logD(TAG, "OpenSpeaker Error"+e.getMessage());
+			LogUtil.logD(TAG, "OpenSpeaker Error"+e.getMessage());
 		}           
     }
   
@@ -68,12 +68,12 @@ TelephonyManager teleManager;
            	  audioManager.setSpeakerphoneOn(false);
         	  // If OpenSpeaker never ran, currVolume still holds its initial 0.
         	  audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, TelePhony.currVolume, 0);  //恢复当前音量
-           	  Debugger.logD(TAG, "扬声器已经关闭");
+           	  LogUtil.logD(TAG, "扬声器已经关闭");
            } 
     		 audioManager.setMode(AudioManager.MODE_NORMAL);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Debugger.logD(TAG,"CloseSpeaker"+e.getMessage());
+			LogUtil.logD(TAG,"CloseSpeaker"+e.getMessage());
 		}
     	  // The flag is cleared even when restoring the audio state threw.
     	  TelePhoneHandler.IsPcTurnOn = false;
@@ -90,9 +90,9 @@ TelephonyManager teleManager;
             getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[])null);
             getITelephonyMethod.setAccessible(true);
         }catch (SecurityException e) {
-			Debugger.logE(TAG,"安全异常："+e.getMessage());
+			LogUtil.logE(TAG,"安全异常："+e.getMessage());
         } catch (NoSuchMethodException e) {
-        	Debugger.logE(TAG,"未找到方法："+e.getMessage());
+        	LogUtil.logE(TAG,"未找到方法："+e.getMessage());
         }	
  
         // If the lookup above failed, getITelephonyMethod is null. invoke then throws a
@@ -139,9 +139,9 @@ TelephonyManager teleManager;
             getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[])null);
             getITelephonyMethod.setAccessible(true);
         }catch (SecurityException e) {
-			Debugger.logE(TAG,"安全异常："+e.getMessage());
+			LogUtil.logE(TAG,"安全异常："+e.getMessage());
         } catch (NoSuchMethodException e) {
-        	Debugger.logE(TAG,"未找到方法："+e.getMessage());
+        	LogUtil.logE(TAG,"未找到方法："+e.getMessage());
         }	
 
         // Ending a call has no fallback; a failure is only logged.
@@ -153,7 +153,7 @@ TelephonyManager teleManager;
           iTelephony.endCall();
   
         }catch(Exception e){
-        	Debugger.logE(TAG,"挂电话异常失败" +e.getMessage());
+        	LogUtil.logE(TAG,"挂电话异常失败" +e.getMessage());
         	e.printStackTrace();
         }
     }

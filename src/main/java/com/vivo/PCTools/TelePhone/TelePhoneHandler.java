@@ -10,7 +10,7 @@ import android.content.Context;
 import com.vivo.PCTools.BookMark.BookmarkProxy;
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.server.BaseWorker;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import org.jboss.netty.channel.Channel;
 import org.xmlpull.v1.XmlSerializer;
@@ -75,7 +75,7 @@ public class TelePhoneHandler extends BaseWorker{
      * 创建protocal用以回应
      */
     public Protocal MakeProtocal(Protocal receive){
-    	Debugger.logD(TAG, "PhoneIncomingCall");
+    	LogUtil.logD(TAG, "PhoneIncomingCall");
     	
     	// The reply copies the request's message id and command so the PC can match it to the
     	// request; it has no append and an empty body.

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.server.ServiceHandler;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 public class TelePhony {
     public static String TAG="TelePhony";
@@ -25,7 +25,7 @@ public class TelePhony {
 
 //构建来电通知协议包
     public static Protocal PhoneIncomingCall(Context mContext, Intent intent){
-    	Debugger.logD(TAG, "PhoneIncomingCall");
+    	LogUtil.logD(TAG, "PhoneIncomingCall");
     	
     	Protocal packageToSend = new Protocal();
 		packageToSend.setVersion(Protocal.PROTOCAL_VERSION);
@@ -37,7 +37,7 @@ public class TelePhony {
 			// If the lookup fails, Name stays null and the notice carries the number alone.
 			Name = LookNameByNumber(inComingCall,mContext);
 		} catch (Exception ex) {
-			Debugger.logE(TAG, "PhoneIncomingCall Exception = " + ex.getMessage());
+			LogUtil.logE(TAG, "PhoneIncomingCall Exception = " + ex.getMessage());
 		}
     	String info_send = ConnectNumberName(inComingCall,Name);
 
@@ -54,7 +54,7 @@ public class TelePhony {
     	if(info_send != null){
     		packageToSend.setAppend(info_send.getBytes(), info_send.getBytes().length);
     		packageToSend.setHeadLength((short) info_send.getBytes().length);
-    		Debugger.logD(TAG, "length = " + info_send.getBytes().length);
+    		LogUtil.logD(TAG, "length = " + info_send.getBytes().length);
                 
     	}
 		packageToSend.setRelyCode(RELY_OK);
@@ -76,7 +76,7 @@ public static void AnswerRingingCall(Context context) {
 		Thread.sleep(3000);
 	} catch (InterruptedException e) {
 		e.printStackTrace();
-		Debugger.logE(TAG,"AnswerRingingCall "+e.getMessage());
+		LogUtil.logE(TAG,"AnswerRingingCall "+e.getMessage());
 	}
 	am.OpenSpeaker();
    }
@@ -138,10 +138,10 @@ public static String LookNameByNumber(String phoneNumber, Context mContext) {
 		Log.d(TAG, "contactMatch name: " + name);
 
 	} catch (IllegalArgumentException ile) {
-		Debugger.logE(TAG, "IllegalArgumentException =" + ile.getMessage());
+		LogUtil.logE(TAG, "IllegalArgumentException =" + ile.getMessage());
 		return name;
 	} catch (Exception ex) {
-		Debugger.logE(TAG, "LookNameByNumberException =" + ex.getMessage());
+		LogUtil.logE(TAG, "LookNameByNumberException =" + ex.getMessage());
 		return name;
 	} finally {
 		contactLookupCursor.close();

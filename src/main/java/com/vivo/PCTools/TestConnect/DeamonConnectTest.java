@@ -8,7 +8,7 @@ import com.vivo.PCTools.server.BaseWorker;
 import com.vivo.PCTools.server.Notify;
 import com.vivo.PCTools.server.Server;
 import com.vivo.PCTools.server.ServerService;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.net.InetSocketAddress;
 
@@ -41,7 +41,7 @@ public class DeamonConnectTest extends BaseWorker {
 			packageversion = mContext.getPackageManager().getPackageInfo("com.vivo.PCTools", 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			Debugger.logE(TAG, "get version failure");
+			LogUtil.logE(TAG, "get version failure");
 		}
 		recv.setAppend(packageversion.getBytes(),packageversion.length());
 		recv.setHeadLength((short) packageversion.length());

@@ -24,7 +24,7 @@ import com.vivo.PCTools.MainActivity.VivoDaemonApplication;
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.server.ServiceHandler;
 import com.vivo.PCTools.util.DataConvert;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,10 +63,10 @@ public class AppinfoSend {
      */
     public Protocal ParaserAddApp(Intent intent, Context mContext)
     {
-    	Debugger.logD(TAG, "come from ParaserAddApp ");
+    	LogUtil.logD(TAG, "come from ParaserAddApp ");
     	Uri data  = intent.getData();
 		String pkgName = data.getEncodedSchemeSpecificPart();
-		Debugger.logD(TAG, "pkgName = " + pkgName);	
+		LogUtil.logD(TAG, "pkgName = " + pkgName);	
 		Protocal retpro = new Protocal();
 		try {
 
@@ -81,7 +81,7 @@ public class AppinfoSend {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		Debugger.logD(TAG, "add package name = " + pkgName);	
+		LogUtil.logD(TAG, "add package name = " + pkgName);	
 		try {
 			// If one of the caught exceptions escapes, the empty Protocal created above is
 			// returned instead.
@@ -118,7 +118,7 @@ public class AppinfoSend {
 		
 		// set packageToSend value
 		packageToSend.setVersion((short) 1);
-		Debugger.logD(TAG, "msgId = " + msgId);
+		LogUtil.logD(TAG, "msgId = " + msgId);
 		packageToSend.setMegId(msgId);
 		packageToSend.setModule((short) 4);
 		packageToSend.setRelyCode((byte) 8);
@@ -138,7 +138,7 @@ public class AppinfoSend {
     public void CreateXml(String mXmlFileName, String pakname, Context paramcontext)
             throws IllegalArgumentException, IllegalStateException,IOException
     {
-        Debugger.logD(TAG, "come to CreateXml");
+        LogUtil.logD(TAG, "come to CreateXml");
 
         XmlSerializer serializer = Xml.newSerializer();
         OutputStream os = null;
@@ -243,7 +243,7 @@ public class AppinfoSend {
         // The length is measured after the streams are closed, so the written XML is counted. It
         // is measured before addBitmap appends icons, so it covers the XML only.
         fileLength = (int)new File(mXmlFileName).length();
-        Debugger.logD(TAG, "xml fileLength is : " + fileLength);
+        LogUtil.logD(TAG, "xml fileLength is : " + fileLength);
         addBitmap(mXmlFileName);
     }
 
@@ -262,7 +262,7 @@ public class AppinfoSend {
                   {
                       os.write(Bitmap2Bytes(bitmaps[i]));
                   }
-                  Debugger.logD(TAG, "bitmapNum22 is : " + bitmapNum);
+                  LogUtil.logD(TAG, "bitmapNum22 is : " + bitmapNum);
                   os.close();
                   return true;
               }

@@ -39,7 +39,7 @@ import com.vivo.PCTools.Pcserver.ServerService;
 import com.vivo.PCTools.R;
 import com.vivo.PCTools.blacklist.BlacklistContract;
 import com.vivo.PCTools.theme.ThemeDbContract;
-import com.vivo.PCTools.message.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.mms.MmsHelper;
 import com.vivo.PCTools.notes.NotesUtils;
 import com.vivo.PCTools.sms.MmsContract;

@@ -36,7 +36,7 @@ import android.util.Log;
 
 import com.vivo.PCTools.MainActivity.VivoDaemonApplication;
 import com.vivo.PCTools.util.Config;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -203,7 +203,7 @@ public class ContactsXmlFileCreate {
 		// Returns true after writing the file when there is at least one contact or one
 		// non-deleted group, false otherwise. The path is handed back through xmlfile[0].
 		// Exceptions from the contacts loop are rethrown after that cursor is closed.
-		Debugger.logD(TAG, "createContactsXmlFile");
+		LogUtil.logD(TAG, "createContactsXmlFile");
 		long timeconsume = System.currentTimeMillis();
 		boolean result = false;
 		// Sorted by _ID, so contact elements, and with them the photo offsets in the image file,
@@ -230,7 +230,7 @@ public class ContactsXmlFileCreate {
 			String filename = VivoDaemonApplication.APPDIR + ".contact_send_"
 					+ String.valueOf(msgid) + "_ContactsXml.xml";
 			if (DBG)
-				Debugger.logD(TAG, "xmlFileName=" + filename);
+				LogUtil.logD(TAG, "xmlFileName=" + filename);
 			// Stored before anything is written, so the caller knows the path even if a later step
 			// throws.
 			xmlfile[0] = filename;
@@ -374,12 +374,12 @@ public class ContactsXmlFileCreate {
 
 			// Integer division truncates to whole seconds, e.g. 2,700 ms is logged as 2.
 			timeconsume = (System.currentTimeMillis() - timeconsume) / 1000;
-			Debugger.logD(TAG, "*** cost time = " + timeconsume);
+			LogUtil.logD(TAG, "*** cost time = " + timeconsume);
 		} else {
 			// Reached when both queries returned no rows or null; no file is created and xmlfile
 			// is left untouched.
 			if (DBG)
-				Debugger.logD(TAG, "createContactsXmlFile.cursor is null");
+				LogUtil.logD(TAG, "createContactsXmlFile.cursor is null");
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -602,7 +602,7 @@ public class ContactsXmlFileCreate {
 			// chosen by its mimetype. Returns true whenever rows existed; an exception inside the
 			// loop is printed and swallowed, so output can stop partway while true is still
 			// returned.
-			Debugger.logD(TAG, "setContactsDataTag begin");
+			LogUtil.logD(TAG, "setContactsDataTag begin");
 			ContentResolver resolver = mContext.getContentResolver();
 			Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI,
 					CONTACT_DATA_PROJECTION, null, null, ContactsContract.Data._ID);
@@ -917,7 +917,7 @@ public class ContactsXmlFileCreate {
 				return true;
 			} else {
 				if (DBG)
-					Debugger.logD(TAG, "setContactsDataTag.cursor is null");
+					LogUtil.logD(TAG, "setContactsDataTag.cursor is null");
 				if (cursor != null) {
 					cursor.close();
 				}

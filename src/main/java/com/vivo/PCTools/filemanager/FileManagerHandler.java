@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.vivo.PCTools.Pcserver.MessageWorker;
-import com.vivo.PCTools.message.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.ByteUtils;
 import com.vivo.PCTools.util.LogUtil;
 

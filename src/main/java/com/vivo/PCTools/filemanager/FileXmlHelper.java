@@ -2,7 +2,7 @@ package com.vivo.PCTools.filemanager;
 
 import android.util.Log;
 
-import com.vivo.PCTools.message.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.storage.StorageInfo;
 import com.vivo.PCTools.util.FileUtils;
 

@@ -59,8 +59,8 @@ public class AuthorizeHandler extends MessageWorker {
 			prefsEditor.putBoolean("hasAuthorize", true);
 			prefsEditor.commit();
 		}
-		if (BaseApplication.authorizeDialog != null && BaseApplication.authorizeDialog.isShowing()) {
-			BaseApplication.authorizeDialog.dismiss();
+		if (BaseApplication.alertDialog != null && BaseApplication.alertDialog.isShowing()) {
+			BaseApplication.alertDialog.dismiss();
 		}
 
 	}

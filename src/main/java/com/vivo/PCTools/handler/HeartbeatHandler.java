@@ -38,7 +38,7 @@ public class HeartbeatHandler extends IdleStateAwareChannelHandler {
     }
 
     @Override
-    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         LogUtil.logI(tag, "disconnected");
         connectionCount--;
         if (connectionCount <= 0) {
@@ -47,7 +47,7 @@ public class HeartbeatHandler extends IdleStateAwareChannelHandler {
         app = (BaseApplication) context.getApplicationContext();
         if (app.recovering) {
         	Intent intent = new Intent("com.vivo.PCTools.RecoveryData");
-			intent.putExtra("RESULT", 2);
+			intent.putExtra("RESULT", 4);
 	        context.sendBroadcast(intent);
 		}
         app.setPCHelperConnnected(false);
@@ -55,7 +55,7 @@ public class HeartbeatHandler extends IdleStateAwareChannelHandler {
     }
 
     @Override
-    public void channelIdle(ChannelHandlerContext ctx, IdleStateEvent e) {
+    public void channelIdle(ChannelHandlerContext ctx, IdleStateEvent e) throws Exception {
         if (e.getState() == IdleState.WRITER_IDLE) {
             Channel c = ctx.getChannel();
 			Packet heartMsg = new Packet();
@@ -71,7 +71,7 @@ public class HeartbeatHandler extends IdleStateAwareChannelHandler {
     }
 
     @Override
-    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws InterruptedException {
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
         Packet heartbeat = (Packet) e.getMessage();
         app = BaseApplication.getInstance();
         app.setPCHelperConnnected(true);

@@ -35,6 +35,7 @@ public class RecoveryHandler extends MessageWorker {
 		switch(subCmd){
 			case 4:
 				Log.i("RequestRecoveryData", "begin to recovery data !!!!");
+				intent.putExtra("RESULT", 5);
 				setupIntent.putExtra("RESULT", 5);
 				app.setRecovering(true);
 				break;
@@ -52,6 +53,7 @@ public class RecoveryHandler extends MessageWorker {
 				break;
 			case 3:
 				Log.i("RequestRecoveryData", "recovery data cancel!!!!");
+				intent.putExtra("RESULT", 3);
 				app.setRecovering(false);
 				break;
 			case 5:

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.server.BaseWorker;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class ImageWorkerHandler extends BaseWorker {
         super(recv, channel, context);
         mImageService = new ImageService(this);
         mContext = context;
-        Debugger.logD(TAG, "onCreate");
+        LogUtil.logD(TAG, "onCreate");
 
     }
 
@@ -48,7 +48,7 @@ public class ImageWorkerHandler extends BaseWorker {
             SendMegToPC(ret);
             long endtime = System.currentTimeMillis();
             long cost = endtime - begintime;
-            Debugger.logD(TAG, "**************************** handleMessage cost time = " + cost);
+            LogUtil.logD(TAG, "**************************** handleMessage cost time = " + cost);
         } catch (IOException e) {
             e.printStackTrace();
             

@@ -2,7 +2,7 @@ package com.vivo.PCTools.music;
 
 import android.content.Context;
 
-import com.vivo.PCTools.message.packet.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;

@@ -3,7 +3,7 @@ package com.vivo.PCTools.music;
 import android.content.Context;
 
 import com.vivo.PCTools.Pcserver.MessageWorker;
-import com.vivo.PCTools.message.packet.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.IOException;

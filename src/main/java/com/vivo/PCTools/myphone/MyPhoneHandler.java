@@ -17,7 +17,7 @@ import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.server.BaseWorker;
 import com.vivo.PCTools.util.Config;
 import com.vivo.PCTools.util.DataConvert;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.MDFiveUtils;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class MyPhoneHandler extends BaseWorker {
         String file = null;
         switch (recv.getRelyCode()) {
             case CMD_GET_VERSION:
-            	Debugger.logD(TAG, "get version");
+            	LogUtil.logD(TAG, "get version");
                 file = createXmlFile(".myphone_send_",
                 		SEND_PHONE_INFO_ID, recv.getMegIdInt());
                 send = prepareSendToSocket(recv, file);
@@ -68,7 +68,7 @@ public class MyPhoneHandler extends BaseWorker {
                 byte[] body = recv.getAppend();
                 String path = null,MD5 = null;
                 String JSON = new String(body, Charset.defaultCharset());
-                Debugger.logD(TAG, "JSON" + JSON);
+                LogUtil.logD(TAG, "JSON" + JSON);
                 JSONTokener jsonParser = new JSONTokener(JSON);
                 JSONObject info;
                 try {
@@ -78,7 +78,7 @@ public class MyPhoneHandler extends BaseWorker {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Debugger.logD(TAG, "path = " + path + "MD5 =" + MD5);
+                LogUtil.logD(TAG, "path = " + path + "MD5 =" + MD5);
                 send = prepareSendToSocket(recv, "");
                 if (setUpdatePackageResultProtocal(recv, path, MD5)) {
                     send.setAppend(MDFIVE_VERIFY_SUCCESS , 1);
@@ -92,7 +92,7 @@ public class MyPhoneHandler extends BaseWorker {
                 }
                 break;
             case CMD_GET_MEMORY:
-                Debugger.logD(TAG, "get memory");
+                LogUtil.logD(TAG, "get memory");
                 file = createXmlFile(".myphone_send_",
                 		SEND_PHONE_MEMORY_ID, recv.getMegIdInt());
                 send = prepareSendToSocket(recv, file);
@@ -116,8 +116,8 @@ public class MyPhoneHandler extends BaseWorker {
             hardware = Config.BBKHARDWARE;
             bootLoader = Config.BOOTLOADER;
             BBkModel = Config.BBKMODEL;
-            Debugger.logD(TAG, "Hardware = " + Config.HARDWARE);
-            Debugger.logD(TAG, "Gemini_support =" + Config.GEMINI_SUPPORT);
+            LogUtil.logD(TAG, "Hardware = " + Config.HARDWARE);
+            LogUtil.logD(TAG, "Gemini_support =" + Config.GEMINI_SUPPORT);
             if (Config.HARDWARE.startsWith("mt") && Config.GEMINI_SUPPORT) {
                 SupportDoubleSolt = String.valueOf(1);
             } else {
@@ -267,7 +267,7 @@ public class MyPhoneHandler extends BaseWorker {
                 AccountManager accountManager = AccountManager.get(mContext);
                 final Account[] accounts = accountManager.getAccounts();
                 for (int i = 0; i < accounts.length; i++) {
-                    Debugger.logD(TAG, accounts[i].toString());
+                    LogUtil.logD(TAG, accounts[i].toString());
                     mSerializer.startTag("", "account").attribute("", "name",
                             accounts[i].name).attribute("", "type",
                             accounts[i].type).endTag("", "account");
@@ -372,7 +372,7 @@ public class MyPhoneHandler extends BaseWorker {
 
     private void installSystemUpdatePackage(String UpdatePath) {
         if (UpdatePath != null) {
-            Debugger.logD(TAG, "installSystemUpdatePackage===");
+            LogUtil.logD(TAG, "installSystemUpdatePackage===");
             Intent intent = new Intent(UPDATA_ACTION);
             if (Config.HARDWARE.equalsIgnoreCase("mt6573")) {
                 String updatePath = "../sdcard/update.zip";
@@ -395,7 +395,7 @@ public class MyPhoneHandler extends BaseWorker {
         char[] mdFive = MD5.toCharArray();
         result = MDFiveUtils.verifyMDFive(String.valueOf(mdFive),
                 NEW_UPDATE_FILE);
-        Debugger.logD(TAG, "checkMd5 result = " + result);
+        LogUtil.logD(TAG, "checkMd5 result = " + result);
         return result;
     }
 
@@ -511,7 +511,7 @@ public class MyPhoneHandler extends BaseWorker {
             PackageInfo pInfo = pManager.getPackageInfo(pkgName, 0);
             verCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Debugger.logE(TAG, e.getMessage());
+            LogUtil.logE(TAG, e.getMessage());
         }
         return verCode;
     }

@@ -24,7 +24,7 @@ import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 
 import com.vivo.PCTools.util.Config;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.File;
 import java.util.List;
@@ -215,24 +215,24 @@ public class StorageInfo {
      * not included.
      */
     public void dump() {
-        Debugger.logD(TAG, "================== storage info ==================");
-        Debugger.logD(TAG, "mStorageStatus = " + mStorageStatus);
-        Debugger.logD(TAG, "mPhoneTotalSpace = " + mPhoneTotalSpace);
-        Debugger.logD(TAG, "mPhoneMmcSpace = " + mPhoneMmcSpace);
-        Debugger.logD(TAG, "mPhoneMmcUsedSpace = " + mPhoneMmcUsedSpace);
-        Debugger.logD(TAG, "mPhoneDataSpace = " + mPhoneDataSpace);
-        Debugger.logD(TAG, "mPhoneDataUsedSpace = " + mPhoneDataUsedSpace);
-        Debugger.logD(TAG, "mPhoneMusicSpace = " + mPhoneMusicSpace);
-        Debugger.logD(TAG, "mPhoneVideoSpace = " + mPhoneVideoSpace);
-        Debugger.logD(TAG, "mPhoneSoftwareSpace = " + mPhoneSoftwareSpace);
-        Debugger.logD(TAG, "mPhonePictureSpace = " + mPhonePictureSpace);
-        Debugger.logD(TAG, "mSdCardTotalSpace = " + mSdCardTotalSpace);
-        Debugger.logD(TAG, "mSdCardUsedSpace = " + mSdCardUsedSpace);
-        Debugger.logD(TAG, "mSdCardMusicSpace = " + mSdCardMusicSpace);
-        Debugger.logD(TAG, "mSdCardVideoSpace = " + mSdCardVideoSpace);
-        Debugger.logD(TAG, "mSdCardSoftwareSpace = " + mSdCardSoftwareSpace);
-        Debugger.logD(TAG, "mSdCardPictureSpace = " + mSdCardPictureSpace);
-        Debugger.logD(TAG, "==================================================");
+        LogUtil.logD(TAG, "================== storage info ==================");
+        LogUtil.logD(TAG, "mStorageStatus = " + mStorageStatus);
+        LogUtil.logD(TAG, "mPhoneTotalSpace = " + mPhoneTotalSpace);
+        LogUtil.logD(TAG, "mPhoneMmcSpace = " + mPhoneMmcSpace);
+        LogUtil.logD(TAG, "mPhoneMmcUsedSpace = " + mPhoneMmcUsedSpace);
+        LogUtil.logD(TAG, "mPhoneDataSpace = " + mPhoneDataSpace);
+        LogUtil.logD(TAG, "mPhoneDataUsedSpace = " + mPhoneDataUsedSpace);
+        LogUtil.logD(TAG, "mPhoneMusicSpace = " + mPhoneMusicSpace);
+        LogUtil.logD(TAG, "mPhoneVideoSpace = " + mPhoneVideoSpace);
+        LogUtil.logD(TAG, "mPhoneSoftwareSpace = " + mPhoneSoftwareSpace);
+        LogUtil.logD(TAG, "mPhonePictureSpace = " + mPhonePictureSpace);
+        LogUtil.logD(TAG, "mSdCardTotalSpace = " + mSdCardTotalSpace);
+        LogUtil.logD(TAG, "mSdCardUsedSpace = " + mSdCardUsedSpace);
+        LogUtil.logD(TAG, "mSdCardMusicSpace = " + mSdCardMusicSpace);
+        LogUtil.logD(TAG, "mSdCardVideoSpace = " + mSdCardVideoSpace);
+        LogUtil.logD(TAG, "mSdCardSoftwareSpace = " + mSdCardSoftwareSpace);
+        LogUtil.logD(TAG, "mSdCardPictureSpace = " + mSdCardPictureSpace);
+        LogUtil.logD(TAG, "==================================================");
     }
 
 
@@ -345,7 +345,7 @@ public class StorageInfo {
                 StatFs localStatFs = new StatFs(path);
                 return (long) localStatFs.getBlockCount() * localStatFs.getBlockSize();
             }else{
-                Debugger.logD(TAG, "getStorageSpace() path is null, return size 0");
+                LogUtil.logD(TAG, "getStorageSpace() path is null, return size 0");
                 return 0;
             }
         }catch (Exception e){
@@ -366,7 +366,7 @@ public class StorageInfo {
                 StatFs localStatFs = new StatFs(path);
                 return ((long) localStatFs.getBlockCount() - localStatFs.getAvailableBlocks()) * localStatFs.getBlockSize();
             }else{
-                Debugger.logD(TAG, "getStorageUsedSpace() path is null, return size 0");
+                LogUtil.logD(TAG, "getStorageUsedSpace() path is null, return size 0");
                 return 0;
             }
         }catch (Exception e){
@@ -578,7 +578,7 @@ public class StorageInfo {
                 File app = new File(pkgDir);
                 if (app != null) {
                     totalSize += app.length();
-                    Debugger.logD(TAG, "package = " + pkgDir + ", total = " + totalSize);
+                    LogUtil.logD(TAG, "package = " + pkgDir + ", total = " + totalSize);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.vivo.PCTools.Protocal.Protocal;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,11 +51,11 @@ public abstract class BaseWorker {
                 String file = new String(body, 0, bodylen, "utf-8");
                 File f1 = new File(file);
                 if (!f1.exists()) {
-                    Debugger.logE(TAG, "body文件不在在");
-                    Debugger.logE(TAG, "file =" + file);
+                    LogUtil.logE(TAG, "body文件不在在");
+                    LogUtil.logE(TAG, "file =" + file);
                 } else if (!f1.isFile()) {
-                    Debugger.logE(TAG, "body 不是文件");
-                    Debugger.logE(TAG, "file =" + file);
+                    LogUtil.logE(TAG, "body 不是文件");
+                    LogUtil.logE(TAG, "file =" + file);
                 }else {
                     RandomAccessFile raf=new RandomAccessFile(f1,"r");
                     long filelen=raf.length();
@@ -85,11 +85,11 @@ public abstract class BaseWorker {
                 String file = new String(body, 0, bodylen, "utf-8");
                 File f1 = new File(file);
                 if (!f1.exists()) {
-                    Debugger.logE(TAG, "body文件不在在");
-                    Debugger.logE(TAG, "file =" + file);
+                    LogUtil.logE(TAG, "body文件不在在");
+                    LogUtil.logE(TAG, "file =" + file);
                 } else if (!f1.isFile()) {
-                    Debugger.logE(TAG, "body 不是文件");
-                    Debugger.logE(TAG, "file =" + file);
+                    LogUtil.logE(TAG, "body 不是文件");
+                    LogUtil.logE(TAG, "file =" + file);
                 }else {
                     RandomAccessFile raf=new RandomAccessFile(f1,"r");
                     long filelen=raf.length();

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.vivo.BGPCTools.Service.ICallback;
 import com.vivo.BGPCTools.Service.IRemoteVivoService;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 public class RemoteParcelableServiceConnection implements ServiceConnection {
     static final String VIVO_INTENT_ACTION_BIND_MESSAGE_SERVICE =
@@ -71,7 +71,7 @@ public class RemoteParcelableServiceConnection implements ServiceConnection {
     	return moveret;
     }
     public void CallRemoteInstallTheme(String ThemePath,ICallback isf) {
-    	Debugger.logD(LOG_TAG, "use mthod CallRemoteInstallTheme");
+    	LogUtil.logD(LOG_TAG, "use mthod CallRemoteInstallTheme");
     	
     	 if (service != null) {
     		 try {

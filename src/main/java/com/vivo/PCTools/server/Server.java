@@ -2,7 +2,7 @@ package com.vivo.PCTools.server;
 
 import android.content.Context;
 
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.MyLogger;
 
 import java.net.InetSocketAddress;
@@ -85,7 +85,7 @@ public class Server implements Runnable {
                 waitforShutdown();
             }
         } catch (Exception e1) {
-            Debugger.logE("Server", "bind error:" + e1.getMessage());
+            LogUtil.logE("Server", "bind error:" + e1.getMessage());
         } finally {
             ChannelGroupFuture future = allChannels.close();
             allChannels.clear();

@@ -21,7 +21,7 @@ import com.vivo.PCTools.MainActivity.WifiMainActivity;
 import com.vivo.PCTools.R;
 import com.vivo.PCTools.Reciver.InternalReceiver;
 import com.vivo.PCTools.TelePhone.TelePhony;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.ServiceExplorer;
 
 public class ServerService extends Service implements Runnable {
@@ -105,7 +105,7 @@ public class ServerService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!Server.getInstance().isRunning()) {
-            Debugger.logW(TAG, "Server is expected to run, so restart Server!!!");
+            LogUtil.logW(TAG, "Server is expected to run, so restart Server!!!");
             Server.getInstance().start();
             ServiceExplorer.startFtpServer(this);
         } else {
@@ -206,7 +206,7 @@ public class ServerService extends Service implements Runnable {
                     msg.what = 0x08;
                     msg.obj = intent;
                     intent.putExtra("incomingCall", incomingNumber);
-                    Debugger.logD(TAG, "incoming call number is " + incomingNumber);
+                    LogUtil.logD(TAG, "incoming call number is " + incomingNumber);
                     mServiceHandler.sendMessage(msg);
                 }
                 break;

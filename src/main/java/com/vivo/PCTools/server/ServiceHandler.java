@@ -14,7 +14,7 @@ import com.vivo.PCTools.appmanager.AppinfoSend;
 import com.vivo.PCTools.myphone.MyPhoneHandler;
 import com.vivo.PCTools.sms.SimInfoSend;
 import com.vivo.PCTools.sms.SmsService;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import org.jboss.netty.channel.Channel;
 
@@ -39,18 +39,18 @@ public class ServiceHandler extends Handler{
 		Intent intent = (Intent) msg.obj;
 		switch(what){	
 		case 1:
-			Debugger.logD(TAG, "Service Handle SIM_STATE_CHANGED");
+			LogUtil.logD(TAG, "Service Handle SIM_STATE_CHANGED");
 			SimInfoSend mSimInfoSend = new SimInfoSend(mContext);
 			Protocal sim_info = mSimInfoSend.sendDualMode(mContext);
 			PostToPC(sim_info);
             break;
 		case 2:
-			Debugger.logD(TAG, "Service Handle NEWSMSARRIVEED");
+			LogUtil.logD(TAG, "Service Handle NEWSMSARRIVEED");
 			Protocal sms_info = SmsService.smsNewMessageNotify();
 			PostToPC(sms_info);
 			break;
 		case 3:
-			Debugger.logD(TAG, "Service Handle MEDIA_MOUNTED");
+			LogUtil.logD(TAG, "Service Handle MEDIA_MOUNTED");
 			Protocal proto = new Protocal();
 			int msgid = ServiceHandler.getMsgId();
 			proto.setMegId(msgid);
@@ -58,31 +58,31 @@ public class ServiceHandler extends Handler{
 			PostToPC(proto);
 			break;
 		case 4:
-			Debugger.logD(TAG, "Service Handle PACKAGE_ADDED");
+			LogUtil.logD(TAG, "Service Handle PACKAGE_ADDED");
 			AppinfoSend mAppInfoSend = new AppinfoSend();
 			Protocal ret = mAppInfoSend.ParaserAddApp(intent, mContext);
 			PostToPC(ret);
 			break;
 		case 5:
-			Debugger.logD(TAG, "Service Handle PACKAGE_REMOVED");
+			LogUtil.logD(TAG, "Service Handle PACKAGE_REMOVED");
 			Uri data = intent.getData();
 			data.getEncodedSchemeSpecificPart();
 			break;
 		case 7:
-			Debugger.logD(TAG, "Service Handle MESSAGE_SENT");
+			LogUtil.logD(TAG, "Service Handle MESSAGE_SENT");
 			SmsService.handleSmsSent(mContext, intent);
 	        break;
 		case 8:
-			Debugger.logD(TAG, "Incoming CALL");
+			LogUtil.logD(TAG, "Incoming CALL");
 			Protocal phone = TelePhony.PhoneIncomingCall(mContext, intent);
 			PostToPC(phone);
 			break;
 		case 9:
-			Debugger.logD(TAG, "Phone CALL state idle");
+			LogUtil.logD(TAG, "Phone CALL state idle");
 			TelePhony.resumeVolumeState(mContext);
 			break;
 		case 10:
-			Debugger.logD(TAG, "contants backup finish");
+			LogUtil.logD(TAG, "contants backup finish");
 			Protocal retproto = new Protocal();
 			retproto.setMegId(ServiceHandler.getMsgId());
 			retproto.setHeadLength((short)0);
@@ -93,7 +93,7 @@ public class ServiceHandler extends Handler{
 			PostToPC(retproto);
 			break;
 		case 11:
-			Debugger.logD(TAG, "sms backup finish");
+			LogUtil.logD(TAG, "sms backup finish");
 			Protocal reply =  new Protocal();
 			reply.setMegId(ServiceHandler.getMsgId());
 			reply.setHeadLength((short)0);
@@ -109,16 +109,16 @@ public class ServiceHandler extends Handler{
 
 	public static synchronized void PostToPC(Protocal send){
 		if(send == null){
-			Debugger.logE(TAG, "Post Null");
+			LogUtil.logE(TAG, "Post Null");
 			return;
 		}
 		Channel ch = Server.getInstance().getAllChannels().find(DeamonConnectTest.aliveChannelID);
 		
 		if(ch == null){
-			Debugger.logE(TAG, "Get Channel Null");
+			LogUtil.logE(TAG, "Get Channel Null");
 		}else {
 			BaseWorker.SendToPC(ch, send);
-			Debugger.logD(TAG,"Post success");
+			LogUtil.logD(TAG,"Post success");
 		}
 	}
 	

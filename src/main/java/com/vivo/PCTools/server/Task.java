@@ -2,7 +2,7 @@ package com.vivo.PCTools.server;
 
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.TestConnect.DeamonConnectTest;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import org.jboss.netty.channel.Channel;
 
@@ -11,15 +11,15 @@ public abstract class Task implements Runnable {
 
 	public void PostToPC(Protocal send){
 		if(send == null){
-			Debugger.logE(Tag, "Post Null");
+			LogUtil.logE(Tag, "Post Null");
 			return;
 		}
 		Channel ch = Server.getInstance().getAllChannels().find(DeamonConnectTest.aliveChannelID);
 		if(ch == null){
-			Debugger.logE(Tag, "Get Channel Null");
+			LogUtil.logE(Tag, "Get Channel Null");
 		}else {
 			ch.write(send);
-			Debugger.logD(Tag,"Post success");
+			LogUtil.logD(Tag,"Post success");
 		}
 		
 	}

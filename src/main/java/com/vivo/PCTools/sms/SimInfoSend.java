@@ -10,7 +10,7 @@ import com.vivo.PCTools.SimMode.GetMtkSimState;
 import com.vivo.PCTools.server.ServiceHandler;
 import com.vivo.PCTools.util.Config;
 import com.vivo.PCTools.util.DataConvert;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +46,7 @@ public class SimInfoSend {
         packageToSend.setVersion((short) 1);
         packageToSend.setHeadLength((short) 0);
         packageToSend.setMegId(ServiceHandler.getMsgId());
-        Debugger.logD(TAG, "MegId is : " + ServiceHandler.getMsgId());
+        LogUtil.logD(TAG, "MegId is : " + ServiceHandler.getMsgId());
         packageToSend.setModule((short) 6);
         packageToSend.setCmd((byte) 1);
         packageToSend.setRelyCode((byte) -1);
@@ -71,12 +71,12 @@ public class SimInfoSend {
     
     
     public Protocal sendSimMode(Context context, Protocal p) {
-        Debugger.logD(TAG, "+++++++++mode is : ");        
+        LogUtil.logD(TAG, "+++++++++mode is : ");        
         Protocal packageToSend = new Protocal();
         packageToSend.setVersion(p.getVersionShort());
         packageToSend.setHeadLength((short) 0);
         packageToSend.setMegId(p.getMegIdInt());
-        Debugger.logD(TAG, "MegId is : " + p.getMegIdInt());
+        LogUtil.logD(TAG, "MegId is : " + p.getMegIdInt());
         packageToSend.setModule((short) 6);
         packageToSend.setCmd(p.getCmd());
         packageToSend.setRelyCode(p.getRelyCode());
@@ -99,7 +99,7 @@ public class SimInfoSend {
     }
     
     private void createSingalSimInfo(Context context, String xmlFileFullName, int mode) {
-        Debugger.logI(TAG, "单卡");
+        LogUtil.logI(TAG, "单卡");
         // check sim1 state
         TelephonyManager telMgr = 
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -118,7 +118,7 @@ public class SimInfoSend {
     private void createDoubleSimInfo(Context context, String xmlFileFullName, int mode) {    
         boolean tempRadioOn1 = false;
         boolean tempRadioOn2 = false;
-        Debugger.logI(TAG, "双卡");
+        LogUtil.logI(TAG, "双卡");
         List<Telephony.SIMInfoEx> simInfoList = Telephony.SIMInfoEx.getInsertedSIMList(context);
         if (simInfoList.size() > 0) {
             for (Telephony.SIMInfoEx siminfo : simInfoList) {
@@ -162,8 +162,8 @@ public class SimInfoSend {
             }
         }
         
-        Debugger.logD(TAG, "+++++++++sim1Id+++" + sim1Id + "++++++sim2Id++++" + sim2Id);
-        Debugger.logD(TAG, "++sim1Color++" + sim1Color + "+++++sim2Color+++++++" + sim2Color);
+        LogUtil.logD(TAG, "+++++++++sim1Id+++" + sim1Id + "++++++sim2Id++++" + sim2Id);
+        LogUtil.logD(TAG, "++sim1Color++" + sim1Color + "+++++sim2Color+++++++" + sim2Color);
 
         // create xml file
         createXmlFile(xmlFileFullName);

@@ -9,7 +9,7 @@ import android.util.Xml;
 
 import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.Pcserver.ServiceHandler;
-import com.vivo.PCTools.protocol.packet.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.LogUtil;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.PCTools.Pcserver.MessageWorker;
 import com.vivo.PCTools.Pcserver.PcServer;
-import com.vivo.PCTools.protocol.packet.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 
 import java.io.File;
 import java.io.FileNotFoundException;

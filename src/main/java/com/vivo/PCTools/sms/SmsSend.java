@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.vivo.PCTools.util.Config;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 public class SmsSend {
     public static final String TYPE = "type";
@@ -65,7 +65,7 @@ public class SmsSend {
 
     public static void sendFirstQueuedMessage(Context context, int msgId, int ChannelID, long threadId) {
       
-        Debugger.logD(TAG, "---SendFirstQueuedMessage---msgId=" + msgId);
+        LogUtil.logD(TAG, "---SendFirstQueuedMessage---msgId=" + msgId);
 
         // Get the first unsent message
         Uri uri = Uri.parse("content://sms/queued");
@@ -94,7 +94,7 @@ public class SmsSend {
                             null);
 
                     if (mThreadsCursor == null) {
-                        Debugger.logD(TAG, "--sendFirstQueuedMessage----cursorThreads is null");
+                        LogUtil.logD(TAG, "--sendFirstQueuedMessage----cursorThreads is null");
                         return;
                     }
                     mThreadsCursor.moveToFirst();
@@ -105,7 +105,7 @@ public class SmsSend {
                     }
                     mThreadsCursor.close();
                     if (isEncrypted == 1) {
-                        Debugger.logD(TAG, "SmsReceiverService--sendFirstQueuedMessage----getInCncryted message");
+                        LogUtil.logD(TAG, "SmsReceiverService--sendFirstQueuedMessage----getInCncryted message");
 
                         String decodeText = TextEncrypted.forceGetDesString(msgText);
 
@@ -131,7 +131,7 @@ public class SmsSend {
     }
 
     public static void sendFirstQueuedMessageGemini(Context context, int msgId, int ChannelID, long threadId, int simId) {
-        Debugger.logD(TAG,"---sendFirstQueuedMessageGemini---msgId=" + msgId + "---simId=" + simId);
+        LogUtil.logD(TAG,"---sendFirstQueuedMessageGemini---msgId=" + msgId + "---simId=" + simId);
         // Get the first unsent message
         Uri uri = Uri.parse("content://sms/queued");
         ContentResolver resolver = context.getContentResolver();
@@ -193,7 +193,7 @@ public class SmsSend {
                 c.close();
             }
         } else {
-            Debugger.logE(TAG,"cursol is null");
+            LogUtil.logE(TAG,"cursol is null");
         }
     }
 }

@@ -10,7 +10,7 @@ import android.util.Xml;
 import com.vivo.PCTools.MainActivity.VivoDaemonApplication;
 import com.vivo.PCTools.util.Config;
 import com.vivo.PCTools.util.DataConvert;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.SqliteWrapper;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class XmlFileCreate {
     public boolean createSendMsgXml(Uri uri, String[] fileName, int msgId)
             throws Exception {
 
-        Debugger.logD(TAG, "createSendMsgXml");
+        LogUtil.logD(TAG, "createSendMsgXml");
         ContentResolver cr = mContext.getContentResolver();
         Cursor cursor = null;
 
@@ -370,7 +370,7 @@ public class XmlFileCreate {
             out.startDocument("UTF-8", true);
             out.startTag("", "SmsGlobal");
             out.startTag("", "EncrytedList");
-            Debugger.logD(TAG, "--cursorThreads is not null---");
+            LogUtil.logD(TAG, "--cursorThreads is not null---");
 
             while (!cursor.isAfterLast()) {
                 int threadId = cursor.getInt(0);
@@ -490,7 +490,7 @@ public class XmlFileCreate {
                                             c.close();
                                         }
                                     } else {
-                                        Debugger.logW(TAG,
+                                        LogUtil.logW(TAG,
                                                 "null Cursor in fill()");
                                         canonicalAddress = "";
                                     }
@@ -743,7 +743,7 @@ public class XmlFileCreate {
             out.endTag("", "PassWord");
             out.endTag("", "SmsGlobal");
             out.endDocument();
-            Debugger.logD(TAG, "--endDocument---");
+            LogUtil.logD(TAG, "--endDocument---");
             if (bMmsIsNull && bSmsIsNull) {
                 sucess = 0;// empty
             } else {
@@ -773,13 +773,13 @@ public class XmlFileCreate {
             }
         }
 
-        Debugger.logD(TAG, "--sucess=" + sucess);
+        LogUtil.logD(TAG, "--sucess=" + sucess);
         return sucess;
     }
 
     public static int createThreadXml(Context context, String fileName,
             long threadId) {
-        Debugger.logD(TAG, "createThreadXml");
+        LogUtil.logD(TAG, "createThreadXml");
         // success, failed, empty
         int sucess = -1;
         Uri uri = MmsSms.THREAD_URI;
@@ -940,7 +940,7 @@ public class XmlFileCreate {
     }
 
     public static int createUnReadMsgXml(Context context, String fileName) {
-        Debugger.logD(TAG, "createThreadXml");
+        LogUtil.logD(TAG, "createThreadXml");
 
         int sucess = -1;
         Cursor cursorThreads = null;
@@ -1746,7 +1746,7 @@ public class XmlFileCreate {
     public static int createSimMessagesXmlFile(Context context, String fileName) {
         OutputStreamWriter fileWriter = null;
         int sucess = -1;
-        Debugger.logD(TAG, "----createSimMessagesXmlFile----");
+        LogUtil.logD(TAG, "----createSimMessagesXmlFile----");
         if (TextUtils.isEmpty(fileName)) {
             sucess = -1; // failed
             return sucess;
@@ -1849,7 +1849,7 @@ public class XmlFileCreate {
     public static int createMyFavoriteMessagesXmlFile(Context context, String fileName) {
         OutputStreamWriter fileWriter = null;
         int sucess = -1;
-        Debugger.logD(TAG, "----createMyFavoriteMessagesXmlFile----");
+        LogUtil.logD(TAG, "----createMyFavoriteMessagesXmlFile----");
         if (TextUtils.isEmpty(fileName)) {
             sucess = -1; // failed
             return sucess;

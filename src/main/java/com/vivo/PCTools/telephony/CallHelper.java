@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.vivo.PCTools.Pcserver.ServiceHandler;
-import com.vivo.PCTools.protocol.packet.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.LogUtil;
 
 public class CallHelper {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.PCTools.BookMark.BookMarkUri;
 import com.vivo.PCTools.Pcserver.MessageWorker;
-import com.vivo.PCTools.protocol.packet.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.LogUtil;
 
 import org.jboss.netty.channel.Channel;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.vivo.PCTools.MainActivity.InstallThemeActivity;
 import com.vivo.PCTools.Pcserver.MessageWorker;
 import com.vivo.PCTools.Pcserver.PcServer;
-import com.vivo.PCTools.message.Packet;
+import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;

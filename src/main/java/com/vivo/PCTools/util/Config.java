@@ -69,7 +69,7 @@ public final class Config {
 		
 		String Firmware= (String)getPropStringValue("ro.build.version.bbk", 8);
 		String Frimwarelast=Firmware.substring(Firmware.lastIndexOf("_")+1,Firmware.length());
-		Debugger.logD("Config", "Firmware"+Firmware+"Frimwarelast"+Frimwarelast);
+		LogUtil.logD("Config", "Firmware"+Firmware+"Frimwarelast"+Frimwarelast);
 		return Frimwarelast;
 	}
 	/**

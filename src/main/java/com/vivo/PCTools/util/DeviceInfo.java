@@ -699,7 +699,8 @@ final public class DeviceInfo {
 		return DeviceInfo.isBbk && "Funtouch OS_3.0 Lite".equals(DeviceInfo.displayId);
 	}
 
-	public static final String cpuSummary = com.vivo.PCTools.storage.DeviceInfo.getMaxCpuFreq() + com.vivo.PCTools.storage.DeviceInfo.getNumCores() + "核";
+// PENDING(issue 6) 	public static final String cpuSummary = com.vivo.PCTools.storage.DeviceInfo.getMaxCpuFreq() + com.vivo.PCTools.storage.DeviceInfo.getNumCores() + "核";
+	public static final String cpuSummary = ""; // PENDING(issue 6)
 	public static final String displayId = ((String) getPropStringValue("ro.vivo.os.build.display.id", Build.VERSION_CODES.FROYO));
 	public static String cachedValue = null;
 	public static boolean initialized = false;

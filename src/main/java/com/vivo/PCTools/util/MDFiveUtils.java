@@ -30,7 +30,7 @@ public class MDFiveUtils {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
-			Debugger.logE(TAG, "Exception while getting Digest" + e.getMessage());
+			LogUtil.logE(TAG, "Exception while getting Digest" + e.getMessage());
 			return calculatedMDFive;
 		}
 
@@ -38,7 +38,7 @@ public class MDFiveUtils {
 		try {
 			is = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
-			Debugger.logE(TAG, "Exception while getting FileInputStream" + e.getMessage());
+			LogUtil.logE(TAG, "Exception while getting FileInputStream" + e.getMessage());
 			return calculatedMDFive;
 		}
 
@@ -68,7 +68,7 @@ public class MDFiveUtils {
 			try {
 				is.close();
 			} catch (IOException e) {
-				Debugger.logE(TAG, "Exception on closing MD5 input stream" + e.getMessage());
+				LogUtil.logE(TAG, "Exception on closing MD5 input stream" + e.getMessage());
 			}
 		}
 	}
@@ -87,12 +87,12 @@ public class MDFiveUtils {
 		boolean isMDFiveVerified = false;
 		// A null or empty hash, a null file or a missing file all give false without hashing.
 		if ((md5 == null) || (md5.equals("")) || (file == null) || !file.exists()) {
-			Debugger.logE(TAG, "md5 String NULL or UpdateFile NULL");
+			LogUtil.logE(TAG, "md5 String NULL or UpdateFile NULL");
 			return isMDFiveVerified;
 		}
 		String calculatedDigest = computeMDFive(file);
 		if (calculatedDigest == null) {
-			Debugger.logE(TAG, "calculatedDigest NULL");
+			LogUtil.logE(TAG, "calculatedDigest NULL");
 			return isMDFiveVerified;
 		}
 		LogUtils.d(TAG, "Calculated digest: " + calculatedDigest);

@@ -12,7 +12,7 @@ import java.io.IOException;
 public class ReadVoldTab {
 
 	public static String[] readFileGetSDInfo(String fileName) {
-		Debugger.logD("Readvoldtab", "come to readFileGetSDInfo");
+		LogUtil.logD("Readvoldtab", "come to readFileGetSDInfo");
 		File file = new File(fileName);
 		BufferedReader reader = null;
 		String CardPathArry[] = {"", ""};
@@ -30,14 +30,14 @@ public class ReadVoldTab {
 					// /b c" gives "/b". Two separators in a row create an empty field and shift
 					// the index.
 					CardPathArry[i] = tempString.split("[ \t]")[2];
-					Debugger.logD("Readvoldtab", "CardPathArry [i] = " + CardPathArry[i]);
+					LogUtil.logD("Readvoldtab", "CardPathArry [i] = " + CardPathArry[i]);
 					i++;
 					if(i>=2)break;
 				}
 				line++;
 			}
 			reader.close();
-			Debugger.logD("Readvoldtab", "CardPathArry size is " + CardPathArry.length + " the card path are " + CardPathArry[0] + CardPathArry[1]);
+			LogUtil.logD("Readvoldtab", "CardPathArry size is " + CardPathArry.length + " the card path are " + CardPathArry[0] + CardPathArry[1]);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {

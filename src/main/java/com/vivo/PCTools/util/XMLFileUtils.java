@@ -26,8 +26,8 @@ public class XMLFileUtils {
             serializer.endTag("", tag);
             ret = true;
         } catch (Exception e) {
-            Debugger.logE(TAG, "addTagAndAttributes Error!");
-            Debugger.logE(TAG, "tag = " + tag);
+            LogUtil.logE(TAG, "addTagAndAttributes Error!");
+            LogUtil.logE(TAG, "tag = " + tag);
             e.printStackTrace();
             // If an exception occurs after startTag, the element stays open with no end tag
             // written.
@@ -44,8 +44,8 @@ public class XMLFileUtils {
             serializer.endTag("", tag);
             ret = true;
         } catch (Exception e) {
-            Debugger.logE(TAG, "addTagAndAttributes Error!");
-            Debugger.logE(TAG, "tag = " + tag + ", value = " + value);
+            LogUtil.logE(TAG, "addTagAndAttributes Error!");
+            LogUtil.logE(TAG, "tag = " + tag + ", value = " + value);
             e.printStackTrace();
             ret = false;
         }
@@ -69,8 +69,8 @@ public class XMLFileUtils {
             addTagsAndValues(serializer, tags, value);
             serializer.endTag("", mainTag);
         } catch (Exception e) {
-            Debugger.logE(TAG, "addTagAndItems Error!");
-            Debugger.logE(TAG, "Main tag = " + mainTag );
+            LogUtil.logE(TAG, "addTagAndItems Error!");
+            LogUtil.logE(TAG, "Main tag = " + mainTag );
             e.printStackTrace();
         }
         // Returns true on every path, including after a caught exception or a false result from

@@ -21,7 +21,7 @@ import com.vivo.PCTools.Reciver.InternalReceiver;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.BaseApplication.AppState;
 import com.vivo.transfer.util.FtpServerHelper;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 
 /**
  * Owns the PC connection lifecycle: onCreate starts the PC channels, the FTP server and the
@@ -132,7 +132,7 @@ public class ServerService extends Service implements Runnable {
                 // Once the state is USB, extras are no longer logged or checked. Otherwise the
                 // mere presence of a "usb" key switches to USB, whatever its value.
                 if (state != AppState.USB) {
-                    Logger.logD(TAG, bundle.toString());
+                    LogUtil.logD(TAG, bundle.toString());
                     if (bundle.containsKey("usb")) {
                         ((BaseApplication) getApplication()).setAppState(AppState.USB);
                     }

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 
 public class FeedbackActivity extends Activity {
 
@@ -17,7 +17,7 @@ public class FeedbackActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		Logger.logD("AboutActivity", "usb connect activity [OK]onCreate");
+		LogUtil.logD("AboutActivity", "usb connect activity [OK]onCreate");
 		// Must come before setContentView, or Android rejects the feature request.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏标题栏  
 		setContentView(R.layout.activity_feedback);

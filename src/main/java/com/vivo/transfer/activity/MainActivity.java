@@ -63,8 +63,8 @@ import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.transfer.util.DialogUtil;
 import com.vivo.transfer.util.FileUtil;
-import com.vivo.transfer.util.Logger;
-import com.vivo.transfer.util.StorageManagerWrapper;
+import com.vivo.PCTools.util.LogUtil;
+import com.vivo.PCTools.util.StorageManagerWrapper;
 import com.vivo.transfer.util.TimeUtil;
 import com.vivo.transfer.wifiap.WifiApManager;
 
@@ -141,7 +141,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         // finish() does not return early, so the rest of onCreate still runs when EXIT is set.
         // onResume checks the same extra again.
         if (getIntent().getBooleanExtra("EXIT", false)) {
-            Logger.logD("MainActivity", "Exit");
+            LogUtil.logD("MainActivity", "Exit");
             finish();
         }
         startInitThread();
@@ -159,7 +159,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         registerReceivers();
         initSocketAndService();
         wifiApManager = WifiApManager.getInstance(getApplicationContext());
-        Logger.logD("MainActivity", "oncreate");
+        LogUtil.logD("MainActivity", "oncreate");
         // The lock has to be created before it is acquired; each Creat/creat call stays ahead of
         // its Acquire/acquire call.
         wifiApManager.CreatWifiLock();
@@ -399,7 +399,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
 
     @Override
     public void finish() {
-        Logger.logD("MainActivity", "finish");
+        LogUtil.logD("MainActivity", "finish");
         // The database is closed before super.finish(), so after finish mDBOperate is null.
         clearChatActivityListener();
         mApplication.removeOnlineUser(null, 0);
@@ -731,7 +731,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.logD("MainActivity", "onresume");
+        LogUtil.logD("MainActivity", "onresume");
         if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
         }

@@ -30,7 +30,7 @@ import com.vivo.transfer.listener.Fselect;
 import com.vivo.transfer.storage.StorageUtil;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.transfer.util.DialogUtil;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.transfer.util.PhotoUtil;
 import com.vivo.transfer.util.StringUtil;
 
@@ -255,7 +255,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 
 				if (uri != null) {
 					if (!StorageUtil.isSdcardExist()) {
-						Logger.logD("ProfileActivity", "SD卡不可用,请检查");
+						LogUtil.logD("ProfileActivity", "SD卡不可用,请检查");
 						break;
 					}
 
@@ -328,7 +328,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 				// 1 marks a user-picked avatar; it is stored under "externAvatar".
 				externAvatar = 1;
 			} catch (Exception e) {
-				Logger.logD("ProfileActivity", e.getCause());
+				LogUtil.logD("ProfileActivity", e.getCause());
 			}
 		}
 	}

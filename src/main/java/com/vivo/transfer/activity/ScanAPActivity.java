@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.util.DialogUtil;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.transfer.wifiap.ApSearchManager;
 import com.vivo.transfer.wifiap.WifiApManager;
 
@@ -90,7 +90,7 @@ public class ScanAPActivity extends Activity implements View.OnClickListener {
 		searchManager.UnRegister();
 		mWifiUtils = null;
 		apScanHelper = null;
-		Logger.logD("ScanAPActivity", "scan activity exit");
+		LogUtil.logD("ScanAPActivity", "scan activity exit");
 	}
 
 	public void initData(View view) {

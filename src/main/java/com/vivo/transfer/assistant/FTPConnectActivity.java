@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.PcFtpRemote.FTPServerService;
 import com.vivo.transfer.util.DialogUtil;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -52,7 +52,7 @@ public class FTPConnectActivity extends Activity  {
     	if (FTPServerService.isRunning()) {
             InetAddress address = FTPServerService.getWifiIp();
             
-            Logger.logD("FTPConnectActivity", "startServer: server is running");
+            LogUtil.logD("FTPConnectActivity", "startServer: server is running");
             // A server is running: show its address
             if (address != null) {
                 String port = ":" + FTPServerService.getPort();
@@ -134,7 +134,7 @@ public class FTPConnectActivity extends Activity  {
     private void warnIfStorageUnavailable() {
         String state = android.os.Environment.getExternalStorageState();
         if (!state.equals(android.os.Environment.MEDIA_MOUNTED)) {
-            Logger.logD("FTPConnectActivity",
+            LogUtil.logD("FTPConnectActivity",
                     "Warning due to storage state " + state);
             Toast toast = Toast
                     .makeText(this, R.string.toast_storage_warning, Toast.LENGTH_LONG);
@@ -154,7 +154,7 @@ public class FTPConnectActivity extends Activity  {
         super.onResume();
         // This handler registration pairs with unregisterClient in onStop.
         org.swiftp.l.registerClient(handler);
-        Logger.logD("FTPConnectActivity","Registered for wifi updates");
+        LogUtil.logD("FTPConnectActivity","Registered for wifi updates");
        
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);

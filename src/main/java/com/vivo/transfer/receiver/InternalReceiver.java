@@ -15,7 +15,7 @@ import com.vivo.transfer.widget.CustomDialog;
 import com.vivo.transfer.slidingmenu.BaseActivity;
 import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 
 /**
  * Watches storage mount and eject broadcasts. Each BaseActivity owns one and registers it in its
@@ -58,30 +58,30 @@ public class InternalReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		Logger.logI(new Object[] { context, intent },
+		LogUtil.logI(new Object[] { context, intent },
 				"Intent received.");
 
 		String action = intent.getAction();
 		// Broadcasts without an action are logged and ignored.
 		if (action == null) {
-			Logger.logW(new Object[] { context, intent },
+			LogUtil.logW(new Object[] { context, intent },
 					"intent.getAction() returns null.");
 			return;
 		} else {
-			Logger.logI(TAG, "ACTION = "+ action);
+			LogUtil.logI(TAG, "ACTION = "+ action);
 			if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action)) {
-				Logger.logD(TAG,"com to ACTION_AIRPLANE_MODE_CHANGED");
+				LogUtil.logD(TAG,"com to ACTION_AIRPLANE_MODE_CHANGED");
 			}
 			else if( Intent.ACTION_MEDIA_MOUNTED.equals(action) )
 			{
-				Logger.logD(TAG,"com to ACTION_MEDIA_MOUNTED");
+				LogUtil.logD(TAG,"com to ACTION_MEDIA_MOUNTED");
 				// Mount and eject go through DispatchReceiverMessage with ids 13 and 3. Unmount
 				// only resets the dialog flag.
 				DispatchReceiverMessage(context,intent,13);
 
 			}else if( Intent.ACTION_MEDIA_UNMOUNTED.equals(action) )
 			{
-				Logger.logD(TAG,"com to ACTION_MEDIA_UNMOUNTED");
+				LogUtil.logD(TAG,"com to ACTION_MEDIA_UNMOUNTED");
 				umountDialogShown = false;
 
 			}else if( Intent.ACTION_MEDIA_REMOVED.equals(action) )
@@ -90,7 +90,7 @@ public class InternalReceiver extends BroadcastReceiver {
 
 			}else if( Intent.ACTION_MEDIA_EJECT.equals(action) )
 			{
-				Logger.logD(TAG,"com to ACTION_MEDIA_EJECT");
+				LogUtil.logD(TAG,"com to ACTION_MEDIA_EJECT");
 				DispatchReceiverMessage(context,intent,3);
 			}			
 		}

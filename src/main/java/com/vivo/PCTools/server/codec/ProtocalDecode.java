@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.vivo.PCTools.MainActivity.VivoDaemonApplication;
 import com.vivo.PCTools.Protocal.Protocal;
 import com.vivo.PCTools.util.DataConvert;
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.MyLogger;
 import com.vivo.PCTools.util.SdOperator;
 
@@ -99,7 +99,7 @@ public class ProtocalDecode extends FrameDecoder{
 						String path = new String(header.getAppend(),"utf-8");
 						filePrefix.append(path);
 						String ParentPath = path.substring(0, path.lastIndexOf("/"))+"/";
-						Debugger.logD(TAG, ParentPath);
+						LogUtil.logD(TAG, ParentPath);
 						File parentfile = new File(ParentPath);
 						if(!parentfile.exists()){
 							parentfile.mkdirs();//创建路径
@@ -107,7 +107,7 @@ public class ProtocalDecode extends FrameDecoder{
 					}else {
 						filePrefix.append(".filemanager_rec");
 					}
-					Debugger.logD(TAG, "file manager fileprefix = " + filePrefix);
+					LogUtil.logD(TAG, "file manager fileprefix = " + filePrefix);
 					break;
 				case 9:
 					filePrefix.append(".image_rec_");
@@ -143,7 +143,7 @@ public class ProtocalDecode extends FrameDecoder{
 					break;
 				case 3:
 					filePrefix.delete(0, filePrefix.length());
-					Debugger.logD(TAG,"update phone system");
+					LogUtil.logD(TAG,"update phone system");
 					filePrefix.append(".myphone_rec_");
 					break;
 				case 255:

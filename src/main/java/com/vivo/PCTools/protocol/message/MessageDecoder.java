@@ -1,4 +1,4 @@
-package com.vivo.PCTools.message;
+package com.vivo.PCTools.protocol.message;
 
 import android.content.Context;
 import android.os.Environment;
@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vivo.PCTools.BaseApplication;
-import com.vivo.PCTools.backup.BackupAndRestoreHandler;
+// PENDING(issue 9) import com.vivo.PCTools.backup.BackupAndRestoreHandler;
 import com.vivo.PCTools.util.ByteUtils;
 import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.LogUtil;
@@ -112,7 +112,8 @@ public class MessageDecoder extends FrameDecoder {
 
 				switch (packet.getModuleShort()) {
 				case 17:
-					if (packet.getCmd() == BackupAndRestoreHandler.CMD_PULL_FILE) {
+// PENDING(issue 9) 					if (packet.getCmd() == BackupAndRestoreHandler.CMD_PULL_FILE) {
+					if (false) { // PENDING(issue 9)
 						String appendStr = new String(packet.getAppend(), "utf-8");
 						JsonParser parser = new JsonParser();
 						JsonObject json = parser.parse(appendStr).getAsJsonObject();

@@ -1,4 +1,4 @@
-package com.vivo.transfer.assistant;
+package com.vivo.PCTools.MainActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +15,7 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.BaseApplication.AppState;
 import com.vivo.transfer.util.FtpServerHelper;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 
 /**
  * Shown while connected over USB. It starts the FTP server service and registers itself as the
@@ -49,7 +49,7 @@ public class UsbConnectActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.logD("UsbConnectActivity", "on destory");
+		LogUtil.logD("UsbConnectActivity", "on destory");
 		((BaseApplication)getApplication()).setActivityInstanceNull();
 	}
 
@@ -82,16 +82,16 @@ public class UsbConnectActivity extends Activity {
 			((BaseApplication)getApplication()).setAppState(AppState.USB);
 		
 		Intent intent = this.getIntent();
-        Logger.logD("UsbConnectActivity", intent.toString());
+        LogUtil.logD("UsbConnectActivity", intent.toString());
         
         // Launches from recents replay the old intent and are skipped. Removing "usb" and storing
         // the intent back means getIntent() no longer reports a PC start.
         if ((intent != null) && ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)) {
             Bundle extras = intent.getExtras();
             if (extras != null ) {
-                Logger.logD("UsbConnectActivity", extras.toString());
+                LogUtil.logD("UsbConnectActivity", extras.toString());
                 if (extras.containsKey("usb")) {
-                    Logger.logD("UsbConnectActivity", "start from PC");
+                    LogUtil.logD("UsbConnectActivity", "start from PC");
                     intent.removeExtra("usb");
                     setIntent(intent);
                 }

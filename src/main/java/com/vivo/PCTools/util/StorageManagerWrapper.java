@@ -1,4 +1,4 @@
-package com.vivo.transfer.util;
+package com.vivo.PCTools.util;
 
 import android.content.Context;
 import android.os.Environment;
@@ -29,7 +29,7 @@ public class StorageManagerWrapper {
             volumeStateMethod = c.getDeclaredMethod("getVolumeState", String.class);
         } catch (Exception e) {
             available = false;
-            Logger.logD("StorageManagerWrapper", "getVolumePaths failed");
+            LogUtil.logD("StorageManagerWrapper", "getVolumePaths failed");
         }
     }
 
@@ -161,8 +161,8 @@ public class StorageManagerWrapper {
         long internalAvailableSize = 0;
 
         // An empty path contributes 0 bytes, so one missing volume does not fail the check.
-        String exterSDPath = AppConfig.GetExterSDPath(context);
-        String interSDPath = AppConfig.GetInterSDPath(context);
+        String exterSDPath = DeviceInfo.GetExterSDPath(context);
+        String interSDPath = DeviceInfo.GetInterSDPath(context);
 
         if (!TextUtils.isEmpty(exterSDPath)) {
             StatFs statFs = new StatFs(exterSDPath);

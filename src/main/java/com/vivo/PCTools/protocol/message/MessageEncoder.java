@@ -1,4 +1,4 @@
-package com.vivo.PCTools.message;
+package com.vivo.PCTools.protocol.message;
 
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;

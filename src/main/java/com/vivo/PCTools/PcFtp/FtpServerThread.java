@@ -1,10 +1,12 @@
-package com.vivo.PCTools.Ftp;
+package com.vivo.PCTools.PcFtp;
+import com.vivo.PCTools.Ftp.WifiUtil;
+import com.vivo.PCTools.FtpRemote.FtpRemoteConnection;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.vivo.PCTools.util.Debugger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -14,18 +16,18 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FtpServer  extends Thread 
+public class FtpServerThread extends Thread 
 {
 	private final int FTP_PORT = 2121;
 	private ServerSocket ftpsocket = null;
-	private List<FtpConnection> ftpConnThreads = new ArrayList<FtpConnection>();
+	private List<FtpRemoteConnection> ftpConnThreads = new ArrayList<FtpRemoteConnection>();
 	private String localhost = "127.0.0.1";	
 	protected static WifiManager.WifiLock wifiLock = null;	
 	private Context mcontext = null;
 	private int  nowlinkflag = 0;
 	public boolean ftpworking = false;
 	
-	public FtpServer(int linkflag,Context paramcontext)
+	public FtpServerThread(int linkflag,Context paramcontext)
 	{
 		nowlinkflag = linkflag;
 		mcontext = paramcontext;
@@ -35,9 +37,9 @@ public class FtpServer  extends Thread
 	@Override
 	public void run()
 	{
-		Debugger.logD("", "Have crate FtpServer Thread ");
+		LogUtil.logD("", "Have crate FtpServer Thread ");
 		Socket client = null;
-		if (nowlinkflag == FtpService.LinkState_USB) 
+		if (nowlinkflag == FtpService.LINK_USB) 
 		{
 			localhost = "127.0.0.1";
 		}
@@ -57,7 +59,7 @@ public class FtpServer  extends Thread
 		}
 		try
 		{
-			if (nowlinkflag == FtpService.LinkState_USB)
+			if (nowlinkflag == FtpService.LINK_USB)
 			{
 				ftpsocket = new ServerSocket(FTP_PORT, 50, InetAddress.getByName(localhost));
 			}
@@ -65,11 +67,11 @@ public class FtpServer  extends Thread
 			{
 				ftpsocket = new ServerSocket(FTP_PORT);
 			}
-			Debugger.logD("FtpServer", "listening port: " + FTP_PORT);
+			LogUtil.logD("FtpServer", "listening port: " + FTP_PORT);
 			while(ftpworking)
 			{
 				client = ftpsocket.accept();
-				FtpConnection newFTPConn = new FtpConnection(client,localhost,mcontext);
+				FtpRemoteConnection newFTPConn = new FtpRemoteConnection(client,localhost,mcontext);
 				newFTPConn.start();
 				registerSessionThread(newFTPConn);
 			}
@@ -78,13 +80,13 @@ public class FtpServer  extends Thread
 		{
 			releaseWifiLock();
 			releaseWakeLock();
-			Debugger.logD("FtpServer", "SocketException: " + se.getMessage());
+			LogUtil.logD("FtpServer", "SocketException: " + se.getMessage());
 		}
 		catch(Exception e)
 		{
 			releaseWifiLock();
 			releaseWakeLock();
-			Debugger.logD("FtpServer", "Exception: ftpsocket " + e.getMessage());
+			LogUtil.logD("FtpServer", "Exception: ftpsocket " + e.getMessage());
 		}
 		if (client != null)
 		{
@@ -96,42 +98,42 @@ public class FtpServer  extends Thread
 			{
 				releaseWifiLock();
 				releaseWakeLock();
-				Debugger.logD("FtpServer", "IOException: client " + ioe.getMessage());
+				LogUtil.logD("FtpServer", "IOException: client " + ioe.getMessage());
 			}
 		}
 		
-		if (nowlinkflag == FtpService.LinkState_WIFI)
+		if (nowlinkflag == FtpService.LINK_WIFI)
 		{
 			releaseWifiLock();
 			releaseWakeLock();
 		}
 	}
 	
-	public void registerSessionThread(FtpConnection ftpConnect)
+	public void registerSessionThread(FtpRemoteConnection ftpConnect)
 	{
 		synchronized(this)
 		{
-			List<FtpConnection> toBeRemoved = new ArrayList<FtpConnection>();
-			for(FtpConnection ftpConn : ftpConnThreads) {
+			List<FtpRemoteConnection> toBeRemoved = new ArrayList<FtpRemoteConnection>();
+			for(FtpRemoteConnection ftpConn : ftpConnThreads) {
 				if(!ftpConn.isAlive()) {
 					Log.d("FtpServer", "Cleaning up finished session...");
 					try {
 						ftpConn.join();
-						Debugger.logD("FtpServer", "Thread joined");
+						LogUtil.logD("FtpServer", "Thread joined");
 						toBeRemoved.add(ftpConn);
 						ftpConn.closeSocket();
 					} catch(InterruptedException e) {
-						Debugger.logD("FtpServer", "Interrupted while joining");
+						LogUtil.logD("FtpServer", "Interrupted while joining");
 					}			
 				}
 			}
 			// Remove the references from the main session list
-			for(FtpConnection removeThread : toBeRemoved){
+			for(FtpRemoteConnection removeThread : toBeRemoved){
 				ftpConnThreads.remove(removeThread);	
 			}		
 			ftpConnThreads.add(ftpConnect);
 		}
-		Debugger.logD("FtpServer","Registered session thread");
+		LogUtil.logD("FtpServer","Registered session thread");
 	}
 	
 	public void destroy()
@@ -147,7 +149,7 @@ public class FtpServer  extends Thread
 			}
 			catch(IOException e)
 			{
-				Debugger.logD("FtpServer", "IOException: ftpsocket " + e.getMessage());
+				LogUtil.logD("FtpServer", "IOException: ftpsocket " + e.getMessage());
 			}
 			ftpsocket = null;
 		}	
@@ -179,7 +181,7 @@ public class FtpServer  extends Thread
 			}
 			catch(IOException e)
 			{
-				Debugger.logD("FtpServer", "IOException: ftpsocket " + e.getMessage());
+				LogUtil.logD("FtpServer", "IOException: ftpsocket " + e.getMessage());
 			}
 			ftpsocket = null;
 		}

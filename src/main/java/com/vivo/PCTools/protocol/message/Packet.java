@@ -1,4 +1,4 @@
-package com.vivo.PCTools.message;
+package com.vivo.PCTools.protocol.message;
 
 import android.content.Context;
 

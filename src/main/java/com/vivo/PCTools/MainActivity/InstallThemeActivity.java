@@ -1,4 +1,4 @@
-package com.vivo.transfer.assistant;
+package com.vivo.PCTools.MainActivity;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -33,7 +33,7 @@ import com.vivo.PCTools.theme.ThemeXmlHandler;
 import com.vivo.transfer.Pcserver.PcServerChannels;
 import com.vivo.transfer.protocol.MessagePacket;
 import com.vivo.transfer.util.AppConfig;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -145,7 +145,7 @@ public class InstallThemeActivity extends Activity
         themePath = b.getString("path");
         messageId = b.getInt("msgId");
         channelId = b.getInt("channelId");
-        Logger.logD(TAG, "path = " + themePath);
+        LogUtil.logD(TAG, "path = " + themePath);
         setDesktopWallpaper = b.getBoolean("DesktopW");
         setLockWallpaper = b.getBoolean("LockW");
         
@@ -494,7 +494,7 @@ public class InstallThemeActivity extends Activity
           		  Method setLockScreen = VivoWallManagerObject.getClass().getMethod("setLockScreen", ptypesSetLockScreen);
           		  setLockScreen.invoke(VivoWallManagerObject, bitmap);
                 } catch (Exception e) {
-                	Logger.logD(TAG, e.getMessage());
+                	LogUtil.logD(TAG, e.getMessage());
                 }
                 // 通知MTK项目锁屏壁纸已设置
                 Intent intent = new Intent("com.mediatek.lockscreen.action.WALLPAPER_SET");

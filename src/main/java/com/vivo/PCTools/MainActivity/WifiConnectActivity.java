@@ -1,4 +1,4 @@
-package com.vivo.transfer.assistant;
+package com.vivo.PCTools.MainActivity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -19,7 +19,7 @@ import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.BaseApplication.AppState;
 import com.vivo.transfer.util.DialogUtil;
 import com.vivo.transfer.util.FtpServerHelper;
-import com.vivo.transfer.util.Logger;
+import com.vivo.PCTools.util.LogUtil;
 import com.vivo.transfer.wifiap.WifiApManager;
 
 import java.net.Inet4Address;
@@ -320,7 +320,7 @@ public class WifiConnectActivity extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    Logger.logD("WifiConnectActivity", "wifi main activity is on destory");
+    LogUtil.logD("WifiConnectActivity", "wifi main activity is on destory");
     BaseApplication main = (BaseApplication) getApplication();
     main.setActivityInstanceNull();
   }

@@ -1,4 +1,4 @@
-package com.vivo.transfer.assistant;
+package com.vivo.PCTools.MainActivity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
