@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the PC-connection service the way the PC does (an intent with "usb") and connects to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,8 @@ public abstract class ServerTestBase {
 
     @Before
     public void startService() throws Exception {
+        // One Application per test here, one per process on a phone: the static instance follows it
+        ReflectionHelpers.setStaticField(BaseApplication.class, "instance", RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerService.class);
         intent.putExtra("usb", true);
         service = Robolectric.buildService(ServerService.class, intent).create().startCommand(0, 1);

@@ -42,6 +42,7 @@ public class MessageDecoder extends FrameDecoder {
 	protected Object decode(ChannelHandlerContext ctx, Channel channel, ChannelBuffer buffer) throws Exception {
 
 		if (!readingBody) {
+			buffer.markReaderIndex();
 			bodyBytesRead = 0;
 			packet = new Packet();
 			byte[] header = new byte[16];
