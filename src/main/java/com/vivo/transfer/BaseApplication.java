@@ -24,18 +24,18 @@ import android.view.WindowManager;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.MainActivity;
-import com.vivo.PCTools.MainActivity.UsbConnectActivity;
-import com.vivo.PCTools.MainActivity.WifiConnectActivity;
+// PENDING(issue 3) import com.vivo.PCTools.MainActivity.UsbConnectActivity;
+// PENDING(issue 3) import com.vivo.PCTools.MainActivity.WifiConnectActivity;
 import com.vivo.transfer.entity.GroupInfo;
 import com.vivo.transfer.entity.GroupMembers;
 import com.vivo.transfer.entity.Message;
 import com.vivo.transfer.entity.NearByPeople;
 import com.vivo.transfer.update.AppException;
 import com.vivo.transfer.update.StringUtils;
-import com.vivo.transfer.update.AppConfig;
+import com.vivo.PCTools.update.AppConfig;
 import com.vivo.transfer.util.FileUtil;
 import com.vivo.PCTools.util.LogUtil;
-import com.vivo.transfer.util.SDCardUtil;
+import com.vivo.PCTools.util.DeviceInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +61,7 @@ import java.util.UUID;
  * 程序启动时始终执行
  */
 
-public class BaseApplication extends Application {
+public class BaseApplication extends com.vivo.PCTools.BaseApplication {
 
     private static BaseApplication instance;
     public static Map emojiResIds;
@@ -113,18 +113,14 @@ public class BaseApplication extends Application {
     private WindowManager.LayoutParams mywmParams = new WindowManager.LayoutParams();
     private Hashtable memCache = new Hashtable();
     private AppState appState = AppState.STOP;
-    private UsbConnectActivity usbConnectActivity = null;
-    private WifiConnectActivity wifiConnectActivity = null;
+// PENDING(issue 3)     private UsbConnectActivity usbConnectActivity = null;
+// PENDING(issue 3)     private WifiConnectActivity wifiConnectActivity = null;
     public static HashMap savedPaths = new HashMap();
     public boolean recovering = false;
     public boolean showNotify = false;
     public boolean isConnected = false;
     public boolean pcHelperConnected = false;//当前手机小助手pc助手是否连接上
     public static Dialog alertAuthorDialog = null;
-
-    public enum AppState {
-        STOP, USB, Wifi
-    }
 
 
     public static BaseApplication getInstance() {
@@ -166,6 +162,10 @@ public class BaseApplication extends Application {
     public void createFilePath() {
         try {
             assistantPath = getPath();
+            // No storage mounted (MainActivity tells the user so): no folders, rather than a
+            // relative "null/Assistant".
+            if (assistantPath == null)
+                return;
             assistantPath = assistantPath + File.separator + "Assistant";
             filePath = assistantPath + File.separator + getResources().getString(
                     R.string.path_file);
@@ -486,8 +486,8 @@ public class BaseApplication extends Application {
         // The default image path is written back only when no value is saved, so a value the user
         // chose is kept.
         if (StringUtils.isEmpty(saveImagePath)) {
-            setProperty("save_image_path", AppConfig.defaultImagePath);
-            saveImagePath = AppConfig.defaultImagePath;
+            setProperty("save_image_path", AppConfig.DEFAULT_SAVE_IMAGE_PATH);
+            saveImagePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH;
         }
     }
 
@@ -559,7 +559,7 @@ public class BaseApplication extends Application {
         // The external path is used only when the "SD" preference is true and the external path is
         // non-null. Otherwise the preference is rewritten to false, so a missing card resets the
         // saved choice to internal storage for later calls too.
-        String path = SDCardUtil.GetExterSDPath(BaseApplication.getInstance()
+        String path = DeviceInfo.GetExterSDPath(BaseApplication.getInstance()
                 .getApplicationContext());
         if (sdCard == true && path != null) {
             editor.putBoolean("SD", true);
@@ -567,7 +567,7 @@ public class BaseApplication extends Application {
         } else {
             editor.putBoolean("SD", false);
             editor.commit();
-            path = SDCardUtil.GetInterSDPath(BaseApplication.getInstance()
+            path = DeviceInfo.GetInterSDPath(BaseApplication.getInstance()
                     .getApplicationContext());
         }
         return path;
@@ -1124,33 +1124,34 @@ public class BaseApplication extends Application {
 
     public void SetAlertDialog(Dialog dialog) {
         this.alertAuthorDialog = dialog;
+        super.SetAlertDialog(dialog);
     }
 
 
-    public UsbConnectActivity getmUsbConnectActivityInstance() {
-        return usbConnectActivity;
-    }
+// PENDING(issue 3)     public UsbConnectActivity getmUsbConnectActivityInstance() {
+// PENDING(issue 3)         return usbConnectActivity;
+// PENDING(issue 3)     }
 
 
-    public void setmUsbConnectActivityInstance(UsbConnectActivity mUsbConnectActivity) {
-        // Setting one connect activity clears the other, so at most one of them is held at a time.
-        this.usbConnectActivity = mUsbConnectActivity;
-        this.wifiConnectActivity = null;
-    }
+// PENDING(issue 3)     public void setmUsbConnectActivityInstance(UsbConnectActivity mUsbConnectActivity) {
+// PENDING(issue 3)         // Setting one connect activity clears the other, so at most one of them is held at a time.
+// PENDING(issue 3)         this.usbConnectActivity = mUsbConnectActivity;
+// PENDING(issue 3)         this.wifiConnectActivity = null;
+// PENDING(issue 3)     }
 
-    public WifiConnectActivity getmWifiConnectActivityInstance() {
-        return wifiConnectActivity;
-    }
+// PENDING(issue 3)     public WifiConnectActivity getmWifiConnectActivityInstance() {
+// PENDING(issue 3)         return wifiConnectActivity;
+// PENDING(issue 3)     }
 
-    public void setmWifiConnectActivityInstance(WifiConnectActivity mWifiConnectActivity) {
-        // This is the same rule as for USB: the USB reference is dropped.
-        this.wifiConnectActivity = mWifiConnectActivity;
-        this.usbConnectActivity = null;
-    }
+// PENDING(issue 3)     public void setmWifiConnectActivityInstance(WifiConnectActivity mWifiConnectActivity) {
+// PENDING(issue 3)         // This is the same rule as for USB: the USB reference is dropped.
+// PENDING(issue 3)         this.wifiConnectActivity = mWifiConnectActivity;
+// PENDING(issue 3)         this.usbConnectActivity = null;
+// PENDING(issue 3)     }
 
     public void setActivityInstanceNull() {
-        wifiConnectActivity = null;
-        usbConnectActivity = null;
+// PENDING(issue 3)         wifiConnectActivity = null;
+// PENDING(issue 3)         usbConnectActivity = null;
     }
 
     public static void SavePath(String path, String value) {
@@ -1181,6 +1182,7 @@ public class BaseApplication extends Application {
 
     public void setPCHelperConnnected(boolean pcHelperConnnected) {
         this.pcHelperConnected = pcHelperConnnected;
+        super.setPCHelperConnnected(pcHelperConnnected);
     }
 
 

@@ -88,5 +88,21 @@ public class AppConfig
         props.setProperty(key, value);
         setProps(props);
     }
+
+	/**
+	 * Adds or replaces the given keys; keys not in ps are kept.
+	 */
+	public void set(Properties ps) {
+		Properties props = get();
+		props.putAll(ps);
+		setProps(props);
+	}
+
+	public void remove(String... key) {
+		Properties props = get();
+		for (String k : key)
+			props.remove(k);
+		setProps(props);
+	}
 	
 }

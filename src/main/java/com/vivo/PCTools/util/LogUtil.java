@@ -9,7 +9,7 @@ import java.util.Arrays;
  */
 public class LogUtil {
 
-	public static void logD(String tag, String msg) {
+	public static void logD(String tag, Object msg) {
 		Log.d(tag, String.valueOf(msg));
 	}
 

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
-import com.vivo.transfer.util.AppConfig;
+import com.vivo.PCTools.util.DeviceInfo;
 
 public class AboutActivity extends Activity {
 
@@ -31,7 +31,7 @@ public class AboutActivity extends Activity {
          String appslogan = getResources().getString(R.string.app_name);
          // The label shows the app name, two spaces, then "V" and the version. For example, name
          // "X" and version "1.2" give "X  V1.2".
-         String versionName = AppConfig.getVerName(this);
+         String versionName = DeviceInfo.getVerName(this);
         ((TextView) findViewById(R.id.tv_version)).setText(appName + "  V" + versionName);
 
         ((Button) findViewById(R.id.bt_operate)).setVisibility(View.GONE);

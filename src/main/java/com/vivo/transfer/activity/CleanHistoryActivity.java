@@ -13,8 +13,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
-import com.vivo.transfer.listener.ItemClickListener;
-import com.vivo.transfer.fragments.HistoryFragment;
+// PENDING(issue 3) import com.vivo.transfer.listener.ItemClickListener;
+// PENDING(issue 12) import com.vivo.transfer.fragments.HistoryFragment;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.util.FileUtil;
 
@@ -27,7 +27,8 @@ import java.util.Map;
  * Settings screen with two cleanup rows, "clean history" and "clean history and files". Taps go to
  * CleanHistoryItemClickListener, so the ItemClickListener callback below is left empty.
  */
-public class CleanHistoryActivity extends Activity implements ItemClickListener {
+// PENDING(issue 3) public class CleanHistoryActivity extends Activity implements ItemClickListener {
+public class CleanHistoryActivity extends Activity { // PENDING(issue 3)
 	private ListView listView;
 	Context mContext;
 	SimpleAdapter cleanAdapter;
@@ -92,8 +93,9 @@ public class CleanHistoryActivity extends Activity implements ItemClickListener 
 	 */
 	final void clearHistory() {
         try {
-            HistoryFragment historyFragment = HistoryFragment.getInstance();
-            historyFragment.clearHistory(getApplicationContext());
+// PENDING(issue 12)             HistoryFragment historyFragment = HistoryFragment.getInstance();
+// PENDING(issue 12)             historyFragment.clearHistory(getApplicationContext());
+            historyHelper.deteleAllHistory(); // PENDING(issue 12)
         } catch (Exception e) {
         }
     }
@@ -102,9 +104,10 @@ public class CleanHistoryActivity extends Activity implements ItemClickListener 
     final void clearHistoryAndFile(Context context, String dir) {
         // A failure here is only logged; the file deletion below still runs.
         try {
-            HistoryFragment historyFragment = HistoryFragment.getInstance();
-            if(historyFragment != null)
-                historyFragment.clearHistory(context);
+// PENDING(issue 12)             HistoryFragment historyFragment = HistoryFragment.getInstance();
+// PENDING(issue 12)             if(historyFragment != null)
+// PENDING(issue 12)                 historyFragment.clearHistory(context);
+            historyHelper.deteleAllHistory(); // PENDING(issue 12)
         } catch (Exception e) {
             Log.d("CleanHistoryActivity", "clearHistoryAndFile " + e.getMessage());
         }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.vivo.PCTools.R;
-import com.vivo.PCTools.adapter.BasePageAdapter;
+import com.vivo.transfer.adapter.BasePageAdapter;
 import com.vivo.transfer.fragments.IntroduceFragment1;
 import com.vivo.transfer.fragments.IntroduceFragment2;
 import com.vivo.transfer.fragments.IntroduceFragment4;

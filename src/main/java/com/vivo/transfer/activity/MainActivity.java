@@ -30,43 +30,44 @@ import android.widget.Toast;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
-import com.vivo.transfer.a.ChatMessage;
-import com.vivo.transfer.a.ChatSession;
-import com.vivo.transfer.a.FileSendAsyncTask;
-import com.vivo.transfer.a.ScreenCapturer;
-import com.vivo.transfer.a.b.SocketWorker;
+// PENDING(issue 13) import com.vivo.transfer.a.ChatMessage;
+// PENDING(issue 13) import com.vivo.transfer.a.ChatSession;
+// PENDING(issue 12) import com.vivo.transfer.a.FileSendAsyncTask;
+// PENDING(issue 12) import com.vivo.transfer.a.ScreenCapturer;
+// PENDING(issue 12) import com.vivo.transfer.a.b.SocketWorker;
 import com.vivo.transfer.adapter.BasePageAdapter;
 import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.entity.Message.CONTENT_TYPE;
 import com.vivo.transfer.entity.NearByPeople;
-import com.vivo.transfer.f.CustomDialog;
-import com.vivo.transfer.f.ItemClickListener;
-import com.vivo.transfer.fragments.BlogFragment;
-import com.vivo.transfer.fragments.ChattingFragment;
-import com.vivo.transfer.fragments.GroupListFragment;
-import com.vivo.transfer.fragments.HistoryFragment;
+// PENDING(issue 3) import com.vivo.transfer.f.CustomDialog;
+// PENDING(issue 3) import com.vivo.transfer.f.ItemClickListener;
+// PENDING(issue 13) import com.vivo.transfer.fragments.BlogFragment;
+// PENDING(issue 13) import com.vivo.transfer.fragments.ChattingFragment;
+// PENDING(issue 13) import com.vivo.transfer.fragments.GroupListFragment;
+// PENDING(issue 12) import com.vivo.transfer.fragments.HistoryFragment;
 import com.vivo.transfer.fragments.MainLayoutFragment;
-import com.vivo.transfer.fragments.PhoneExchangeFragment;
-import com.vivo.transfer.fragments.PlayScreenFragment;
-import com.vivo.transfer.fragments.ShareScreenFragment;
-import com.vivo.transfer.fragments.ShareScreenMainFragment;
-import com.vivo.transfer.fragments.TransferMainLayoutFragment;
-import com.vivo.transfer.g.DBOperate;
+// PENDING(issue 13) import com.vivo.transfer.fragments.PhoneExchangeFragment;
+// PENDING(issue 13) import com.vivo.transfer.fragments.PlayScreenFragment;
+// PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenFragment;
+// PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenMainFragment;
+// PENDING(issue 12) import com.vivo.transfer.fragments.TransferMainLayoutFragment;
+import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.picture.BitmapUtil;
-import com.vivo.transfer.sharescreen.ShareScreenService;
-import com.vivo.transfer.sharescreen.b.GroupDao;
+// PENDING(issue 13) import com.vivo.transfer.sharescreen.ShareScreenService;
+// PENDING(issue 13) import com.vivo.transfer.sharescreen.b.GroupDao;
+import com.vivo.transfer.slidingmenu.AvatarLoadTask;
 import com.vivo.transfer.slidingmenu.BaseActivity;
 import com.vivo.transfer.slidingmenu.CustomAnimation;
 import com.vivo.transfer.slidingmenu.lib.SlidingMenu;
 import com.vivo.transfer.socket.udp.ActivityMessageFilter;
-import com.vivo.transfer.socket.udp.UDPSocketThread;
+// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
-import com.vivo.transfer.util.DialogUtil;
+// PENDING(issue 3) import com.vivo.transfer.util.DialogUtil;
 import com.vivo.transfer.util.FileUtil;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.StorageManagerWrapper;
 import com.vivo.transfer.util.TimeUtil;
-import com.vivo.transfer.wifiap.WifiApManager;
+// PENDING(issue 11) import com.vivo.transfer.wifiap.WifiApManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +83,8 @@ import java.util.Timer;
  * every new top-level fragment needs a branch in onBackPressed and processMessage.
  */
 public class MainActivity extends CustomAnimation implements View.OnClickListener,
-        ItemClickListener, ActivityMessageFilter {
+// PENDING(issue 3)         ItemClickListener, ActivityMessageFilter {
+        ActivityMessageFilter { // PENDING(issue 3)
 
     public final int whatOne = 1;
     public final int whatTwo = 2;
@@ -100,18 +102,18 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
     public UpdatePersonalInfoReceiver updateInfoReceiver;
     private List messageList = new ArrayList();
     protected List chatMessages = new ArrayList();
-    protected ChatMessage transferTask = null;
-    protected ChatSession messageSendTask = null;
+// PENDING(issue 13)     protected ChatMessage transferTask = null;
+// PENDING(issue 13)     protected ChatSession messageSendTask = null;
     private List targetPeople;
-    private static ScreenCapturer poolManager = null;
+// PENDING(issue 12)     private static ScreenCapturer poolManager = null;
 
     public boolean active = false;
     public Handler handler;
 
     static Interpolator interpolator = new MenuInterpolator();
-    CustomDialog customDialog;
-    GroupDao shareScreenManager;
-    WifiApManager wifiApManager;
+// PENDING(issue 3)     CustomDialog customDialog;
+// PENDING(issue 13)     GroupDao shareScreenManager;
+// PENDING(issue 11)     WifiApManager wifiApManager;
 
     /**
      * The handler is built in the constructor so it exists before onCreate runs and before any
@@ -146,7 +148,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         }
         startInitThread();
         mDBOperate = new DBOperate(this);
-        shareScreenManager = new GroupDao(getApplicationContext());
+// PENDING(issue 13)         shareScreenManager = new GroupDao(getApplicationContext());
         setContentView(R.layout.above_slidingmenu);
         inflater = LayoutInflater.from(this);
         SetStrictMode();
@@ -158,14 +160,14 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         bindListeners();
         registerReceivers();
         initSocketAndService();
-        wifiApManager = WifiApManager.getInstance(getApplicationContext());
+// PENDING(issue 11)         wifiApManager = WifiApManager.getInstance(getApplicationContext());
         LogUtil.logD("MainActivity", "oncreate");
         // The lock has to be created before it is acquired; each Creat/creat call stays ahead of
         // its Acquire/acquire call.
-        wifiApManager.CreatWifiLock();
-        wifiApManager.AcquireWifiLock();
-        wifiApManager.creatWifiMulticastLock();
-        wifiApManager.acquireWifiMulticastLock();
+// PENDING(issue 11)         wifiApManager.CreatWifiLock();
+// PENDING(issue 11)         wifiApManager.AcquireWifiLock();
+// PENDING(issue 11)         wifiApManager.creatWifiMulticastLock();
+// PENDING(issue 11)         wifiApManager.acquireWifiMulticastLock();
     }
 
     @Override
@@ -199,7 +201,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         initThread.start();
     }
 
-    private void loadUserPrefs(SharedPreferences userPrefs) {
+    void loadUserPrefs(SharedPreferences userPrefs) {
         DeviceUtil.setIMEI(userPrefs.getString(
                 "imei", "0"));
         DeviceUtil.setIMEI(userPrefs.getString(
@@ -242,14 +244,14 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         targetImei = "12345678";
         imei = DeviceUtil.getIMEI();
         mNickName = DeviceUtil.getNickname();
-        udpSocketThread = UDPSocketThread.getInstance(mApplication,
-                getApplicationContext());
+// PENDING(issue 11)         udpSocketThread = UDPSocketThread.getInstance(mApplication,
+// PENDING(issue 11)                 getApplicationContext());
         // SocketWorker is a process-wide singleton, so it is started only once. Its context is set
         // before start so the worker never runs without one.
-        if (!SocketWorker.getInstance().isRunning()) {
-            SocketWorker.getInstance().setContext(this);
-            SocketWorker.getInstance().start();
-        }
+// PENDING(issue 12)         if (!SocketWorker.getInstance().isRunning()) {
+// PENDING(issue 12)             SocketWorker.getInstance().setContext(this);
+// PENDING(issue 12)             SocketWorker.getInstance().start();
+// PENDING(issue 12)         }
     }
 
     private void findViews() {
@@ -320,23 +322,24 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         // back action never finishes this activity directly. Only MainLayoutFragment posts to the
         // handler; an unlisted fragment type ignores back.
         Fragment topFragment = pageAdapter.getItem(0);
-        if (topFragment instanceof TransferMainLayoutFragment)
-            ((TransferMainLayoutFragment) pageAdapter.getItem(0)).backPressed();
-        else if (topFragment instanceof ShareScreenMainFragment) {
-            ((ShareScreenMainFragment) pageAdapter.getItem(0)).backPressed();
-        } else if (topFragment instanceof ChattingFragment) {
-            ((ChattingFragment) pageAdapter.getItem(0)).backPressed();
-        } else if (topFragment instanceof PhoneExchangeFragment) {
-            ((PhoneExchangeFragment) pageAdapter.getItem(0)).backPressed();
-        } else if (topFragment instanceof BlogFragment) {
-            ((BlogFragment) pageAdapter.getItem(0)).backPressed();
-        } else if (topFragment instanceof GroupListFragment) {
-            ((GroupListFragment) topFragment).backPressed();
-        } else if (topFragment instanceof ShareScreenFragment) {
-            ((ShareScreenFragment) topFragment).backPressed();
-        } else if (topFragment instanceof PlayScreenFragment) {
-            ((PlayScreenFragment) topFragment).backPressed();
-        } else if (topFragment instanceof MainLayoutFragment) {
+// PENDING(issue 12)         if (topFragment instanceof TransferMainLayoutFragment)
+// PENDING(issue 12)             ((TransferMainLayoutFragment) pageAdapter.getItem(0)).backPressed();
+// PENDING(issue 13)         else if (topFragment instanceof ShareScreenMainFragment) {
+// PENDING(issue 13)             ((ShareScreenMainFragment) pageAdapter.getItem(0)).backPressed();
+// PENDING(issue 13)         } else if (topFragment instanceof ChattingFragment) {
+// PENDING(issue 13)             ((ChattingFragment) pageAdapter.getItem(0)).backPressed();
+// PENDING(issue 13)         } else if (topFragment instanceof PhoneExchangeFragment) {
+// PENDING(issue 13)             ((PhoneExchangeFragment) pageAdapter.getItem(0)).backPressed();
+// PENDING(issue 13)         } else if (topFragment instanceof BlogFragment) {
+// PENDING(issue 13)             ((BlogFragment) pageAdapter.getItem(0)).backPressed();
+// PENDING(issue 13)         } else if (topFragment instanceof GroupListFragment) {
+// PENDING(issue 13)             ((GroupListFragment) topFragment).backPressed();
+// PENDING(issue 13)         } else if (topFragment instanceof ShareScreenFragment) {
+// PENDING(issue 13)             ((ShareScreenFragment) topFragment).backPressed();
+// PENDING(issue 13)         } else if (topFragment instanceof PlayScreenFragment) {
+// PENDING(issue 13)             ((PlayScreenFragment) topFragment).backPressed();
+// PENDING(issue 13)         } else if (topFragment instanceof MainLayoutFragment) {
+        if (topFragment instanceof MainLayoutFragment) { // PENDING(issue 13)
             android.os.Message msg = new android.os.Message();
             // Same value as whatTwo.
             msg.what = 2;
@@ -351,10 +354,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      */
     final void showExitDialog() {
         Fragment topFragment = pageAdapter.getItem(0);
-        DialogUtil.showConfirmDialog(this, null,
-                getResources().getString(R.string.toast_exitAppPrompt),
-                new ExitConfirmListener(this, topFragment), new ExitCancelListener(this),
-                null);
+// PENDING(issue 3)         DialogUtil.showConfirmDialog(this, null,
+// PENDING(issue 3)                 getResources().getString(R.string.toast_exitAppPrompt),
+// PENDING(issue 3)                 new ExitConfirmListener(this, topFragment), new ExitCancelListener(this),
+// PENDING(issue 3)                 null);
     }
 
     @Override
@@ -363,23 +366,23 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         Log.i("MainActivity", "===onDestroy======");
         unregisterReceiver(backHomeReceiver);
         unregisterReceiver(updateInfoReceiver);
-        shareScreenManager.cleartemporaryGroup();
-        shareScreenManager.updateAllSharingStatusToStop();
-        if (wifiApManager.getWifiApState()) {
-            wifiApManager.closeWifiAp(true);
-        }
-        wifiApManager = null;
+// PENDING(issue 13)         shareScreenManager.cleartemporaryGroup();
+// PENDING(issue 13)         shareScreenManager.updateAllSharingStatusToStop();
+// PENDING(issue 11)         if (wifiApManager.getWifiApState()) {
+// PENDING(issue 11)             wifiApManager.closeWifiAp(true);
+// PENDING(issue 11)         }
+// PENDING(issue 11)         wifiApManager = null;
         BaseApplication.getInstance().dismissShareNotify();
-        if (this.udpSocketThread != null) {
-            this.udpSocketThread.stopUDPSocketThread();
-            udpSocketThread = null;
-        }
-        SocketWorker socket = SocketWorker.getInstance();
-        if (socket != null)
-            socket.shutdown();
-        if (poolManager != null){
-            poolManager.stop(); 
-        }
+// PENDING(issue 11)         if (this.udpSocketThread != null) {
+// PENDING(issue 11)             this.udpSocketThread.stopUDPSocketThread();
+// PENDING(issue 11)             udpSocketThread = null;
+// PENDING(issue 11)         }
+// PENDING(issue 12)         SocketWorker socket = SocketWorker.getInstance();
+// PENDING(issue 12)         if (socket != null)
+// PENDING(issue 12)             socket.shutdown();
+// PENDING(issue 12)         if (poolManager != null){
+// PENDING(issue 12)             poolManager.stop(); 
+// PENDING(issue 12)         }
         // finish() closes the database too. The null check plus nulling makes whichever runs
         // second a no-op.
         if (mDBOperate != null) {
@@ -392,8 +395,8 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         // so the next launch starts from fresh singletons.
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(1);
-        wifiApManager.ReleaseWifiLock();
-        wifiApManager.releaseWifiMulticastLock();
+// PENDING(issue 11)         wifiApManager.ReleaseWifiLock();
+// PENDING(issue 11)         wifiApManager.releaseWifiMulticastLock();
 
     }
 
@@ -428,10 +431,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      */
     public void refreshAdapter() {
         Fragment fragment = pageAdapter.getItem(0);
-        if (fragment instanceof TransferMainLayoutFragment) {
-            ((HistoryFragment) ((TransferMainLayoutFragment) fragment).pagerAdapter
-                    .getItem(1)).RefershAdapter();
-        }
+// PENDING(issue 12)         if (fragment instanceof TransferMainLayoutFragment) {
+// PENDING(issue 12)             ((HistoryFragment) ((TransferMainLayoutFragment) fragment).pagerAdapter
+// PENDING(issue 12)                     .getItem(1)).RefershAdapter();
+// PENDING(issue 12)         }
     }
 
     protected NearByPeople peer;
@@ -471,7 +474,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
             chatMessages.add(msg);
             switch (type) {
                 case TEXT:
-                    udpSocketThread.sendUDPdata(32, peer.getIpaddress(), msg);
+// PENDING(issue 11)                     udpSocketThread.sendUDPdata(32, peer.getIpaddress(), msg);
                     break;
                 case IMAGE:
                     // Only the clone's content is replaced with the name from getNameByPath; msg,
@@ -480,13 +483,13 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                     String imageName = FileUtil
                             .getNameByPath(msg.getMsgContent());
                     sendmsg.setMsgContent(imageName);
-                    udpSocketThread.sendUDPdata(32, peer.getIpaddress(), sendmsg);
+// PENDING(issue 11)                     udpSocketThread.sendUDPdata(32, peer.getIpaddress(), sendmsg);
                     break;
                 case VOICE:
                     com.vivo.transfer.entity.Message sendZZZmsg = msg.clone();
                     sendZZZmsg.setMsgContent(FileUtil.getNameByPath(msg
                             .getMsgContent()));
-                    udpSocketThread.sendUDPdata(32, peer.getIpaddress(), sendZZZmsg);
+// PENDING(issue 11)                     udpSocketThread.sendUDPdata(32, peer.getIpaddress(), sendZZZmsg);
                     break;
                 case FILE:
                     // Kept for the log in the confirmation case of processMessage.
@@ -521,9 +524,9 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                             showConnectApDialog();
                         // The static pool is replaced on every send and sized by recipient count,
                         // e.g. 3 online users give a pool of 3.
-                        poolManager = ScreenCapturer
-                                .GetPoolManagerInstance(targetPeople.size());
-                        poolManager.start();
+// PENDING(issue 12)                         poolManager = ScreenCapturer
+// PENDING(issue 12)                                 .GetPoolManagerInstance(targetPeople.size());
+// PENDING(issue 12)                         poolManager.start();
                         Iterator iterator = targetPeople.iterator();
                         while (iterator.hasNext()) {
                             NearByPeople people = (NearByPeople) iterator
@@ -531,7 +534,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                             String ip = people.getIpaddress();
                             // Only the announcement goes out here. The file itself is queued when
                             // a receiver confirms, in the confirmation case of processMessage.
-                            udpSocketThread.sendUDPdata(32, ip, message1);
+// PENDING(issue 11)                             udpSocketThread.sendUDPdata(32, ip, message1);
                             this.targetImei = people.getIMEI();
                             imei = DeviceUtil.getIMEI();
                             // One history row per recipient, all sharing the same sendTime.
@@ -587,10 +590,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
             // Closes the access point and stops the UDP thread without clearing the online-user
             // map.
             case 250:
-                if (wifiApManager.getWifiApState()) {
-                    wifiApManager.closeWifiAp(true);
-                }
-                udpSocketThread.stopUDPSocketThread();
+// PENDING(issue 11)                 if (wifiApManager.getWifiApState()) {
+// PENDING(issue 11)                     wifiApManager.closeWifiAp(true);
+// PENDING(issue 11)                 }
+// PENDING(issue 11)                 udpSocketThread.stopUDPSocketThread();
                 mApplication.isConnected = false;
 
                 break;
@@ -614,56 +617,56 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                 String result = bundle.getString(BaseActivity.SEND_FILE_PATH_KEY);
                 String targetIp = bundle.getString(BaseActivity.TARGET_IP_KEY);
                 if (targetPeople != null) {
-                    poolManager = ScreenCapturer
-                            .GetPoolManagerInstance(targetPeople.size());
-                    poolManager.start();
+// PENDING(issue 12)                     poolManager = ScreenCapturer
+// PENDING(issue 12)                             .GetPoolManagerInstance(targetPeople.size());
+// PENDING(issue 12)                     poolManager.start();
                     // A path that no longer exists is skipped without notice, but the history view
                     // is still refreshed.
-                    if (FileUtil.isFileExists(result))
-                        poolManager.addAsyncTask(new FileSendAsyncTask(targetIp,
-                                result, this, CONTENT_TYPE.FILE));
+// PENDING(issue 12)                     if (FileUtil.isFileExists(result))
+// PENDING(issue 12)                         poolManager.addAsyncTask(new FileSendAsyncTask(targetIp,
+// PENDING(issue 12)                                 result, this, CONTENT_TYPE.FILE));
                     refreshAdapter();
                 }
                 break;
-            case 233:
-                // msg.obj must be a String with at least one colon, or array[1] throws. Only the
-                // first two parts are used.
-                String[] array = ((String) msg.obj).split(":");
-                Log.i("MainActivity", array[0] + ":" + array[1] + " is sharing screen!");
-                shareScreenManager.updateSharingStatus(array[0], array[1]);
-                if (topFragment instanceof GroupListFragment) {
-                    ((GroupListFragment) topFragment).groupAdapter
-                            .updateData();
-                }
-                break;
-            case 234:
-                String groupId = (String) msg.obj;
-                shareScreenManager.updateSharingStatusToStop(groupId);
-                // The toast shows only for a group still stored locally; the status is set to
-                // stopped either way.
-                if (shareScreenManager.isGroupExist(groupId)) {
-                    Toast.makeText(this,
-                            getString(R.string.share_bt_stop_share),
-                            Toast.LENGTH_SHORT).show();
-                }
-                if (topFragment instanceof GroupListFragment) {
-                    ((GroupListFragment) topFragment).stopShare();
-
-                    ((GroupListFragment) topFragment).dismissShareDialog();
-                } else if (topFragment instanceof PlayScreenFragment) {
-                    ((PlayScreenFragment) topFragment).backPressed();
-                }
-                break;
-            case 235:
-                if (topFragment instanceof PlayScreenFragment) {
-                    // A new Message is needed because the one being dispatched is still in use and
-                    // cannot be queued again.
-                    Message msg1 = new Message();
-                    msg1.what = 235;
-                    msg1.obj = msg.obj;
-                    ((PlayScreenFragment) topFragment).handler.sendMessage(msg1);
-                }
-                break;
+// PENDING(issue 13)             case 233:
+// PENDING(issue 13)                 // msg.obj must be a String with at least one colon, or array[1] throws. Only the
+// PENDING(issue 13)                 // first two parts are used.
+// PENDING(issue 13)                 String[] array = ((String) msg.obj).split(":");
+// PENDING(issue 13)                 Log.i("MainActivity", array[0] + ":" + array[1] + " is sharing screen!");
+// PENDING(issue 13)                 shareScreenManager.updateSharingStatus(array[0], array[1]);
+// PENDING(issue 13)                 if (topFragment instanceof GroupListFragment) {
+// PENDING(issue 13)                     ((GroupListFragment) topFragment).groupAdapter
+// PENDING(issue 13)                             .updateData();
+// PENDING(issue 13)                 }
+// PENDING(issue 13)                 break;
+// PENDING(issue 13)             case 234:
+// PENDING(issue 13)                 String groupId = (String) msg.obj;
+// PENDING(issue 13)                 shareScreenManager.updateSharingStatusToStop(groupId);
+// PENDING(issue 13)                 // The toast shows only for a group still stored locally; the status is set to
+// PENDING(issue 13)                 // stopped either way.
+// PENDING(issue 13)                 if (shareScreenManager.isGroupExist(groupId)) {
+// PENDING(issue 13)                     Toast.makeText(this,
+// PENDING(issue 13)                             getString(R.string.share_bt_stop_share),
+// PENDING(issue 13)                             Toast.LENGTH_SHORT).show();
+// PENDING(issue 13)                 }
+// PENDING(issue 13)                 if (topFragment instanceof GroupListFragment) {
+// PENDING(issue 13)                     ((GroupListFragment) topFragment).stopShare();
+// PENDING(issue 13) 
+// PENDING(issue 13)                     ((GroupListFragment) topFragment).dismissShareDialog();
+// PENDING(issue 13)                 } else if (topFragment instanceof PlayScreenFragment) {
+// PENDING(issue 13)                     ((PlayScreenFragment) topFragment).backPressed();
+// PENDING(issue 13)                 }
+// PENDING(issue 13)                 break;
+// PENDING(issue 13)             case 235:
+// PENDING(issue 13)                 if (topFragment instanceof PlayScreenFragment) {
+// PENDING(issue 13)                     // A new Message is needed because the one being dispatched is still in use and
+// PENDING(issue 13)                     // cannot be queued again.
+// PENDING(issue 13)                     Message msg1 = new Message();
+// PENDING(issue 13)                     msg1.what = 235;
+// PENDING(issue 13)                     msg1.obj = msg.obj;
+// PENDING(issue 13)                     ((PlayScreenFragment) topFragment).handler.sendMessage(msg1);
+// PENDING(issue 13)                 }
+// PENDING(issue 13)                 break;
 
             case 32:
                 refreshAdapter();
@@ -678,36 +681,36 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                     ((MainLayoutFragment) topFragment).initMaptoList();
                 }
                 break;
-            case 236:
-                Intent intent = new Intent(this, ShareScreenService.class);
-                startService(intent);
-                break;
-            case 237:
-                if (topFragment instanceof GroupListFragment) {
-                    // Forwarded under a different what value, the one GroupListFragment's handler
-                    // expects.
-                    Message msg2 = new Message();
-                    msg2.what = 1;
-                    msg2.obj = msg.obj;
-                    ((GroupListFragment) topFragment).handler.sendMessage(msg2);
-                }
-                break;
+// PENDING(issue 13)             case 236:
+// PENDING(issue 13)                 Intent intent = new Intent(this, ShareScreenService.class);
+// PENDING(issue 13)                 startService(intent);
+// PENDING(issue 13)                 break;
+// PENDING(issue 13)             case 237:
+// PENDING(issue 13)                 if (topFragment instanceof GroupListFragment) {
+// PENDING(issue 13)                     // Forwarded under a different what value, the one GroupListFragment's handler
+// PENDING(issue 13)                     // expects.
+// PENDING(issue 13)                     Message msg2 = new Message();
+// PENDING(issue 13)                     msg2.what = 1;
+// PENDING(issue 13)                     msg2.obj = msg.obj;
+// PENDING(issue 13)                     ((GroupListFragment) topFragment).handler.sendMessage(msg2);
+// PENDING(issue 13)                 }
+// PENDING(issue 13)                 break;
             case 218:
-                BackHomeTask task = new BackHomeTask(this);
-                // A daemon timer, so a pending task does not keep the process alive. BackHomeTask
-                // runs on the timer thread after 1 * 60 * 1000 = 60000 ms. Each message creates
-                // another timer, and none is cancelled.
-                Timer timer = new Timer(true);
-                timer.schedule(task, 1 * 60 * 1000L);
+// PENDING(issue 11)                 BackHomeTask task = new BackHomeTask(this);
+// PENDING(issue 11)                 // A daemon timer, so a pending task does not keep the process alive. BackHomeTask
+// PENDING(issue 11)                 // runs on the timer thread after 1 * 60 * 1000 = 60000 ms. Each message creates
+// PENDING(issue 11)                 // another timer, and none is cancelled.
+// PENDING(issue 11)                 Timer timer = new Timer(true);
+// PENDING(issue 11)                 timer.schedule(task, 1 * 60 * 1000L);
                 break;
         }
     }
 
     private void showConnectApDialog() {
-        DialogUtil.showConfirmDialog(this, null,
-                getResources().getString(R.string.toast_connectApPrompt),
-                new ConnectApListener(this), new ConnectApCancelListener(this),
-                null);
+// PENDING(issue 3)         DialogUtil.showConfirmDialog(this, null,
+// PENDING(issue 3)                 getResources().getString(R.string.toast_connectApPrompt),
+// PENDING(issue 3)                 new ConnectApListener(this), new ConnectApCancelListener(this),
+// PENDING(issue 3)                 null);
     }
 
     /**
@@ -716,16 +719,16 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      */
     public void showCustomerDialog(Context context, String title, View view, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnClickListener cancelListener) {
-        customDialog = new CustomDialog(this);
-        customDialog.setTitle(title);
-        customDialog.setCloseVisibility(View.GONE);
-        customDialog.addMessageView(view);
-        customDialog.setButton1(context.getResources().getString(R.string.bt_ok),
-                listener);
-        customDialog.setButton2(context.getResources().getString(R.string.bt_cancel),
-                cancelListener);
-        customDialog.show();
-        customDialog.setOnKeyListener(new DialogKeyListener(this));
+// PENDING(issue 3)         customDialog = new CustomDialog(this);
+// PENDING(issue 3)         customDialog.setTitle(title);
+// PENDING(issue 3)         customDialog.setCloseVisibility(View.GONE);
+// PENDING(issue 3)         customDialog.addMessageView(view);
+// PENDING(issue 3)         customDialog.setButton1(context.getResources().getString(R.string.bt_ok),
+// PENDING(issue 3)                 listener);
+// PENDING(issue 3)         customDialog.setButton2(context.getResources().getString(R.string.bt_cancel),
+// PENDING(issue 3)                 cancelListener);
+// PENDING(issue 3)         customDialog.show();
+// PENDING(issue 3)         customDialog.setOnKeyListener(new DialogKeyListener(this));
     }
 
     @Override
@@ -737,7 +740,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         }
     }
 
-    @Override
+// PENDING(issue 3)     @Override
     public void onItemClick(int position) {
     }
 
@@ -746,10 +749,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      * on.
      */
     public void closeAP() {
-        if (wifiApManager.getWifiApState()) {
-            wifiApManager.closeWifiAp(false);
-        }
-        UDPSocketThread.SetApState(false);
+// PENDING(issue 11)         if (wifiApManager.getWifiApState()) {
+// PENDING(issue 11)             wifiApManager.closeWifiAp(false);
+// PENDING(issue 11)         }
+// PENDING(issue 11)         UDPSocketThread.SetApState(false);
         mApplication.setIsConnected(false);
     }
 
@@ -806,7 +809,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      */
     private void checkStorage() {
         StorageManagerWrapper storageManager = StorageManagerWrapper
-                .getInstance(this);
+                .getInstance(getSystemService(STORAGE_SERVICE));
         boolean innerMounted = storageManager.innerStorageMounted();
         boolean externalMounted = storageManager.externalStorageMounted();
         Log.i("MainActivity", "innerstorage available :" + innerMounted
@@ -815,15 +818,15 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
             Log.i("MainActivity", "storage are not available,exit app!!");
             String msg = this.getResources()
                     .getString(R.string.sdcard_chaneg_info);
-            if (customDialog != null)
-                customDialog.dismiss();
-            customDialog = new CustomDialog(this);
-            customDialog.setTitle("");
-            customDialog.setCloseVisibility(View.GONE);
-            customDialog.setMessage(msg);
-            customDialog.setButton1(this.getResources()
-                    .getString(R.string.bt_sure), new StorageSureListener(this));
-            customDialog.show();
+// PENDING(issue 3)             if (customDialog != null)
+// PENDING(issue 3)                 customDialog.dismiss();
+// PENDING(issue 3)             customDialog = new CustomDialog(this);
+// PENDING(issue 3)             customDialog.setTitle("");
+// PENDING(issue 3)             customDialog.setCloseVisibility(View.GONE);
+// PENDING(issue 3)             customDialog.setMessage(msg);
+// PENDING(issue 3)             customDialog.setButton1(this.getResources()
+// PENDING(issue 3)                     .getString(R.string.bt_sure), new StorageSureListener(this));
+// PENDING(issue 3)             customDialog.show();
         }
     }
 
@@ -868,7 +871,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                 }
                 activity.nicknameView.setText(mNickName);
                 File avatarFileDir = activity.getDir(
-                        "avatar", MODE_WORLD_READABLE);
+                        "avatar", MODE_PRIVATE);
 
                 String avatarPath = avatarFileDir.getAbsolutePath()
                         + File.separator + DeviceUtil.getAvatar();

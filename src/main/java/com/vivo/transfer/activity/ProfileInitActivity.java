@@ -26,17 +26,18 @@ import android.widget.Toast;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.account.AccountHelper;
-import com.vivo.transfer.listener.Fselect;
-import com.vivo.transfer.storage.StorageUtil;
+// PENDING(issue 3) import com.vivo.transfer.listener.Fselect;
+import com.vivo.transfer.fragments.MainLayoutFragment;
 import com.vivo.transfer.util.DeviceUtil;
-import com.vivo.transfer.util.DialogUtil;
+// PENDING(issue 3) import com.vivo.transfer.util.DialogUtil;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.transfer.util.PhotoUtil;
-import com.vivo.transfer.util.StringUtil;
+import com.vivo.transfer.update.StringUtils;
 
 import java.io.File;
 
-public class ProfileInitActivity extends Activity implements View.OnTouchListener, Fselect{
+// PENDING(issue 3) public class ProfileInitActivity extends Activity implements View.OnTouchListener, Fselect{
+public class ProfileInitActivity extends Activity implements View.OnTouchListener { // PENDING(issue 3)
 	private String mPath;
 	TelephonyManager mTelephonyManager;
 	int mAge;
@@ -102,7 +103,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 		avatarButton.setOnTouchListener(this);
 		// The saved avatar sits in the app's private "avatar" directory under the name
 		// DeviceUtil.getAvatar() returns.
-		String avatarFullName = getDir("avatar", Context.MODE_WORLD_READABLE)
+		String avatarFullName = getDir("avatar", Context.MODE_PRIVATE)
 				.getAbsolutePath()
 				+ File.separator
 				+ DeviceUtil.getAvatar();
@@ -130,7 +131,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 	public void showDlg() {
 		String[] item = getResources().getStringArray(
 				R.array.select_picture_items);
-		DialogUtil.showItemDialog(this, item, R.string.title_set_head);
+// PENDING(issue 3) 		DialogUtil.showItemDialog(this, item, R.string.title_set_head);
 
 	}
 
@@ -203,7 +204,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 		return true;
 	}
 
-	@Override
+// PENDING(issue 3) 	@Override
 	public void onItemClick(int i) {
 		switch (i) {
 		case 0:
@@ -229,7 +230,9 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 		/* 跳转到主页 */
 		Intent intent = new Intent();
 		intent.setClass(this, MainActivity.class);
-		this.startActivity(intent);
+		// Opened from the home screen (first run or its side menu): back to that screen.
+		if (getCallingActivity() == null)
+			this.startActivity(intent);
 		this.finish();
 	}
 
@@ -254,7 +257,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 				Uri uri = data.getData();
 
 				if (uri != null) {
-					if (!StorageUtil.isSdcardExist()) {
+					if (!MainLayoutFragment.isSdCardMounted()) {
 						LogUtil.logD("ProfileActivity", "SD卡不可用,请检查");
 						break;
 					}
@@ -340,7 +343,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 		boolean result = false;
 		mNickname = nicknameInput.getText().toString();
 
-		if (StringUtil.isEmpty(mNickname)) {
+		if (StringUtils.isEmpty(mNickname)) {
 			mNickname = null;
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.toast_inputYourNickname),
@@ -366,7 +369,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 	 */
 	public void saveAvatar() {
 		Drawable drawable = avatarButton.getBackground();// 由组件得到一个Drawable对象
-		File storeDirPath = mActivity.getDir("avatar", Context.MODE_WORLD_READABLE);// 文件的保存路径,类似data/data/（package name）/app_avatar
+		File storeDirPath = mActivity.getDir("avatar", Context.MODE_PRIVATE);// 文件的保存路径,类似data/data/（package name）/app_avatar
 
 		if (mAvatar.equals("")) {
 			mAvatar = "xxx_head_portrait1.png";

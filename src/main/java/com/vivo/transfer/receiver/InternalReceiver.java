@@ -11,10 +11,11 @@ import android.widget.Toast;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
-import com.vivo.transfer.widget.CustomDialog;
+// PENDING(issue 3) import com.vivo.transfer.widget.CustomDialog;
 import com.vivo.transfer.slidingmenu.BaseActivity;
-import com.vivo.transfer.socket.udp.UDPSocketThread;
+// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
+import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.LogUtil;
 
 /**
@@ -30,7 +31,7 @@ public class InternalReceiver extends BroadcastReceiver {
 	private static boolean umountDialogShown = false;
 	private int batteryLevel = 0;
 	private int batteryScale;
-	private CustomDialog sdCardDialog;
+// PENDING(issue 3) 	private CustomDialog sdCardDialog;
 	
 	public int getBatteryLevel(){
 		return this.batteryLevel;
@@ -104,24 +105,24 @@ public class InternalReceiver extends BroadcastReceiver {
 		switch( messageid )
 		{
 		case 13: // media mounted
-			String flag = AppConfig.GetInterSDState(ct);
+			String flag = DeviceInfo.GetInterSDState(ct);
 			// Only a state containing "mounted" marks internal storage as mounted and closes an
 			// open storage dialog.
 			if (flag.contains("mounted"))
 			{
 				AppConfig.internalSdState="mounted";
 				
-				if(sdCardDialog != null && sdCardDialog.isShowing())
-				{
-					sdCardDialog.dismiss();
-					Toast.makeText(ct, "dimiss dialog", Toast.LENGTH_SHORT).show();
-				}
+// PENDING(issue 3) 				if(sdCardDialog != null && sdCardDialog.isShowing())
+// PENDING(issue 3) 				{
+// PENDING(issue 3) 					sdCardDialog.dismiss();
+// PENDING(issue 3) 					Toast.makeText(ct, "dimiss dialog", Toast.LENGTH_SHORT).show();
+// PENDING(issue 3) 				}
 			}
 			break;
 
 		case 3: // media eject
 		{
-			String flag1 = AppConfig.GetInterSDState(ct);
+			String flag1 = DeviceInfo.GetInterSDState(ct);
 			ct.getSharedPreferences("storage_position", 0);
 			// The dialog shows at most once until an unmount broadcast resets umountDialogShown.
 			if (flag1.contains("mounted") && umountDialogShown == false)
@@ -140,27 +141,27 @@ public class InternalReceiver extends BroadcastReceiver {
 	 */
 	public void showUmoutedDlg(final Context context) {
 		String message = context.getResources().getString(R.string.sdcard_chaneg_info);		
-		if(sdCardDialog != null )
-		{
-			sdCardDialog.dismiss();
-			sdCardDialog = null;
-			Toast.makeText(context, "unmounted dismiss dialog", Toast.LENGTH_SHORT).show();
-		}
-		
-		sdCardDialog = new CustomDialog(context);
-		sdCardDialog.setTitle("");
-		sdCardDialog.setCloseVisibility(View.GONE);
-		sdCardDialog.setMessage(message);
-		sdCardDialog.setButton1(context.getResources().getString(
-				R.string.bt_sure), new OnClickListener() {
-					@Override
-					public void onClick(View v) 
-					{
-						exitApp(context);
-					}
-		});
-
-		sdCardDialog.show();    
+// PENDING(issue 3) 		if(sdCardDialog != null )
+// PENDING(issue 3) 		{
+// PENDING(issue 3) 			sdCardDialog.dismiss();
+// PENDING(issue 3) 			sdCardDialog = null;
+// PENDING(issue 3) 			Toast.makeText(context, "unmounted dismiss dialog", Toast.LENGTH_SHORT).show();
+// PENDING(issue 3) 		}
+// PENDING(issue 3) 		
+// PENDING(issue 3) 		sdCardDialog = new CustomDialog(context);
+// PENDING(issue 3) 		sdCardDialog.setTitle("");
+// PENDING(issue 3) 		sdCardDialog.setCloseVisibility(View.GONE);
+// PENDING(issue 3) 		sdCardDialog.setMessage(message);
+// PENDING(issue 3) 		sdCardDialog.setButton1(context.getResources().getString(
+// PENDING(issue 3) 				R.string.bt_sure), new OnClickListener() {
+// PENDING(issue 3) 					@Override
+// PENDING(issue 3) 					public void onClick(View v) 
+// PENDING(issue 3) 					{
+// PENDING(issue 3) 						exitApp(context);
+// PENDING(issue 3) 					}
+// PENDING(issue 3) 		});
+// PENDING(issue 3) 
+// PENDING(issue 3) 		sdCardDialog.show();    
 	}
 
 	/**
@@ -170,19 +171,19 @@ public class InternalReceiver extends BroadcastReceiver {
 	 */
 	final void exitApp(final Context context) {
 		BaseApplication baseApplication = BaseApplication.getInstance();
-		UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(
-				baseApplication, context);
+// PENDING(issue 11) 		UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(
+// PENDING(issue 11) 				baseApplication, context);
 
 		BaseApplication.getInstance().isConnected = false;
-		if (UDPSocketThread.getAPopen()) {			
-			udpSocketThread.sendUDPdata(251,
-					"192.168.43.255");
-			BaseActivity.sendEmptyMessage(251);	
-		} else {
-			udpSocketThread.sendUDPdata(2,
-					"255.255.255.255");
-			BaseActivity.sendEmptyMessage(2);
-		}
+// PENDING(issue 11) 		if (UDPSocketThread.getAPopen()) {			
+// PENDING(issue 11) 			udpSocketThread.sendUDPdata(251,
+// PENDING(issue 11) 					"192.168.43.255");
+// PENDING(issue 11) 			BaseActivity.sendEmptyMessage(251);	
+// PENDING(issue 11) 		} else {
+// PENDING(issue 11) 			udpSocketThread.sendUDPdata(2,
+// PENDING(issue 11) 					"255.255.255.255");
+// PENDING(issue 11) 			BaseActivity.sendEmptyMessage(2);
+// PENDING(issue 11) 		}
 
 		baseApplication.removeOnlineUser("", 0);
 		Process.killProcess(Process.myPid());

@@ -31,7 +31,7 @@ import com.vivo.transfer.receiver.InternalReceiver;
 import com.vivo.transfer.slidingmenu.lib.SlidingMenu;
 import com.vivo.transfer.slidingmenu.lib.ui.SlidingFragmentActivity;
 import com.vivo.transfer.socket.udp.ActivityMessageFilter;
-import com.vivo.transfer.socket.udp.UDPSocketThread;
+// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.transfer.util.PhotoUtil;
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	public ImageButton avatarButton;
 	public TextView nicknameView;
 
-	public UDPSocketThread udpSocketThread;
+// PENDING(issue 11) 	public UDPSocketThread udpSocketThread;
 	
 	public BaseActivity() {
 	}
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 		}
 		nicknameView.setText(nickName);
 
-		String avatarPath = getDir("avatar", Context.MODE_WORLD_READABLE).getAbsolutePath() + File.separator + DeviceUtil.getAvatar();
+		String avatarPath = getDir("avatar", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + DeviceUtil.getAvatar();
 		if (avatarPath != null) {
 			Bitmap bitmap = BitmapUtil.getBitmapFromFile(avatarPath, 100, 100);
 			if (bitmap != null) {
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 
 		nicknameView.setText(nickName);
 
-		String avatarPath = getDir("avatar", Context.MODE_WORLD_READABLE).getAbsolutePath() + File.separator + DeviceUtil.getAvatar();
+		String avatarPath = getDir("avatar", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + DeviceUtil.getAvatar();
 		if (avatarPath != null) {
 			Bitmap bitmap = PhotoUtil.getBitmapFromFile(avatarPath);
 			if (bitmap != null) {                
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		activityStack.removeLast();
+		activityStack.remove(this);
 	}
 
 	/**

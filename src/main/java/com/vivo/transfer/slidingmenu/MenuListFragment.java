@@ -12,16 +12,17 @@ import android.widget.ListView;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.AboutActivity;
 import com.vivo.transfer.activity.CleanHistoryActivity;
-import com.vivo.transfer.activity.FeedbackActivity;
+// PENDING(issue 13) import com.vivo.transfer.activity.FeedbackActivity;
 import com.vivo.transfer.activity.IntroduceActivity;
 import com.vivo.transfer.activity.StorageActivity;
-import com.vivo.transfer.assistant.AssistantMainActivity;
-import com.vivo.transfer.widget.ItemClickListener;
+// PENDING(issue 3) import com.vivo.transfer.assistant.AssistantMainActivity;
+// PENDING(issue 3) import com.vivo.transfer.widget.ItemClickListener;
 
 /**
  * Side menu list. The item order in addMenuItems must match the positions in onListItemClick.
  */
-public class MenuListFragment extends ListFragment implements ItemClickListener {
+// PENDING(issue 3) public class MenuListFragment extends ListFragment implements ItemClickListener {
+public class MenuListFragment extends ListFragment { // PENDING(issue 3)
 	private Context context;
 
 	/**
@@ -93,7 +94,7 @@ public class MenuListFragment extends ListFragment implements ItemClickListener 
 		}
 	}
 
-	@Override
+// PENDING(issue 3) 	@Override
 	public void onItemClick(int itemPosition) {
 		// Only position 0 is matched, and it takes no action.
 		switch (itemPosition) {
@@ -118,8 +119,8 @@ public class MenuListFragment extends ListFragment implements ItemClickListener 
 	}
 	
 	public void assistant() {	                      
-	    Intent mainIntent = new Intent(getActivity(), AssistantMainActivity.class);
-	    startActivity(mainIntent);
+// PENDING(issue 3) 	    Intent mainIntent = new Intent(getActivity(), AssistantMainActivity.class);
+// PENDING(issue 3) 	    startActivity(mainIntent);
 	}
 
 	public void aboutUs() {
@@ -128,8 +129,8 @@ public class MenuListFragment extends ListFragment implements ItemClickListener 
 	}
 	
 	public void feedback() {
-		Intent mainIntent = new Intent(getActivity(), FeedbackActivity.class);
-		startActivity(mainIntent);
+// PENDING(issue 13) 		Intent mainIntent = new Intent(getActivity(), FeedbackActivity.class);
+// PENDING(issue 13) 		startActivity(mainIntent);
 	}
 	
 	/**

@@ -1,0 +1,17 @@
+package com.vivo.transfer.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+public class BackClickListener2 implements View.OnClickListener {
+    private final Activity activity;
+
+    public BackClickListener2(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}
