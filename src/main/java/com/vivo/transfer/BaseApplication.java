@@ -439,6 +439,7 @@ public class BaseApplication extends com.vivo.PCTools.BaseApplication {
 
         // 15 is only the initial capacity; the map still grows past it.
         userSession = new HashMap(15);
+        initParam();
 
         // Registers keys "[zem1]" through "[zem63]" (the bound is exclusive), each mapped to the
         // drawable "zem" plus the number. getIdentifier returns 0 when no such drawable exists,

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Loads this phone's profile from "share_app_tag"; on the first run (no profile saved yet) asks
- * the screen to open the profile editor.
+ * Loads this phone's profile from "share_app_tag", then tells the screen (arg1 1: the first run,
+ * no profile saved yet).
  */
 public class InitThread extends Thread {
     private final MainActivity activity;
@@ -18,8 +18,7 @@ public class InitThread extends Thread {
     public void run() {
         SharedPreferences prefs = activity.getSharedPreferences("share_app_tag", Context.MODE_PRIVATE);
         activity.loadUserPrefs(prefs);
-        if (prefs.getBoolean("first", true)) {
-            activity.handler.sendEmptyMessage(activity.whatOne);
-        }
+        boolean first = prefs.getBoolean("first", true);
+        activity.handler.obtainMessage(activity.whatOne, first ? 1 : 0, 0).sendToTarget();
     }
 }

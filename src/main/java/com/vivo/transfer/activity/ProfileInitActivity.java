@@ -230,7 +230,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 		/* 跳转到主页 */
 		Intent intent = new Intent();
 		intent.setClass(this, MainActivity.class);
-		// Opened from the home screen (first run or its side menu): back to that screen.
+		// Opened for a result by the home screen (first run, side menu): finishing goes back there.
 		if (getCallingActivity() == null)
 			this.startActivity(intent);
 		this.finish();

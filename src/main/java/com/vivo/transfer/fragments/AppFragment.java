@@ -23,7 +23,7 @@ import com.vivo.transfer.app.AppInfo;
 import com.vivo.transfer.dao.OperationContenProvider;
 import com.vivo.transfer.listener.SwitchFragmentListener;
 import com.vivo.transfer.util.CursorUtil;
-import com.vivo.transfer.util.SizeFormatter;
+import com.vivo.PCTools.util.DeviceInfo;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -227,7 +227,7 @@ public class AppFragment extends Fragment {
                 AppInfo appInfo = new AppInfo();
                 appInfo.appName = info.loadLabel(packageManager).toString();
                 appInfo.packageName = info.packageName;
-                appInfo.size = SizeFormatter.formatSize(mSize);
+                appInfo.size = DeviceInfo.formatSize(mSize);
                 appInfo.apkPath = info.sourceDir;
                 // If a lookup throws, versionName and versionCode stay unset, but the app is still
                 // added.

@@ -37,7 +37,7 @@ import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.activity.MainActivity;
 // PENDING(issue 11) import com.vivo.transfer.adapter.ConnectListAdapter;
 import com.vivo.transfer.adapter.FragmentSwitcher;
-// PENDING(issue 13) import com.vivo.transfer.sharescreen.data.GroupDao;
+// PENDING(issue 13) import com.vivo.transfer.sharescreen.dao.GroupDao;
 // PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
 // PENDING(issue 3) import com.vivo.transfer.util.DialogUtil;
