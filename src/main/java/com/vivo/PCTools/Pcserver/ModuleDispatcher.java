@@ -28,8 +28,8 @@ public class ModuleDispatcher {
 		short moudle = packet.getModuleShort();
 		switch(moudle) {
 			case 1:
-// PENDING(issue 4) 				mWorker = new com.vivo.PCTools.contacts.ModuleOneWorker(packet,
-// PENDING(issue 4) 						channel, ctx);
+				mWorker = new com.vivo.PCTools.contacts.ModuleOneWorker(packet,
+						channel, ctx);
 				break;
 			case 2:
 // PENDING(issue 5) 				mWorker = new SmsMessageHandler(packet,

@@ -812,7 +812,7 @@ public class ContactsService {
         String str = u.getPath();
         Log.d("ContactsService", "vcardFileName=" + str);
 
-        VcardImporter vcardImporter = new VcardImporter(this.context);
+        VcardImportHander vcardImporter = new VcardImportHander(this.context);
         Log.d("ContactsService", "vcardFileName=" + vcardFileName);
 
         Log.d("ContactsService", "vcardFileName=" + absoluteFileName);

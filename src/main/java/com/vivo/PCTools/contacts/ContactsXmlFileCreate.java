@@ -34,7 +34,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.vivo.PCTools.MainActivity.VivoDaemonApplication;
+import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.util.Config;
 import com.vivo.PCTools.util.LogUtil;
 
@@ -227,7 +227,7 @@ public class ContactsXmlFileCreate {
 			// The message id is embedded in the name, e.g. msgid 42 yields APPDIR +
 			// ".contact_send_42_ContactsXml.xml", so requests with different ids write to
 			// different files.
-			String filename = VivoDaemonApplication.APPDIR + ".contact_send_"
+			String filename = BaseApplication.cachePath + ".contact_send_"
 					+ String.valueOf(msgid) + "_ContactsXml.xml";
 			if (DBG)
 				LogUtil.logD(TAG, "xmlFileName=" + filename);
@@ -509,7 +509,7 @@ public class ContactsXmlFileCreate {
 			// Opens the image file on the first photo of an export; later photos reuse the open
 			// stream.
 			if (mImageFile == null) {
-				mImageFile = VivoDaemonApplication.APPDIR + 1
+				mImageFile = BaseApplication.cachePath + 1
 						+ "contact_image.dat";
 				mImageDataFlag = true;
 				mImageOs = new FileOutputStream(mImageFile);

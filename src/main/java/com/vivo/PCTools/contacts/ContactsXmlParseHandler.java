@@ -1188,7 +1188,7 @@ public class ContactsXmlParseHandler {
             Uri.parse("content://call_log");
             String where = CallLog.Calls._ID + "=" + String.valueOf(ContentUris.parseId(uri));
             Cursor cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                    CallLogXmlCreator.CALL_LOG_PROJECTION, where, null, null);
+                    ContactsXmlWriter.callLogProjection, where, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 CallRecord record = new CallRecord();
@@ -1514,7 +1514,7 @@ public class ContactsXmlParseHandler {
       }
     
     public void parseAndUpdate_2(FileInputStream photo, String path, int backup_restore_mode)
-            throws SAXException {
+            throws IOException, SAXException {
         mBatchOperations.clear();
         mPhotoStream = photo;
         RootElement groupRoot = new RootElement("", XmlTags.CONTACTS);

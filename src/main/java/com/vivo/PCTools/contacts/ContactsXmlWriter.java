@@ -830,7 +830,7 @@ public class ContactsXmlWriter {
 	 * @param callLogs 通话记录列表
 	 * @return
 	 */
-	public boolean createCallLogXmlFile(String[] callLogFileNamesArray, int fileCount, ArrayList<CallLogEntry> callLogs) {
+	public boolean createCallLogXmlFile(String[] callLogFileNamesArray, int fileCount, ArrayList<CallRecord> callLogs) {
 		String xmlFileName = BaseApplication.cachePath + 
 				".contact_send_" + 
 				String.valueOf(fileCount) +
@@ -847,13 +847,13 @@ public class ContactsXmlWriter {
 			xmlSerializer.startTag("", XmlTags.TAG_CALL_LOGS);
 			
 			for (int i = 0; i < callLogs.size(); i++) {
-				CallLogEntry callLog = callLogs.get(i);
+				CallRecord callLog = callLogs.get(i);
 				xmlSerializer.startTag("", XmlTags.TAG_CALL_LOG);
 				long callLogId = callLog.get_id();
 				xmlSerializer.attribute("", XmlTags.ATTR_ID, String.valueOf(callLogId));
 				String number = callLog.get_number();
 				xmlSerializer.attribute("", XmlTags.ATTR_CALL_NUMBER, String.valueOf(number));
-				long date = callLog.get_data();
+				long date = callLog.get_date();
 				xmlSerializer.attribute("", XmlTags.ATTR_CALL_DATE, String.valueOf(date));
 				long duration = callLog.get_duration();
 				xmlSerializer.attribute("", XmlTags.ATTR_CALL_DURATION, String.valueOf(duration));
@@ -1075,13 +1075,13 @@ public class ContactsXmlWriter {
 
 						 if(DeviceInfo.isBbk) {
 							 String display_account_name = cursor.getString(7);
-							 if(TextUtils.isEmpty(display_account_name)){
+							 if(!TextUtils.isEmpty(display_account_name)){
 								 xmlSerializer.attribute("", XmlTags.ATTR_ACCOUNT_NAME,String.valueOf(display_account_name));
 							 }else {
 								 xmlSerializer.attribute("", XmlTags.ATTR_ACCOUNT_NAME,"");
 							 }
 							 String display_account_type = cursor.getString(8);
-							 if (TextUtils.isEmpty(display_account_type)) {
+							 if (!TextUtils.isEmpty(display_account_type)) {
 								 xmlSerializer.attribute("", XmlTags.ATTR_ACCOUNT_TYPE,String.valueOf(display_account_type));
 							 }else {
 								 xmlSerializer.attribute("", XmlTags.ATTR_ACCOUNT_TYPE,"");
