@@ -309,6 +309,9 @@ public class ContactsService {
                     }
                     cursor.moveToNext();
                 }
+                if (!operationList.isEmpty()) {
+                    resolver.applyBatch(ContactsContract.AUTHORITY, operationList);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -170,4 +170,139 @@ public class ContactsModuleTest extends ServerTestBase {
         assertEquals("5550", column("SELECT data1 FROM data WHERE _id = " + phone));
         assertEquals(0, count("data", "_id = " + extra));
     }
+
+    @Test
+    public void batchUpdateAddsAndUpdatesContacts() throws Exception {
+        long ann = addContact("Ann", "5551", null);
+        long phone = Long.parseLong(column("SELECT _id FROM data WHERE data1 = '5551'"));
+        byte[] xml = ("<contacts><contact id=\"\" name=\"Dee\"><phones><phone id=\"-1\" number=\"5554\"/></phones>"
+                + "</contact><contact id=\"" + ann + "\" starred=\"1\"><phones><phone id=\"" + phone
+                + "\" number=\"5550\"/></phones></contact></contacts>").getBytes(StandardCharsets.UTF_8);
+        Packet request = PcClient.packet(1, 6, 0);
+        request.setAppend(ByteUtils.intToByteArray(xml.length), 4);
+
+        call(request, xml);
+
+        assertEquals(column("SELECT raw_contact_id FROM data WHERE data1 = 'Dee'"),
+                column("SELECT raw_contact_id FROM data WHERE data1 = '5554'"));
+        assertEquals("5550", column("SELECT data1 FROM data WHERE _id = " + phone));
+        assertEquals("1", column("SELECT starred FROM raw_contacts WHERE _id = " + ann));
+    }
+
+    @Test
+    public void deleteByIdThenDeleteAll() throws Exception {
+        long ann = addContact("Ann", "5551", null);
+        long bob = addContact("Bob", "5552", null);
+        addContact("Cy", "5553", null);
+
+        call(request(3, 0, ann + "*" + bob), null);
+        assertEquals(1, count("raw_contacts", null));
+        assertEquals("Cy", column("SELECT display_name FROM view_raw"));
+
+        call(request(8, 0, null), null);
+        assertEquals(0, count("raw_contacts", null));
+        assertEquals(0, count("data", null));
+    }
+
+    @Test
+    public void starAndUnstar() throws Exception {
+        long ann = addContact("Ann", "5551", null);
+        long bob = addContact("Bob", "5552", null);
+
+        assertEquals(0, call(request(4, 1, ann + "*" + bob), null).getRelyCode());
+        assertEquals(2, count("raw_contacts", "starred = 1"));
+
+        assertEquals(0, call(request(4, 2, String.valueOf(bob)), null).getRelyCode());
+        assertEquals("1", column("SELECT starred FROM raw_contacts WHERE _id = " + ann));
+        assertEquals("0", column("SELECT starred FROM raw_contacts WHERE _id = " + bob));
+    }
+
+    @Test
+    public void groupsCreateRenameMembersListAndDelete() throws Exception {
+        long ann = addContact("Ann", "5551", null);
+        long bob = addContact("Bob", "5552", null);
+
+        Packet created = call(request(5, 5, "Friends"), null);
+        assertEquals(5, created.getRelyCode());
+        int group = ByteUtils.byteToInt(created.getAppend(), 0);
+        assertEquals("Friends", column("SELECT title FROM groups WHERE _id = " + group));
+
+        call(request(5, 2, group + "*Family"), null);
+        call(request(5, 3, group + "*" + ann + "*" + bob), null);
+        call(request(5, 4, group + "*" + ann), null);
+        String xml = xml(call(request(5, 0, null), null));
+        assertTrue(xml, xml.contains("<group id=\"" + group + "\" name=\"Family\" members=\"" + bob + "\""));
+
+        call(request(5, 1, String.valueOf(group)), null);
+        assertEquals(0, count("groups", null));
+        assertEquals(0, count("data", "mimetype = 'vnd.android.cursor.item/group_membership'"));
+    }
+
+    @Test
+    public void importsVcardWithTwoContacts() throws Exception {
+        String vcf = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Eve Example\r\nN:Example;Eve;;;\r\n"
+                + "TEL;TYPE=CELL:5556\r\nEMAIL;TYPE=WORK:eve@example.org\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Fay\r\nTEL;TYPE=HOME:5557\r\n"
+                + "EMAIL:fay@example.org\r\nEND:VCARD\r\n";
+
+        call(PcClient.packet(1, 7, 0), vcf.getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(2, count("raw_contacts", null));
+        String eve = column("SELECT raw_contact_id FROM data WHERE data1 = 'Eve Example'");
+        assertEquals("2", column("SELECT data2 FROM data WHERE data1 = '5556' AND raw_contact_id = " + eve));
+        assertEquals(eve, column("SELECT raw_contact_id FROM data WHERE data1 = 'eve@example.org'"));
+        String fay = column("SELECT raw_contact_id FROM data WHERE data1 = 'Fay'");
+        assertEquals(fay, column("SELECT raw_contact_id FROM data WHERE data1 = '5557'"));
+        assertEquals(fay, column("SELECT raw_contact_id FROM data WHERE data1 = 'fay@example.org'"));
+    }
+
+    @Test
+    public void callLogExportDeleteAndInsert() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(Calls.NUMBER, "5551");
+        values.put(Calls.DATE, 1000L);
+        values.put(Calls.DURATION, 30);
+        values.put(Calls.TYPE, Calls.INCOMING_TYPE);
+        long first = ContentUris.parseId(resolver.insert(Calls.CONTENT_URI, values));
+        values.put(Calls.NUMBER, "5552");
+        long second = ContentUris.parseId(resolver.insert(Calls.CONTENT_URI, values));
+
+        String exported = xml(call(request(10, 0, null), null));
+        assertTrue(exported, exported.matches("(?s).*<call id=\"" + first + "\" number=\"5551\" date=\"1000\""
+                + " duration=\"30\" type=\"1\".*<call id=\"" + second + "\" number=\"5552\".*"));
+
+        call(request(10, 1, String.valueOf(first)), null);
+        assertEquals(1, count("calls", null));
+
+        byte[] in = ("<calllogs><call number=\"5553\" date=\"2024-01-02 03:04:05\" duration=\"12\" type=\"2\""
+                + " name=\"Gus\"/></calllogs>").getBytes(StandardCharsets.UTF_8);
+        String inserted = xml(call(request(10, 2, null), in));
+        String id = column("SELECT _id FROM calls WHERE number = '5553' AND name = 'Gus' AND duration = 12");
+        assertTrue(inserted, inserted.contains("<call id=\"" + id + "\" number=\"5553\""));
+    }
+
+    @Test
+    public void cloudBackupWithoutBackupAppTimesOut() throws Exception {
+        Packet request = request(9, 0, null);
+        pc.send(request);
+        Packet reply = pc.read(1, 30000);
+        assertNotNull(reply);
+        assertEquals(8, reply.getRelyCode());
+    }
+
+    @Test
+    public void unknownCommandAndMalformedXmlEchoTheRequestCode() throws Exception {
+        Packet unknown = call(request(20, 7, null), null);
+        assertEquals(7, unknown.getRelyCode());
+        assertEquals(0, unknown.getBodyLength());
+
+        byte[] xml = "<contacts><contact".getBytes(StandardCharsets.UTF_8);
+        Packet request = PcClient.packet(1, 2, 3);
+        request.setAppend(ByteUtils.intToByteArray(xml.length), 4);
+        Packet malformed = call(request, xml);
+        assertEquals(3, malformed.getRelyCode());
+        assertEquals(0, malformed.getHeadLengthShort());
+        assertEquals(0, malformed.getBodyLength());
+        assertEquals(0, count("raw_contacts", null));
+    }
 }
