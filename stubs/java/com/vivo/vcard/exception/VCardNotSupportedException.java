@@ -1,4 +1,4 @@
-/* Stand-in for the vendor vCard library (no registry serves it); the parsing is done by ez-vcard. */
+/* Replacement for the vendor vCard library (no registry serves it); ez-vcard does the parsing. */
 package com.vivo.vcard.exception;
 
 /** A vCard that this library does not take. */
