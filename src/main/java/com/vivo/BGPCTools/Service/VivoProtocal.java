@@ -2,7 +2,7 @@
  * Holds one message as header fields (version, header length, message id, module, command, reply
  * code, appended bytes) plus a body. writeToParcel and CREATOR carry it across Binder and must
  * agree on field order. Each header int also has a setter that decodes from a byte array at an
- * offset and a getter that encodes into a fresh 4-byte array, both through DataConvert, which
+ * offset and a getter that encodes into a fresh 4-byte array, both through ByteUtils, which
  * supports building and parsing raw frames. The debug methods log the header fields.
  */
 package com.vivo.BGPCTools.Service;
@@ -11,7 +11,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.vivo.PCTools.util.DataConvert;
+import com.vivo.PCTools.util.ByteUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -128,10 +128,10 @@ public class VivoProtocal implements Parcelable {
 
 	/**
 	 * Decodes an int from the bytes starting at offset. The byte order is whatever
-	 * DataConvert.byteToInt uses.
+	 * ByteUtils.byteToInt uses.
 	 */
 	public void setVersion(byte[] version, int offset) {
-		this.protocalVersion = DataConvert.byteToInt(version, offset);
+		this.protocalVersion = ByteUtils.byteToInt(version, offset);
 	}
 
 	public void setVersion(int version) {
@@ -147,13 +147,13 @@ public class VivoProtocal implements Parcelable {
 	 */
 	public byte[] getVersionByte() {
 		byte[] returnVersion = new byte[4];
-		DataConvert.intToByte(protocalVersion, returnVersion, 0);
+		ByteUtils.intToByte(protocalVersion, returnVersion, 0);
 
 		return returnVersion;
 	}
 
 	public void setHeadLength(byte[] headlength, int offset) {
-		this.headLength = DataConvert.byteToInt(headlength, offset);
+		this.headLength = ByteUtils.byteToInt(headlength, offset);
 	}
 
 	public void setHeadLength(int headlength) {
@@ -166,13 +166,13 @@ public class VivoProtocal implements Parcelable {
 
 	public byte[] getHeadLengthByte() {
 		byte[] returnHeadLength = new byte[4];
-		DataConvert.intToByte(headLength, returnHeadLength, 0);
+		ByteUtils.intToByte(headLength, returnHeadLength, 0);
 
 		return returnHeadLength;
 	}
 
 	public void setMegId(byte[] megId, int offset) {
-		this.megId = DataConvert.byteToInt(megId, offset);
+		this.megId = ByteUtils.byteToInt(megId, offset);
 	}
 
 	public void setMegId(int megId) {
@@ -185,13 +185,13 @@ public class VivoProtocal implements Parcelable {
 
 	public byte[] getMegIdByte() {
 		byte[] returnMegId = new byte[4];
-		DataConvert.intToByte(megId, returnMegId, 0);
+		ByteUtils.intToByte(megId, returnMegId, 0);
 
 		return returnMegId;
 	}
 
 	public void setModule(byte[] module, int offset) {
-		this.module = DataConvert.byteToInt(module, offset);
+		this.module = ByteUtils.byteToInt(module, offset);
 	}
 
 	public void setModule(int module) {
@@ -204,7 +204,7 @@ public class VivoProtocal implements Parcelable {
 
 	public byte[] getModuleByte() {
 		byte[] returnModule = new byte[4];
-		DataConvert.intToByte(module, returnModule, 0);
+		ByteUtils.intToByte(module, returnModule, 0);
 
 		return returnModule;
 	}
@@ -234,7 +234,7 @@ public class VivoProtocal implements Parcelable {
 	}
 
 	public void setBodyLength(byte[] bodyLength, int offset) {
-		this.bodyLength = DataConvert.byteToInt(bodyLength, offset);
+		this.bodyLength = ByteUtils.byteToInt(bodyLength, offset);
 	}
 
 	public int getBodyLength() {
@@ -243,7 +243,7 @@ public class VivoProtocal implements Parcelable {
 
 	public byte[] getBodyLengthByte() {
 		byte[] length = new byte[4];
-		DataConvert.intToByte(bodyLength, length, 0);
+		ByteUtils.intToByte(bodyLength, length, 0);
 
 		return length;
 	}
