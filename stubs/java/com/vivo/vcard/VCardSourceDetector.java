@@ -10,8 +10,8 @@ import ezvcard.VCardVersion;
  * property's own CHARSET, so the charset handed on is UTF-8.
  */
 public class VCardSourceDetector implements VCardInterpreter {
-    public static final int TYPE_V21 = -1073741824;
-    public static final int TYPE_V30 = -1073741823;
+    private static final int TYPE_V21 = -1073741824;
+    private static final int TYPE_V30 = -1073741823;
 
     private int type = TYPE_V21;
 
