@@ -6,12 +6,12 @@ import android.util.Log;
 import org.jboss.netty.channel.Channel;
 
 // PENDING(issue 8) import com.vivo.PCTools.Calendar.CalendarMessageHandler;
-// PENDING(issue 6) import com.vivo.PCTools.appmanager.AppWorkHandler;
+import com.vivo.PCTools.appmanager.AppWorkHandler;
 // PENDING(issue 8) import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
 // PENDING(issue 7) import com.vivo.PCTools.filemanager.FileManagerHandler;
 // PENDING(issue 7) import com.vivo.PCTools.image.ImageHandler;
 // PENDING(issue 7) import com.vivo.PCTools.music.MusicWorkerHandler;
-// PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
+import com.vivo.PCTools.storage.MyPhoneHandler;
 import com.vivo.PCTools.protocol.message.Packet;
 // PENDING(issue 5) import com.vivo.PCTools.sms.SmsMessageHandler;
 import com.vivo.PCTools.handler.AuthorizeHandler;
@@ -36,11 +36,11 @@ public class ModuleDispatcher {
 // PENDING(issue 5) 						channel, ctx);
 				break;
 			case 3:
-// PENDING(issue 6) 				mWorker = new MyPhoneHandler(packet,
-// PENDING(issue 6) 						channel, ctx);
+				mWorker = new MyPhoneHandler(packet,
+						channel, ctx);
 				break;
 			case 4:
-// PENDING(issue 6) 				mWorker = new AppWorkHandler(packet, channel, ctx);
+				mWorker = new AppWorkHandler(packet, channel, ctx);
 				break;
 			case 5:
 			case 8:

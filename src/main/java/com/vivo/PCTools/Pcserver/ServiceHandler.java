@@ -8,12 +8,12 @@ import android.os.Message;
 import android.util.Log;
 
 // PENDING(issue 9) import com.vivo.PCTools.MainActivity.PasswordCheckedActivity;
-// PENDING(issue 6) import com.vivo.PCTools.appmanager.PackageXmlCreator;
+import com.vivo.PCTools.appmanager.PackageXmlCreator;
 import com.vivo.PCTools.protocol.message.Packet;
 // PENDING(issue 5) import com.vivo.PCTools.sms.SimInfoSender;
 // PENDING(issue 5) import com.vivo.PCTools.sms.SmsReceiverObserver;
 // PENDING(issue 5) import com.vivo.PCTools.sms.SmsService;
-// PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
+import com.vivo.PCTools.storage.MyPhoneHandler;
 // PENDING(issue 8) import com.vivo.PCTools.telephony.CallHelper;
 import com.vivo.PCTools.util.LogUtil;
 
@@ -59,12 +59,12 @@ public class ServiceHandler extends Handler {
                 Log.d("ServiceHandler", "Service Handle MEDIA_MOUNTED");
                 Packet packetInfo = new Packet();
                 packetInfo.setMegId(getMsgId());
-// PENDING(issue 6)                 MyPhoneHandler.GetMemoeyInfo(packetInfo, context);
+                MyPhoneHandler.GetMemoeyInfo(packetInfo, context);
                 PostToPC(packetInfo);
                 break;
             case 13:
                 Log.d("ServiceHandler", "ACCOUNTS_CHANGED");
-// PENDING(issue 6)                 PostToPC(MyPhoneHandler.sendAccountsInfo(context));
+                PostToPC(MyPhoneHandler.sendAccountsInfo(context));
                 break;
             case 7:
                 Log.d("ServiceHandler", "Service Handle MESSAGE_SENT");
@@ -100,7 +100,7 @@ public class ServiceHandler extends Handler {
                 break;
             case 4:
                 Log.d("ServiceHandler", "Service Handle PACKAGE_ADDED");
-// PENDING(issue 6)                 PostToPC(new PackageXmlCreator().ParaserAddApp((Intent) msg.obj, context));
+                PostToPC(new PackageXmlCreator().ParaserAddApp((Intent) msg.obj, context));
                 break;
             case 5:
                 Log.d("ServiceHandler", "Service Handle PACKAGE_REMOVED");

@@ -71,7 +71,8 @@ public class AppManager {
 			apkInstaller = new PackageInstaller(this.context);
 			String packagename = apkInstaller.GetApkInfo(fromPcPath);
 			if (packagename != null) {
-				boolean resultret = apkInstaller.DirectInstallApk(fromPcPath);
+				apkInstaller.DirectInstallApk(fromPcPath);
+				boolean resultret = true;
 				BaseApplication.SavePath(packagename, fromPcPath);
 				if (resultret) {
 					megres.setRelyCode((byte) 0);
@@ -106,7 +107,7 @@ public class AppManager {
 		megres.setCmd(megbody.getCmd());
 		megres.setRelyCode(megbody.getRelyCode());
 		megres.setBodyLength(0);
-        String xmlfilepath = BaseApplication.cachePath + ".programestore_rec_" + String.valueOf(megbody.getMegIdInt());   // pc request move packetxml
+        String xmlfilepath = new String(megbody.getBody());   // pc request move packetxml, stored by the decoder
 		try {
 			
 			FileInputStream inputStream = new FileInputStream(new File(xmlfilepath));

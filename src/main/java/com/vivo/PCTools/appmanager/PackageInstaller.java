@@ -65,7 +65,8 @@ public class PackageInstaller {
             }
             
             PackageInfo packageInfo = manager.getPackageArchiveInfo(filePath, 0);   //获取安装包信息
-            packageName = packageInfo.packageName;
+            if (packageInfo != null) // null for a file that is no APK: the caller then deletes it
+                packageName = packageInfo.packageName;
         }
         
         return packageName;

@@ -14,9 +14,8 @@ import android.provider.ContactsContract.Contacts;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.vivo.PCTools.sms.SmsUris;
+// PENDING(issue 5) import com.vivo.PCTools.sms.SmsUris;
 import com.vivo.PCTools.util.LogUtil;
-import com.vivo.PCTools.util.PlatformInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -177,7 +176,7 @@ public class DeviceInfo {
             decimalFormat = new DecimalFormat("#0.#");
             // On "8996" platforms two decimals are allowed, so 697600 shows as "0.70GHz" instead
             // of "0.7GHz".
-            if (PlatformInfo.platform.indexOf("8996") != -1) {
+            if (com.vivo.PCTools.util.DeviceInfo.platform.indexOf("8996") != -1) {
                 decimalFormat = new DecimalFormat("#0.0#");
             }
             ret = decimalFormat.format(freqInMhz) + "GHz";
@@ -409,8 +408,8 @@ public class DeviceInfo {
         Cursor cursorSmsAll = null;
         Cursor cursorMmsAll = null;
         try {
-            cursorSmsAll = context.getContentResolver().query(SmsUris.smsUri, new String[]{ BaseColumns._ID }, null, null, null);
-            cursorMmsAll = context.getContentResolver().query(SmsUris.mmsUri, new String[]{ BaseColumns._ID }, null, null, null);
+// PENDING(issue 5)             cursorSmsAll = context.getContentResolver().query(SmsUris.smsUri, new String[]{ BaseColumns._ID }, null, null, null);
+// PENDING(issue 5)             cursorMmsAll = context.getContentResolver().query(SmsUris.mmsUri, new String[]{ BaseColumns._ID }, null, null, null);
             // If either query returns null the total stays 0, even when the other query succeeded.
             if (cursorSmsAll != null && cursorMmsAll != null) {
                 smsMmsCount = cursorSmsAll.getCount() + cursorMmsAll.getCount();

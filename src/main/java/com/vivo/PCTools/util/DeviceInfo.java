@@ -114,6 +114,11 @@ final public class DeviceInfo {
 			isDualSim = true;
 	}
 
+	/** Names the backup's phone info and the app checker read: the dual-SIM flag, the vendor system version, a vendor ROM. */
+	public static final Boolean dualSim = isDualSim;
+	public static final String innerVersion = bbkVersion;
+	public static final boolean isVendorRom = isBbk;
+
 	/**
 	 * 双卡双待
 	 */
@@ -699,8 +704,7 @@ final public class DeviceInfo {
 		return DeviceInfo.isBbk && "Funtouch OS_3.0 Lite".equals(DeviceInfo.displayId);
 	}
 
-// PENDING(issue 6) 	public static final String cpuSummary = com.vivo.PCTools.storage.DeviceInfo.getMaxCpuFreq() + com.vivo.PCTools.storage.DeviceInfo.getNumCores() + "核";
-	public static final String cpuSummary = ""; // PENDING(issue 6)
+	public static final String cpuSummary = com.vivo.PCTools.storage.DeviceInfo.getMaxCpuFreq() + com.vivo.PCTools.storage.DeviceInfo.getNumCores() + "核";
 	public static final String displayId = ((String) getPropStringValue("ro.vivo.os.build.display.id", Build.VERSION_CODES.FROYO));
 	public static String cachedValue = null;
 	public static boolean initialized = false;

@@ -1,0 +1,164 @@
+package com.vivo.PCTools.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+
+import com.vivo.PCTools.PcClient;
+import com.vivo.PCTools.ServerTestBase;
+import com.vivo.PCTools.protocol.message.Packet;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Module 3 over 127.0.0.1:5556: phone info, memory, system update, and the storage and accounts pushes. */
+public class MyPhoneTest extends ServerTestBase {
+
+    private static String body(Packet reply) throws Exception {
+        return new String(Files.readAllBytes(new File(new String(reply.getBody(), "UTF-8")).toPath()), "UTF-8");
+    }
+
+    private static long attr(String xml, String tag, String name) {
+        Matcher m = Pattern.compile("<" + tag + " [^>]*\\b" + name + "=\"(-?\\d+)\"").matcher(xml);
+        assertTrue(xml, m.find());
+        return Long.parseLong(m.group(1));
+    }
+
+    @Test
+    public void phoneInfoHoldsModelVersionsScreenAndAccounts() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("ann@example.org", "com.example.mail"));
+        pc.send(PcClient.packet(3, 0, 1));
+        Packet reply = pc.read(3, 5000);
+        assertNotNull(reply);
+        assertEquals(1, reply.getRelyCode());
+        String xml = body(reply);
+        assertTrue(xml, xml.contains("<model>" + Build.MODEL + "</model>"));
+        assertTrue(xml, xml.contains("<AndroidVersion>" + Build.VERSION.RELEASE + "</AndroidVersion>"));
+        android.util.DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        assertTrue(xml, xml.contains("<Width>" + dm.widthPixels + "</Width><Height>" + dm.heightPixels + "</Height>"));
+        assertTrue(xml, xml.contains("<Accounts><account name=\"ann@example.org\" type=\"com.example.mail\" /></Accounts>"));
+    }
+
+    /**
+     * The platform's media provider as far as the storage figures read it: no scan running, no
+     * media rows (Robolectric's own fake has no media_scanner table).
+     */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A mounted primary storage with 300 of 1000 blocks free for apps. */
+    private static void mountStorage() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 300);
+    }
+
+    @Test
+    public void memoryMatchesTheStorage() throws Exception {
+        mountStorage();
+        pc.send(PcClient.packet(3, 0, 4));
+        Packet reply = pc.read(3, 5000);
+        assertNotNull(reply);
+        String xml = body(reply);
+        assertTrue(xml, xml.contains("<Status ready=\"1\" />"));
+        assertEquals(300L * ShadowStatFs.BLOCK_SIZE, attr(xml, "PhoneMemory", "free"));
+        assertEquals(attr(xml, "PhoneMemory", "total"),
+                attr(xml, "PhoneMemory", "used") + attr(xml, "PhoneMemory", "free"));
+    }
+
+    private Packet systemUpdate(File file, String md5) throws Exception {
+        Packet request = PcClient.packet(3, 0, 2);
+        byte[] json = ("{\"path\":\"" + file.getPath() + "\",\"md5\":\"" + md5 + "\"}").getBytes("UTF-8");
+        request.setAppend(json, json.length);
+        pc.send(request);
+        Packet reply = pc.read(3, 5000);
+        assertNotNull(reply);
+        assertEquals(1, reply.getAppend().length);
+        return reply;
+    }
+
+    @Test
+    public void systemUpdateChecksTheMd5BeforeTheUpdateBroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File update = new File(app.getCacheDir(), "update.zip");
+        Files.write(update.toPath(), "firmware".getBytes("UTF-8"));
+        String md5 = String.format("%032x",
+                new BigInteger(1, MessageDigest.getInstance("MD5").digest("firmware".getBytes("UTF-8"))));
+
+        assertEquals(0, systemUpdate(update, "0123456789abcdef0123456789abcdef").getAppend()[0]);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+
+        assertEquals(1, systemUpdate(update, md5).getAppend()[0]);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (long end = System.currentTimeMillis() + 5000; sent.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20); // the broadcast follows the reply
+        }
+        assertEquals(1, sent.size());
+        assertEquals("bbk.receiver.action.SYSTEM_UPDATE", sent.get(0).getAction());
+        assertEquals(update.getPath(), sent.get(0).getStringExtra("bbk.system.update.PACKAGE_NAME"));
+    }
+
+    @Test
+    public void sdCardMountAndAccountChangesArePushed() throws Exception {
+        assertNotNull(connectInfo());
+        Application app = RuntimeEnvironment.getApplication();
+        mountStorage();
+
+        // The receiver hands the event to the service, which the platform then starts with it.
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard1")));
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.hasExtra("MSGTYPE"));
+        assertEquals(3, started.getIntExtra("MSGTYPE", 0));
+        service.withIntent(started).startCommand(0, 2);
+        Packet push = pc.read(3, 5000);
+        assertNotNull(push);
+        assertEquals(4, push.getRelyCode());
+        String xml = body(push);
+        assertEquals(xml.getBytes("UTF-8").length, java.nio.ByteBuffer.wrap(push.getAppend()).getInt());
+        assertEquals(300L * ShadowStatFs.BLOCK_SIZE, attr(xml, "PhoneMemory", "free"));
+
+        shadowOf(AccountManager.get(app)).addAccount(new Account("bob@example.org", "com.example.mail"));
+        ShadowLooper.idleMainLooper();
+        push = pc.read(3, 5000);
+        assertNotNull(push);
+        assertEquals(1, push.getRelyCode());
+        assertTrue(body(push).contains("<account name=\"bob@example.org\" type=\"com.example.mail\" />"));
+    }
+}
