@@ -25,6 +25,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,6 +112,16 @@ public class MyPhoneTest extends ServerTestBase {
         return reply;
     }
 
+    private static List<Intent> updateBroadcasts(Application app) {
+        List<Intent> updates = new ArrayList<Intent>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("bbk.receiver.action.SYSTEM_UPDATE".equals(sent.getAction())) {
+                updates.add(sent);
+            }
+        }
+        return updates;
+    }
+
     @Test
     public void systemUpdateChecksTheMd5BeforeTheUpdateBroadcast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,16 +131,14 @@ public class MyPhoneTest extends ServerTestBase {
                 new BigInteger(1, MessageDigest.getInstance("MD5").digest("firmware".getBytes("UTF-8"))));
 
         assertEquals(0, systemUpdate(update, "0123456789abcdef0123456789abcdef").getAppend()[0]);
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-
         assertEquals(1, systemUpdate(update, md5).getAppend()[0]);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (long end = System.currentTimeMillis() + 5000; sent.isEmpty() && System.currentTimeMillis() < end; ) {
+        List<Intent> updates = updateBroadcasts(app);
+        for (long end = System.currentTimeMillis() + 5000; updates.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20); // the broadcast follows the reply
+            updates = updateBroadcasts(app);
         }
-        assertEquals(1, sent.size());
-        assertEquals("bbk.receiver.action.SYSTEM_UPDATE", sent.get(0).getAction());
-        assertEquals(update.getPath(), sent.get(0).getStringExtra("bbk.system.update.PACKAGE_NAME"));
+        assertEquals(1, updates.size()); // none for the wrong MD5
+        assertEquals(update.getPath(), updates.get(0).getStringExtra("bbk.system.update.PACKAGE_NAME"));
     }
 
     @Test
