@@ -8,9 +8,9 @@ import org.jboss.netty.channel.Channel;
 // PENDING(issue 8) import com.vivo.PCTools.Calendar.CalendarMessageHandler;
 // PENDING(issue 6) import com.vivo.PCTools.appmanager.AppWorkHandler;
 // PENDING(issue 8) import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
-// PENDING(issue 7) import com.vivo.PCTools.filemanager.FileManagerHandler;
-// PENDING(issue 7) import com.vivo.PCTools.image.ImageHandler;
-// PENDING(issue 7) import com.vivo.PCTools.music.MusicWorkerHandler;
+import com.vivo.PCTools.filemanager.FileManagerHandler;
+import com.vivo.PCTools.image.ImageHandler;
+import com.vivo.PCTools.music.MusicWorkerHandler;
 // PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
 import com.vivo.PCTools.protocol.message.Packet;
 // PENDING(issue 5) import com.vivo.PCTools.sms.SmsMessageHandler;
@@ -47,13 +47,13 @@ public class ModuleDispatcher {
 			case 13:
 				break;
 			case 7:
-// PENDING(issue 7) 				mWorker = new MusicWorkerHandler(packet, channel, ctx);
+				mWorker = new MusicWorkerHandler(packet, channel, ctx);
 				break;
 			case 9:
-// PENDING(issue 7) 				mWorker = new ImageHandler(packet, channel, ctx);
+				mWorker = new ImageHandler(packet, channel, ctx);
 				break;
 			case 10:
-// PENDING(issue 7) 				mWorker = new FileManagerHandler(packet, channel, ctx);
+				mWorker = new FileManagerHandler(packet, channel, ctx);
 				break;
 			case 11:
 // PENDING(issue 8) 				mWorker = new ThemeInstallHandler(packet, channel, ctx);

@@ -10,6 +10,7 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.Pcserver.MessageWorker;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.ByteUtils;
@@ -305,11 +306,11 @@ public class FileManagerHandler extends MessageWorker {
         }
         finally {
             LogUtil.logD("FileManagerHandler", "finish copying file.");
-            File file = new File("/data/data/com.vivo.PCTools/test.xml");
+            File file = new File(BaseApplication.filesPath + "test.xml");
             boolean exist = (message.getRelyCode() == 0);
             if(exist && file.exists()){
-                message.setBodyLength("/data/data/com.vivo.PCTools/test.xml".getBytes().length);
-                message.setBody("/data/data/com.vivo.PCTools/test.xml".getBytes(),"/data/data/com.vivo.PCTools/test.xml".getBytes().length);
+                message.setBodyLength((BaseApplication.filesPath + "test.xml").getBytes().length);
+                message.setBody((BaseApplication.filesPath + "test.xml").getBytes(),(BaseApplication.filesPath + "test.xml").getBytes().length);
             }
             else{
                 message.setBody(new byte[0],0);
@@ -494,11 +495,11 @@ public class FileManagerHandler extends MessageWorker {
         }
         finally {
             LogUtil.logD("FileManagerHandler", "finish copying file.");
-            File file = new File("/data/data/com.vivo.PCTools/test.xml");
+            File file = new File(BaseApplication.filesPath + "test.xml");
             boolean exist = (message.getRelyCode() == 0);
             if(exist && file.exists()){
-                message.setBodyLength("/data/data/com.vivo.PCTools/test.xml".getBytes().length);
-                message.setBody("/data/data/com.vivo.PCTools/test.xml".getBytes(),"/data/data/com.vivo.PCTools/test.xml".getBytes().length);
+                message.setBodyLength((BaseApplication.filesPath + "test.xml").getBytes().length);
+                message.setBody((BaseApplication.filesPath + "test.xml").getBytes(),(BaseApplication.filesPath + "test.xml").getBytes().length);
             }
             else{
                 message.setBody(new byte[0],0);
@@ -728,11 +729,11 @@ public class FileManagerHandler extends MessageWorker {
                 e.printStackTrace();
             }
             LogUtil.logD("FileManagerHandler", "finish writing folder.");
-            File file = new File("/data/data/com.vivo.PCTools/upload.xml");
+            File file = new File(BaseApplication.filesPath + "upload.xml");
             boolean exist = (message.getRelyCode() == 0);
             if(exist && file.exists()){
-                message.setBodyLength("/data/data/com.vivo.PCTools/upload.xml".getBytes().length);
-                message.setBody("/data/data/com.vivo.PCTools/upload.xml".getBytes(),"/data/data/com.vivo.PCTools/upload.xml".getBytes().length);
+                message.setBodyLength((BaseApplication.filesPath + "upload.xml").getBytes().length);
+                message.setBody((BaseApplication.filesPath + "upload.xml").getBytes(),(BaseApplication.filesPath + "upload.xml").getBytes().length);
             }
             else{
                 message.setBody(new byte[0],0);
@@ -835,8 +836,8 @@ public class FileManagerHandler extends MessageWorker {
                     rely[0] = 0;
                     FileXmlHelper.getOutputStreamFromFile(folder_path, rely);
                     message.setRelyCode(rely[0]);
-                    message.setBodyLength("/data/data/com.vivo.PCTools/refersh.xml".getBytes().length);
-                    message.setBody("/data/data/com.vivo.PCTools/refersh.xml".getBytes(), "/data/data/com.vivo.PCTools/refersh.xml".getBytes().length);
+                    message.setBodyLength((BaseApplication.filesPath + "refersh.xml").getBytes().length);
+                    message.setBody((BaseApplication.filesPath + "refersh.xml").getBytes(), (BaseApplication.filesPath + "refersh.xml").getBytes().length);
                 }
 
             } catch (UnsupportedEncodingException e)
@@ -1074,7 +1075,7 @@ public class FileManagerHandler extends MessageWorker {
             fileDir = Environment.getExternalStorageDirectory().getPath();
         }
         else
-        if(Dest.startsWith("/mnt/sdcard")){
+        if(Dest.startsWith("/mnt/sdcard") || Dest.startsWith(Environment.getExternalStorageDirectory().getPath())){
             LogUtil.logD("FileManagerHandler", "start with /mnt/sdcard");
             fileDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         }

@@ -1,9 +1,11 @@
 package com.vivo.PCTools.filemanager;
 
+import android.os.Environment; // PENDING(issue 6)
 import android.util.Log;
 
+import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.protocol.message.Packet;
-import com.vivo.PCTools.storage.StorageInfo;
+// PENDING(issue 6) import com.vivo.PCTools.storage.StorageInfo;
 import com.vivo.PCTools.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +31,7 @@ public class FileXmlHelper {
 		if(desDirectory.exists() && srcDirectory.exists()){
 			if (desDirectory.isDirectory()) {
 				try {
-					os =new FileOutputStream(new File("/data/data/com.vivo.PCTools/test.xml"));
+					os =new FileOutputStream(new File(BaseApplication.filesPath + "test.xml"));
 					XmlSerializer xmlSerializer = XmlPullParserFactory
 							.newInstance().newSerializer();
 					xmlSerializer.setOutput(os, "utf-8");
@@ -47,7 +49,7 @@ public class FileXmlHelper {
 					os.close();
 					// the returned stream carries the path of the written xml file
 					os = new ByteArrayOutputStream();
-					os.write("/data/data/com.vivo.PCTools/test.xml".getBytes());
+					os.write((BaseApplication.filesPath + "test.xml").getBytes());
 					os.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -72,7 +74,7 @@ public class FileXmlHelper {
 		if(desDirectory.exists() && srcDirectory.exists()){
 			if (desDirectory.isDirectory()) {
 				try {
-					os =new FileOutputStream(new File("/data/data/com.vivo.PCTools/upload.xml"));
+					os =new FileOutputStream(new File(BaseApplication.filesPath + "upload.xml"));
 					XmlSerializer xmlSerializer = XmlPullParserFactory
 							.newInstance().newSerializer();
 					xmlSerializer.setOutput(os, "utf-8");
@@ -90,7 +92,7 @@ public class FileXmlHelper {
 					os.close();
 					// the returned stream carries the path of the written xml file
 					os = new ByteArrayOutputStream();
-					os.write("/data/data/com.vivo.PCTools/upload.xml".getBytes());
+					os.write((BaseApplication.filesPath + "upload.xml").getBytes());
 					os.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -265,7 +267,7 @@ public class FileXmlHelper {
 	public static OutputStream getOutputStreamFromFile(String xmlSourcePathstring, byte[] errorCode) {
 		OutputStream os = null;
 		File dir = null;
-		String parterXmlPath = "/data/data/com.vivo.PCTools/refersh.xml";
+		String parterXmlPath = BaseApplication.filesPath + "refersh.xml";
 		OutputStreamWriter writer = null;
 		try {
 			dir = new File(xmlSourcePathstring);
@@ -290,13 +292,15 @@ public class FileXmlHelper {
 				xmlSerializer.startTag("", "root");
 				xmlSerializer.attribute("", "path", xmlSourcePathstring == null ? "" : xmlSourcePathstring);
 				if (xmlSourcePathstring.startsWith("/mnt/sdcard/external_sd")) {
-					if (StorageInfo.isExternalSdCardMounted()) {
+// PENDING(issue 6) 					if (StorageInfo.isExternalSdCardMounted()) {
+					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) { // PENDING(issue 6)
 						Log.d("FileManager_PCTools", "-------- ExternalSdCard is  Mounted   -----");
 						writeFileTree(xmlSerializer,
 								new File(xmlSourcePathstring));
 					}
 				} else {
-					if (StorageInfo.isSdCardMounted()) {
+// PENDING(issue 6) 					if (StorageInfo.isSdCardMounted()) {
+					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) { // PENDING(issue 6)
 						Log.d("FileManager_PCTools", "-------- internalCard is  Mounted   -----");
 						writeFileTreeSkippingExternal(xmlSerializer, new File(xmlSourcePathstring));
 					}
@@ -310,6 +314,9 @@ public class FileXmlHelper {
 				os = new ByteArrayOutputStream();
 				os.write(parterXmlPath.getBytes());
 				os.flush();
+			}
+			if (errorCode != null) {
+				errorCode[0] = 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,9 +333,6 @@ public class FileXmlHelper {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-		}
-		if (errorCode != null) {
-			errorCode[0] = 0;
 		}
 		try {
 			if (os != null) {

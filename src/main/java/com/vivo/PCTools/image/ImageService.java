@@ -52,7 +52,7 @@ public class ImageService {
 		System.arraycopy(msg.getBody(), 0, object, 0, msg.getBodyLength());
 		String fileName = new String(object, 0, msg.getBodyLength(), "utf-8");
 
-		File file = context.getFileStreamPath(fileName);
+		File file = new File(fileName);
 		DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
 
 		WallpaperXmlParser manager = new WallpaperXmlParser();

@@ -32,7 +32,7 @@ public class MusicService {
     }
 
     /**
-     * The packet body is the UTF-8 name of a file in the app's private files directory. The reply
+     * The packet body is the UTF-8 path of the request file the decoder wrote. The reply
      * carries the parser's code and an empty body. IOExceptions propagate; any other failure
      * yields code -1.
      */
@@ -50,7 +50,7 @@ public class MusicService {
         byte[] body = new byte[packet.getBodyLength()];
         System.arraycopy(packet.getBody(), 0, body, 0, packet.getBodyLength());
         String fileName = new String(body, 0, packet.getBodyLength(), "utf-8");
-        File contactsFile = context.getFileStreamPath(fileName);
+        File contactsFile = new File(fileName);
         
         DataInputStream is = new DataInputStream(new BufferedInputStream(new FileInputStream(contactsFile)));
         
@@ -114,7 +114,7 @@ public class MusicService {
         		  // after parsing.
         		  System.arraycopy(packet.getBody(), 0, body, 0, packet.getBodyLength());
                   String fileName1 = new String(body, 0, packet.getBodyLength(), "utf-8");
-                  File contactsFile = context.getFileStreamPath(fileName1);                
+                  File contactsFile = new File(fileName1);                
                   DataInputStream is = new DataInputStream(new BufferedInputStream(new FileInputStream(contactsFile)));
                   result=parser.parseProcessList(is, fileName, packet.getMegIdInt());
                   contactsFile.delete();
@@ -122,7 +122,7 @@ public class MusicService {
         	case 5:
         		System.arraycopy(packet.getBody(), 0, body, 0, packet.getBodyLength());
                  String fileName2 = new String(body, 0, packet.getBodyLength(), "utf-8");
-                 File contactsFile2 = context.getFileStreamPath(fileName2);
+                 File contactsFile2 = new File(fileName2);
                  
                  DataInputStream is2 = new DataInputStream(new BufferedInputStream(new FileInputStream(contactsFile2)));
                  result=parser.parseAddOrDelMusic(is2, fileName, packet.getMegIdInt());
@@ -157,7 +157,7 @@ public class MusicService {
     }
 
     /**
-     * Returns null for any command outside 1 to 7.
+     * Any command outside 1 to 7 gets the XML reply's -1.
      */
     public Packet musicDoProcess(Packet packet) throws IOException
     {
@@ -175,6 +175,8 @@ public class MusicService {
         		case 7:
         			reply = buildRingtoneReply(packet);
         			break;
+        		default:
+        			reply = buildXmlReply(packet, packet.getCmd());
         		}          
             
 

@@ -496,9 +496,14 @@ public class MusicXmlCreator {
 
         // write list play_record
         serializer.startTag("", "play_record");
-        cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                recordProjection, MediaStore.Video.Media._ID + " != ''", null,
-                MediaStore.Video.Media._ID + " ASC");
+        // A store without these play-record columns refuses the query; the section then stays empty.
+        try {
+            cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    recordProjection, MediaStore.Video.Media._ID + " != ''", null,
+                    MediaStore.Video.Media._ID + " ASC");
+        } catch (RuntimeException e) {
+            cursor = null;
+        }
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             try {

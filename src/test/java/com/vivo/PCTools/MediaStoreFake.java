@@ -1,0 +1,119 @@
+package com.vivo.PCTools;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+/**
+ * The device's media store for tests, over SQLite: content://media/VOLUME/a/b[/ID[/c]] is table
+ * VOLUME_a_b[_c]; an ID before a last part filters on the parent's id column (playlist_id,
+ * genre_id), a last ID on _id. Files open from the row's _data.
+ */
+public class MediaStoreFake extends ContentProvider {
+    private static final String AUDIO = "(_id INTEGER PRIMARY KEY, _data, _display_name, _size, duration,"
+            + " artist_id, album_id, is_ringtone, is_music, is_alarm, is_notification, date_added,"
+            + " date_modified, title)";
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE external_images_media (_id INTEGER PRIMARY KEY, _data, _size, title,"
+                + " mime_type, _display_name, bucket_display_name)");
+        db.execSQL("CREATE TABLE external_images_thumbnails (_id INTEGER PRIMARY KEY, image_id, _data,"
+                + " kind, width, height)");
+        db.execSQL("CREATE TABLE external_audio_media " + AUDIO);
+        db.execSQL("CREATE TABLE internal_audio_media " + AUDIO);
+        db.execSQL("CREATE TABLE external_audio_albums (_id INTEGER PRIMARY KEY, album)");
+        db.execSQL("CREATE TABLE external_audio_albumart (_id INTEGER PRIMARY KEY, _data)");
+        db.execSQL("CREATE TABLE external_audio_artists (_id INTEGER PRIMARY KEY, artist)");
+        db.execSQL("CREATE TABLE external_audio_genres (_id INTEGER PRIMARY KEY, name)");
+        db.execSQL("CREATE TABLE external_audio_genres_members (_id, genre_id)");
+        db.execSQL("CREATE TABLE external_audio_playlists (_id INTEGER PRIMARY KEY, name, date_added,"
+                + " date_modified)");
+        db.execSQL("CREATE TABLE external_audio_playlists_members (_id INTEGER PRIMARY KEY, audio_id,"
+                + " playlist_id, play_order)");
+        db.execSQL("CREATE TABLE external_video_media (_id INTEGER PRIMARY KEY, _data, _display_name)");
+        return true;
+    }
+
+    /** [table, where column or null, id]. */
+    private static String[] target(Uri uri) {
+        List<String> s = uri.getPathSegments();
+        String last = s.get(s.size() - 1);
+        if (s.size() == 5) {
+            return new String[] {s.get(0) + "_" + s.get(1) + "_" + s.get(2) + "_" + last,
+                    s.get(2).replaceAll("s$", "") + "_id", s.get(3)};
+        }
+        if (last.matches("\\d+")) {
+            return new String[] {String.join("_", s.subList(0, s.size() - 1)), "_id", last};
+        }
+        return new String[] {String.join("_", s), null, null};
+    }
+
+    private static String where(String[] t, String selection) {
+        String own = t[1] == null ? null : t[1] + "=" + Long.parseLong(t[2]);
+        if (own == null || selection == null) {
+            return own == null ? selection : own;
+        }
+        return own + " AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        String[] t = target(uri);
+        return db.query(t[0], projection, where(t, selection), args, null, null, order);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String[] t = target(uri);
+        if (t[1] != null) {
+            values.put(t[1], Long.parseLong(t[2]));
+        }
+        return ContentUris.withAppendedId(uri, db.insert(t[0], null, values));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        String[] t = target(uri);
+        return db.update(t[0], values, where(t, selection), args);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        String[] t = target(uri);
+        return db.delete(t[0], where(t, selection), args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "audio".equals(uri.getPathSegments().get(1)) ? "audio/mpeg" : null;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeType, Bundle opts)
+            throws FileNotFoundException {
+        return new AssetFileDescriptor(openFile(uri, "r"), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+    }
+}
