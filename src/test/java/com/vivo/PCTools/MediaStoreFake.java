@@ -20,29 +20,30 @@ import java.util.List;
  * genre_id), a last ID on _id. Files open from the row's _data.
  */
 public class MediaStoreFake extends ContentProvider {
-    private static final String AUDIO = "(_id INTEGER PRIMARY KEY, _data, _display_name, _size, duration,"
-            + " artist_id, album_id, is_ringtone, is_music, is_alarm, is_notification, date_added,"
-            + " date_modified, title)";
+    private static final String N = " INTEGER, ";
+    private static final String AUDIO = "(_id INTEGER PRIMARY KEY, _data, _display_name, _size" + N + "duration"
+            + N + "artist_id" + N + "album_id" + N + "is_ringtone" + N + "is_music" + N + "is_alarm" + N
+            + "is_notification" + N + "date_added" + N + "date_modified" + N + "title)";
     private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE external_images_media (_id INTEGER PRIMARY KEY, _data, _size, title,"
+        db.execSQL("CREATE TABLE external_images_media (_id INTEGER PRIMARY KEY, _data, _size" + N + "title,"
                 + " mime_type, _display_name, bucket_display_name)");
-        db.execSQL("CREATE TABLE external_images_thumbnails (_id INTEGER PRIMARY KEY, image_id, _data,"
-                + " kind, width, height)");
+        db.execSQL("CREATE TABLE external_images_thumbnails (_id INTEGER PRIMARY KEY, image_id" + N + "_data,"
+                + " kind" + N + "width" + N + "height INTEGER)");
         db.execSQL("CREATE TABLE external_audio_media " + AUDIO);
         db.execSQL("CREATE TABLE internal_audio_media " + AUDIO);
         db.execSQL("CREATE TABLE external_audio_albums (_id INTEGER PRIMARY KEY, album)");
         db.execSQL("CREATE TABLE external_audio_albumart (_id INTEGER PRIMARY KEY, _data)");
         db.execSQL("CREATE TABLE external_audio_artists (_id INTEGER PRIMARY KEY, artist)");
         db.execSQL("CREATE TABLE external_audio_genres (_id INTEGER PRIMARY KEY, name)");
-        db.execSQL("CREATE TABLE external_audio_genres_members (_id, genre_id)");
-        db.execSQL("CREATE TABLE external_audio_playlists (_id INTEGER PRIMARY KEY, name, date_added,"
-                + " date_modified)");
-        db.execSQL("CREATE TABLE external_audio_playlists_members (_id INTEGER PRIMARY KEY, audio_id,"
-                + " playlist_id, play_order)");
+        db.execSQL("CREATE TABLE external_audio_genres_members (_id" + N + "genre_id INTEGER)");
+        db.execSQL("CREATE TABLE external_audio_playlists (_id INTEGER PRIMARY KEY, name, date_added" + N
+                + "date_modified INTEGER)");
+        db.execSQL("CREATE TABLE external_audio_playlists_members (_id INTEGER PRIMARY KEY, audio_id" + N
+                + "playlist_id" + N + "play_order INTEGER)");
         db.execSQL("CREATE TABLE external_video_media (_id INTEGER PRIMARY KEY, _data, _display_name)");
         return true;
     }

@@ -7,10 +7,12 @@ import com.vivo.PCTools.protocol.message.Packet;
 import android.content.Context;
 
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
@@ -98,6 +100,26 @@ public class PcClient implements Closeable {
                 // keep waiting
             }
         }
+    }
+
+    /**
+     * The next packet read raw, its append and body kept inline in the body: for a module-10 reply
+     * with code 0x0200/0x0201, which the phone's own decoder would store as an upload.
+     */
+    public Packet readRaw() throws IOException {
+        socket.setSoTimeout(5000);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] head = new byte[16];
+        in.readFully(head);
+        Packet p = new Packet();
+        p.setModule(head, 8);
+        p.setCmd(head[10]);
+        p.setRelyCode(head[11]);
+        byte[] rest = new byte[(head[2] << 8 | head[3] & 0xff) + ByteBuffer.wrap(head, 12, 4).getInt()];
+        in.readFully(rest);
+        p.setBody(rest);
+        socket.setSoTimeout(200);
+        return p;
     }
 
     /** The next packet with the given module, skipping others (heartbeats, pushes). */
