@@ -6,12 +6,12 @@ import android.util.Log;
 import org.jboss.netty.channel.Channel;
 
 // PENDING(issue 8) import com.vivo.PCTools.Calendar.CalendarMessageHandler;
-// PENDING(issue 6) import com.vivo.PCTools.appmanager.AppWorkHandler;
+import com.vivo.PCTools.appmanager.AppWorkHandler;
 // PENDING(issue 8) import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
-// PENDING(issue 7) import com.vivo.PCTools.filemanager.FileManagerHandler;
-// PENDING(issue 7) import com.vivo.PCTools.image.ImageHandler;
-// PENDING(issue 7) import com.vivo.PCTools.music.MusicWorkerHandler;
-// PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
+import com.vivo.PCTools.filemanager.FileManagerHandler;
+import com.vivo.PCTools.image.ImageHandler;
+import com.vivo.PCTools.music.MusicWorkerHandler;
+import com.vivo.PCTools.storage.MyPhoneHandler;
 import com.vivo.PCTools.protocol.message.Packet;
 // PENDING(issue 5) import com.vivo.PCTools.sms.SmsMessageHandler;
 import com.vivo.PCTools.handler.AuthorizeHandler;
@@ -28,32 +28,32 @@ public class ModuleDispatcher {
 		short moudle = packet.getModuleShort();
 		switch(moudle) {
 			case 1:
-// PENDING(issue 4) 				mWorker = new com.vivo.PCTools.contacts.ModuleOneWorker(packet,
-// PENDING(issue 4) 						channel, ctx);
+				mWorker = new com.vivo.PCTools.contacts.ModuleOneWorker(packet,
+						channel, ctx);
 				break;
 			case 2:
 // PENDING(issue 5) 				mWorker = new SmsMessageHandler(packet,
 // PENDING(issue 5) 						channel, ctx);
 				break;
 			case 3:
-// PENDING(issue 6) 				mWorker = new MyPhoneHandler(packet,
-// PENDING(issue 6) 						channel, ctx);
+				mWorker = new MyPhoneHandler(packet,
+						channel, ctx);
 				break;
 			case 4:
-// PENDING(issue 6) 				mWorker = new AppWorkHandler(packet, channel, ctx);
+				mWorker = new AppWorkHandler(packet, channel, ctx);
 				break;
 			case 5:
 			case 8:
 			case 13:
 				break;
 			case 7:
-// PENDING(issue 7) 				mWorker = new MusicWorkerHandler(packet, channel, ctx);
+				mWorker = new MusicWorkerHandler(packet, channel, ctx);
 				break;
 			case 9:
-// PENDING(issue 7) 				mWorker = new ImageHandler(packet, channel, ctx);
+				mWorker = new ImageHandler(packet, channel, ctx);
 				break;
 			case 10:
-// PENDING(issue 7) 				mWorker = new FileManagerHandler(packet, channel, ctx);
+				mWorker = new FileManagerHandler(packet, channel, ctx);
 				break;
 			case 11:
 // PENDING(issue 8) 				mWorker = new ThemeInstallHandler(packet, channel, ctx);
