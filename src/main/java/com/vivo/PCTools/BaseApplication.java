@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.WindowManager;
 
-// PENDING(issue 3) import com.vivo.PCTools.MainActivity.UsbConnectActivity;
-// PENDING(issue 3) import com.vivo.PCTools.MainActivity.WifiConnectActivity;
+import com.vivo.PCTools.MainActivity.UsbConnectActivity;
+import com.vivo.PCTools.MainActivity.WifiConnectActivity;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.util.HashMap;
@@ -21,8 +21,8 @@ public class BaseApplication extends Application {
 	private static BaseApplication instance;
 	private AppState appState = AppState.STOP;
 	
-// PENDING(issue 3) 	private UsbConnectActivity usbConnectActivity = null;
-// PENDING(issue 3) 	private WifiConnectActivity wifiConnectActivity = null;
+	private UsbConnectActivity usbConnectActivity = null;
+	private WifiConnectActivity wifiConnectActivity = null;
 	public boolean recovering = false;
 	public boolean showNotify = false;
 	public boolean pendingFlag = false;
@@ -65,13 +65,13 @@ public class BaseApplication extends Application {
 		return mywmParams;
 	}
 
-// PENDING(issue 3) 	public UsbConnectActivity getmUsbConnectActivityInstance() {
-// PENDING(issue 3) 		return usbConnectActivity;
-// PENDING(issue 3) 	}
+	public UsbConnectActivity getmUsbConnectActivityInstance() {
+		return usbConnectActivity;
+	}
 
-// PENDING(issue 3) 	public WifiConnectActivity getmWifiConnectActivityInstance() {
-// PENDING(issue 3) 		return wifiConnectActivity;
-// PENDING(issue 3) 	}
+	public WifiConnectActivity getmWifiConnectActivityInstance() {
+		return wifiConnectActivity;
+	}
 
 	public boolean isPCHelperConnnected() {
 		return pcHelperConnected;
@@ -100,8 +100,8 @@ public class BaseApplication extends Application {
 	}
 
 	public void setActivityInstanceNull() {
-// PENDING(issue 3) 		this.wifiConnectActivity = null;
-// PENDING(issue 3) 		this.usbConnectActivity = null;
+		this.wifiConnectActivity = null;
+		this.usbConnectActivity = null;
 	}
 
 	public void setAppState(AppState appState) {
@@ -135,18 +135,18 @@ public class BaseApplication extends Application {
 	/**
 	 * At most one connect activity is held at a time: setting the USB one clears the Wi-Fi one.
 	 */
-// PENDING(issue 3) 	public void setmUsbConnectActivityInstance(UsbConnectActivity usbConnectActivityInstance) {
-// PENDING(issue 3) 		this.usbConnectActivity = usbConnectActivityInstance;
-// PENDING(issue 3) 		this.wifiConnectActivity = null;
-// PENDING(issue 3) 	}
+	public void setmUsbConnectActivityInstance(UsbConnectActivity usbConnectActivityInstance) {
+		this.usbConnectActivity = usbConnectActivityInstance;
+		this.wifiConnectActivity = null;
+	}
 
-// PENDING(issue 3) 	/**
-// PENDING(issue 3) 	 * Setting the Wi-Fi activity clears the USB one, keeping only one reference.
-// PENDING(issue 3) 	 */
-// PENDING(issue 3) 	public void setmWifiConnectActivityInstance(WifiConnectActivity wifiConnectActivityInstance) {
-// PENDING(issue 3) 		this.wifiConnectActivity = wifiConnectActivityInstance;
-// PENDING(issue 3) 		this.usbConnectActivity = null;
-// PENDING(issue 3) 	}
+	/**
+	 * Setting the Wi-Fi activity clears the USB one, keeping only one reference.
+	 */
+	public void setmWifiConnectActivityInstance(WifiConnectActivity wifiConnectActivityInstance) {
+		this.wifiConnectActivity = wifiConnectActivityInstance;
+		this.usbConnectActivity = null;
+	}
 
 	public enum AppState {
 		STOP, USB, Wifi;

@@ -386,7 +386,7 @@ public void run() {
       Log.d(this.TAG, "PWD complete");
     }
 
-    else if (cmd.equalsIgnoreCase(this.FTP_CMD_PORT)) {
+    else if (cmdUpperCase.startsWith(this.FTP_CMD_PORT)) {
       if (this.pasvSocket != null) {
         this.pasvSocket.close();
         this.pasvSocket = null;
@@ -423,6 +423,7 @@ public void run() {
             }
 
             if (errString == null) {
+              this.host = InetAddress.getByAddress(addressBytes).getHostAddress();
               this.port = (Integer.parseInt(portArgs[4]) * 256 + Integer.parseInt(portArgs[5]));
             }
 
@@ -720,7 +721,7 @@ public void run() {
       }
 
       Log.d(this.TAG, "STOR finished");
-    } else if (cmd.equalsIgnoreCase(this.FTP_CMD_LIST)) {
+    } else if (cmdUpperCase.startsWith(this.FTP_CMD_LIST)) {
       Socket dataSocket = null;
       if (this.pasvSocket != null)
         dataSocket = this.pasvSocket.accept();
@@ -905,7 +906,7 @@ public void run() {
         response("550 LIST does not support wildcards\r\n");
         return;
       }
-      inputFile = new File((File) null, param);
+      inputFile = inputPathToChrootedFile(new File(this.currentDir), param);
       if (violatesChroot(inputFile)) {
         response("450 Listing target violates chroot\r\n");
         return;

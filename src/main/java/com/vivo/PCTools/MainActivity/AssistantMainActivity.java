@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.PCTools.PcFtpRemote.FTPServerService;
-import com.vivo.PCTools.PcFtpRemote.FtpControlActivity;
 import com.vivo.PCTools.R;
 import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.DialogUtils;
@@ -180,7 +179,7 @@ public class AssistantMainActivity extends Activity implements View.OnClickListe
                 checkWlanAndCon(WifiConnectActivity.class);
                 break;
             case R.id.iv_bg_ftp:
-                checkWlanAndCon(FtpControlActivity.class);
+                checkWlanAndCon(FTPConnectActivity.class);
                 break;
             case R.id.iv_bg_sms:
                 Intent intent1 = new Intent(this, MessCollectionActivity.class);

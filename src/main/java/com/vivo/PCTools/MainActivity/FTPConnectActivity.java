@@ -142,6 +142,13 @@ public class FTPConnectActivity extends Activity {
     };
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Pairs with the registration in onResume.
+        activity.unregisterReceiver(wifiReceiver);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         aj.unregisterClient(uiHandler);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -12,9 +13,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
-import com.vivo.transfer.BaseApplication;
-import com.vivo.transfer.BaseApplication.AppState;
-import com.vivo.transfer.util.FtpServerHelper;
+import com.vivo.PCTools.BaseApplication;
+import com.vivo.PCTools.BaseApplication.AppState;
+import com.vivo.PCTools.util.ServiceControl;
 import com.vivo.PCTools.util.LogUtil;
 
 /**
@@ -43,7 +44,7 @@ public class UsbConnectActivity extends Activity {
 	    super.onNewIntent(intent);
 	    // A new intent only restarts the server service. The "usb" extra is handled only at
 	    // creation.
-	    FtpServerHelper.startServerService(this);
+	    ServiceControl.startServerService(this);
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class UsbConnectActivity extends Activity {
 	
 	protected void handleStartIntent() {
       
-        FtpServerHelper.startServerService(this);
+        ServiceControl.startServerService(this);
 		((BaseApplication)getApplication()).setmUsbConnectActivityInstance(this);
        
 			((BaseApplication)getApplication()).setAppState(AppState.USB);
@@ -98,5 +99,39 @@ public class UsbConnectActivity extends Activity {
             }
         }
         
+	}
+	/** Back to the start screen; the PC connection stops. */
+	static class EnterMainClickListener implements View.OnClickListener {
+		private final UsbConnectActivity activity;
+
+		EnterMainClickListener(UsbConnectActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, IndicatorTabActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			activity.startActivity(intent);
+			((BaseApplication) activity.getApplication()).setActivityInstanceNull();
+			activity.finish();
+			ServiceControl.stopServerService(activity);
+		}
+	}
+
+	/** what 1 closes the screen. */
+	static class UsbHandler extends Handler {
+		private final UsbConnectActivity activity;
+
+		UsbHandler(UsbConnectActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.finish();
+			}
+		}
 	}
 }

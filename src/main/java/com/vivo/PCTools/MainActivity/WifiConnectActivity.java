@@ -2,7 +2,9 @@ package com.vivo.PCTools.MainActivity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -15,12 +17,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
-import com.vivo.transfer.BaseApplication;
-import com.vivo.transfer.BaseApplication.AppState;
-import com.vivo.transfer.util.DialogUtil;
-import com.vivo.transfer.util.FtpServerHelper;
+import com.vivo.PCTools.BaseApplication;
+import com.vivo.PCTools.BaseApplication.AppState;
+import com.vivo.PCTools.util.DialogUtils;
+import com.vivo.PCTools.util.ServiceControl;
 import com.vivo.PCTools.util.LogUtil;
-import com.vivo.transfer.wifiap.WifiApManager;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -75,9 +76,10 @@ public class WifiConnectActivity extends Activity {
   }
 
   public void startServer() {
-      FtpServerHelper.startServerService(WifiConnectActivity.this);
+      ServiceControl.startServerService(WifiConnectActivity.this);
 
       BaseApplication appInstance = (BaseApplication)WifiConnectActivity.this.getApplication();
+      appInstance.setmWifiConnectActivityInstance(this);
       appInstance.setAppState(AppState.Wifi);
 
   }
@@ -86,10 +88,10 @@ public class WifiConnectActivity extends Activity {
     String title = null;
     String msg = getResources().getString(R.string.disconnect_wifi_message);
     DialogInterface.OnClickListener clickListener = new DisconnectConfirmListener(this);
-    DialogInterface.OnCancelListener cancelListener = new DismissListener(this);
+    DialogInterface.OnClickListener cancelListener = new DismissListener(this);
     DialogInterface.OnClickListener nagetiveListener = null;
 
-    DialogUtil.showConfirmDialog(this,
+    DialogUtils.showConfirmDialog(this,
             title,
             msg,
             clickListener,
@@ -99,7 +101,7 @@ public class WifiConnectActivity extends Activity {
   }
 
   public String getLocalMacAddress() {
-    WifiManager wifi = WifiApManager.getInstance(this).wifiManager;
+    WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     WifiInfo info = wifi.getConnectionInfo();
     String macAddress = info.getMacAddress();
     return macAddress;
@@ -284,7 +286,7 @@ public class WifiConnectActivity extends Activity {
   @Override
   public void onBackPressed() {
     appInstance = BaseApplication.getInstance();
-    if (appInstance.pcHelperConnected) {
+    if (appInstance.isPCHelperConnnected()) {
       showDisconnectDialog();
       Log.d("WifiConnectActivity", "====disconnect wlan====");
     }
@@ -346,5 +348,65 @@ public class WifiConnectActivity extends Activity {
         e.printStackTrace();
       }
     return null;
+  }
+  /** A Wi-Fi connect request from the PC: asks the user, whose answer changes nothing here. */
+  static class WifiStateReceiver extends BroadcastReceiver {
+    private final WifiConnectActivity activity;
+
+    WifiStateReceiver(WifiConnectActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      if ("com.android.requests_wifi_connect".equals(intent.getAction())) {
+        LogUtil.logD("WifiConnectActivity", "receive action " + intent.getAction());
+        DialogUtils.showConfirmDialog(activity, activity.getString(R.string.request_title),
+            activity.getString(R.string.request_message), new DismissListener(activity),
+            new DismissListener(activity), null);
+      }
+    }
+  }
+
+  static class DisconnectClickListener implements View.OnClickListener {
+    private final WifiConnectActivity activity;
+
+    DisconnectClickListener(WifiConnectActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.showDisconnectDialog();
+    }
+  }
+
+  /** Back to the start screen, and the PC connection stops. */
+  static class DisconnectConfirmListener implements DialogInterface.OnClickListener {
+    private final WifiConnectActivity activity;
+
+    DisconnectConfirmListener(WifiConnectActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      Intent intent = new Intent(activity, IndicatorTabActivity.class);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      activity.startActivity(intent);
+      ((BaseApplication) activity.getApplication()).setActivityInstanceNull();
+      ServiceControl.stopServerService(activity);
+      activity.finish();
+    }
+  }
+
+  /** Only closes the dialog. */
+  static class DismissListener implements DialogInterface.OnClickListener {
+    DismissListener(WifiConnectActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
   }
 }

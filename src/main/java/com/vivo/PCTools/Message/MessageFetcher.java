@@ -36,6 +36,11 @@ public class MessageFetcher {
 		this.context = context;
 	}
 
+	/** The template server's address: the setting (system property) "message.server", else the default. */
+	public static String serverUrl() {
+		return System.getProperty("message.server", "http://assistant.example/getresource.php");
+	}
+
 	public static String stringToUnicode(String text) {
 		String result = "";
 		for (int i = 0; i < text.length(); i++) {
@@ -66,8 +71,7 @@ public class MessageFetcher {
 	 */
 	public String getMessage(int version) {
 		String result = "";
-		HttpPost request = new HttpPost(
-				"http://assistant.example/getresource.php");
+		HttpPost request = new HttpPost(serverUrl());
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("module", "getMess"));
 		parameters.add(new BasicNameValuePair("version", version + ""));
@@ -94,7 +98,7 @@ public class MessageFetcher {
 	 */
 	public String getMsg(int version) {
 		StringBuilder data = new StringBuilder("");
-		String url = "http://assistant.example/getresource.php?module=getMess&version="
+		String url = serverUrl() + "?module=getMess&version="
 				+ version;
 		try {
 			java.net.URL urlGet = new URL(url);

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class FtpServerThread extends Thread 
 {
-	private final int FTP_PORT = 2121;
+	public static final int FTP_PORT = 2121;
 	private ServerSocket ftpsocket = null;
 	private List<FtpRemoteConnection> ftpConnThreads = new ArrayList<FtpRemoteConnection>();
 	private String localhost = "127.0.0.1";	

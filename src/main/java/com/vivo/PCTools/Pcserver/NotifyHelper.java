@@ -12,8 +12,8 @@ import android.util.Log;
 
 import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.BaseApplication.AppState;
-// PENDING(issue 3) import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
-// PENDING(issue 3) import com.vivo.PCTools.MainActivity.WifiConnectActivity;
+import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
+import com.vivo.PCTools.MainActivity.WifiConnectActivity;
 import com.vivo.PCTools.R;
 import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.WifiLabels;
@@ -58,8 +58,7 @@ public class NotifyHelper {
 
         BaseApplication baseApp = (BaseApplication) service.getApplication();
         if (baseApp.getAppState() == AppState.Wifi) {
-// PENDING(issue 3)             Intent notificationIntent = new Intent(service, WifiConnectActivity.class);
-            Intent notificationIntent = new Intent(); // PENDING(issue 3)
+            Intent notificationIntent = new Intent(service, WifiConnectActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.putExtra("restart", true);
@@ -71,8 +70,7 @@ public class NotifyHelper {
             builder.setContentTitle(text).setContentIntent(contentIntent).setContentText(string);
             service.startForeground(notificationId, builder.build());
         } else if (baseApp.getAppState() == AppState.USB) {
-// PENDING(issue 3)             Intent notificationIntent = new Intent(service, IndicatorTabActivity.class);
-            Intent notificationIntent = new Intent(); // PENDING(issue 3)
+            Intent notificationIntent = new Intent(service, IndicatorTabActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(service, 0, notificationIntent,

@@ -144,13 +144,13 @@ public class ServerService extends Service implements Runnable {
 		ServiceControl.stopFtpServer(ServerService.this);
 		CloseNotification();
 		BaseApplication baseApp = (BaseApplication) getApplication();
-// PENDING(issue 3) 		if(baseApp.getAppState()==AppState.USB){
-// PENDING(issue 3) 			if(baseApp.getmUsbConnectActivityInstance()!=null)
-// PENDING(issue 3) 				baseApp.getmUsbConnectActivityInstance().finish();
-// PENDING(issue 3) 		}else if(baseApp.getAppState()==AppState.Wifi){
-// PENDING(issue 3) 			if(baseApp.getmWifiConnectActivityInstance()!=null)
-// PENDING(issue 3) 				baseApp.getmWifiConnectActivityInstance().finish();
-// PENDING(issue 3) 		}
+		if(baseApp.getAppState()==AppState.USB){
+			if(baseApp.getmUsbConnectActivityInstance()!=null)
+				baseApp.getmUsbConnectActivityInstance().finish();
+		}else if(baseApp.getAppState()==AppState.Wifi){
+			if(baseApp.getmWifiConnectActivityInstance()!=null)
+				baseApp.getmWifiConnectActivityInstance().finish();
+		}
 		baseApp.setAppState(AppState.STOP);
 		enableListenPhoneStates(false, this);
 		ServerService.instance = null;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-// PENDING(issue 3) import com.vivo.PCTools.MainActivity.AssistantMainActivity;
+import com.vivo.PCTools.MainActivity.AssistantMainActivity;
 import com.vivo.PCTools.Pcserver.MessageWorker;
 import com.vivo.PCTools.Pcserver.NotifyHelper;
 import com.vivo.PCTools.Pcserver.PcServer;
@@ -43,14 +43,14 @@ public class InfoHandler extends MessageWorker {
 		SharedPreferences prefs = getmContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		boolean hasAuthorize = prefs.getBoolean("hasAuthorize", false);
 		
-// PENDING(issue 3) 		List<String> denied=AssistantMainActivity.getUnAllowedPermissions(context3);
-// PENDING(issue 3) 		if(denied!=null&&denied.size()>0){
-// PENDING(issue 3) 			Intent intent = new Intent();
-// PENDING(issue 3) 	        intent.setClass(context3, AssistantMainActivity.class);
-// PENDING(issue 3) 	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-// PENDING(issue 3) 	        intent.putStringArrayListExtra("denied", (ArrayList<String>) denied);
-// PENDING(issue 3) 	        context3.startActivity(intent);
-// PENDING(issue 3) 		}
+		List<String> denied=AssistantMainActivity.getUnAllowedPermissions(context3);
+		if(denied!=null&&denied.size()>0){
+			Intent intent = new Intent();
+	        intent.setClass(context3, AssistantMainActivity.class);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        intent.putStringArrayListExtra("denied", (ArrayList<String>) denied);
+	        context3.startActivity(intent);
+		}
 		
 		String version="";
 		try {

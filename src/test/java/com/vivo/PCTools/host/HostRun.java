@@ -3,12 +3,20 @@ package com.vivo.PCTools.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
 import com.vivo.PCTools.Pcserver.ServerService;
 
+import example.assistant.TemplateServer;
+
+import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -20,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part, run by HostMain: creates the Application, opens the launcher screen and prints
@@ -34,6 +43,18 @@ public class HostRun {
     public void serve() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        TemplateServer templates = new TemplateServer(new File("stubs/data/message_templates.txt"));
+        System.setProperty("message.server", templates.url());
+        System.out.println("SMS templates: " + templates.url());
+        if (!"transfer".equals(System.getProperty("host.launcher"))) {
+            IndicatorTabActivity launcher = Robolectric.buildActivity(IndicatorTabActivity.class).setup().get();
+            System.out.println("Launcher " + launcher.getClass().getSimpleName() + " shows: "
+                    + texts(launcher.getWindow().getDecorView(), new ArrayList<String>()));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
+            }
+        }
 
         Intent start = new Intent(app, ServerService.class);
         start.putExtra("usb", true);
@@ -67,7 +88,24 @@ public class HostRun {
                 services.get(i).destroy();
             }
         }
+        templates.close();
         System.out.println("Stopped.");
+    }
+
+    /** The texts of the visible views under a view. */
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     /** Does what the system would do for startService: creates and starts the service. */

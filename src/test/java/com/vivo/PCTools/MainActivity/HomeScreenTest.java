@@ -1,0 +1,93 @@
+package com.vivo.PCTools.MainActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.vivo.PCTools.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The home screen, once its permission requests are out of the way. */
+    private AssistantMainActivity home() {
+        AssistantMainActivity home = Robolectric.buildActivity(AssistantMainActivity.class).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the permission requests
+        }
+        return home;
+    }
+
+    private Intent clickAndGetStarted(AssistantMainActivity home, int id) {
+        home.findViewById(id).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void tilesOpenTheirScreens() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AssistantMainActivity home = home();
+
+        assertEquals("v1.00.00", ((TextView) home.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(WifiConnectActivity.class.getName(), clickAndGetStarted(home, R.id.iv_bg_wifi).getComponent().getClassName());
+        assertEquals(FTPConnectActivity.class.getName(), clickAndGetStarted(home, R.id.iv_bg_ftp).getComponent().getClassName());
+        assertEquals(MessCollectionActivity.class.getName(), clickAndGetStarted(home, R.id.iv_bg_sms).getComponent().getClassName());
+        assertEquals("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS", clickAndGetStarted(home, R.id.iv_bg_usb).getAction());
+    }
+
+    @Test
+    public void wifiTileWithWifiOffOffersTheWifiSettings() {
+        AssistantMainActivity home = home();
+
+        assertNull(clickAndGetStarted(home, R.id.iv_bg_wifi));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Wi-Fi is off. Turn it on now?",
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_button1).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void asksForPermissionsAndAgainForThoseThePcReportsDenied() {
+        ActivityController<AssistantMainActivity> controller = Robolectric.buildActivity(AssistantMainActivity.class).setup();
+        assertArrayEquals(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+
+        Intent denied = new Intent(app, AssistantMainActivity.class)
+                .putStringArrayListExtra("denied", new ArrayList<String>(Arrays.asList(Manifest.permission.READ_SMS)));
+        controller.newIntent(denied);
+
+        assertArrayEquals(new String[] { Manifest.permission.READ_SMS },
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+    }
+}
