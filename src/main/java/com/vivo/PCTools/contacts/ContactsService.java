@@ -309,6 +309,9 @@ public class ContactsService {
                     }
                     cursor.moveToNext();
                 }
+                if (!operationList.isEmpty()) {
+                    resolver.applyBatch(ContactsContract.AUTHORITY, operationList);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -812,7 +815,7 @@ public class ContactsService {
         String str = u.getPath();
         Log.d("ContactsService", "vcardFileName=" + str);
 
-        VcardImporter vcardImporter = new VcardImporter(this.context);
+        VcardImportHander vcardImporter = new VcardImportHander(this.context);
         Log.d("ContactsService", "vcardFileName=" + vcardFileName);
 
         Log.d("ContactsService", "vcardFileName=" + absoluteFileName);

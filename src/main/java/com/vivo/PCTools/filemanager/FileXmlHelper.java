@@ -2,6 +2,7 @@ package com.vivo.PCTools.filemanager;
 
 import android.util.Log;
 
+import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.storage.StorageInfo;
 import com.vivo.PCTools.util.FileUtils;
@@ -29,7 +30,7 @@ public class FileXmlHelper {
 		if(desDirectory.exists() && srcDirectory.exists()){
 			if (desDirectory.isDirectory()) {
 				try {
-					os =new FileOutputStream(new File("/data/data/com.vivo.PCTools/test.xml"));
+					os =new FileOutputStream(new File(BaseApplication.filesPath + "test.xml"));
 					XmlSerializer xmlSerializer = XmlPullParserFactory
 							.newInstance().newSerializer();
 					xmlSerializer.setOutput(os, "utf-8");
@@ -47,7 +48,7 @@ public class FileXmlHelper {
 					os.close();
 					// the returned stream carries the path of the written xml file
 					os = new ByteArrayOutputStream();
-					os.write("/data/data/com.vivo.PCTools/test.xml".getBytes());
+					os.write((BaseApplication.filesPath + "test.xml").getBytes());
 					os.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -72,7 +73,7 @@ public class FileXmlHelper {
 		if(desDirectory.exists() && srcDirectory.exists()){
 			if (desDirectory.isDirectory()) {
 				try {
-					os =new FileOutputStream(new File("/data/data/com.vivo.PCTools/upload.xml"));
+					os =new FileOutputStream(new File(BaseApplication.filesPath + "upload.xml"));
 					XmlSerializer xmlSerializer = XmlPullParserFactory
 							.newInstance().newSerializer();
 					xmlSerializer.setOutput(os, "utf-8");
@@ -90,7 +91,7 @@ public class FileXmlHelper {
 					os.close();
 					// the returned stream carries the path of the written xml file
 					os = new ByteArrayOutputStream();
-					os.write("/data/data/com.vivo.PCTools/upload.xml".getBytes());
+					os.write((BaseApplication.filesPath + "upload.xml").getBytes());
 					os.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -265,7 +266,7 @@ public class FileXmlHelper {
 	public static OutputStream getOutputStreamFromFile(String xmlSourcePathstring, byte[] errorCode) {
 		OutputStream os = null;
 		File dir = null;
-		String parterXmlPath = "/data/data/com.vivo.PCTools/refersh.xml";
+		String parterXmlPath = BaseApplication.filesPath + "refersh.xml";
 		OutputStreamWriter writer = null;
 		try {
 			dir = new File(xmlSourcePathstring);
@@ -311,6 +312,9 @@ public class FileXmlHelper {
 				os.write(parterXmlPath.getBytes());
 				os.flush();
 			}
+			if (errorCode != null) {
+				errorCode[0] = 0;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (errorCode != null) {
@@ -326,9 +330,6 @@ public class FileXmlHelper {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-		}
-		if (errorCode != null) {
-			errorCode[0] = 0;
 		}
 		try {
 			if (os != null) {
