@@ -13,7 +13,7 @@ import org.jboss.netty.channel.Channel;
 // PENDING(issue 7) import com.vivo.PCTools.music.MusicWorkerHandler;
 // PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
 import com.vivo.PCTools.protocol.message.Packet;
-// PENDING(issue 5) import com.vivo.PCTools.sms.SmsMessageHandler;
+import com.vivo.PCTools.sms.SmsMessageHandler;
 import com.vivo.PCTools.handler.AuthorizeHandler;
 import com.vivo.PCTools.handler.InfoHandler;
 import com.vivo.PCTools.handler.RecoveryHandler;
@@ -32,8 +32,8 @@ public class ModuleDispatcher {
 // PENDING(issue 4) 						channel, ctx);
 				break;
 			case 2:
-// PENDING(issue 5) 				mWorker = new SmsMessageHandler(packet,
-// PENDING(issue 5) 						channel, ctx);
+				mWorker = new SmsMessageHandler(packet,
+						channel, ctx);
 				break;
 			case 3:
 // PENDING(issue 6) 				mWorker = new MyPhoneHandler(packet,

@@ -10,9 +10,9 @@ import android.util.Log;
 // PENDING(issue 9) import com.vivo.PCTools.MainActivity.PasswordCheckedActivity;
 // PENDING(issue 6) import com.vivo.PCTools.appmanager.PackageXmlCreator;
 import com.vivo.PCTools.protocol.message.Packet;
-// PENDING(issue 5) import com.vivo.PCTools.sms.SimInfoSender;
-// PENDING(issue 5) import com.vivo.PCTools.sms.SmsReceiverObserver;
-// PENDING(issue 5) import com.vivo.PCTools.sms.SmsService;
+import com.vivo.PCTools.sms.SimInfoSender;
+import com.vivo.PCTools.sms.SmsReceiverObserver;
+import com.vivo.PCTools.sms.SmsService;
 // PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
 // PENDING(issue 8) import com.vivo.PCTools.telephony.CallHelper;
 import com.vivo.PCTools.util.LogUtil;
@@ -68,22 +68,22 @@ public class ServiceHandler extends Handler {
                 break;
             case 7:
                 Log.d("ServiceHandler", "Service Handle MESSAGE_SENT");
-// PENDING(issue 5)                 SmsService.handleSmsSent(context, (Intent) msg.obj);
+                SmsService.handleSmsSent(context, (Intent) msg.obj);
                 break;
             case 1:
                 Log.d("ServiceHandler", "Service Handle SIM_STATE_CHANGED");
-// PENDING(issue 5)                 PostToPC(new SimInfoSender(context).sendSimInfo(context));
+                PostToPC(new SimInfoSender(context).sendSimInfo(context));
                 break;
             case 2:
                 Log.d("ServiceHandler", "Service Handle NEWSMSARRIVEED");
                 if (null != (Intent) msg.obj
                         && ((Intent) msg.obj).getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
-// PENDING(issue 5)                     new SmsReceiverObserver(context, this);
+                    new SmsReceiverObserver(context, this);
                 } else {
                     String uri = msg.getData().getString("uri");
                     Log.d("ServiceHandler", "uri = " + uri);
                     if (uri != null) {
-// PENDING(issue 5)                         PostToPC(SmsService.smsNewMessageNotify(context, uri));
+                        PostToPC(SmsService.smsNewMessageNotify(context, uri));
                     }
                 }
                 break;
@@ -145,7 +145,7 @@ public class ServiceHandler extends Handler {
             case 11:
                 boolean simReady = ((Intent) msg.obj).getExtras().getBoolean("state");
                 if (simReady) {
-// PENDING(issue 5)                     PostToPC(new SimInfoSender(context).sendSimInfoOffline(context));
+                    PostToPC(new SimInfoSender(context).sendSimInfoOffline(context));
                 } else {
                     Message mesInfo = obtainMessage();
                     mesInfo.what = 1;

@@ -1,8 +1,8 @@
 package com.vivo.PCTools.mms;
 
 /**
- * Checked exception of this package. It is separate from the com.dorderex MmsException that
- * MmsHelper catches.
+ * Checked exception of this package. It is separate from the platform's
+ * com.google.android.mms.MmsException that MmsHelper catches.
  */
 public class MmsException extends Exception {
 	private static final long serialVersionUID = -7323249827281485390L;

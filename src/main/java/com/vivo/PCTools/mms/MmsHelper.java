@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.dorderex.android.mms.pdu.GenericPdu;
-import com.dorderex.android.mms.pdu.PduComposer;
-import com.dorderex.android.mms.pdu.PduParser;
-import com.dorderex.android.mms.pdu.PduPersister;
-import com.dorderex.android.mms.util.PduCache;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.util.PduCache;
 import com.vivo.PCTools.sms.SmsUris;
 
 public class MmsHelper {
@@ -30,7 +30,7 @@ public class MmsHelper {
 		GenericPdu pdu;
 		try {
 			pdu = p.load(msguri);
-		} catch (com.dorderex.android.mms.MmsException e) {
+		} catch (com.google.android.mms.MmsException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -44,7 +44,7 @@ public class MmsHelper {
 	public static int insertMMStoDB(Context context, byte[] data) {
 		Log.v("mmsWorker", "insertMMStoDB");
 
-		GenericPdu pdu = new PduParser(data).parse();
+		GenericPdu pdu = new PduParser(data, true).parse();
 		if (pdu == null) {
 			Log.e("mmsWorker", "Invalid PUSH data");
 			return -1;
@@ -54,7 +54,7 @@ public class MmsHelper {
 		// Every message is persisted under sent first and then moved according to its type.
 		Uri insertUri = MmsHelper.sentUri;
 		try {
-			msguri = p.persist(pdu, insertUri);
+			msguri = p.persist(pdu, insertUri, true, false, null);
 			// 132 is a retrieved (received) message
 			if (pdu.getMessageType() == 132)
 				p.move(msguri, SmsUris.mmsInboxUri);
@@ -62,7 +62,7 @@ public class MmsHelper {
 				// All other message types end up in the sent folder.
 				p.move(msguri, SmsUris.mmsSentUri);
 			}
-		} catch (com.dorderex.android.mms.MmsException e) {
+		} catch (com.google.android.mms.MmsException e) {
 			Log.e("mmsWorker", "Failed to insert MMS to DB");
 			return -1;
 		}

@@ -693,7 +693,6 @@ public class SmsService {
                 e.printStackTrace();
             }
             file.delete();
-            pcChannel.SendToPC(packet);
         } catch (Exception e) {
             e.printStackTrace();
             packet.setRelyCode((byte) -1);

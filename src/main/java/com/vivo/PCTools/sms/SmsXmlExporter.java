@@ -593,7 +593,7 @@ public class SmsXmlExporter {
                             .getColumnIndex("number"));
                     long create_date = cursor.getLong(cursor
                             .getColumnIndex("date"));
-                    long save_date = cursor.getInt(cursor
+                    long save_date = cursor.getLong(cursor
                             .getColumnIndex("save_date"));
                     int type = cursor.getInt(cursor
                             .getColumnIndex("type"));

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
@@ -708,5 +710,37 @@ final public class DeviceInfo {
 	 * Only "yes", ignoring case, marks overseas; "unknown" gives false.
 	 */
 	public static final Boolean isOverseas = "yes".equalsIgnoreCase(((String) getPropStringValue("ro.vivo.product.overseas", Build.VERSION_CODES.FROYO)));
+
+	/**
+	 * The vivo favourites provider (content://sms/security) answers a query.
+	 */
+	public static boolean isFavoriteSupported = providerHasColumn("content://sms/security", null);
+	/**
+	 * The conversations of the vivo messaging provider carry the is_encrypted column.
+	 */
+	public static boolean isEncryptionSupported = providerHasColumn(
+			"content://mms-sms/conversations?simple=true", "is_encrypted");
+
+	/**
+	 * True when the provider behind uri answers a query (with column among its columns, unless
+	 * column is null); false before the application is created.
+	 */
+	private static boolean providerHasColumn(String uri, String column) {
+		Context context = com.vivo.PCTools.BaseApplication.getInstance();
+		if (context == null) {
+			return false;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(Uri.parse(uri), null, null, null, null);
+			return cursor != null && (column == null || cursor.getColumnIndex(column) != -1);
+		} catch (Exception e) {
+			return false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
 
 }
