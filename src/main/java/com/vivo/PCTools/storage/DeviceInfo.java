@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.vivo.PCTools.sms.SmsUris;
 import com.vivo.PCTools.util.LogUtil;
-import com.vivo.PCTools.util.PlatformInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -177,7 +176,7 @@ public class DeviceInfo {
             decimalFormat = new DecimalFormat("#0.#");
             // On "8996" platforms two decimals are allowed, so 697600 shows as "0.70GHz" instead
             // of "0.7GHz".
-            if (PlatformInfo.platform.indexOf("8996") != -1) {
+            if (com.vivo.PCTools.util.DeviceInfo.platform.indexOf("8996") != -1) {
                 decimalFormat = new DecimalFormat("#0.0#");
             }
             ret = decimalFormat.format(freqInMhz) + "GHz";

@@ -29,7 +29,6 @@ import com.google.android.mms.pdu.RetrieveConf;
 import com.google.android.mms.pdu.SendReq;
 import com.vivo.PCTools.PcClient;
 import com.vivo.PCTools.ServerTestBase;
-import com.vivo.PCTools.ShadowXmlParse;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.DeviceInfo;
 
@@ -42,12 +41,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Module 2 (SMS/MMS) over 127.0.0.1:5556, and the phone's new-SMS, sent-SMS and SIM pushes. */
-@Config(shadows = ShadowXmlParse.class)
 public class SmsMessageTest extends ServerTestBase {
     private Application app;
     private ContentResolver resolver;
