@@ -13,7 +13,7 @@ import com.vivo.PCTools.image.ImageHandler;
 import com.vivo.PCTools.music.MusicWorkerHandler;
 import com.vivo.PCTools.storage.MyPhoneHandler;
 import com.vivo.PCTools.protocol.message.Packet;
-// PENDING(issue 5) import com.vivo.PCTools.sms.SmsMessageHandler;
+import com.vivo.PCTools.sms.SmsMessageHandler;
 import com.vivo.PCTools.handler.AuthorizeHandler;
 import com.vivo.PCTools.handler.InfoHandler;
 import com.vivo.PCTools.handler.RecoveryHandler;
@@ -32,8 +32,8 @@ public class ModuleDispatcher {
 						channel, ctx);
 				break;
 			case 2:
-// PENDING(issue 5) 				mWorker = new SmsMessageHandler(packet,
-// PENDING(issue 5) 						channel, ctx);
+				mWorker = new SmsMessageHandler(packet,
+						channel, ctx);
 				break;
 			case 3:
 				mWorker = new MyPhoneHandler(packet,

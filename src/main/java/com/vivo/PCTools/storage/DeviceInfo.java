@@ -14,7 +14,7 @@ import android.provider.ContactsContract.Contacts;
 import android.text.TextUtils;
 import android.util.Log;
 
-// PENDING(issue 5) import com.vivo.PCTools.sms.SmsUris;
+import com.vivo.PCTools.sms.SmsUris;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedReader;
@@ -408,8 +408,8 @@ public class DeviceInfo {
         Cursor cursorSmsAll = null;
         Cursor cursorMmsAll = null;
         try {
-// PENDING(issue 5)             cursorSmsAll = context.getContentResolver().query(SmsUris.smsUri, new String[]{ BaseColumns._ID }, null, null, null);
-// PENDING(issue 5)             cursorMmsAll = context.getContentResolver().query(SmsUris.mmsUri, new String[]{ BaseColumns._ID }, null, null, null);
+            cursorSmsAll = context.getContentResolver().query(SmsUris.smsUri, new String[]{ BaseColumns._ID }, null, null, null);
+            cursorMmsAll = context.getContentResolver().query(SmsUris.mmsUri, new String[]{ BaseColumns._ID }, null, null, null);
             // If either query returns null the total stays 0, even when the other query succeeded.
             if (cursorSmsAll != null && cursorMmsAll != null) {
                 smsMmsCount = cursorSmsAll.getCount() + cursorMmsAll.getCount();
