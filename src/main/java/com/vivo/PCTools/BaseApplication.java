@@ -9,6 +9,7 @@ import android.view.WindowManager;
 // PENDING(issue 3) import com.vivo.PCTools.MainActivity.UsbConnectActivity;
 // PENDING(issue 3) import com.vivo.PCTools.MainActivity.WifiConnectActivity;
 import com.vivo.PCTools.util.LogUtil;
+import com.vivo.vcalendar.CalendarContract;
 
 import java.util.HashMap;
 
@@ -97,6 +98,8 @@ public class BaseApplication extends Application {
 	    // Both paths end with "/" so callers can append a file name directly.
 	    cachePath = getCacheDir().getAbsolutePath() + "/";
 	    filesPath = getFilesDir().getAbsolutePath() + "/";
+	    // The calendar module talks to the vendor calendar where the device has it.
+	    CalendarContract.selectProvider(this);
 	}
 
 	public void setActivityInstanceNull() {

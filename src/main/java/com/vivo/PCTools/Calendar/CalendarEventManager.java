@@ -66,7 +66,7 @@ public class CalendarEventManager {
         if (newCV.containsKey("eventStatus")
                 && newCV.getAsInteger("eventStatus") == 2) {
 
-            String where = "originalEvent" + "=" + newCV.getAsInteger("originalEvent")
+            String where = CalendarContract.Events.ORIGINAL_ID + "=" + newCV.getAsInteger(CalendarContract.Events.ORIGINAL_ID)
                     + " AND " + "originalInstanceTime" + "=" + newCV.getAsLong("originalInstanceTime");
             Log.d("CalendarApi", where);
             Cursor cursor = resolver.query(CalendarContract.Events.CONTENT_URI, null, where, null, null);
@@ -867,6 +867,8 @@ public class CalendarEventManager {
         eventIds.clear();
         SAXParserFactory factory = null;
         factory = SAXParserFactory.newInstance();
+        // the handler matches local names
+        factory.setNamespaceAware(true);
         List<ContentValues> eventList = null;
         List<List<ContentValues>> reminderList = null;
 
@@ -915,7 +917,7 @@ public class CalendarEventManager {
                     resCode = insertEvent(value, list);
 
                     if (resCode == 0) {
-                        xmlFilePath = ".calendar_send_" + String.valueOf(requestPt.getMegIdInt()) + "_SaveEvents.xml";
+                        xmlFilePath = BaseApplication.cachePath + ".calendar_send_" + String.valueOf(requestPt.getMegIdInt()) + "_SaveEvents.xml";
                         Log.d("CalendarApi", "saveEventsList" + eventIds.size());
                         saveXml = saveEventsToXml(xmlFilePath, lastEventId);
 
@@ -988,6 +990,8 @@ public class CalendarEventManager {
 
         SAXParserFactory factory = null;
         factory = SAXParserFactory.newInstance();
+        // the handler matches local names
+        factory.setNamespaceAware(true);
         List<ContentValues> eventList = null;
         List<List<ContentValues>> reminderList = null;
 

@@ -47,9 +47,10 @@ public class CalendarMessageHandler extends MessageWorker {
 		    default:
 		    	break;
 		}
-		// For an unrecognized command code, packet is still null here, and that null is what
-		// SendToPC receives.
-		SendToPC(packet);
+		// An unrecognized command code gets no reply, as in the other modules.
+		if (packet != null) {
+			SendToPC(packet);
+		}
 	}	
 	
 	@Override

@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,12 +29,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vivo.PCTools.R;
+import com.vivo.PCTools.Pcserver.PcServer;
+import com.vivo.PCTools.protocol.message.Packet;
+import com.vivo.PCTools.theme.ThemeDbContract;
 import com.vivo.PCTools.theme.ThemeItem;
-import com.vivo.PCTools.theme.ThemeProvider;
-import com.vivo.PCTools.theme.ThemeXmlHandler;
-import com.vivo.transfer.Pcserver.PcServerChannels;
-import com.vivo.transfer.protocol.MessagePacket;
-import com.vivo.transfer.util.AppConfig;
+import com.vivo.PCTools.theme.ThemeListParser;
+import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.File;
@@ -80,10 +82,11 @@ public class InstallThemeActivity extends Activity
 
     static {
         
-        // themeDir is fixed once per process. Every later path (wallpapers, zip targets, the
-        // containment check) is built by appending to it and depends on its trailing slash.
-        if (AppConfig.HARDWARE.startsWith("qcom")) {
-        	if(AppConfig.MODEL.equals("vivo V1") || AppConfig.MODEL.equals("vivo S1"))
+        // themeDir is chosen once per process; onCreate may replace it by a setting. Every later
+        // path (wallpapers, zip targets, the containment check) is built by appending to it and
+        // depends on its trailing slash.
+        if (DeviceInfo.hardware.startsWith("qcom")) {
+        	if(DeviceInfo.model.equals("vivo V1") || DeviceInfo.model.equals("vivo S1"))
         		themeDir = "/data/shared/theme/";
         	else
         		themeDir = "/data/bbkcore/theme/";
@@ -148,6 +151,9 @@ public class InstallThemeActivity extends Activity
         LogUtil.logD(TAG, "path = " + themePath);
         setDesktopWallpaper = b.getBoolean("DesktopW");
         setLockWallpaper = b.getBoolean("LockW");
+        // The setting "pctools.theme.dir" (ending in "/") points the theme directory elsewhere
+        // where /data is not writable, as on the host.
+        themeDir = System.getProperty("pctools.theme.dir", themeDir);
         
         // Clearing pending what-0 messages first leaves at most one step queued.
         Message msg = handler.obtainMessage(0);
@@ -178,11 +184,11 @@ public class InstallThemeActivity extends Activity
         super.onDestroy();
 
         // 发送安装结果信息
-        Channel channel = PcServerChannels.getInstance().getAllChannels().find(channelId);
+        Channel channel = PcServer.getInstance().getAllChannels().find(channelId);
 
         if (channel != null)
         {
-            MessagePacket packet = new MessagePacket();
+            Packet packet = new Packet();
 
             packet.setVersion((short) 0x01);
             packet.setMegId(messageId);
@@ -194,7 +200,7 @@ public class InstallThemeActivity extends Activity
 
             channel.write(packet);
             
-            PcServerChannels.getInstance().getAllChannels().remove(channel);
+            PcServer.getInstance().getAllChannels().remove(channel);
         }
     }
 
@@ -397,6 +403,8 @@ public class InstallThemeActivity extends Activity
 					try {
 						is = new FileInputStream(file.getAbsolutePath());
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						// the parser matches local names
+						spf.setNamespaceAware(true);
 						// 禁止加载外部实体
 						try {
 							// External entities are disabled where the parser supports it.
@@ -408,7 +416,7 @@ public class InstallThemeActivity extends Activity
 						}
 						SAXParser parser = spf.newSAXParser();
 						// 解析主题描述文件
-						ThemeXmlHandler handler = new ThemeXmlHandler();
+						ThemeListParser handler = new ThemeListParser();
 						parser.parse(is, handler);
 						ArrayList<ThemeItem> list = handler.getThemeItemList();
 						if (list.size() == 1) {
@@ -587,7 +595,7 @@ public class InstallThemeActivity extends Activity
 			// Only the first row in state 4 is demoted. Column 0 is read as the row id and column
 			// 4 as the type, so this depends on the provider's column order. Type 0 becomes state
 			// 0 and type 1 becomes state 3.
-			c = getContentResolver().query(ThemeProvider.CONTENT_URI, null,
+			c = getContentResolver().query(ThemeDbContract.CURRENT_URI, null,
 					"state = 4", null, null);
 			if (c != null && c.moveToFirst()) {
 				// 取得当前主题的ID
@@ -602,7 +610,7 @@ public class InstallThemeActivity extends Activity
 				} else if (type == 1) {
 					values.put("state", 3);
 				}
-				getContentResolver().update(ThemeProvider.CONTENT_URI,
+				getContentResolver().update(ThemeDbContract.CURRENT_URI,
 						values, where, null);
 			} else {
 				Log.d(TAG, "get applyed item: nothing");
@@ -619,7 +627,7 @@ public class InstallThemeActivity extends Activity
 			String where = "uid = " + themeUid;
 			c = null;
 			try {
-				c = getContentResolver().query(ThemeProvider.CONTENT_URI,
+				c = getContentResolver().query(ThemeDbContract.CURRENT_URI,
 						null, where, null, null);
 				if (c != null && c.moveToFirst()) {
 					// 取得当前主题的ID
@@ -630,7 +638,7 @@ public class InstallThemeActivity extends Activity
 					where = "_id = " + currentIndex;
 					ContentValues values = new ContentValues();
 					values.put("state", 4);
-					getContentResolver().update(ThemeProvider.CONTENT_URI,
+					getContentResolver().update(ThemeDbContract.CURRENT_URI,
 							values, where, null);
 				} else { // 如果当前应用的主题没在数据库中，则插入该数据
 					ContentValues values = new ContentValues();
@@ -638,7 +646,7 @@ public class InstallThemeActivity extends Activity
 					values.put("state", 4);
 					values.put("filename", themePath);
 					values.put("type", 0);
-					getContentResolver().insert(ThemeProvider.CONTENT_URI,
+					getContentResolver().insert(ThemeDbContract.CURRENT_URI,
 							values);
 				}
 			} catch (Exception ex) {
@@ -673,5 +681,24 @@ public class InstallThemeActivity extends Activity
     	         activityManager.killBackgroundProcesses(info.activityInfo.packageName);
     	     }
     	}
+    }
+
+    /** Runs the install steps on the main thread: what 0 advances a step, what 1 finishes. */
+    static class InstallHandler extends Handler {
+        private final InstallThemeActivity activity;
+
+        InstallHandler(InstallThemeActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                activity.advanceStep();
+            } else if (msg.what == 1) {
+                activity.finishInstall();
+            }
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import org.jboss.netty.channel.Channel;
 
-// PENDING(issue 8) import com.vivo.PCTools.Calendar.CalendarMessageHandler;
+import com.vivo.PCTools.Calendar.CalendarMessageHandler;
 // PENDING(issue 6) import com.vivo.PCTools.appmanager.AppWorkHandler;
 // PENDING(issue 8) import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
 // PENDING(issue 7) import com.vivo.PCTools.filemanager.FileManagerHandler;
@@ -17,8 +17,8 @@ import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.handler.AuthorizeHandler;
 import com.vivo.PCTools.handler.InfoHandler;
 import com.vivo.PCTools.handler.RecoveryHandler;
-// PENDING(issue 8) import com.vivo.PCTools.telephony.TelephonyHandler;
-// PENDING(issue 8) import com.vivo.PCTools.theme.ThemeInstallHandler;
+import com.vivo.PCTools.telephony.TelephonyHandler;
+import com.vivo.PCTools.theme.ThemeInstallHandler;
 
 public class ModuleDispatcher {
 	public static final String logTag = ModuleDispatcher.class.getName();
@@ -56,13 +56,13 @@ public class ModuleDispatcher {
 // PENDING(issue 7) 				mWorker = new FileManagerHandler(packet, channel, ctx);
 				break;
 			case 11:
-// PENDING(issue 8) 				mWorker = new ThemeInstallHandler(packet, channel, ctx);
+				mWorker = new ThemeInstallHandler(packet, channel, ctx);
 				break;
 			case 12:
-// PENDING(issue 8) 				mWorker = new CalendarMessageHandler(packet,channel,ctx);
+				mWorker = new CalendarMessageHandler(packet,channel,ctx);
 				break;
 			case 14:
-// PENDING(issue 8) 				mWorker = new TelephonyHandler(packet,channel,ctx);
+				mWorker = new TelephonyHandler(packet,channel,ctx);
 				break;
 			case 15:
 // PENDING(issue 8) 				mWorker = new ClipboardSyncHandler(packet,channel,ctx);

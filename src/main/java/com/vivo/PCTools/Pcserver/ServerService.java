@@ -23,7 +23,7 @@ import com.vivo.PCTools.BaseApplication.AppState;
 import com.vivo.PCTools.R;
 import com.vivo.PCTools.Reciver.DeamonReciver;
 import com.vivo.PCTools.Reciver.InternalReceiver;
-// PENDING(issue 8) import com.vivo.PCTools.telephony.CallHelper;
+import com.vivo.PCTools.telephony.CallHelper;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.ServiceControl;
 
@@ -204,7 +204,7 @@ public class ServerService extends Service implements Runnable {
 			Log.i(ServerService.logTag, "PhoneStateListener.onCallStateChanged: " + state);
 			switch(state) {
 				case TelephonyManager.CALL_STATE_IDLE:
-// PENDING(issue 8) 					CallHelper.SetCallingState(false);
+					CallHelper.SetCallingState(false);
 					Intent intentCease =new Intent();
 					PcServer pcServer = PcServer.getInstance();
 					if (state == TelephonyManager.CALL_STATE_IDLE) {
@@ -234,7 +234,7 @@ public class ServerService extends Service implements Runnable {
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					// 接通
-// PENDING(issue 8) 					CallHelper.SetCallingState(true);
+					CallHelper.SetCallingState(true);
 					LogUtil.logD(logTag, "accept call");
 					messageHandler.obtainMessage(14).sendToTarget();
 					break;

@@ -14,7 +14,7 @@ import com.vivo.PCTools.protocol.message.Packet;
 // PENDING(issue 5) import com.vivo.PCTools.sms.SmsReceiverObserver;
 // PENDING(issue 5) import com.vivo.PCTools.sms.SmsService;
 // PENDING(issue 6) import com.vivo.PCTools.storage.MyPhoneHandler;
-// PENDING(issue 8) import com.vivo.PCTools.telephony.CallHelper;
+import com.vivo.PCTools.telephony.CallHelper;
 import com.vivo.PCTools.util.LogUtil;
 
 import org.jboss.netty.channel.group.ChannelGroup;
@@ -115,7 +115,7 @@ public class ServiceHandler extends Handler {
                 break;
             case 8:
                 Log.d("ServiceHandler", "Incoming CALL");
-// PENDING(issue 8)                 PostToPC(CallHelper.PhoneIncomingCall(context, (Intent) msg.obj));
+                PostToPC(CallHelper.PhoneIncomingCall(context, (Intent) msg.obj));
                 break;
             case 14:
                 Log.d("ServiceHandler", "Accept CALL");
@@ -131,7 +131,7 @@ public class ServiceHandler extends Handler {
                 break;
             case 9:
                 Log.d("ServiceHandler", "Phone CALL state idle");
-// PENDING(issue 8)                 CallHelper.resumeVolumeState(context);
+                CallHelper.resumeVolumeState(context);
                 int MsgId = getMsgId();
                 Packet pa = new Packet();
                 pa.setMegId(MsgId);

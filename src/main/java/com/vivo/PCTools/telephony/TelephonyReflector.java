@@ -1,6 +1,7 @@
 package com.vivo.PCTools.telephony;
 
 import android.content.Context;
+import android.os.Build;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -64,6 +65,11 @@ public class TelephonyReflector {
      */
     public void endCall() throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
+        // The telephony stub has no endCall from 9.0 on; TelecomManager ends the call there.
+        if (Build.VERSION.SDK_INT >= 28) {
+            ((TelecomManager)context.getSystemService("telecom")).endCall();
+            return;
+        }
         Class<?> c = Class.forName(telephonyStub.getClass().getName());
         Log.d("ClassName", c.getName());
         Method cancelMissedCallsNotification = c.getMethod("endCall");
@@ -76,6 +82,11 @@ public class TelephonyReflector {
      */
     public void silenceRinger() throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
+        // As with answering from 5.1 on, TelecomManager silences the ringer where it can (6.0).
+        if (Build.VERSION.SDK_INT >= 23) {
+            ((TelecomManager)context.getSystemService("telecom")).silenceRinger();
+            return;
+        }
         Class<?> c = Class.forName(telephonyStub.getClass().getName());
         Log.d("ClassName", c.getName());
         Method m = c.getMethod("silenceRinger");

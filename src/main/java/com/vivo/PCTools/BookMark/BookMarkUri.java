@@ -6,8 +6,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.vivo.PCTools.Protocal.Protocal;
-import com.vivo.PCTools.util.Config;
+import com.vivo.PCTools.protocol.message.Packet;
+import com.vivo.PCTools.util.DeviceInfo;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -16,16 +16,16 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class BookmarkProxy {
+public class BookMarkUri {
 	
-	private static BookmarkProxy mInstance = null;
+	private static BookMarkUri mInstance = null;
 	
-	private static final Uri BOOKMARKS_URI = Uri.parse("content://com.android.browser/bookmarks");
+	public static final Uri BROWSER_URI = Uri.parse("content://com.android.browser/bookmarks");
 	private static final Uri IMAGES_URI = Uri.parse("content://com.android.browser/images");
-	private static final String TAG = BookmarkProxy.class.getName();
+	private static final String TAG = BookMarkUri.class.getName();
 	private Context mcontext;
 	
-	public BookmarkProxy(Context context) {
+	public BookMarkUri(Context context) {
         mcontext = context;
     }
 	public void InsertBookMark(ArrayList<BookmarkData> mBookmarkDataList) {
@@ -41,7 +41,7 @@ public class BookmarkProxy {
 			valuesicon.put("favicon",data.getFavIcon());
 			valuesicon.put("url_key",data.getUrl());
 			try {
-				contentResolver.insert(BOOKMARKS_URI,values);
+				contentResolver.insert(BROWSER_URI,values);
 				contentResolver.update(IMAGES_URI,valuesicon,null,null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -65,7 +65,7 @@ public class BookmarkProxy {
 			values.put("visits", 3);
 			values.put("thumbnail", data.getFavIcon());
 			try {
-				contentResolver.insert(BOOKMARKS_URI,values);
+				contentResolver.insert(BROWSER_URI,values);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -73,11 +73,11 @@ public class BookmarkProxy {
 		
 	}
 	
-	public Protocal ParserAndInsert(Protocal work) {
+	public Packet ParserAndInsert(Packet work) {
 		File mFile;
 		final int bodylength = work.getBodyLength();
 		int msgId = work.getMegIdInt();
-		Protocal packageToSend = new Protocal();
+		Packet packageToSend = new Packet();
     	packageToSend.setVersion((short)1);
     	packageToSend.setMegId(msgId);
     	packageToSend.setHeadLength((short)0);
@@ -103,7 +103,7 @@ public class BookmarkProxy {
 				return packageToSend;
 			}
 			try {
-				if (Config.BBKHARDWARE.equalsIgnoreCase("MT6573")) {
+				if (DeviceInfo.hardwareBbk.equalsIgnoreCase("MT6573")) {
 					Insert73BookMark(operationList);
 				}else {
 					InsertBookMark(operationList);
@@ -118,7 +118,7 @@ public class BookmarkProxy {
 			packageToSend.setRelyCode((byte)-3);
 		}finally {
 			try {
-				mcontext.deleteFile(fileName);
+				new File(fileName).delete();
 			} catch (Exception e) {
 				 e.printStackTrace();
 			}
