@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.vivo.PCTools.protocol.message.Packet;
-import com.vivo.PCTools.util.DeviceInfo;
+import com.vivo.PCTools.util.Config;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -103,7 +103,7 @@ public class BookMarkUri {
 				return packageToSend;
 			}
 			try {
-				if (DeviceInfo.hardwareBbk.equalsIgnoreCase("MT6573")) {
+				if (Config.BBKHARDWARE.equalsIgnoreCase("MT6573")) {
 					Insert73BookMark(operationList);
 				}else {
 					InsertBookMark(operationList);

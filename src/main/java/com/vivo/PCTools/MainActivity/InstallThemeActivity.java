@@ -34,7 +34,7 @@ import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.theme.ThemeDbContract;
 import com.vivo.PCTools.theme.ThemeItem;
 import com.vivo.PCTools.theme.ThemeListParser;
-import com.vivo.PCTools.util.DeviceInfo;
+import com.vivo.PCTools.util.Config;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.File;
@@ -85,8 +85,8 @@ public class InstallThemeActivity extends Activity
         // themeDir is chosen once per process; onCreate may replace it by a setting. Every later
         // path (wallpapers, zip targets, the containment check) is built by appending to it and
         // depends on its trailing slash.
-        if (DeviceInfo.hardware.startsWith("qcom")) {
-        	if(DeviceInfo.model.equals("vivo V1") || DeviceInfo.model.equals("vivo S1"))
+        if (Config.HARDWARE.startsWith("qcom")) {
+        	if(Config.MODEL.equals("vivo V1") || Config.MODEL.equals("vivo S1"))
         		themeDir = "/data/shared/theme/";
         	else
         		themeDir = "/data/bbkcore/theme/";
