@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.vivo.PCTools.Pcserver.ServerService;
 
+import device.providers.TableProvider;
+
 import java.io.InputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -39,6 +41,11 @@ public class HostRun {
         start.putExtra("usb", true);
         services.add(Robolectric.buildService(ServerService.class, start).create().startCommand(0, 1));
         startRequestedServices();
+        // the phone's providers that the host lacks, and the theme directory in the app's storage
+        for (String authority : new String[] { "com.android.calendar", "com.android.browser", "com.android.theme.db.info" }) {
+            Robolectric.setupContentProvider(TableProvider.class, authority);
+        }
+        System.setProperty("pctools.theme.dir", app.getFilesDir() + "/theme/");
         System.out.println(listening(5556) ? "PC connection: listening on 5556" : "PC connection: 5556 not listening");
         System.out.println(listening(2121) ? "FTP: listening on 2121" : "FTP: 2121 not listening");
         System.out.println("Serving until standard input closes.");
