@@ -20,6 +20,11 @@ public class ShadowWallpaper {
     public static Bitmap lockWallpaper;
 
     @Implementation
+    protected void setBitmap(Bitmap bitmap) {
+        wallpaper = bitmap;
+    }
+
+    @Implementation
     protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
         if ((which & WallpaperManager.FLAG_SYSTEM) != 0) {
             wallpaper = bitmap;
