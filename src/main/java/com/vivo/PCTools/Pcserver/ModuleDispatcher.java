@@ -7,7 +7,7 @@ import org.jboss.netty.channel.Channel;
 
 import com.vivo.PCTools.Calendar.CalendarMessageHandler;
 import com.vivo.PCTools.appmanager.AppWorkHandler;
-// PENDING(issue 8) import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
+import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
 import com.vivo.PCTools.filemanager.FileManagerHandler;
 import com.vivo.PCTools.image.ImageHandler;
 import com.vivo.PCTools.music.MusicWorkerHandler;
@@ -65,7 +65,7 @@ public class ModuleDispatcher {
 				mWorker = new TelephonyHandler(packet,channel,ctx);
 				break;
 			case 15:
-// PENDING(issue 8) 				mWorker = new ClipboardSyncHandler(packet,channel,ctx);
+				mWorker = new ClipboardSyncHandler(packet,channel,ctx);
 				break;
 			case 16:
 				mWorker = new AuthorizeHandler(packet, channel, ctx);
