@@ -24,8 +24,8 @@ import android.view.WindowManager;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.MainActivity;
-// PENDING(issue 3) import com.vivo.PCTools.MainActivity.UsbConnectActivity;
-// PENDING(issue 3) import com.vivo.PCTools.MainActivity.WifiConnectActivity;
+import com.vivo.PCTools.MainActivity.UsbConnectActivity;
+import com.vivo.PCTools.MainActivity.WifiConnectActivity;
 import com.vivo.transfer.entity.GroupInfo;
 import com.vivo.transfer.entity.GroupMembers;
 import com.vivo.transfer.entity.Message;
@@ -113,8 +113,8 @@ public class BaseApplication extends com.vivo.PCTools.BaseApplication {
     private WindowManager.LayoutParams mywmParams = new WindowManager.LayoutParams();
     private Hashtable memCache = new Hashtable();
     private AppState appState = AppState.STOP;
-// PENDING(issue 3)     private UsbConnectActivity usbConnectActivity = null;
-// PENDING(issue 3)     private WifiConnectActivity wifiConnectActivity = null;
+    private UsbConnectActivity usbConnectActivity = null;
+    private WifiConnectActivity wifiConnectActivity = null;
     public static HashMap savedPaths = new HashMap();
     public boolean recovering = false;
     public boolean showNotify = false;
@@ -1129,30 +1129,30 @@ public class BaseApplication extends com.vivo.PCTools.BaseApplication {
     }
 
 
-// PENDING(issue 3)     public UsbConnectActivity getmUsbConnectActivityInstance() {
-// PENDING(issue 3)         return usbConnectActivity;
-// PENDING(issue 3)     }
+    public UsbConnectActivity getmUsbConnectActivityInstance() {
+        return usbConnectActivity;
+    }
 
 
-// PENDING(issue 3)     public void setmUsbConnectActivityInstance(UsbConnectActivity mUsbConnectActivity) {
-// PENDING(issue 3)         // Setting one connect activity clears the other, so at most one of them is held at a time.
-// PENDING(issue 3)         this.usbConnectActivity = mUsbConnectActivity;
-// PENDING(issue 3)         this.wifiConnectActivity = null;
-// PENDING(issue 3)     }
+    public void setmUsbConnectActivityInstance(UsbConnectActivity mUsbConnectActivity) {
+        // Setting one connect activity clears the other, so at most one of them is held at a time.
+        this.usbConnectActivity = mUsbConnectActivity;
+        this.wifiConnectActivity = null;
+    }
 
-// PENDING(issue 3)     public WifiConnectActivity getmWifiConnectActivityInstance() {
-// PENDING(issue 3)         return wifiConnectActivity;
-// PENDING(issue 3)     }
+    public WifiConnectActivity getmWifiConnectActivityInstance() {
+        return wifiConnectActivity;
+    }
 
-// PENDING(issue 3)     public void setmWifiConnectActivityInstance(WifiConnectActivity mWifiConnectActivity) {
-// PENDING(issue 3)         // This is the same rule as for USB: the USB reference is dropped.
-// PENDING(issue 3)         this.wifiConnectActivity = mWifiConnectActivity;
-// PENDING(issue 3)         this.usbConnectActivity = null;
-// PENDING(issue 3)     }
+    public void setmWifiConnectActivityInstance(WifiConnectActivity mWifiConnectActivity) {
+        // This is the same rule as for USB: the USB reference is dropped.
+        this.wifiConnectActivity = mWifiConnectActivity;
+        this.usbConnectActivity = null;
+    }
 
     public void setActivityInstanceNull() {
-// PENDING(issue 3)         wifiConnectActivity = null;
-// PENDING(issue 3)         usbConnectActivity = null;
+        wifiConnectActivity = null;
+        usbConnectActivity = null;
     }
 
     public static void SavePath(String path, String value) {

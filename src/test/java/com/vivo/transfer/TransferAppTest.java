@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
@@ -27,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.vivo.PCTools.MainActivity.AssistantMainActivity;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.AboutActivity;
 import com.vivo.transfer.activity.CleanHistoryActivity;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
@@ -156,11 +160,8 @@ public class TransferAppTest {
         assertEquals("Ann", home.nicknameView.getText().toString());
         ListView menu = ((ListFragment) home.getSupportFragmentManager().findFragmentById(R.id.behind_list)).getListView();
         Class<?>[] screens = {StorageActivity.class, CleanHistoryActivity.class, IntroduceActivity.class,
-                null, AboutActivity.class};
+                AssistantMainActivity.class, AboutActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            if (screens[i] == null) {
-                continue;
-            }
             clickRow(menu, i);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
@@ -266,5 +267,44 @@ public class TransferAppTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return ((TextView) popup.getContentView().findViewById(R.id.pop_item_info)).getText().toString();
+    }
+
+    /** The dialog on screen: its message, after which button1 (confirm) or button2 is pressed. */
+    private Dialog shownDialog(int message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(message), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void backOnHomeAsksToExit() {
+        MainActivity home = home();
+        home.onBackPressed();
+        idle();
+        shownDialog(R.string.toast_exitAppPrompt).findViewById(R.id.dialog_button2).performClick();
+        assertFalse(home.isFinishing());
+
+        home.onBackPressed();
+        idle();
+        shownDialog(R.string.toast_exitAppPrompt).findViewById(R.id.dialog_button1).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void withoutStorageTheHomeScreenCloses() {
+        shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shownDialog(R.string.sdcard_chaneg_info).findViewById(R.id.dialog_button1).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anEjectedCardClosesTheApp() {
+        home();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/sdcard1")));
+        idle();
+        shownDialog(R.string.sdcard_chaneg_info).findViewById(R.id.dialog_button1).performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

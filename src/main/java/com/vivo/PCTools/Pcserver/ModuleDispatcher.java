@@ -5,20 +5,20 @@ import android.util.Log;
 
 import org.jboss.netty.channel.Channel;
 
-// PENDING(issue 8) import com.vivo.PCTools.Calendar.CalendarMessageHandler;
+import com.vivo.PCTools.Calendar.CalendarMessageHandler;
 import com.vivo.PCTools.appmanager.AppWorkHandler;
-// PENDING(issue 8) import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
+import com.vivo.PCTools.clipboard.ClipboardSyncHandler;
 import com.vivo.PCTools.filemanager.FileManagerHandler;
 import com.vivo.PCTools.image.ImageHandler;
 import com.vivo.PCTools.music.MusicWorkerHandler;
 import com.vivo.PCTools.storage.MyPhoneHandler;
 import com.vivo.PCTools.protocol.message.Packet;
-// PENDING(issue 5) import com.vivo.PCTools.sms.SmsMessageHandler;
+import com.vivo.PCTools.sms.SmsMessageHandler;
 import com.vivo.PCTools.handler.AuthorizeHandler;
 import com.vivo.PCTools.handler.InfoHandler;
 import com.vivo.PCTools.handler.RecoveryHandler;
-// PENDING(issue 8) import com.vivo.PCTools.telephony.TelephonyHandler;
-// PENDING(issue 8) import com.vivo.PCTools.theme.ThemeInstallHandler;
+import com.vivo.PCTools.telephony.TelephonyHandler;
+import com.vivo.PCTools.theme.ThemeInstallHandler;
 
 public class ModuleDispatcher {
 	public static final String logTag = ModuleDispatcher.class.getName();
@@ -32,8 +32,8 @@ public class ModuleDispatcher {
 						channel, ctx);
 				break;
 			case 2:
-// PENDING(issue 5) 				mWorker = new SmsMessageHandler(packet,
-// PENDING(issue 5) 						channel, ctx);
+				mWorker = new SmsMessageHandler(packet,
+						channel, ctx);
 				break;
 			case 3:
 				mWorker = new MyPhoneHandler(packet,
@@ -56,16 +56,16 @@ public class ModuleDispatcher {
 				mWorker = new FileManagerHandler(packet, channel, ctx);
 				break;
 			case 11:
-// PENDING(issue 8) 				mWorker = new ThemeInstallHandler(packet, channel, ctx);
+				mWorker = new ThemeInstallHandler(packet, channel, ctx);
 				break;
 			case 12:
-// PENDING(issue 8) 				mWorker = new CalendarMessageHandler(packet,channel,ctx);
+				mWorker = new CalendarMessageHandler(packet,channel,ctx);
 				break;
 			case 14:
-// PENDING(issue 8) 				mWorker = new TelephonyHandler(packet,channel,ctx);
+				mWorker = new TelephonyHandler(packet,channel,ctx);
 				break;
 			case 15:
-// PENDING(issue 8) 				mWorker = new ClipboardSyncHandler(packet,channel,ctx);
+				mWorker = new ClipboardSyncHandler(packet,channel,ctx);
 				break;
 			case 16:
 				mWorker = new AuthorizeHandler(packet, channel, ctx);

@@ -13,7 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
-// PENDING(issue 3) import com.vivo.transfer.listener.ItemClickListener;
+import com.vivo.PCTools.dialog.SimpleListDialog.OnSimpleListItemClickListener;
 // PENDING(issue 12) import com.vivo.transfer.fragments.HistoryFragment;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.util.FileUtil;
@@ -27,8 +27,7 @@ import java.util.Map;
  * Settings screen with two cleanup rows, "clean history" and "clean history and files". Taps go to
  * CleanHistoryItemClickListener, so the ItemClickListener callback below is left empty.
  */
-// PENDING(issue 3) public class CleanHistoryActivity extends Activity implements ItemClickListener {
-public class CleanHistoryActivity extends Activity { // PENDING(issue 3)
+public class CleanHistoryActivity extends Activity implements OnSimpleListItemClickListener {
 	private ListView listView;
 	Context mContext;
 	SimpleAdapter cleanAdapter;

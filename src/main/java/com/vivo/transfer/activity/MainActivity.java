@@ -39,8 +39,8 @@ import com.vivo.transfer.adapter.BasePageAdapter;
 import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.entity.Message.CONTENT_TYPE;
 import com.vivo.transfer.entity.NearByPeople;
-// PENDING(issue 3) import com.vivo.transfer.f.CustomDialog;
-// PENDING(issue 3) import com.vivo.transfer.f.ItemClickListener;
+import com.vivo.PCTools.dialog.BaseDialog;
+import com.vivo.PCTools.dialog.SimpleListDialog.OnSimpleListItemClickListener;
 // PENDING(issue 13) import com.vivo.transfer.fragments.BlogFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.ChattingFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.GroupListFragment;
@@ -62,7 +62,7 @@ import com.vivo.transfer.slidingmenu.lib.SlidingMenu;
 import com.vivo.transfer.socket.udp.ActivityMessageFilter;
 // PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
-// PENDING(issue 3) import com.vivo.transfer.util.DialogUtil;
+import com.vivo.PCTools.util.DialogUtils;
 import com.vivo.transfer.util.FileUtil;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.StorageManagerWrapper;
@@ -83,8 +83,7 @@ import java.util.Timer;
  * every new top-level fragment needs a branch in onBackPressed and processMessage.
  */
 public class MainActivity extends CustomAnimation implements View.OnClickListener,
-// PENDING(issue 3)         ItemClickListener, ActivityMessageFilter {
-        ActivityMessageFilter { // PENDING(issue 3)
+        OnSimpleListItemClickListener, ActivityMessageFilter {
 
     public final int whatOne = 1;
     public final int whatTwo = 2;
@@ -111,7 +110,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
     public Handler handler;
 
     static Interpolator interpolator = new MenuInterpolator();
-// PENDING(issue 3)     CustomDialog customDialog;
+    BaseDialog customDialog;
 // PENDING(issue 13)     GroupDao shareScreenManager;
 // PENDING(issue 11)     WifiApManager wifiApManager;
 
@@ -354,10 +353,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      */
     final void showExitDialog() {
         Fragment topFragment = pageAdapter.getItem(0);
-// PENDING(issue 3)         DialogUtil.showConfirmDialog(this, null,
-// PENDING(issue 3)                 getResources().getString(R.string.toast_exitAppPrompt),
-// PENDING(issue 3)                 new ExitConfirmListener(this, topFragment), new ExitCancelListener(this),
-// PENDING(issue 3)                 null);
+        DialogUtils.showConfirmDialog(this, null,
+                getResources().getString(R.string.toast_exitAppPrompt),
+                new ExitConfirmListener(this, topFragment), new ExitCancelListener(this),
+                null);
     }
 
     @Override
@@ -707,10 +706,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
     }
 
     private void showConnectApDialog() {
-// PENDING(issue 3)         DialogUtil.showConfirmDialog(this, null,
-// PENDING(issue 3)                 getResources().getString(R.string.toast_connectApPrompt),
-// PENDING(issue 3)                 new ConnectApListener(this), new ConnectApCancelListener(this),
-// PENDING(issue 3)                 null);
+        DialogUtils.showConfirmDialog(this, null,
+                getResources().getString(R.string.toast_connectApPrompt),
+                new ConnectApListener(this), new ConnectApCancelListener(this),
+                null);
     }
 
     /**
@@ -719,16 +718,16 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      */
     public void showCustomerDialog(Context context, String title, View view, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnClickListener cancelListener) {
-// PENDING(issue 3)         customDialog = new CustomDialog(this);
-// PENDING(issue 3)         customDialog.setTitle(title);
-// PENDING(issue 3)         customDialog.setCloseVisibility(View.GONE);
-// PENDING(issue 3)         customDialog.addMessageView(view);
-// PENDING(issue 3)         customDialog.setButton1(context.getResources().getString(R.string.bt_ok),
-// PENDING(issue 3)                 listener);
-// PENDING(issue 3)         customDialog.setButton2(context.getResources().getString(R.string.bt_cancel),
-// PENDING(issue 3)                 cancelListener);
-// PENDING(issue 3)         customDialog.show();
-// PENDING(issue 3)         customDialog.setOnKeyListener(new DialogKeyListener(this));
+        customDialog = new BaseDialog(this);
+        customDialog.setTitle(title);
+        customDialog.setCloseVisibility(View.GONE);
+        customDialog.addMessageView(view);
+        customDialog.setButton1(context.getResources().getString(R.string.bt_ok),
+                listener);
+        customDialog.setButton2(context.getResources().getString(R.string.bt_cancel),
+                cancelListener);
+        customDialog.show();
+        customDialog.setOnKeyListener(new DialogKeyListener(this));
     }
 
     @Override
@@ -740,7 +739,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         }
     }
 
-// PENDING(issue 3)     @Override
+    @Override
     public void onItemClick(int position) {
     }
 
@@ -818,15 +817,15 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
             Log.i("MainActivity", "storage are not available,exit app!!");
             String msg = this.getResources()
                     .getString(R.string.sdcard_chaneg_info);
-// PENDING(issue 3)             if (customDialog != null)
-// PENDING(issue 3)                 customDialog.dismiss();
-// PENDING(issue 3)             customDialog = new CustomDialog(this);
-// PENDING(issue 3)             customDialog.setTitle("");
-// PENDING(issue 3)             customDialog.setCloseVisibility(View.GONE);
-// PENDING(issue 3)             customDialog.setMessage(msg);
-// PENDING(issue 3)             customDialog.setButton1(this.getResources()
-// PENDING(issue 3)                     .getString(R.string.bt_sure), new StorageSureListener(this));
-// PENDING(issue 3)             customDialog.show();
+            if (customDialog != null)
+                customDialog.dismiss();
+            customDialog = new BaseDialog(this);
+            customDialog.setTitle("");
+            customDialog.setCloseVisibility(View.GONE);
+            customDialog.setMessage(msg);
+            customDialog.setButton1(this.getResources()
+                    .getString(R.string.bt_sure), new StorageSureListener(this));
+            customDialog.show();
         }
     }
 

@@ -26,18 +26,17 @@ import android.widget.Toast;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.account.AccountHelper;
-// PENDING(issue 3) import com.vivo.transfer.listener.Fselect;
+import com.vivo.PCTools.dialog.SimpleListDialog.OnSimpleListItemClickListener;
 import com.vivo.transfer.fragments.MainLayoutFragment;
 import com.vivo.transfer.util.DeviceUtil;
-// PENDING(issue 3) import com.vivo.transfer.util.DialogUtil;
+import com.vivo.PCTools.util.DialogUtils;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.transfer.util.PhotoUtil;
 import com.vivo.transfer.update.StringUtils;
 
 import java.io.File;
 
-// PENDING(issue 3) public class ProfileInitActivity extends Activity implements View.OnTouchListener, Fselect{
-public class ProfileInitActivity extends Activity implements View.OnTouchListener { // PENDING(issue 3)
+public class ProfileInitActivity extends Activity implements View.OnTouchListener, OnSimpleListItemClickListener{
 	private String mPath;
 	TelephonyManager mTelephonyManager;
 	int mAge;
@@ -131,7 +130,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 	public void showDlg() {
 		String[] item = getResources().getStringArray(
 				R.array.select_picture_items);
-// PENDING(issue 3) 		DialogUtil.showItemDialog(this, item, R.string.title_set_head);
+		DialogUtils.showItemDialog(this, item, R.string.title_set_head);
 
 	}
 
@@ -204,7 +203,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 		return true;
 	}
 
-// PENDING(issue 3) 	@Override
+	@Override
 	public void onItemClick(int i) {
 		switch (i) {
 		case 0:

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.db.DBOperate;
-import com.vivo.transfer.util.DialogUtil;
+import com.vivo.PCTools.util.DialogUtils;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.transfer.wifiap.ApSearchManager;
 import com.vivo.transfer.wifiap.WifiApManager;
@@ -260,7 +260,7 @@ public class ScanAPActivity extends Activity implements View.OnClickListener {
 				R.string.link_ssid);
 
 		// The message shows the full ssid, prefix included, after the link_ssid text.
-		DialogUtil.showConfirmDialog(mContext, title,
+		DialogUtils.showConfirmDialog(mContext, title,
 				messageString + ssid, new ConfirmListener(this, ssid),
 				new CancelListener(this), null);
 	}

@@ -40,7 +40,7 @@ import com.vivo.transfer.adapter.FragmentSwitcher;
 // PENDING(issue 13) import com.vivo.transfer.sharescreen.dao.GroupDao;
 // PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
-// PENDING(issue 3) import com.vivo.transfer.util.DialogUtil;
+import com.vivo.PCTools.util.DialogUtils;
 import com.vivo.transfer.view.MySlidingDraw;
 // PENDING(issue 11) import com.vivo.transfer.wifiap.WifiApManager;
 
@@ -410,7 +410,7 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
 
 
     public void showCloseApDlg(Context context) {
-// PENDING(issue 11)         DialogUtil.showConfirmDialog(context, null, context.getResources()
+// PENDING(issue 11)         DialogUtils.showConfirmDialog(context, null, context.getResources()
 // PENDING(issue 11)                         .getString(R.string.toast_longtime_not_connected),
 // PENDING(issue 11)                 new CloseApConfirmListener(this), new CloseApCancelListener(this), null);
     }
@@ -422,7 +422,7 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
     private void confirmDisconnect(int status) {
         String message = getResources().getString(R.string.toast_closeApPrompt);
 
-// PENDING(issue 11)         DialogUtil.showConfirmDialog(getActivity(), null,
+// PENDING(issue 11)         DialogUtils.showConfirmDialog(getActivity(), null,
 // PENDING(issue 11)                 message, new DisconnectConfirmListener(this, status),
 // PENDING(issue 11)                 new DisconnectCancelListener(this), null);
     }

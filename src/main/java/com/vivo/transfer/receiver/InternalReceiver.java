@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Process;
 import android.view.View;
-import android.view.View.OnClickListener;
+import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
-// PENDING(issue 3) import com.vivo.transfer.widget.CustomDialog;
+import com.vivo.PCTools.dialog.BaseDialog;
 import com.vivo.transfer.slidingmenu.BaseActivity;
 // PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
@@ -31,7 +31,7 @@ public class InternalReceiver extends BroadcastReceiver {
 	private static boolean umountDialogShown = false;
 	private int batteryLevel = 0;
 	private int batteryScale;
-// PENDING(issue 3) 	private CustomDialog sdCardDialog;
+	private BaseDialog sdCardDialog;
 	
 	public int getBatteryLevel(){
 		return this.batteryLevel;
@@ -112,11 +112,11 @@ public class InternalReceiver extends BroadcastReceiver {
 			{
 				AppConfig.internalSdState="mounted";
 				
-// PENDING(issue 3) 				if(sdCardDialog != null && sdCardDialog.isShowing())
-// PENDING(issue 3) 				{
-// PENDING(issue 3) 					sdCardDialog.dismiss();
-// PENDING(issue 3) 					Toast.makeText(ct, "dimiss dialog", Toast.LENGTH_SHORT).show();
-// PENDING(issue 3) 				}
+				if(sdCardDialog != null && sdCardDialog.isShowing())
+				{
+					sdCardDialog.dismiss();
+					Toast.makeText(ct, "dimiss dialog", Toast.LENGTH_SHORT).show();
+				}
 			}
 			break;
 
@@ -141,27 +141,27 @@ public class InternalReceiver extends BroadcastReceiver {
 	 */
 	public void showUmoutedDlg(final Context context) {
 		String message = context.getResources().getString(R.string.sdcard_chaneg_info);		
-// PENDING(issue 3) 		if(sdCardDialog != null )
-// PENDING(issue 3) 		{
-// PENDING(issue 3) 			sdCardDialog.dismiss();
-// PENDING(issue 3) 			sdCardDialog = null;
-// PENDING(issue 3) 			Toast.makeText(context, "unmounted dismiss dialog", Toast.LENGTH_SHORT).show();
-// PENDING(issue 3) 		}
-// PENDING(issue 3) 		
-// PENDING(issue 3) 		sdCardDialog = new CustomDialog(context);
-// PENDING(issue 3) 		sdCardDialog.setTitle("");
-// PENDING(issue 3) 		sdCardDialog.setCloseVisibility(View.GONE);
-// PENDING(issue 3) 		sdCardDialog.setMessage(message);
-// PENDING(issue 3) 		sdCardDialog.setButton1(context.getResources().getString(
-// PENDING(issue 3) 				R.string.bt_sure), new OnClickListener() {
-// PENDING(issue 3) 					@Override
-// PENDING(issue 3) 					public void onClick(View v) 
-// PENDING(issue 3) 					{
-// PENDING(issue 3) 						exitApp(context);
-// PENDING(issue 3) 					}
-// PENDING(issue 3) 		});
-// PENDING(issue 3) 
-// PENDING(issue 3) 		sdCardDialog.show();    
+		if(sdCardDialog != null )
+		{
+			sdCardDialog.dismiss();
+			sdCardDialog = null;
+			Toast.makeText(context, "unmounted dismiss dialog", Toast.LENGTH_SHORT).show();
+		}
+		
+		sdCardDialog = new BaseDialog(context);
+		sdCardDialog.setTitle("");
+		sdCardDialog.setCloseVisibility(View.GONE);
+		sdCardDialog.setMessage(message);
+		sdCardDialog.setButton1(context.getResources().getString(
+				R.string.bt_sure), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) 
+					{
+						exitApp(context);
+					}
+		});
+
+		sdCardDialog.show();    
 	}
 
 	/**

@@ -15,14 +15,13 @@ import com.vivo.transfer.activity.CleanHistoryActivity;
 // PENDING(issue 13) import com.vivo.transfer.activity.FeedbackActivity;
 import com.vivo.transfer.activity.IntroduceActivity;
 import com.vivo.transfer.activity.StorageActivity;
-// PENDING(issue 3) import com.vivo.transfer.assistant.AssistantMainActivity;
-// PENDING(issue 3) import com.vivo.transfer.widget.ItemClickListener;
+import com.vivo.PCTools.MainActivity.AssistantMainActivity;
+import com.vivo.PCTools.dialog.SimpleListDialog.OnSimpleListItemClickListener;
 
 /**
  * Side menu list. The item order in addMenuItems must match the positions in onListItemClick.
  */
-// PENDING(issue 3) public class MenuListFragment extends ListFragment implements ItemClickListener {
-public class MenuListFragment extends ListFragment { // PENDING(issue 3)
+public class MenuListFragment extends ListFragment implements OnSimpleListItemClickListener {
 	private Context context;
 
 	/**
@@ -94,7 +93,7 @@ public class MenuListFragment extends ListFragment { // PENDING(issue 3)
 		}
 	}
 
-// PENDING(issue 3) 	@Override
+	@Override
 	public void onItemClick(int itemPosition) {
 		// Only position 0 is matched, and it takes no action.
 		switch (itemPosition) {
@@ -119,8 +118,8 @@ public class MenuListFragment extends ListFragment { // PENDING(issue 3)
 	}
 	
 	public void assistant() {	                      
-// PENDING(issue 3) 	    Intent mainIntent = new Intent(getActivity(), AssistantMainActivity.class);
-// PENDING(issue 3) 	    startActivity(mainIntent);
+	    Intent mainIntent = new Intent(getActivity(), AssistantMainActivity.class);
+	    startActivity(mainIntent);
 	}
 
 	public void aboutUs() {

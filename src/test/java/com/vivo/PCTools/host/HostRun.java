@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,8 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
 import com.vivo.PCTools.Pcserver.ServerService;
 
+import device.providers.TableProvider;
+import example.assistant.TemplateServer;
+
+import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -30,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part, run by HostMain: creates the Application, opens the launcher screen and prints
@@ -50,7 +57,18 @@ public class HostRun {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "Phone", UserHandle.getUserHandleForUid(0),
                 Environment.MEDIA_MOUNTED).build());
-        if ("transfer".equals(System.getProperty("host.launcher"))) {
+        TemplateServer templates = new TemplateServer(new File("stubs/data/message_templates.txt"));
+        System.setProperty("message.server", templates.url());
+        System.out.println("SMS templates: " + templates.url());
+        if (!"transfer".equals(System.getProperty("host.launcher"))) {
+            IndicatorTabActivity launcher = Robolectric.buildActivity(IndicatorTabActivity.class).setup().get();
+            System.out.println("Launcher " + launcher.getClass().getSimpleName() + " shows: "
+                    + texts(launcher.getWindow().getDecorView(), new ArrayList<String>()));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
+            }
+        } else {
             show(Robolectric.buildActivity(com.vivo.transfer.activity.MainActivity.class).setup().get());
         }
 
@@ -58,6 +76,11 @@ public class HostRun {
         start.putExtra("usb", true);
         services.add(Robolectric.buildService(ServerService.class, start).create().startCommand(0, 1));
         startRequestedServices();
+        // the phone's providers that the host lacks, and the theme directory in the app's storage
+        for (String authority : new String[] { "com.android.calendar", "com.android.browser", "com.android.theme.db.info" }) {
+            Robolectric.setupContentProvider(TableProvider.class, authority);
+        }
+        System.setProperty("pctools.theme.dir", app.getFilesDir() + "/theme/");
         System.out.println(listening(5556) ? "PC connection: listening on 5556" : "PC connection: 5556 not listening");
         System.out.println(listening(2121) ? "FTP: listening on 2121" : "FTP: 2121 not listening");
         System.out.println("Serving until standard input closes.");
@@ -86,7 +109,24 @@ public class HostRun {
                 services.get(i).destroy();
             }
         }
+        templates.close();
         System.out.println("Stopped.");
+    }
+
+    /** The texts of the visible views under a view. */
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     /** Does what the system would do for startService: creates and starts the service. */
@@ -103,7 +143,7 @@ public class HostRun {
         }
     }
 
-    /** Prints the screen's texts; then opens and prints the screen it asks for, if any. */
+    /** Prints what the screen shows; then opens and prints the screen it asks for, if any. */
     private static void show(Activity activity) throws Exception {
         Intent next = null;
         for (long end = System.currentTimeMillis() + 2000; next == null && System.currentTimeMillis() < end; ) {
@@ -111,30 +151,11 @@ public class HostRun {
             next = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(50);
         }
-        System.out.println("Screen " + activity.getClass().getSimpleName() + ":");
-        printTexts(activity.getWindow().getDecorView());
+        System.out.println("Screen " + activity.getClass().getSimpleName() + " shows: "
+                + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             show(Robolectric.buildActivity(cls, next).setup().get());
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            CharSequence hint = ((TextView) view).getHint();
-            if (text.length() > 0) {
-                System.out.println("  " + text);
-            } else if (hint != null) {
-                System.out.println("  [" + hint + "]");
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
         }
     }
 
