@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.os.StrictMode;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.support.v4.app.ListFragment;
@@ -69,6 +70,7 @@ public class TransferAppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(BaseApplication.class, "instance", null);
         ReflectionHelpers.setStaticField(com.vivo.PCTools.BaseApplication.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.vivo.PCTools.update.AppConfig.class, "appConfig", null);
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         addVolume(Environment.getExternalStorageDirectory());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -87,10 +89,23 @@ public class TransferAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Opens the home screen. It makes the process die on a leaked SQLite object; this JVM hosts
+     * every test's application, so earlier tests' leftovers are collected first and the policy is
+     * relaxed once the screen is up.
+     */
+    private ActivityController<MainActivity> startHome() {
+        System.gc();
+        System.runFinalization();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        return controller;
+    }
+
     /** The home screen of a phone whose profile is already saved, once the profile is loaded. */
     private MainActivity home() {
         prefs("share_app_tag").edit().putBoolean("first", false).putString("Nickname", "Ann").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startHome().get();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
                 && !"Ann".equals(activity.nicknameView.getText().toString()); ) {
             idle();
@@ -113,8 +128,7 @@ public class TransferAppTest {
 
     @Test
     public void firstRunSavesTheProfileAndTheMenuShowsIt() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity home = controller.get();
+        MainActivity home = startHome().get();
         Intent profile = null;
         for (long end = System.currentTimeMillis() + 5000; profile == null && System.currentTimeMillis() < end; ) {
             idle();
@@ -294,7 +308,7 @@ public class TransferAppTest {
     @Test
     public void withoutStorageTheHomeScreenCloses() {
         shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = startHome().get();
         shownDialog(R.string.sdcard_chaneg_info).findViewById(R.id.dialog_button1).performClick();
         assertTrue(home.isFinishing());
     }
