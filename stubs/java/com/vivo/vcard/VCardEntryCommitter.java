@@ -22,6 +22,14 @@ public class VCardEntryCommitter {
         this.resolver = resolver;
     }
 
+    /** Called before the first entry of a stream. */
+    public void onStart() {
+    }
+
+    /** Called after the last entry of a stream. */
+    public void onEnd() {
+    }
+
     public void onEntryCreated(VCardEntry entry) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         operations.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)

@@ -48,6 +48,20 @@ public class VCardEntryConstructor implements VCardInterpreter {
     }
 
     @Override
+    public void onVCardStarted() {
+        for (VCardEntryCommitter handler : handlers) {
+            handler.onStart();
+        }
+    }
+
+    @Override
+    public void onVCardEnded() {
+        for (VCardEntryCommitter handler : handlers) {
+            handler.onEnd();
+        }
+    }
+
+    @Override
     public void onEntry(VCard vcard) {
         VCardEntry entry = new VCardEntry(account);
         ezvcard.property.StructuredName n = vcard.getStructuredName();

@@ -3,7 +3,13 @@ package com.vivo.vcard;
 
 import ezvcard.VCard;
 
-/** Receives each vCard that a parser has read. */
+/** Receives each vCard that a parser has read, between the start and the end of the stream. */
 public interface VCardInterpreter {
+    default void onVCardStarted() {
+    }
+
     void onEntry(VCard vcard);
+
+    default void onVCardEnded() {
+    }
 }

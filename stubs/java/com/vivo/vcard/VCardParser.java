@@ -32,8 +32,10 @@ public abstract class VCardParser {
                 throw new VCardVersionException("vCard " + vcard.getVersion() + " is not " + version);
             }
         }
+        interpreter.onVCardStarted();
         for (VCard vcard : vcards) {
             interpreter.onEntry(vcard);
         }
+        interpreter.onVCardEnded();
     }
 }

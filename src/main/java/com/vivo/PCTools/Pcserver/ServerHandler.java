@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.vivo.PCTools.BaseApplication;
-// PENDING(issue 9) import com.vivo.PCTools.backup.BrNettyHandler;
+import com.vivo.PCTools.backup.BrNettyHandler;
 import com.vivo.PCTools.handler.HeartbeatHandler;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.LogUtil;
@@ -59,12 +59,12 @@ public class ServerHandler extends SimpleChannelHandler {
                 ServiceControl.stopServerService(context);
             }
 
-// PENDING(issue 9)         } else if (packet.getModuleShort() == 17) {
-// PENDING(issue 9)             // Hand the channel over to the br_app handler and pass this message on to it
-// PENDING(issue 9)             ctx.getPipeline().addLast("br_app", new BrNettyHandler(context));
-// PENDING(issue 9)             ctx.getPipeline().remove(this);
-// PENDING(issue 9)             ctx.sendUpstream(event);
-// PENDING(issue 9)             return;
+        } else if (packet.getModuleShort() == 17) {
+            // Hand the channel over to the br_app handler and pass this message on to it
+            ctx.getPipeline().addLast("br_app", new BrNettyHandler(context));
+            ctx.getPipeline().remove(this);
+            ctx.sendUpstream(event);
+            return;
         }
         ModuleDispatcher.HandleMessage(packet, event.getChannel(), context);
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-// PENDING(issue 9) import com.vivo.PCTools.MainActivity.PasswordCheckedActivity;
+import com.vivo.PCTools.MainActivity.PasswordCheckedActivity;
 import com.vivo.PCTools.appmanager.PackageXmlCreator;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.sms.SimInfoSender;
@@ -109,7 +109,7 @@ public class ServiceHandler extends Handler {
             case 12:
                 Log.d("ServiceHandler", "ACTION_START_PASSWD");
                 Intent intent = new Intent();
-// PENDING(issue 9)                 intent.setClass(context, PasswordCheckedActivity.class);
+                intent.setClass(context, PasswordCheckedActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;

@@ -28,10 +28,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.dorderex.android.mms.MmsException;
-import com.dorderex.android.mms.pdu.GenericPdu;
-import com.dorderex.android.mms.pdu.PduParser;
-import com.dorderex.android.mms.pdu.PduPersister;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPersister;
 import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.BookMark.BookMarkUri;
 import com.vivo.PCTools.Pcserver.MessageWorker;
@@ -50,13 +50,13 @@ import com.vivo.PCTools.util.VersionUtil;
 import com.vivo.vcalendar.VCalComposer;
 import com.vivo.vcalendar.VCalParser;
 import com.vivo.vcalendar.VCalStatusChangeOperator;
-import com.vivo.vcard.VCardComposer;
 import com.vivo.vcard.VCardContactReader;
 import com.vivo.vcard.VCardEntry;
-import com.vivo.vcard.VCardEntryHandler;
+import com.vivo.vcard.VCardEntryCommitter;
+import com.vivo.vcard.VCardEntryConstructor;
 import com.vivo.vcard.VCardParser;
-import com.vivo.vcard.VCardVersionThreeParser;
-import com.vivo.vcard.VCardVersionTwoParser;
+import com.vivo.vcard.VCardParser_V21;
+import com.vivo.vcard.VCardParser_V30;
 import com.vivo.vcard.exception.VCardException;
 
 import java.io.BufferedReader;
@@ -1667,7 +1667,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         File file = new File(name);
 
         int vcfversion = getVcfVersion(file);
-        VCardComposer composer = new VCardComposer(vcfversion, null);
+        VCardEntryConstructor composer = new VCardEntryConstructor(vcfversion, null, null);
 
         int contactCount = getContactCount(file);
 
@@ -1677,14 +1677,13 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
 
             VCardParser vcardParser;
 
-            if (vcfversion == -1073741823) {
-                vcardParser = new VCardVersionTwoParser(vcfversion);
+            if (vcfversion == -1073741824) {
+                vcardParser = new VCardParser_V21(vcfversion);
             } else {
-                vcardParser = new VCardVersionThreeParser(vcfversion);
+                vcardParser = new VCardParser_V30(vcfversion);
             }
 
-            vcardParser.addInterpreter(composer);
-            vcardParser.parse(new FileInputStream(file));
+            vcardParser.parse(new FileInputStream(file), composer);
 
         } else {
             packet.reset();
@@ -1696,7 +1695,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         }
     }
 
-    private class ContactEntryHandler extends VCardEntryHandler {
+    private class ContactEntryHandler extends VCardEntryCommitter {
         private int totalCount = 0;
         private int doneCount = 0;
 
@@ -2468,14 +2467,14 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
             byte bArray[] = new byte[(int) pduFile.length() + 1];
             fileIn.read(bArray);
             fileIn.close();
-            GenericPdu pdu = new PduParser(bArray).parse();
+            GenericPdu pdu = new PduParser(bArray, true).parse();
             if (null != pdu) {
                 PduPersister pduPersister = PduPersister.getPduPersister(context);
                 // 132 is a retrieved (received) message
                 if (pdu.getMessageType() == 132) {
-                    pduPersister.persist(pdu, MmsContract.Mms.INBOX.CONTENT_URI);
+                    pduPersister.persist(pdu, MmsContract.Mms.INBOX.CONTENT_URI, true, false, null);
                 } else {
-                    pduPersister.persist(pdu, MmsContract.Mms.SENT.CONTENT_URI);
+                    pduPersister.persist(pdu, MmsContract.Mms.SENT.CONTENT_URI, true, false, null);
                 }
             } else {
                 Log.e("BackupAndRestoreHandler", "PduParser Invalid pduData");
@@ -2733,6 +2732,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
     // Cancel the on going task
     public void Cancel() {
         cancelled = true;
+        passwdchecksuccess(false);
         commandQueue.clear();
         packet.reset();
         packet.setCmd(CMD_CANCEL);
@@ -3236,8 +3236,8 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
             passwdchecksuccess(false);
         }
 
-        if (checkSuccess) {
-            passwdchecksuccess(true);
+        if (rely == 0 || rely == 1) {
+            passwdchecksuccess(checkSuccess);
         }
 
         request.reset();

@@ -24,7 +24,7 @@ public class BrNettyHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void channelClosed(final ChannelHandlerContext ctx, ChannelStateEvent e)
+    public void channelClosed(final ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception
     {
         if (session != null) {
             session.Cancel();
@@ -34,13 +34,13 @@ public class BrNettyHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void channelConnected(final ChannelHandlerContext ctx, ChannelStateEvent e)
+    public void channelConnected(final ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception
     {
         super.channelConnected(ctx, e);
     }
 
     @Override
-    public void channelDisconnected(final ChannelHandlerContext ctx, ChannelStateEvent e)
+    public void channelDisconnected(final ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception
     {
         if (session != null) {
             session.Cancel();
@@ -60,7 +60,7 @@ public class BrNettyHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws InterruptedException
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception
     {
         if(e.getMessage() instanceof Packet) {
             Packet pm = (Packet)e.getMessage();
@@ -72,7 +72,7 @@ public class BrNettyHandler extends SimpleChannelHandler {
                 session.Cancel();
                 session=null;
             }
-            else if (pm.getCmd() == BackupAndRestoreHandler.CMD_CONFIRM_PASSWD) {
+            else if (pm.getCmd() == BackupAndRestoreHandler.CMD_CHECK_PWD) {
                 session.confirmPasswd(pm);
             }
             else {

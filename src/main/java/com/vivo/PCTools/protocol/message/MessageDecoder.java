@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vivo.PCTools.BaseApplication;
-// PENDING(issue 9) import com.vivo.PCTools.backup.BackupAndRestoreHandler;
+import com.vivo.PCTools.backup.BackupAndRestoreHandler;
 import com.vivo.PCTools.util.ByteUtils;
 import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.LogUtil;
@@ -113,8 +113,7 @@ public class MessageDecoder extends FrameDecoder {
 
 				switch (packet.getModuleShort()) {
 				case 17:
-// PENDING(issue 9) 					if (packet.getCmd() == BackupAndRestoreHandler.CMD_PULL_FILE) {
-					if (false) { // PENDING(issue 9)
+					if (packet.getCmd() == BackupAndRestoreHandler.CMD_PULL_FILE) {
 						String appendStr = new String(packet.getAppend(), "utf-8");
 						JsonParser parser = new JsonParser();
 						JsonObject json = parser.parse(appendStr).getAsJsonObject();
