@@ -1,7 +1,8 @@
 /*
  * Stand-in for content providers that the phone has and the Robolectric host lacks: the calendar
- * (com.android.calendar), the browser's bookmarks (com.android.browser) and the vendor theme
- * database (com.android.theme.db.info). Not their code: a plain SQLite store with the tables and
+ * (com.android.calendar), the browser's bookmarks (com.android.browser), the vendor theme
+ * database (com.android.theme.db.info), and the vendor secure app's privacy password and call
+ * blacklist and the vendor notes (com.iqoo.secure.provider.*, com.provider.notes). Not their code: a plain SQLite store with the tables and
  * columns the program uses, at content://<authority>/<table>[/<_id>]. The tests and the host
  * runner register it for each authority (Robolectric.setupContentProvider); a device has the real
  * providers, so the manifest names none of this.
@@ -31,6 +32,13 @@ public class TableProvider extends ContentProvider {
         TABLES.put("com.android.browser/bookmarks", "title TEXT, url TEXT, folder INTEGER, parent INTEGER");
         TABLES.put("com.android.browser/images", "url_key TEXT, favicon BLOB");
         TABLES.put("com.android.theme.db.info/current", "uid TEXT, state INTEGER, filename TEXT, type INTEGER");
+        TABLES.put("com.iqoo.secure.provider.secureprovider/password", "isfirstload INTEGER, password TEXT");
+        TABLES.put("com.iqoo.secure.provider.blacklistprovider/black_list", "name TEXT, type INTEGER,"
+                + " number TEXT, reject_type INTEGER, datetime INTEGER");
+        TABLES.put("com.provider.notes/note", "content TEXT, color INTEGER, date TEXT, alarmtime INTEGER,"
+                + " state INTEGER, has_passwd INTEGER, has_photo INTEGER, has_contact INTEGER, has_alarm INTEGER,"
+                + " curtimemillis INTEGER, createtime INTEGER, dirty INTEGER");
+        TABLES.put("com.provider.notes/picture", "noteid INTEGER, picture TEXT");
     }
 
     private SQLiteDatabase db;

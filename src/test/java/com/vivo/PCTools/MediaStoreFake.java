@@ -45,6 +45,7 @@ public class MediaStoreFake extends ContentProvider {
         db.execSQL("CREATE TABLE external_audio_playlists_members (_id INTEGER PRIMARY KEY, audio_id" + N
                 + "playlist_id" + N + "play_order INTEGER)");
         db.execSQL("CREATE TABLE external_video_media (_id INTEGER PRIMARY KEY, _data, _display_name)");
+        db.execSQL("CREATE TABLE external_file (_id INTEGER PRIMARY KEY, _data, mime_type, _size INTEGER)");
         return true;
     }
 

@@ -122,6 +122,30 @@ public class PcClient implements Closeable {
         return p;
     }
 
+    /**
+     * The next packet read straight from the socket, append and body inline: for the backup
+     * channel, whose PULL_FILE requests (body, no append) the phone's own decoder cannot take.
+     */
+    public Packet readFrame(long timeoutMs) throws IOException {
+        socket.setSoTimeout((int) timeoutMs);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] head = new byte[16];
+        in.readFully(head);
+        Packet p = new Packet();
+        p.setModule(head, 8);
+        p.setCmd(head[10]);
+        p.setRelyCode(head[11]);
+        byte[] append = new byte[(head[2] & 0xff) << 8 | head[3] & 0xff];
+        in.readFully(append);
+        p.setAppend(append, append.length);
+        byte[] body = new byte[ByteBuffer.wrap(head, 12, 4).getInt()];
+        in.readFully(body);
+        p.setBody(body);
+        p.setBodyLength(body.length);
+        socket.setSoTimeout(200);
+        return p;
+    }
+
     /** The next packet with the given module, skipping others (heartbeats, pushes). */
     public Packet read(int module, long timeoutMs) throws IOException {
         long end = System.currentTimeMillis() + timeoutMs;

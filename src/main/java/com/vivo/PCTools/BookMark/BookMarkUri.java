@@ -21,6 +21,8 @@ public class BookMarkUri {
 	private static BookMarkUri mInstance = null;
 	
 	public static final Uri BROWSER_URI = Uri.parse("content://com.android.browser/bookmarks");
+	/** The bookmarks of the vendor browser (package com.vivo.browser), where it is installed. */
+	public static final Uri VIVO_BROWSER_URI = Uri.parse("content://com.vivo.browser/bookmarks");
 	private static final Uri IMAGES_URI = Uri.parse("content://com.android.browser/images");
 	private static final String TAG = BookMarkUri.class.getName();
 	private Context mcontext;

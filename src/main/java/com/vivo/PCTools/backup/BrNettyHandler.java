@@ -71,6 +71,8 @@ public class BrNettyHandler extends SimpleChannelHandler {
             if (pm.getCmd() == BackupAndRestoreHandler.CMD_CANCEL) {
                 session.Cancel();
                 session=null;
+                // the cancelled session keeps its queue (and the cancel in it); the next one starts empty
+                messageQueue = new LinkedBlockingQueue<Packet>();
             }
             else if (pm.getCmd() == BackupAndRestoreHandler.CMD_CHECK_PWD) {
                 session.confirmPasswd(pm);

@@ -209,9 +209,9 @@ public class PhoneInfoCollector {
             String selection = "folder = 0";
             Uri uri;
             if (DeviceInfo.getVerCode(context, "com.vivo.browser") > 0) {
-                uri = BookMarkUri.BROWSER_URI;
+                uri = BookMarkUri.VIVO_BROWSER_URI;
             } else {
-                uri = BookMarkUri.DEFAULT_URI;
+                uri = BookMarkUri.BROWSER_URI;
             }
             Cursor cursor = context.getContentResolver().query(uri, new String[]{"_id"}, selection, null, null);
             if (cursor != null) {
@@ -249,7 +249,7 @@ public class PhoneInfoCollector {
         }
 
         if (DeviceInfo.isBbk && DeviceInfo.romVersion.startsWith("rom")
-                && StorageManagerWrapper.getInstance(context).innerStorageMounted()) {
+                && StorageManagerWrapper.getInstance(context.getSystemService(Context.STORAGE_SERVICE)).innerStorageMounted()) {
             /*
              * 获取主题个数 -Begin-
              */

@@ -42,7 +42,8 @@ public class HostRun {
         services.add(Robolectric.buildService(ServerService.class, start).create().startCommand(0, 1));
         startRequestedServices();
         // the phone's providers that the host lacks, and the theme directory in the app's storage
-        for (String authority : new String[] { "com.android.calendar", "com.android.browser", "com.android.theme.db.info" }) {
+        for (String authority : new String[] { "com.android.calendar", "com.android.browser", "com.android.theme.db.info",
+                "com.iqoo.secure.provider.secureprovider", "com.iqoo.secure.provider.blacklistprovider", "com.provider.notes" }) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
         System.setProperty("pctools.theme.dir", app.getFilesDir() + "/theme/");
