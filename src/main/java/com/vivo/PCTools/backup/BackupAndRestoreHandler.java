@@ -121,6 +121,8 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
             .getExternalStorageDirectory().getAbsolutePath() + File.separator;
 
     private static boolean passwordChecked = false;
+    // set by passwdchecksuccess, so that an answer given before the backup thread waits is kept
+    private static boolean passwdAnswered = false;
     private static final Object passwdLock = new Object();
 
     private static final Object pwdLock = new Object();
@@ -208,6 +210,9 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
 
     private void requestPasswordIfNeeded() {
         if (hasEncryptedContacts) {
+            synchronized (passwdLock) {
+                passwdAnswered = false;
+            }
             int verCode = DeviceInfo.getVerCode(context,
                     "com.iqoo.secure");
             packet.reset();
@@ -223,7 +228,9 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
 
             synchronized (passwdLock) {
                 try {
-                    passwdLock.wait();
+                    while (!passwdAnswered) {
+                        passwdLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1798,6 +1805,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
     public static void passwdchecksuccess(boolean flag) {
         synchronized (passwdLock) {
             passwordChecked = flag;
+            passwdAnswered = true;
             passwdLock.notify();
         }
     }
