@@ -211,6 +211,8 @@ public class BackupRestoreTest extends MediaTestBase {
 
     @Test
     public void phoneInfoCountsEachCategory() throws Exception {
+        Robolectric.setupContentProvider(TableProvider.class, "com.android.browser");
+        insert(Uri.parse("content://com.android.browser/bookmarks"), "title", "News", "url", "http://news", "folder", 0);
         send(BackupAndRestoreHandler.CMD_PHONE_INFO, 0, null, null);
         Packet reply = pc.readFrame(10000);
         assertEquals(BackupAndRestoreHandler.CMD_PHONE_INFO, reply.getCmd());
@@ -224,6 +226,7 @@ public class BackupRestoreTest extends MediaTestBase {
         assertEquals(1, (int) counts.get("sms")); // the draft is not counted
         assertEquals(1, (int) counts.get("calendar"));
         assertEquals(1, (int) counts.get("image"));
+        assertEquals(1, (int) counts.get("bookmark")); // the provider the bookmark backup reads
     }
 
     @Test
