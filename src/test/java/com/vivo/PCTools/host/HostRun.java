@@ -2,6 +2,7 @@ package com.vivo.PCTools.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The host's part, run by HostMain: creates the Application, opens the launcher screen and prints
  * what it shows, starts the PC-connection service the way the PC does (an intent with "usb"),
- * starts the services it asks for, and serves until standard input closes.
+ * starts the services and screens it asks for, and serves until standard input closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRun {
@@ -87,6 +88,7 @@ public class HostRun {
         while (!closed[0]) {
             shadowOf(Looper.getMainLooper()).idle();
             startRequestedServices();
+            startRequestedActivities();
             Thread.sleep(50);
         }
         for (int i = services.size() - 1; i >= 0; i--) {
@@ -125,6 +127,22 @@ public class HostRun {
             }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
             services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+        }
+    }
+
+    /** Does what the system would do for startActivity: opens the screen and prints what it shows. */
+    @SuppressWarnings("unchecked")
+    private void startRequestedActivities() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (name == null || !name.startsWith("com.vivo.")) {
+                System.out.println("Outside screen asked for: " + intent);
+                continue;
+            }
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
+            System.out.println("Screen " + screen.getClass().getSimpleName() + " shows: "
+                    + texts(screen.getWindow().getDecorView(), new ArrayList<String>()));
         }
     }
 
