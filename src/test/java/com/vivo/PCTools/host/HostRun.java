@@ -34,14 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part, run by HostMain: creates the Application, opens the launcher screen and prints
  * what it shows, starts the PC-connection service the way the PC does (an intent with "usb"),
- * starts the services it asks for, and serves until standard input closes.
+ * starts the services and screens it asks for, and serves until standard input closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,7 +69,9 @@ public class HostRun {
                 System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
             }
         } else {
-            show(Robolectric.buildActivity(com.vivo.transfer.activity.MainActivity.class).setup().get());
+            Activity launcher = Robolectric.buildActivity(com.vivo.transfer.activity.MainActivity.class).setup().get();
+            System.out.println("Launcher " + launcher.getClass().getSimpleName() + " shows: "
+                    + texts(launcher.getWindow().getDecorView(), new ArrayList<String>()));
         }
 
         Intent start = new Intent(app, ServerService.class);
@@ -77,7 +79,8 @@ public class HostRun {
         services.add(Robolectric.buildService(ServerService.class, start).create().startCommand(0, 1));
         startRequestedServices();
         // the phone's providers that the host lacks, and the theme directory in the app's storage
-        for (String authority : new String[] { "com.android.calendar", "com.android.browser", "com.android.theme.db.info" }) {
+        for (String authority : new String[] { "com.android.calendar", "com.android.browser", "com.android.theme.db.info",
+                "com.iqoo.secure.provider.secureprovider", "com.iqoo.secure.provider.blacklistprovider", "com.provider.notes" }) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
         System.setProperty("pctools.theme.dir", app.getFilesDir() + "/theme/");
@@ -102,6 +105,7 @@ public class HostRun {
         while (!closed[0]) {
             shadowOf(Looper.getMainLooper()).idle();
             startRequestedServices();
+            startRequestedActivities();
             Thread.sleep(50);
         }
         for (int i = services.size() - 1; i >= 0; i--) {
@@ -143,19 +147,19 @@ public class HostRun {
         }
     }
 
-    /** Prints what the screen shows; then opens and prints the screen it asks for, if any. */
-    private static void show(Activity activity) throws Exception {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 2000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        System.out.println("Screen " + activity.getClass().getSimpleName() + " shows: "
-                + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
-        if (next != null && next.getComponent() != null) {
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            show(Robolectric.buildActivity(cls, next).setup().get());
+    /** Does what the system would do for startActivity: opens the screen and prints what it shows. */
+    @SuppressWarnings("unchecked")
+    private void startRequestedActivities() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (name == null || !name.startsWith("com.vivo.")) {
+                System.out.println("Outside screen asked for: " + intent);
+                continue;
+            }
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
+            System.out.println("Screen " + screen.getClass().getSimpleName() + " shows: "
+                    + texts(screen.getWindow().getDecorView(), new ArrayList<String>()));
         }
     }
 
