@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
-import android.os.StrictMode;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.support.v4.app.ListFragment;
@@ -32,6 +31,7 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.MainActivity.AssistantMainActivity;
 import com.vivo.PCTools.R;
+import com.vivo.PCTools.host.ShadowVmPolicy;
 import com.vivo.transfer.activity.AboutActivity;
 import com.vivo.transfer.activity.CleanHistoryActivity;
 import com.vivo.transfer.activity.IntroduceActivity;
@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The transfer app through its own screens: start, side menu, home and the menu's screens. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowVmPolicy.class)
 public class TransferAppTest {
     private BaseApplication app;
 
@@ -89,23 +91,10 @@ public class TransferAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Opens the home screen. It makes the process die on a leaked SQLite object; this JVM hosts
-     * every test's application, so earlier tests' leftovers are collected first and the policy is
-     * relaxed once the screen is up.
-     */
-    private ActivityController<MainActivity> startHome() {
-        System.gc();
-        System.runFinalization();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-        return controller;
-    }
-
     /** The home screen of a phone whose profile is already saved, once the profile is loaded. */
     private MainActivity home() {
         prefs("share_app_tag").edit().putBoolean("first", false).putString("Nickname", "Ann").commit();
-        MainActivity activity = startHome().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
                 && !"Ann".equals(activity.nicknameView.getText().toString()); ) {
             idle();
@@ -128,7 +117,7 @@ public class TransferAppTest {
 
     @Test
     public void firstRunSavesTheProfileAndTheMenuShowsIt() {
-        MainActivity home = startHome().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent profile = null;
         for (long end = System.currentTimeMillis() + 5000; profile == null && System.currentTimeMillis() < end; ) {
             idle();
@@ -308,7 +297,7 @@ public class TransferAppTest {
     @Test
     public void withoutStorageTheHomeScreenCloses() {
         shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
-        MainActivity home = startHome().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shownDialog(R.string.sdcard_chaneg_info).findViewById(R.id.dialog_button1).performClick();
         assertTrue(home.isFinishing());
     }
