@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
@@ -144,7 +146,8 @@ public class TransferAppTest {
         shadowOf(home).receiveResult(profile, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals("Bob", home.nicknameView.getText().toString());
-        assertNotNull(home.avatarButton.getBackground());
+        Bitmap shown = ((BitmapDrawable) home.avatarButton.getBackground()).getBitmap();
+        assertEquals("the third preset's colour", 0xFFFFA726, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
