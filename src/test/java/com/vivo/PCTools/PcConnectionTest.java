@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -174,6 +175,21 @@ public class PcConnectionTest extends ServerTestBase {
         assertNotNull(r2);
         assertEquals(ids, Arrays.asList(r1.getMegIdInt(), r2.getMegIdInt()));
         assertNull(pc.read(16, 500));
+    }
+
+    @Test
+    public void aServiceDestroyedRightAfterItsStartFreesThePort() throws Exception {
+        pc.close();
+        service.destroy();
+        Intent start = new Intent(app(), ServerService.class).putExtra("usb", true);
+        org.robolectric.Robolectric.buildService(ServerService.class, start).create().destroy();
+        Thread.sleep(1000);
+        try {
+            new java.net.Socket("127.0.0.1", PcClient.PORT).close();
+            fail("the server still listens");
+        } catch (java.io.IOException expected) {
+            // closed
+        }
     }
 
     private static byte[] bytes(ChannelBuffer buffer) {

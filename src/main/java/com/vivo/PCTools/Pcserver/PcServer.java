@@ -24,6 +24,7 @@ public class PcServer implements Runnable {
     private String name = "ToolsServer";
     private ServerBootstrap bootstrap = null;
     private final Object lock = new Object();
+    private boolean shutdownRequested = false;
     public static String text = "";
 
     private PcServer() {
@@ -32,7 +33,10 @@ public class PcServer implements Runnable {
     private void awaitShutdown() {
         synchronized (lock) {
             try {
-                lock.wait();
+                // a shutdown asked for before this thread got here is not lost
+                while (!shutdownRequested) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -102,6 +106,7 @@ public class PcServer implements Runnable {
 
     public void shutdown() {
         synchronized (lock) {
+            shutdownRequested = true;
             lock.notifyAll();
             LogUtil.logD(name, "Server shutdown\n");
         }
@@ -109,6 +114,7 @@ public class PcServer implements Runnable {
 
     public void start() {
         synchronized (lock) {
+            shutdownRequested = false;
             Thread thread = new Thread(getInstance());
             thread.start();
             LogUtil.logD(name, "Server Ready\n");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.BaseApplication.AppState;
+import com.vivo.PCTools.PcClient;
 import com.vivo.PCTools.Pcserver.PcServer;
 import com.vivo.PCTools.Pcserver.ServerService;
 import com.vivo.PCTools.R;
@@ -78,7 +79,7 @@ public class ConnectScreensTest {
         startRequestedService();
 
         assertEquals(AppState.Wifi, app.getAppState());
-        assertTrue(PcServer.getInstance().isRunning());
+        PcClient.connect(PcClient.PORT, 5000).close(); // the service listens
         assertEquals(expectedCode(), ((TextView) screen.get().findViewById(R.id.ip_adress_text)).getText().toString());
 
         screen.get().findViewById(R.id.disconnect_wifi).performClick();
@@ -100,13 +101,13 @@ public class ConnectScreensTest {
     }
 
     @Test
-    public void usbScreenRunsTheServiceInUsbStateAndLeadsToTheStartScreen() {
+    public void usbScreenRunsTheServiceInUsbStateAndLeadsToTheStartScreen() throws Exception {
         Intent fromPc = new Intent(app, UsbConnectActivity.class).putExtra("usb", true);
         ActivityController<UsbConnectActivity> screen = Robolectric.buildActivity(UsbConnectActivity.class, fromPc).setup();
         startRequestedService();
 
         assertEquals(AppState.USB, app.getAppState());
-        assertTrue(PcServer.getInstance().isRunning());
+        PcClient.connect(PcClient.PORT, 5000).close(); // the service listens
         assertFalse(screen.get().getIntent().hasExtra("usb"));
 
         screen.get().findViewById(R.id.enter_main).performClick();
