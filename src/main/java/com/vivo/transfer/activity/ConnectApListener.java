@@ -1,7 +1,7 @@
 package com.vivo.transfer.activity;
 
 import android.content.DialogInterface;
-// PENDING(issue 11) import android.content.Intent;
+import android.content.Intent;
 
 /**
  * Not connected when sending: opens the search for the app's hotspots.
@@ -16,6 +16,6 @@ public class ConnectApListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-// PENDING(issue 11)         activity.startActivity(new Intent(activity, ScanAPActivity.class));
+        activity.startActivity(new Intent(activity, ScanAPActivity.class));
     }
 }

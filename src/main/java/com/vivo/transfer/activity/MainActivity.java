@@ -60,14 +60,14 @@ import com.vivo.transfer.slidingmenu.BaseActivity;
 import com.vivo.transfer.slidingmenu.CustomAnimation;
 import com.vivo.transfer.slidingmenu.lib.SlidingMenu;
 import com.vivo.transfer.socket.udp.ActivityMessageFilter;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.PCTools.util.DialogUtils;
 import com.vivo.transfer.util.FileUtil;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.StorageManagerWrapper;
 import com.vivo.transfer.util.TimeUtil;
-// PENDING(issue 11) import com.vivo.transfer.wifiap.WifiApManager;
+import com.vivo.transfer.wifiap.WifiApManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
     static Interpolator interpolator = new MenuInterpolator();
     BaseDialog customDialog;
 // PENDING(issue 13)     GroupDao shareScreenManager;
-// PENDING(issue 11)     WifiApManager wifiApManager;
+    WifiApManager wifiApManager;
 
     /**
      * The handler is built in the constructor so it exists before onCreate runs and before any
@@ -159,14 +159,14 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         bindListeners();
         registerReceivers();
         initSocketAndService();
-// PENDING(issue 11)         wifiApManager = WifiApManager.getInstance(getApplicationContext());
+        wifiApManager = WifiApManager.getInstance(getApplicationContext());
         LogUtil.logD("MainActivity", "oncreate");
         // The lock has to be created before it is acquired; each Creat/creat call stays ahead of
         // its Acquire/acquire call.
-// PENDING(issue 11)         wifiApManager.CreatWifiLock();
-// PENDING(issue 11)         wifiApManager.AcquireWifiLock();
-// PENDING(issue 11)         wifiApManager.creatWifiMulticastLock();
-// PENDING(issue 11)         wifiApManager.acquireWifiMulticastLock();
+        wifiApManager.CreatWifiLock();
+        wifiApManager.AcquireWifiLock();
+        wifiApManager.creatWifiMulticastLock();
+        wifiApManager.acquireWifiMulticastLock();
     }
 
     @Override
@@ -243,8 +243,8 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         targetImei = "12345678";
         imei = DeviceUtil.getIMEI();
         mNickName = DeviceUtil.getNickname();
-// PENDING(issue 11)         udpSocketThread = UDPSocketThread.getInstance(mApplication,
-// PENDING(issue 11)                 getApplicationContext());
+        udpSocketThread = UDPSocketThread.getInstance(mApplication,
+                getApplicationContext());
         // SocketWorker is a process-wide singleton, so it is started only once. Its context is set
         // before start so the worker never runs without one.
 // PENDING(issue 12)         if (!SocketWorker.getInstance().isRunning()) {
@@ -367,15 +367,15 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         unregisterReceiver(updateInfoReceiver);
 // PENDING(issue 13)         shareScreenManager.cleartemporaryGroup();
 // PENDING(issue 13)         shareScreenManager.updateAllSharingStatusToStop();
-// PENDING(issue 11)         if (wifiApManager.getWifiApState()) {
-// PENDING(issue 11)             wifiApManager.closeWifiAp(true);
-// PENDING(issue 11)         }
-// PENDING(issue 11)         wifiApManager = null;
+        if (wifiApManager.getWifiApState()) {
+            wifiApManager.closeWifiAp(true);
+        }
+        wifiApManager = null;
         BaseApplication.getInstance().dismissShareNotify();
-// PENDING(issue 11)         if (this.udpSocketThread != null) {
-// PENDING(issue 11)             this.udpSocketThread.stopUDPSocketThread();
-// PENDING(issue 11)             udpSocketThread = null;
-// PENDING(issue 11)         }
+        if (this.udpSocketThread != null) {
+            this.udpSocketThread.stopUDPSocketThread();
+            udpSocketThread = null;
+        }
 // PENDING(issue 12)         SocketWorker socket = SocketWorker.getInstance();
 // PENDING(issue 12)         if (socket != null)
 // PENDING(issue 12)             socket.shutdown();
@@ -394,8 +394,8 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         // so the next launch starts from fresh singletons.
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(1);
-// PENDING(issue 11)         wifiApManager.ReleaseWifiLock();
-// PENDING(issue 11)         wifiApManager.releaseWifiMulticastLock();
+        wifiApManager.ReleaseWifiLock();
+        wifiApManager.releaseWifiMulticastLock();
 
     }
 
@@ -473,7 +473,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
             chatMessages.add(msg);
             switch (type) {
                 case TEXT:
-// PENDING(issue 11)                     udpSocketThread.sendUDPdata(32, peer.getIpaddress(), msg);
+                    udpSocketThread.sendUDPdata(32, peer.getIpaddress(), msg);
                     break;
                 case IMAGE:
                     // Only the clone's content is replaced with the name from getNameByPath; msg,
@@ -482,13 +482,13 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                     String imageName = FileUtil
                             .getNameByPath(msg.getMsgContent());
                     sendmsg.setMsgContent(imageName);
-// PENDING(issue 11)                     udpSocketThread.sendUDPdata(32, peer.getIpaddress(), sendmsg);
+                    udpSocketThread.sendUDPdata(32, peer.getIpaddress(), sendmsg);
                     break;
                 case VOICE:
                     com.vivo.transfer.entity.Message sendZZZmsg = msg.clone();
                     sendZZZmsg.setMsgContent(FileUtil.getNameByPath(msg
                             .getMsgContent()));
-// PENDING(issue 11)                     udpSocketThread.sendUDPdata(32, peer.getIpaddress(), sendZZZmsg);
+                    udpSocketThread.sendUDPdata(32, peer.getIpaddress(), sendZZZmsg);
                     break;
                 case FILE:
                     // Kept for the log in the confirmation case of processMessage.
@@ -533,7 +533,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                             String ip = people.getIpaddress();
                             // Only the announcement goes out here. The file itself is queued when
                             // a receiver confirms, in the confirmation case of processMessage.
-// PENDING(issue 11)                             udpSocketThread.sendUDPdata(32, ip, message1);
+                            udpSocketThread.sendUDPdata(32, ip, message1);
                             this.targetImei = people.getIMEI();
                             imei = DeviceUtil.getIMEI();
                             // One history row per recipient, all sharing the same sendTime.
@@ -589,10 +589,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
             // Closes the access point and stops the UDP thread without clearing the online-user
             // map.
             case 250:
-// PENDING(issue 11)                 if (wifiApManager.getWifiApState()) {
-// PENDING(issue 11)                     wifiApManager.closeWifiAp(true);
-// PENDING(issue 11)                 }
-// PENDING(issue 11)                 udpSocketThread.stopUDPSocketThread();
+                if (wifiApManager.getWifiApState()) {
+                    wifiApManager.closeWifiAp(true);
+                }
+                udpSocketThread.stopUDPSocketThread();
                 mApplication.isConnected = false;
 
                 break;
@@ -695,12 +695,12 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
 // PENDING(issue 13)                 }
 // PENDING(issue 13)                 break;
             case 218:
-// PENDING(issue 11)                 BackHomeTask task = new BackHomeTask(this);
-// PENDING(issue 11)                 // A daemon timer, so a pending task does not keep the process alive. BackHomeTask
-// PENDING(issue 11)                 // runs on the timer thread after 1 * 60 * 1000 = 60000 ms. Each message creates
-// PENDING(issue 11)                 // another timer, and none is cancelled.
-// PENDING(issue 11)                 Timer timer = new Timer(true);
-// PENDING(issue 11)                 timer.schedule(task, 1 * 60 * 1000L);
+                BackHomeTask task = new BackHomeTask(this);
+                // A daemon timer, so a pending task does not keep the process alive. BackHomeTask
+                // runs on the timer thread after 1 * 60 * 1000 = 60000 ms. Each message creates
+                // another timer, and none is cancelled.
+                Timer timer = new Timer(true);
+                timer.schedule(task, 1 * 60 * 1000L);
                 break;
         }
     }
@@ -748,10 +748,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      * on.
      */
     public void closeAP() {
-// PENDING(issue 11)         if (wifiApManager.getWifiApState()) {
-// PENDING(issue 11)             wifiApManager.closeWifiAp(false);
-// PENDING(issue 11)         }
-// PENDING(issue 11)         UDPSocketThread.SetApState(false);
+        if (wifiApManager.getWifiApState()) {
+            wifiApManager.closeWifiAp(false);
+        }
+        UDPSocketThread.SetApState(false);
         mApplication.setIsConnected(false);
     }
 

@@ -33,16 +33,16 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
-// PENDING(issue 11) import com.vivo.transfer.activity.ChatInfoActivity;
+import com.vivo.transfer.activity.ChatInfoActivity;
 import com.vivo.transfer.activity.MainActivity;
-// PENDING(issue 11) import com.vivo.transfer.adapter.ConnectListAdapter;
+import com.vivo.transfer.adapter.ConnectListAdapter;
 import com.vivo.transfer.adapter.FragmentSwitcher;
 // PENDING(issue 13) import com.vivo.transfer.sharescreen.dao.GroupDao;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
 import com.vivo.PCTools.util.DialogUtils;
 import com.vivo.transfer.view.MySlidingDraw;
-// PENDING(issue 11) import com.vivo.transfer.wifiap.WifiApManager;
+import com.vivo.transfer.wifiap.WifiApManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,11 +87,11 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
     private ImageView waitingImage;
 
 
-// PENDING(issue 11)     public ConnectListAdapter connectListAdapter;
-// PENDING(issue 11)     WifiApManager mWifiUtils;
+    public ConnectListAdapter connectListAdapter;
+    WifiApManager mWifiUtils;
     PopupWindow tipPopupWindow;
 
-// PENDING(issue 11)     UDPSocketThread udpSocketThread;
+    UDPSocketThread udpSocketThread;
     int[] location = new int[2];
 
     private final int MSG_INIT = 1;
@@ -125,12 +125,12 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
         view = inflater.inflate(R.layout.fragment_mainlayout, container, false);
         // Must exist before initView, which builds ConnectListAdapter on this list.
         onlineList = new ArrayList();
-// PENDING(issue 11)         mWifiUtils = WifiApManager.getInstance(context);
-// PENDING(issue 11)         mWifiUtils.setNewWifiManagerInfo();
+        mWifiUtils = WifiApManager.getInstance(context);
+        mWifiUtils.setNewWifiManagerInfo();
         initView();
         // The first connection check runs 5000 ms after the view is created. onDetach removes it.
-// PENDING(issue 11)         scheduleConnectCheck();
-// PENDING(issue 11)         udpSocketThread = UDPSocketThread.getInstance(mApplication, getActivity());
+        scheduleConnectCheck();
+        udpSocketThread = UDPSocketThread.getInstance(mApplication, getActivity());
         return view;
     }
 
@@ -167,22 +167,22 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
         blogLayout.setOnClickListener(this);
         disconnectButton.setOnClickListener(this);
         waitDisconnectButton.setOnClickListener(this);
-// PENDING(issue 11)         createApRelative.setOnClickListener(new CreateApClickListener(this));
+        createApRelative.setOnClickListener(new CreateApClickListener(this));
 
-// PENDING(issue 11)         connectLayout.setOnClickListener(new ConnectApClickListener(this));
+        connectLayout.setOnClickListener(new ConnectApClickListener(this));
 
 
 // PENDING(issue 13)         phoneExchangeLayout.setOnClickListener(new PhoneExchangeClickListener(this));
 
 // PENDING(issue 13)         screenShareLayout.setOnClickListener(new ScreenShareClickListener(this));
 
-// PENDING(issue 11)         connectListAdapter = new ConnectListAdapter(getActivity(), onlineList);
-// PENDING(issue 11)         contentList.setAdapter(connectListAdapter);
+        connectListAdapter = new ConnectListAdapter(getActivity(), onlineList);
+        contentList.setAdapter(connectListAdapter);
 
-// PENDING(issue 11)         slidingDraw.setOnDrawerOpenListener(new DrawerOpenListener(this));
+        slidingDraw.setOnDrawerOpenListener(new DrawerOpenListener(this));
 
 
-// PENDING(issue 11)         slidingDraw.setOnDrawerCloseListener(new DrawerCloseListener(this));
+        slidingDraw.setOnDrawerCloseListener(new DrawerCloseListener(this));
 
         // Sent through the handler rather than run inline, so MSG_INIT is processed on a later
         // looper pass, after onCreateView has returned the view.
@@ -234,9 +234,9 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
                 fragmentSwitcher.onSwitchToNextFragment(1);
                 break;
             case R.id.rl_chatting:
-// PENDING(issue 11)                 intent = new Intent();
-// PENDING(issue 11)                 intent.setClass(context, ChatInfoActivity.class);
-// PENDING(issue 11)                 context.startActivity(intent);
+                intent = new Intent();
+                intent.setClass(context, ChatInfoActivity.class);
+                context.startActivity(intent);
                 break;
             case R.id.rl_blog:
                 fragmentSwitcher.onSwitchToNextFragment(4);
@@ -272,9 +272,9 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
             onlineList.add(entry.getValue());
         }
 
-// PENDING(issue 11)         if ((onlineList != null) && connectListAdapter != null) {
-// PENDING(issue 11)             connectListAdapter.setData(onlineList);
-// PENDING(issue 11)         }
+        if ((onlineList != null) && connectListAdapter != null) {
+            connectListAdapter.setData(onlineList);
+        }
 
         if (BaseApplication.getInstance().isConnected) {
             if (onlineList.size() == 0) {
@@ -357,7 +357,7 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
                     + subffix, 9, 10);
 
         }
-// PENDING(issue 11)         connectListAdapter.setData(items);
+        connectListAdapter.setData(items);
     }
 
     /**
@@ -410,9 +410,9 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
 
 
     public void showCloseApDlg(Context context) {
-// PENDING(issue 11)         DialogUtils.showConfirmDialog(context, null, context.getResources()
-// PENDING(issue 11)                         .getString(R.string.toast_longtime_not_connected),
-// PENDING(issue 11)                 new CloseApConfirmListener(this), new CloseApCancelListener(this), null);
+        DialogUtils.showConfirmDialog(context, null, context.getResources()
+                        .getString(R.string.toast_longtime_not_connected),
+                new CloseApConfirmListener(this), new CloseApCancelListener(this), null);
     }
 
     /**
@@ -422,9 +422,9 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
     private void confirmDisconnect(int status) {
         String message = getResources().getString(R.string.toast_closeApPrompt);
 
-// PENDING(issue 11)         DialogUtils.showConfirmDialog(getActivity(), null,
-// PENDING(issue 11)                 message, new DisconnectConfirmListener(this, status),
-// PENDING(issue 11)                 new DisconnectCancelListener(this), null);
+        DialogUtils.showConfirmDialog(getActivity(), null,
+                message, new DisconnectConfirmListener(this, status),
+                new DisconnectCancelListener(this), null);
     }
 
     /**
@@ -438,40 +438,40 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
         // Empties the shared list in place, so an adapter holding this same instance also sees it
         // empty.
         onlineList.clear();
-// PENDING(issue 11)         if (status == 21) {
-// PENDING(issue 11)             if (UDPSocketThread.getAPopen()) {
-// PENDING(issue 11)                 udpSocketThread.notifyOffline();
-// PENDING(issue 11)                 udpSocketThread.notifyApClose();
-// PENDING(issue 11)                 mApplication.removeOnlineUser("", 0);
-// PENDING(issue 11)             } else {
-// PENDING(issue 11)                 udpSocketThread.notifyOffline();
-// PENDING(issue 11)             }
-// PENDING(issue 11)         } else if (status == 22) {
-// PENDING(issue 11)             udpSocketThread.notifyOffline();
-// PENDING(issue 11)             udpSocketThread.notifyApClose();
-// PENDING(issue 11)             ((MainActivity) getActivity()).closeAP();
-// PENDING(issue 11)             UDPSocketThread.SetApState(false);
-// PENDING(issue 11)         } else if (24 == status) {
-// PENDING(issue 11)             udpSocketThread.notifyOffline();
-// PENDING(issue 11)             udpSocketThread.notifyApClose();
-// PENDING(issue 11)             ((MainActivity) getActivity()).closeAP();
-// PENDING(issue 11)             UDPSocketThread.SetApState(false);
-// PENDING(issue 11)         } else {
-// PENDING(issue 11)             // Unlike status 21, this path also resets the AP state flag.
-// PENDING(issue 11)             if (UDPSocketThread.getAPopen()) {
-// PENDING(issue 11)                 udpSocketThread.notifyOffline();
-// PENDING(issue 11)                 udpSocketThread.notifyApClose();
-// PENDING(issue 11)                 UDPSocketThread.SetApState(false);
-// PENDING(issue 11)                 mApplication.removeOnlineUser("", 0);
-// PENDING(issue 11)             } else {
-// PENDING(issue 11)                 udpSocketThread.notifyOffline();
-// PENDING(issue 11)             }
-// PENDING(issue 11)         }
+        if (status == 21) {
+            if (UDPSocketThread.getAPopen()) {
+                udpSocketThread.notifyOffline();
+                udpSocketThread.notifyApClose();
+                mApplication.removeOnlineUser("", 0);
+            } else {
+                udpSocketThread.notifyOffline();
+            }
+        } else if (status == 22) {
+            udpSocketThread.notifyOffline();
+            udpSocketThread.notifyApClose();
+            ((MainActivity) getActivity()).closeAP();
+            UDPSocketThread.SetApState(false);
+        } else if (24 == status) {
+            udpSocketThread.notifyOffline();
+            udpSocketThread.notifyApClose();
+            ((MainActivity) getActivity()).closeAP();
+            UDPSocketThread.SetApState(false);
+        } else {
+            // Unlike status 21, this path also resets the AP state flag.
+            if (UDPSocketThread.getAPopen()) {
+                udpSocketThread.notifyOffline();
+                udpSocketThread.notifyApClose();
+                UDPSocketThread.SetApState(false);
+                mApplication.removeOnlineUser("", 0);
+            } else {
+                udpSocketThread.notifyOffline();
+            }
+        }
 
         BaseApplication.getInstance().setIsConnected(false);
         //断开wifi连接
-// PENDING(issue 11)         int Id = mWifiUtils.getNetworkId();
-// PENDING(issue 11)         mWifiUtils.disconnectWifiLink(Id);
+        int Id = mWifiUtils.getNetworkId();
+        mWifiUtils.disconnectWifiLink(Id);
 // PENDING(issue 13)         GroupDao dao = new GroupDao(context);
 // PENDING(issue 13)         dao.updateAllSharingStatusToStop();
     }
@@ -549,17 +549,17 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
 
     private void scheduleConnectCheck() {
         // The delay is 5000 ms. The runnable is removed again in onDetach.
-// PENDING(issue 11)         handler.postDelayed(runnable, 5000L);
+        handler.postDelayed(runnable, 5000L);
     }
 
-// PENDING(issue 11)     private Runnable runnable = new ConnectCheckRunnable(this);
+    private Runnable runnable = new ConnectCheckRunnable(this);
 
     @Override
     public void onDetach() {
         // removeCallbacks removes only the pending runnable, not this message, so MSG_DETACH is
         // still delivered.
         handler.sendEmptyMessage(MSG_DETACH);
-// PENDING(issue 11)         handler.removeCallbacks(runnable);
+        handler.removeCallbacks(runnable);
         super.onDetach();
     }
 }

@@ -13,7 +13,7 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.PCTools.dialog.BaseDialog;
 import com.vivo.transfer.slidingmenu.BaseActivity;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
 import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.LogUtil;
@@ -171,19 +171,19 @@ public class InternalReceiver extends BroadcastReceiver {
 	 */
 	final void exitApp(final Context context) {
 		BaseApplication baseApplication = BaseApplication.getInstance();
-// PENDING(issue 11) 		UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(
-// PENDING(issue 11) 				baseApplication, context);
+		UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(
+				baseApplication, context);
 
 		BaseApplication.getInstance().isConnected = false;
-// PENDING(issue 11) 		if (UDPSocketThread.getAPopen()) {			
-// PENDING(issue 11) 			udpSocketThread.sendUDPdata(251,
-// PENDING(issue 11) 					"192.168.43.255");
-// PENDING(issue 11) 			BaseActivity.sendEmptyMessage(251);	
-// PENDING(issue 11) 		} else {
-// PENDING(issue 11) 			udpSocketThread.sendUDPdata(2,
-// PENDING(issue 11) 					"255.255.255.255");
-// PENDING(issue 11) 			BaseActivity.sendEmptyMessage(2);
-// PENDING(issue 11) 		}
+		if (UDPSocketThread.getAPopen()) {			
+			udpSocketThread.sendUDPdata(251,
+					"192.168.43.255");
+			BaseActivity.sendEmptyMessage(251);	
+		} else {
+			udpSocketThread.sendUDPdata(2,
+					"255.255.255.255");
+			BaseActivity.sendEmptyMessage(2);
+		}
 
 		baseApplication.removeOnlineUser("", 0);
 		Process.killProcess(Process.myPid());

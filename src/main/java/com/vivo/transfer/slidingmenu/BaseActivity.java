@@ -31,7 +31,7 @@ import com.vivo.transfer.receiver.InternalReceiver;
 import com.vivo.transfer.slidingmenu.lib.SlidingMenu;
 import com.vivo.transfer.slidingmenu.lib.ui.SlidingFragmentActivity;
 import com.vivo.transfer.socket.udp.ActivityMessageFilter;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.transfer.util.PhotoUtil;
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	public ImageButton avatarButton;
 	public TextView nicknameView;
 
-// PENDING(issue 11) 	public UDPSocketThread udpSocketThread;
+	public UDPSocketThread udpSocketThread;
 	
 	public BaseActivity() {
 	}
