@@ -72,6 +72,8 @@ public class HostRun {
             Activity launcher = Robolectric.buildActivity(com.vivo.transfer.activity.MainActivity.class).setup().get();
             System.out.println("Launcher " + launcher.getClass().getSimpleName() + " shows: "
                     + texts(launcher.getWindow().getDecorView(), new ArrayList<String>()));
+            System.out.println("Nearby phones: UDP " + Integer.getInteger("transfer.udp.port", 9898)
+                    + ", broadcasts to " + System.getProperty("transfer.udp.broadcast"));
         }
 
         Intent start = new Intent(app, ServerService.class);
