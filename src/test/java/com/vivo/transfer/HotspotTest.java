@@ -302,10 +302,11 @@ public class HotspotTest {
     @Test
     public void aFileAnnounceIsAcceptedAndTheAppsOwnOrBrokenDatagramsAreIgnored() throws Exception {
         hostWithBob();
-        // this phone's own broadcast comes back to it, and a datagram cut short
+        // this phone's own broadcast comes back to it, a datagram cut short, an announce without its file
         peerSends(1, "0", "Ann", 0, null);
         byte[] broken = { 0, 0, 0, 1, 0 };
         peer.send(new DatagramPacket(broken, broken.length, InetAddress.getByName("127.0.0.1"), PORT));
+        peerSends(32, "imei-bob", "Bob", 0, null);
 
         peerSends(32, "imei-bob", "Bob", 2, "/sdcard/a.txt");
         idleUntil(() -> app.getLastMsgCache("imei-bob") != null);
