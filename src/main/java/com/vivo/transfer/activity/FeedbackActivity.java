@@ -31,10 +31,10 @@ public class FeedbackActivity extends Activity {
 		// hide it.
 		Button rightbutton = (Button)findViewById(R.id.bt_operate);
 		final ImageButton leftImageButton = (ImageButton) findViewById(R.id.bt_back);
-		// Back and Submit are handled by separate listener classes that are handed this activity.
-		leftImageButton.setOnClickListener(new CategoryFileLoader(this));
+		// Back and Submit both close the form: no feedback service is known to send it to.
+		leftImageButton.setOnClickListener(new BackClickListener2(this));
 		rightbutton.setText(R.string.bt_submit);
-		rightbutton.setOnClickListener(new FileListAdapter(this));
+		rightbutton.setOnClickListener(new BackClickListener2(this));
 		
 	}
 

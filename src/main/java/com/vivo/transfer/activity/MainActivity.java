@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
-// PENDING(issue 13) import com.vivo.transfer.chat.ChatMessage;
-// PENDING(issue 13) import com.vivo.transfer.chat.ChatSession;
+import com.vivo.transfer.chat.ChatMessage;
+import com.vivo.transfer.chat.ChatSession;
 // PENDING(issue 12) import com.vivo.transfer.a.FileSendAsyncTask;
 // PENDING(issue 12) import com.vivo.transfer.a.ScreenCapturer;
 // PENDING(issue 12) import com.vivo.transfer.a.b.SocketWorker;
@@ -41,20 +41,20 @@ import com.vivo.transfer.entity.Message.CONTENT_TYPE;
 import com.vivo.transfer.entity.NearByPeople;
 import com.vivo.PCTools.dialog.BaseDialog;
 import com.vivo.PCTools.dialog.SimpleListDialog.OnSimpleListItemClickListener;
-// PENDING(issue 13) import com.vivo.transfer.fragments.BlogFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ChattingFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.GroupListFragment;
+import com.vivo.transfer.fragments.BlogFragment;
+import com.vivo.transfer.fragments.ChattingFragment;
+import com.vivo.transfer.fragments.GroupListFragment;
 // PENDING(issue 12) import com.vivo.transfer.fragments.HistoryFragment;
 import com.vivo.transfer.fragments.MainLayoutFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.PhoneExchangeFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.PlayScreenFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenMainFragment;
+import com.vivo.transfer.fragments.PhoneExchangeFragment;
+import com.vivo.transfer.fragments.PlayScreenFragment;
+import com.vivo.transfer.fragments.ShareScreenFragment;
+import com.vivo.transfer.fragments.ShareScreenMainFragment;
 // PENDING(issue 12) import com.vivo.transfer.fragments.TransferMainLayoutFragment;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.picture.BitmapUtil;
-// PENDING(issue 13) import com.vivo.transfer.sharescreen.ShareScreenService;
-// PENDING(issue 13) import com.vivo.transfer.sharescreen.dao.GroupDao;
+import com.vivo.transfer.sharescreen.ShareScreenService;
+import com.vivo.transfer.sharescreen.dao.GroupDao;
 import com.vivo.transfer.slidingmenu.AvatarLoadTask;
 import com.vivo.transfer.slidingmenu.BaseActivity;
 import com.vivo.transfer.slidingmenu.CustomAnimation;
@@ -101,8 +101,8 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
     public UpdatePersonalInfoReceiver updateInfoReceiver;
     private List messageList = new ArrayList();
     protected List chatMessages = new ArrayList();
-// PENDING(issue 13)     protected ChatMessage transferTask = null;
-// PENDING(issue 13)     protected ChatSession messageSendTask = null;
+    protected ChatMessage transferTask = null;
+    protected ChatSession messageSendTask = null;
     private List targetPeople;
 // PENDING(issue 12)     private static ScreenCapturer poolManager = null;
 
@@ -111,7 +111,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
 
     static Interpolator interpolator = new MenuInterpolator();
     BaseDialog customDialog;
-// PENDING(issue 13)     GroupDao shareScreenManager;
+    GroupDao shareScreenManager;
 // PENDING(issue 11)     WifiApManager wifiApManager;
 
     /**
@@ -147,7 +147,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         }
         startInitThread();
         mDBOperate = new DBOperate(this);
-// PENDING(issue 13)         shareScreenManager = new GroupDao(getApplicationContext());
+        shareScreenManager = new GroupDao(getApplicationContext());
         setContentView(R.layout.above_slidingmenu);
         inflater = LayoutInflater.from(this);
         SetStrictMode();
@@ -323,22 +323,22 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         Fragment topFragment = pageAdapter.getItem(0);
 // PENDING(issue 12)         if (topFragment instanceof TransferMainLayoutFragment)
 // PENDING(issue 12)             ((TransferMainLayoutFragment) pageAdapter.getItem(0)).backPressed();
-// PENDING(issue 13)         else if (topFragment instanceof ShareScreenMainFragment) {
-// PENDING(issue 13)             ((ShareScreenMainFragment) pageAdapter.getItem(0)).backPressed();
-// PENDING(issue 13)         } else if (topFragment instanceof ChattingFragment) {
-// PENDING(issue 13)             ((ChattingFragment) pageAdapter.getItem(0)).backPressed();
-// PENDING(issue 13)         } else if (topFragment instanceof PhoneExchangeFragment) {
-// PENDING(issue 13)             ((PhoneExchangeFragment) pageAdapter.getItem(0)).backPressed();
-// PENDING(issue 13)         } else if (topFragment instanceof BlogFragment) {
-// PENDING(issue 13)             ((BlogFragment) pageAdapter.getItem(0)).backPressed();
-// PENDING(issue 13)         } else if (topFragment instanceof GroupListFragment) {
-// PENDING(issue 13)             ((GroupListFragment) topFragment).backPressed();
-// PENDING(issue 13)         } else if (topFragment instanceof ShareScreenFragment) {
-// PENDING(issue 13)             ((ShareScreenFragment) topFragment).backPressed();
-// PENDING(issue 13)         } else if (topFragment instanceof PlayScreenFragment) {
-// PENDING(issue 13)             ((PlayScreenFragment) topFragment).backPressed();
-// PENDING(issue 13)         } else if (topFragment instanceof MainLayoutFragment) {
-        if (topFragment instanceof MainLayoutFragment) { // PENDING(issue 13)
+// PENDING(issue 12)         else if (topFragment instanceof ShareScreenMainFragment) {
+        if (topFragment instanceof ShareScreenMainFragment) { // PENDING(issue 12)
+            ((ShareScreenMainFragment) pageAdapter.getItem(0)).backPressed();
+        } else if (topFragment instanceof ChattingFragment) {
+            ((ChattingFragment) pageAdapter.getItem(0)).backPressed();
+        } else if (topFragment instanceof PhoneExchangeFragment) {
+            ((PhoneExchangeFragment) pageAdapter.getItem(0)).backPressed();
+        } else if (topFragment instanceof BlogFragment) {
+            ((BlogFragment) pageAdapter.getItem(0)).backPressed();
+        } else if (topFragment instanceof GroupListFragment) {
+            ((GroupListFragment) topFragment).backPressed();
+        } else if (topFragment instanceof ShareScreenFragment) {
+            ((ShareScreenFragment) topFragment).backPressed();
+        } else if (topFragment instanceof PlayScreenFragment) {
+            ((PlayScreenFragment) topFragment).backPressed();
+        } else if (topFragment instanceof MainLayoutFragment) {
             android.os.Message msg = new android.os.Message();
             // Same value as whatTwo.
             msg.what = 2;
@@ -365,8 +365,8 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         Log.i("MainActivity", "===onDestroy======");
         unregisterReceiver(backHomeReceiver);
         unregisterReceiver(updateInfoReceiver);
-// PENDING(issue 13)         shareScreenManager.cleartemporaryGroup();
-// PENDING(issue 13)         shareScreenManager.updateAllSharingStatusToStop();
+        shareScreenManager.cleartemporaryGroup();
+        shareScreenManager.updateAllSharingStatusToStop();
 // PENDING(issue 11)         if (wifiApManager.getWifiApState()) {
 // PENDING(issue 11)             wifiApManager.closeWifiAp(true);
 // PENDING(issue 11)         }
@@ -627,45 +627,45 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                     refreshAdapter();
                 }
                 break;
-// PENDING(issue 13)             case 233:
-// PENDING(issue 13)                 // msg.obj must be a String with at least one colon, or array[1] throws. Only the
-// PENDING(issue 13)                 // first two parts are used.
-// PENDING(issue 13)                 String[] array = ((String) msg.obj).split(":");
-// PENDING(issue 13)                 Log.i("MainActivity", array[0] + ":" + array[1] + " is sharing screen!");
-// PENDING(issue 13)                 shareScreenManager.updateSharingStatus(array[0], array[1]);
-// PENDING(issue 13)                 if (topFragment instanceof GroupListFragment) {
-// PENDING(issue 13)                     ((GroupListFragment) topFragment).groupAdapter
-// PENDING(issue 13)                             .updateData();
-// PENDING(issue 13)                 }
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 234:
-// PENDING(issue 13)                 String groupId = (String) msg.obj;
-// PENDING(issue 13)                 shareScreenManager.updateSharingStatusToStop(groupId);
-// PENDING(issue 13)                 // The toast shows only for a group still stored locally; the status is set to
-// PENDING(issue 13)                 // stopped either way.
-// PENDING(issue 13)                 if (shareScreenManager.isGroupExist(groupId)) {
-// PENDING(issue 13)                     Toast.makeText(this,
-// PENDING(issue 13)                             getString(R.string.share_bt_stop_share),
-// PENDING(issue 13)                             Toast.LENGTH_SHORT).show();
-// PENDING(issue 13)                 }
-// PENDING(issue 13)                 if (topFragment instanceof GroupListFragment) {
-// PENDING(issue 13)                     ((GroupListFragment) topFragment).stopShare();
-// PENDING(issue 13) 
-// PENDING(issue 13)                     ((GroupListFragment) topFragment).dismissShareDialog();
-// PENDING(issue 13)                 } else if (topFragment instanceof PlayScreenFragment) {
-// PENDING(issue 13)                     ((PlayScreenFragment) topFragment).backPressed();
-// PENDING(issue 13)                 }
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 235:
-// PENDING(issue 13)                 if (topFragment instanceof PlayScreenFragment) {
-// PENDING(issue 13)                     // A new Message is needed because the one being dispatched is still in use and
-// PENDING(issue 13)                     // cannot be queued again.
-// PENDING(issue 13)                     Message msg1 = new Message();
-// PENDING(issue 13)                     msg1.what = 235;
-// PENDING(issue 13)                     msg1.obj = msg.obj;
-// PENDING(issue 13)                     ((PlayScreenFragment) topFragment).handler.sendMessage(msg1);
-// PENDING(issue 13)                 }
-// PENDING(issue 13)                 break;
+            case 233:
+                // msg.obj must be a String with at least one colon, or array[1] throws. Only the
+                // first two parts are used.
+                String[] array = ((String) msg.obj).split(":");
+                Log.i("MainActivity", array[0] + ":" + array[1] + " is sharing screen!");
+                shareScreenManager.updateSharingStatus(array[0], array[1]);
+                if (topFragment instanceof GroupListFragment) {
+                    ((GroupListFragment) topFragment).groupAdapter
+                            .updateData();
+                }
+                break;
+            case 234:
+                String groupId = (String) msg.obj;
+                shareScreenManager.updateSharingStatusToStop(groupId);
+                // The toast shows only for a group still stored locally; the status is set to
+                // stopped either way.
+                if (shareScreenManager.isGroupExist(groupId)) {
+                    Toast.makeText(this,
+                            getString(R.string.share_bt_stop_share),
+                            Toast.LENGTH_SHORT).show();
+                }
+                if (topFragment instanceof GroupListFragment) {
+                    ((GroupListFragment) topFragment).stopShare();
+
+                    ((GroupListFragment) topFragment).dismissShareDialog();
+                } else if (topFragment instanceof PlayScreenFragment) {
+                    ((PlayScreenFragment) topFragment).backPressed();
+                }
+                break;
+            case 235:
+                if (topFragment instanceof PlayScreenFragment) {
+                    // A new Message is needed because the one being dispatched is still in use and
+                    // cannot be queued again. The player shows a frame (a Bitmap) as what 0.
+                    Message msg1 = new Message();
+                    msg1.what = 0;
+                    msg1.obj = msg.obj;
+                    ((PlayScreenFragment) topFragment).handler.sendMessage(msg1);
+                }
+                break;
 
             case 32:
                 refreshAdapter();
@@ -680,20 +680,20 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                     ((MainLayoutFragment) topFragment).initMaptoList();
                 }
                 break;
-// PENDING(issue 13)             case 236:
-// PENDING(issue 13)                 Intent intent = new Intent(this, ShareScreenService.class);
-// PENDING(issue 13)                 startService(intent);
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 237:
-// PENDING(issue 13)                 if (topFragment instanceof GroupListFragment) {
-// PENDING(issue 13)                     // Forwarded under a different what value, the one GroupListFragment's handler
-// PENDING(issue 13)                     // expects.
-// PENDING(issue 13)                     Message msg2 = new Message();
-// PENDING(issue 13)                     msg2.what = 1;
-// PENDING(issue 13)                     msg2.obj = msg.obj;
-// PENDING(issue 13)                     ((GroupListFragment) topFragment).handler.sendMessage(msg2);
-// PENDING(issue 13)                 }
-// PENDING(issue 13)                 break;
+            case 236:
+                Intent intent = new Intent(this, ShareScreenService.class);
+                startService(intent);
+                break;
+            case 237:
+                if (topFragment instanceof GroupListFragment) {
+                    // Forwarded under a different what value, the one GroupListFragment's handler
+                    // expects.
+                    Message msg2 = new Message();
+                    msg2.what = 1;
+                    msg2.obj = msg.obj;
+                    ((GroupListFragment) topFragment).handler.sendMessage(msg2);
+                }
+                break;
             case 218:
 // PENDING(issue 11)                 BackHomeTask task = new BackHomeTask(this);
 // PENDING(issue 11)                 // A daemon timer, so a pending task does not keep the process alive. BackHomeTask

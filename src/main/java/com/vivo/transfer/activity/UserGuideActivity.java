@@ -21,7 +21,7 @@ public class UserGuideActivity extends Activity {
 	}
 
 	/**
-	 * Shows the feedback layout, titled as feedback, with back and submit handlers.
+	 * Shows the feedback layout, titled as feedback; back and submit close it.
 	 */
 	protected void initViews() {
 		TextView title = (TextView) findViewById(R.id.tv_title);
@@ -29,9 +29,9 @@ public class UserGuideActivity extends Activity {
 
 		Button bt = (Button) findViewById(R.id.bt_operate);
 		ImageButton btn = (ImageButton) findViewById(R.id.bt_back);
-		btn.setOnClickListener(new BackClickListener(this));
+		btn.setOnClickListener(new BackClickListener2(this));
 
 		bt.setText(R.string.bt_submit);
-		bt.setOnClickListener(new SubmitClickListener(this));
+		bt.setOnClickListener(new BackClickListener2(this));
 	}
 }

@@ -2,14 +2,14 @@ package com.vivo.transfer.adapter;
 
 import android.support.v4.app.Fragment;
 
-// PENDING(issue 13) import com.vivo.transfer.fragments.BlogFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ChattingFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.GroupListFragment;
+import com.vivo.transfer.fragments.BlogFragment;
+import com.vivo.transfer.fragments.ChattingFragment;
+import com.vivo.transfer.fragments.GroupListFragment;
 import com.vivo.transfer.fragments.MainLayoutFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.PhoneExchangeFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.PlayScreenFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenMainFragment;
+import com.vivo.transfer.fragments.PhoneExchangeFragment;
+import com.vivo.transfer.fragments.PlayScreenFragment;
+import com.vivo.transfer.fragments.ShareScreenFragment;
+import com.vivo.transfer.fragments.ShareScreenMainFragment;
 // PENDING(issue 12) import com.vivo.transfer.fragments.TransferMainLayoutFragment;
 
 /**
@@ -34,30 +34,30 @@ public class FragmentSwitcher implements FragmentSwitchListener {
 // PENDING(issue 12)             case 0:
 // PENDING(issue 12)                 next = home ? new TransferMainLayoutFragment(this, adapter.fragmentManager) : new MainLayoutFragment(this);
 // PENDING(issue 12)                 break;
-// PENDING(issue 13)             case 1:
-// PENDING(issue 13)                 next = home ? new ShareScreenMainFragment(this) : new MainLayoutFragment(this);
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 2:
-// PENDING(issue 13)                 next = home ? new ChattingFragment(this) : new MainLayoutFragment(this);
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 3:
-// PENDING(issue 13)                 next = home ? new PhoneExchangeFragment(this) : new MainLayoutFragment(this);
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 4:
-// PENDING(issue 13)                 next = home ? new BlogFragment(this) : new MainLayoutFragment(this);
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 5:
-// PENDING(issue 13)                 next = current instanceof GroupListFragment ? new PlayScreenFragment(this) : new GroupListFragment(this);
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 6:
-// PENDING(issue 13)                 next = current instanceof ShareScreenMainFragment ? new ShareScreenFragment(this) : new GroupListFragment(this);
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 7:
-// PENDING(issue 13)                 next = current instanceof ShareScreenMainFragment ? new GroupListFragment(this) : new ShareScreenMainFragment(this);
-// PENDING(issue 13)                 break;
-// PENDING(issue 13)             case 9:
-// PENDING(issue 13)                 next = new ShareScreenMainFragment(this);
-// PENDING(issue 13)                 break;
+            case 1:
+                next = home ? new ShareScreenMainFragment(this) : new MainLayoutFragment(this);
+                break;
+            case 2:
+                next = home ? new ChattingFragment(this) : new MainLayoutFragment(this);
+                break;
+            case 3:
+                next = home ? new PhoneExchangeFragment(this) : new MainLayoutFragment(this);
+                break;
+            case 4:
+                next = home ? new BlogFragment(this) : new MainLayoutFragment(this);
+                break;
+            case 5:
+                next = current instanceof GroupListFragment ? new PlayScreenFragment(this) : new GroupListFragment(this);
+                break;
+            case 6:
+                next = current instanceof ShareScreenMainFragment ? new ShareScreenFragment(this) : new GroupListFragment(this);
+                break;
+            case 7:
+                next = current instanceof ShareScreenMainFragment ? new GroupListFragment(this) : new ShareScreenMainFragment(this);
+                break;
+            case 9:
+                next = new ShareScreenMainFragment(this);
+                break;
             case 110:
                 next = new MainLayoutFragment(this);
                 break;

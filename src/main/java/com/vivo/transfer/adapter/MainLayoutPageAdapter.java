@@ -4,14 +4,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-// PENDING(issue 13) import com.vivo.transfer.fragments.BlogFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ChattingFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.GroupListFragment;
+import com.vivo.transfer.fragments.BlogFragment;
+import com.vivo.transfer.fragments.ChattingFragment;
+import com.vivo.transfer.fragments.GroupListFragment;
 import com.vivo.transfer.fragments.MainLayoutFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.PhoneExchangeFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.PlayScreenFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenFragment;
-// PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenMainFragment;
+import com.vivo.transfer.fragments.PhoneExchangeFragment;
+import com.vivo.transfer.fragments.PlayScreenFragment;
+import com.vivo.transfer.fragments.ShareScreenFragment;
+import com.vivo.transfer.fragments.ShareScreenMainFragment;
 // PENDING(issue 12) import com.vivo.transfer.fragments.TransferMainLayoutFragment;
 
 /**
@@ -60,95 +60,95 @@ public class MainLayoutPageAdapter extends FragmentPagerAdapter {
 // PENDING(issue 12)         }
 
         // Chatting, PhoneExchange and Blog swap only to and from MainLayoutFragment.
-// PENDING(issue 13)         if (object instanceof MainLayoutFragment && currentFragment instanceof ChattingFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof MainLayoutFragment && currentFragment instanceof ChattingFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof ChattingFragment && currentFragment instanceof MainLayoutFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof ChattingFragment && currentFragment instanceof MainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof MainLayoutFragment && currentFragment instanceof PhoneExchangeFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof MainLayoutFragment && currentFragment instanceof PhoneExchangeFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof PhoneExchangeFragment && currentFragment instanceof MainLayoutFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof PhoneExchangeFragment && currentFragment instanceof MainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof MainLayoutFragment && currentFragment instanceof BlogFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof MainLayoutFragment && currentFragment instanceof BlogFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof BlogFragment && currentFragment instanceof MainLayoutFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof BlogFragment && currentFragment instanceof MainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof MainLayoutFragment && currentFragment instanceof ShareScreenMainFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof MainLayoutFragment && currentFragment instanceof ShareScreenMainFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof ShareScreenMainFragment && currentFragment instanceof MainLayoutFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof ShareScreenMainFragment && currentFragment instanceof MainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof MainLayoutFragment && currentFragment instanceof ShareScreenFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof MainLayoutFragment && currentFragment instanceof ShareScreenFragment) {
+            return POSITION_NONE;
+        }
 
         // ShareScreenMain, ShareScreen, GroupList and PlayScreen may also swap among each other,
         // but only in the listed directions.
-// PENDING(issue 13)         if (object instanceof ShareScreenMainFragment && currentFragment instanceof ShareScreenFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof ShareScreenMainFragment && currentFragment instanceof ShareScreenFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof ShareScreenFragment && currentFragment instanceof MainLayoutFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof ShareScreenFragment && currentFragment instanceof MainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof ShareScreenFragment && currentFragment instanceof ShareScreenMainFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof ShareScreenFragment && currentFragment instanceof ShareScreenMainFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof MainLayoutFragment && currentFragment instanceof GroupListFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof MainLayoutFragment && currentFragment instanceof GroupListFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof ShareScreenMainFragment && currentFragment instanceof GroupListFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof ShareScreenMainFragment && currentFragment instanceof GroupListFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof GroupListFragment && currentFragment instanceof MainLayoutFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof GroupListFragment && currentFragment instanceof MainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof GroupListFragment && currentFragment instanceof ShareScreenMainFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof GroupListFragment && currentFragment instanceof ShareScreenMainFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof ShareScreenFragment && currentFragment instanceof GroupListFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof ShareScreenFragment && currentFragment instanceof GroupListFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof GroupListFragment && currentFragment instanceof ShareScreenFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof GroupListFragment && currentFragment instanceof ShareScreenFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof MainLayoutFragment && currentFragment instanceof PlayScreenFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof MainLayoutFragment && currentFragment instanceof PlayScreenFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof GroupListFragment && currentFragment instanceof PlayScreenFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof GroupListFragment && currentFragment instanceof PlayScreenFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof PlayScreenFragment && currentFragment instanceof MainLayoutFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof PlayScreenFragment && currentFragment instanceof MainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 13)         if (object instanceof PlayScreenFragment && currentFragment instanceof GroupListFragment) {
-// PENDING(issue 13)             return POSITION_NONE;
-// PENDING(issue 13)         }
+        if (object instanceof PlayScreenFragment && currentFragment instanceof GroupListFragment) {
+            return POSITION_NONE;
+        }
 
 
         // Any pair not listed, including same-type pairs, keeps the existing page.

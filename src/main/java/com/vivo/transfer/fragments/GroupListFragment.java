@@ -24,6 +24,7 @@ import com.vivo.transfer.adapter.FragmentSwitcher;
 import com.vivo.transfer.dialog.GroupNameDialog;
 import com.vivo.transfer.entity.GroupInfo;
 import com.vivo.transfer.sharescreen.dao.GroupDao;
+import com.vivo.transfer.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,9 +117,9 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
         app = (BaseApplication) context.getApplicationContext();
         telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        // getDeviceId needs the phone-state permission and can return null on devices without
-        // telephony. It is read again before each share dialog.
-        IMEI = telephonyManager.getDeviceId();
+        // Apps may not read the device id on current Android: the app's own id stands for it. It
+        // is read again before each share dialog.
+        IMEI = DeviceUtil.getIMEI();
         rootView = inflater.inflate(R.layout.fragment_group, container,
                 false);
         // 获取共享管理实例
@@ -141,9 +142,9 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
         return rootView;
     }
 
-    private void showShareOptionsDialog(GroupInfo group, View view) {
+    void showShareOptionsDialog(GroupInfo group, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        IMEI = telephonyManager.getDeviceId();
+        IMEI = DeviceUtil.getIMEI();
         builder.setTitle(null)
                 .setIcon(null)
                 .setMessage(
@@ -207,7 +208,7 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
     /**
      * 显示共享名称对话框
      */
-    private void showGroupNameDialog(GroupInfo group) {
+    void showGroupNameDialog(GroupInfo group) {
         groupNameDialog = new GroupNameDialog(context);
 
         String groupName = group.name;
@@ -265,7 +266,7 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    private void hideKeyboard(IBinder token) {
+    void hideKeyboard(IBinder token) {
         // A null token means no window to hide the keyboard from, so nothing is done.
         if (token != null) {
             InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -37,7 +37,7 @@ import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.activity.MainActivity;
 // PENDING(issue 11) import com.vivo.transfer.adapter.ConnectListAdapter;
 import com.vivo.transfer.adapter.FragmentSwitcher;
-// PENDING(issue 13) import com.vivo.transfer.sharescreen.dao.GroupDao;
+import com.vivo.transfer.sharescreen.dao.GroupDao;
 // PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
 import com.vivo.PCTools.util.DialogUtils;
@@ -78,7 +78,7 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
     private ImageView handleImage;
     PopupWindow popupWindow;
     private BaseApplication mApplication;
-    private FragmentSwitcher fragmentSwitcher;
+    FragmentSwitcher fragmentSwitcher;
     /**
      * Static, so every instance shares it. onCreateView and initMaptoList replace it with a new
      * list, and initMaptoList passes the new list to the adapter through setData.
@@ -172,9 +172,9 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
 // PENDING(issue 11)         connectLayout.setOnClickListener(new ConnectApClickListener(this));
 
 
-// PENDING(issue 13)         phoneExchangeLayout.setOnClickListener(new PhoneExchangeClickListener(this));
+        phoneExchangeLayout.setOnClickListener(new PhoneExchangeClickListener(this));
 
-// PENDING(issue 13)         screenShareLayout.setOnClickListener(new ScreenShareClickListener(this));
+        screenShareLayout.setOnClickListener(new ScreenShareClickListener(this));
 
 // PENDING(issue 11)         connectListAdapter = new ConnectListAdapter(getActivity(), onlineList);
 // PENDING(issue 11)         contentList.setAdapter(connectListAdapter);
@@ -472,8 +472,8 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
         //断开wifi连接
 // PENDING(issue 11)         int Id = mWifiUtils.getNetworkId();
 // PENDING(issue 11)         mWifiUtils.disconnectWifiLink(Id);
-// PENDING(issue 13)         GroupDao dao = new GroupDao(context);
-// PENDING(issue 13)         dao.updateAllSharingStatusToStop();
+        GroupDao dao = new GroupDao(context);
+        dao.updateAllSharingStatusToStop();
     }
 
     /**

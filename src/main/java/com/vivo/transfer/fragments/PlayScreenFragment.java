@@ -24,10 +24,10 @@ import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.adapter.FragmentSwitcher;
 import com.vivo.transfer.entity.GroupMembers;
 import com.vivo.transfer.sharescreen.sharefactory.CaptureCurrentActivity;
-import com.vivo.transfer.socket.udp.UDPSocketThread;
+// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.transfer.util.FileUtil;
-import com.vivo.transfer.util.StorageManagerWrapper;
+import com.vivo.PCTools.util.StorageManagerWrapper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,6 +72,10 @@ public class PlayScreenFragment extends Fragment implements OnClickListener {
 			case 0:
 				Bitmap stringurl = (Bitmap) msg.obj;
 				screenShowView.setImageBitmap(stringurl);
+				// A paused or stopped player asks for no further frame.
+				if (!playing) {
+					break;
+				}
 				count += 1;
 				if (count >= 5) {
 					count = 0;
@@ -106,7 +110,7 @@ public class PlayScreenFragment extends Fragment implements OnClickListener {
 
 		getActivity().findViewById(R.id.main_title).setVisibility(View.GONE);
 		context = getActivity();
-		imei = ((TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE)).getDeviceId();
+		imei = DeviceUtil.getIMEI();
 		rootView = inflater.inflate(R.layout.fragment_screen_player, container, false);
 		groupIp = getGroupIp();
 		initView();
@@ -154,7 +158,7 @@ public class PlayScreenFragment extends Fragment implements OnClickListener {
 		sb.append(groupMembers.groupName).append(":").append(Rimei).append(":").append(localimei).append(":").append(localip);
 		String data = sb.toString();
 
-		UDPSocketThread.getInstance(BaseApplication.getInstance(), context).sendUDPdata(236, groupIp, data);
+// PENDING(issue 11) 		UDPSocketThread.getInstance(BaseApplication.getInstance(), context).sendUDPdata(236, groupIp, data);
 
 		showPauseButton();
 	}

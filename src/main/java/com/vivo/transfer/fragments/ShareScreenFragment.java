@@ -34,7 +34,8 @@ import com.vivo.transfer.sharescreen.dao.GroupDao;
 import com.vivo.transfer.sharescreen.sharefactory.CaptureCurrentActivity;
 import com.vivo.transfer.sharescreen.sharefactory.CaptureFactory;
 import com.vivo.transfer.sharescreen.sharefactory.CommandCapture;
-import com.vivo.transfer.socket.udp.UDPSocketThread;
+// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,12 +154,12 @@ public class ShareScreenFragment extends Fragment implements OnClickListener {
 				sb.append(name).append(":").append(imei).append(":").append(pwd).append(":").append(groupInfo.groupType);
 				String data = sb.toString();
 
-				UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(BaseApplication.getInstance(), context);
-				if (UDPSocketThread.getAPopen()) {
-					udpSocketThread.sendUDPdata(237, "192.168.43.255", data);
-				} else {
-					udpSocketThread.sendUDPdata(237, "255.255.255.255", data);
-				}
+// PENDING(issue 11) 				UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(BaseApplication.getInstance(), context);
+// PENDING(issue 11) 				if (UDPSocketThread.getAPopen()) {
+// PENDING(issue 11) 					udpSocketThread.sendUDPdata(237, "192.168.43.255", data);
+// PENDING(issue 11) 				} else {
+// PENDING(issue 11) 					udpSocketThread.sendUDPdata(237, "255.255.255.255", data);
+// PENDING(issue 11) 				}
 				prepareCaptureMode("COMMAND");
 				switcher.onSwitchToNextFragment(6);
 			}
@@ -189,7 +190,7 @@ public class ShareScreenFragment extends Fragment implements OnClickListener {
 			Toast.makeText(context, context.getString(R.string.share_group_hasexits), Toast.LENGTH_SHORT).show();
 		} else {
 			String enterkeyStr = enterKeyEdit.getText().toString().trim();
-			String imei = telephonyManager.getDeviceId();
+			String imei = DeviceUtil.getIMEI();
 			groupInfo = new GroupInfo();
 			groupInfo.name = groupName;
 			groupInfo.imei = imei;

@@ -253,6 +253,13 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 		return chatActivityListener;
 	}
 	
+	/**
+	 * The screen opened last and not yet finished, or null.
+	 */
+	public static BaseActivity getTopActivity() {
+		return activityStack.isEmpty() ? null : (BaseActivity) activityStack.getLast();
+	}
+
 	public static boolean isExistActiveChatActivity(){
 		Log.i("vivo_BaseActivity", "进入isExistActiveChatActivity()");
 		return (chatActivityListener != null);

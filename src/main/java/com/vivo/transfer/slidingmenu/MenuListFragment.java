@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.AboutActivity;
 import com.vivo.transfer.activity.CleanHistoryActivity;
-// PENDING(issue 13) import com.vivo.transfer.activity.FeedbackActivity;
+import com.vivo.transfer.activity.FeedbackActivity;
 import com.vivo.transfer.activity.IntroduceActivity;
 import com.vivo.transfer.activity.StorageActivity;
 import com.vivo.PCTools.MainActivity.AssistantMainActivity;
@@ -128,8 +128,8 @@ public class MenuListFragment extends ListFragment implements OnSimpleListItemCl
 	}
 	
 	public void feedback() {
-// PENDING(issue 13) 		Intent mainIntent = new Intent(getActivity(), FeedbackActivity.class);
-// PENDING(issue 13) 		startActivity(mainIntent);
+		Intent mainIntent = new Intent(getActivity(), FeedbackActivity.class);
+		startActivity(mainIntent);
 	}
 	
 	/**
