@@ -1,0 +1,299 @@
+package com.vivo.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.vivo.PCTools.R;
+import com.vivo.PCTools.host.ShadowVmPolicy;
+import com.vivo.transfer.activity.MainActivity;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
+import com.vivo.transfer.entity.GroupInfo;
+import com.vivo.transfer.entity.GroupMembers;
+import com.vivo.transfer.fragments.BlogFragment;
+import com.vivo.transfer.fragments.GroupListFragment;
+import com.vivo.transfer.fragments.MainLayoutFragment;
+import com.vivo.transfer.fragments.PhoneExchangeFragment;
+import com.vivo.transfer.fragments.PlayScreenFragment;
+import com.vivo.transfer.fragments.ShareScreenFragment;
+import com.vivo.transfer.fragments.ShareScreenMainFragment;
+import com.vivo.transfer.sharescreen.ShareScreenService;
+import com.vivo.transfer.sharescreen.dao.GroupDao;
+import com.vivo.transfer.slidingmenu.BaseActivity;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Screen sharing and the other home tiles' pages, through the transfer app's own screens and hub. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowVmPolicy.class)
+public class ShareScreenTest {
+    private BaseApplication app;
+    private MainActivity home;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(BaseApplication.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.vivo.PCTools.BaseApplication.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.vivo.PCTools.update.AppConfig.class, "appConfig", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "activityStack", new LinkedList());
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        File storage = Environment.getExternalStorageDirectory();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                storage.getName(), storage, storage.getName(), UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app.getSharedPreferences("share_app_tag", Context.MODE_PRIVATE).edit().putBoolean("first", false)
+                .putString("imei", "me-1").putString("Nickname", "Ann").commit();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && !"Ann".equals(home.nicknameView.getText().toString()); ) {
+            idle();
+        }
+        app.isConnected = true;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment page() {
+        idle();
+        return ((MainLayoutPageAdapter) ReflectionHelpers.getField(home, "pageAdapter")).currentFragment;
+    }
+
+    private void click(int id) {
+        home.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void post(int what, Object obj) {
+        Message msg = new Message();
+        msg.what = what;
+        msg.obj = obj;
+        BaseActivity.sendMessage(msg);
+        idle();
+    }
+
+    private String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private GroupInfo stored(String name) {
+        for (GroupInfo group : new GroupDao(app).searchGroupList()) {
+            if (group.name.equals(name)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    private String cell(int position) {
+        GridView grid = home.findViewById(R.id.gv_list);
+        return ((TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
+    }
+
+    private void openGroup(int position, int button) {
+        GridView grid = home.findViewById(R.id.gv_list);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    private void createGroup(String name, String key) {
+        ((EditText) home.findViewById(R.id.et_group_name)).setText(name);
+        ((EditText) home.findViewById(R.id.et_enter_key)).setText(key);
+        click(R.id.bt_start_share);
+    }
+
+    @Test
+    public void createAGroupWithNameAndKey() {
+        click(R.id.rl_screenshare);
+        assertTrue(page() instanceof ShareScreenMainFragment);
+        click(R.id.tv_share);
+        assertTrue(page() instanceof ShareScreenFragment);
+
+        createGroup("", "k1");
+        assertEquals(app.getString(R.string.share_main_empty_groupName), toast());
+        createGroup("g:1", "");
+        assertEquals(app.getString(R.string.share_main_empty_enterKey), toast());
+        assertEquals("the fields travel \":\"-joined", "g1",
+                ((EditText) home.findViewById(R.id.et_group_name)).getText().toString());
+
+        ((android.widget.RadioButton) home.findViewById(R.id.rb_temporaryGroup)).setChecked(true);
+        createGroup("g1", "k1");
+        assertTrue(page() instanceof GroupListFragment);
+        GroupInfo group = stored("g1");
+        assertEquals("me-1", group.imei);
+        assertEquals("k1", group.enterKey);
+        assertEquals(0, group.groupType);
+        assertEquals("g1", cell(0));
+
+        click(R.id.iv_back);
+        click(R.id.tv_share);
+        createGroup("g1", "k2");
+        assertEquals(app.getString(R.string.share_group_hasexits), toast());
+        assertEquals("k1", stored("g1").enterKey);
+    }
+
+    @Test
+    public void startAndStopSharing() throws Exception {
+        new GroupDao(app).createGroup(new GroupInfo(null, "g1", "me-1", "k1", 1, 0));
+        click(R.id.rl_screenshare);
+        click(R.id.tv_receiver);
+        openGroup(0, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, stored("g1").isSharing);
+        assertEquals(app.getString(R.string.share_group_sharing, "g1"), cell(0));
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+
+        // A viewer asks for a frame (236): the service sends one frame of the screen and forgets the request
+        app.addNewGroupMembers(new GroupMembers("g1", "peer-1", "me-1", "127.0.0.1"));
+        post(236, "g1:me-1:peer-1:127.0.0.1");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ShareScreenService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ShareScreenService> service = Robolectric.buildService(ShareScreenService.class, started).create();
+        service.startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && app.getGroupMemebersListSize() > 0; ) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, app.getGroupMemebersListSize());
+
+        openGroup(0, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(0, stored("g1").isSharing);
+        assertEquals("g1", cell(0));
+        assertEquals(ShareScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        service.destroy();
+    }
+
+    @Test
+    public void watchAShareWithItsKey() {
+        click(R.id.rl_screenshare);
+        click(R.id.tv_receiver);
+        // Another phone announces its group (237), then that it shares it (233)
+        post(237, new GroupInfo(null, "g2", "peer-1", "k2", 1, 0));
+        assertEquals("g2", cell(0));
+        post(233, "g2:peer-1");
+        assertEquals(app.getString(R.string.share_group_sharing, "g2"), cell(0));
+
+        openGroup(0, DialogInterface.BUTTON_NEGATIVE);
+        Dialog keyDialog = ShadowDialog.getLatestDialog();
+        ((EditText) keyDialog.findViewById(R.id.et_enter_key)).setText("k1");
+        keyDialog.findViewById(R.id.dialog_button1).performClick();
+        assertEquals(app.getString(R.string.share_enter_key_wrong), toast());
+        assertTrue(page() instanceof GroupListFragment);
+
+        openGroup(0, DialogInterface.BUTTON_NEGATIVE);
+        keyDialog = ShadowDialog.getLatestDialog();
+        ((EditText) keyDialog.findViewById(R.id.et_enter_key)).setText("k2");
+        keyDialog.findViewById(R.id.dialog_button1).performClick();
+        assertTrue(page() instanceof PlayScreenFragment);
+        assertEquals("g2", app.getRemoteGroup());
+        assertEquals("peer-1", app.getRemoteImei());
+
+        // A frame arrives (235) and shows
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        post(235, frame);
+        ImageView screen = home.findViewById(R.id.iv_screen_show);
+        assertSame(frame, ((BitmapDrawable) screen.getDrawable()).getBitmap());
+
+        // The sharer stops (234): the player goes back to the list, which shows the group stopped
+        post(234, "g2");
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.share_bt_stop_share)));
+        assertTrue(page() instanceof GroupListFragment);
+        assertEquals("g2", cell(0));
+    }
+
+    @Test
+    public void playerPausesPlaysCapturesAndStops() {
+        new GroupDao(app).createGroup(new GroupInfo(null, "g2", "peer-1", "k2", 1, 1));
+        click(R.id.rl_screenshare);
+        click(R.id.tv_receiver);
+        openGroup(0, DialogInterface.BUTTON_NEGATIVE);
+        Dialog keyDialog = ShadowDialog.getLatestDialog();
+        ((EditText) keyDialog.findViewById(R.id.et_enter_key)).setText("k2");
+        keyDialog.findViewById(R.id.dialog_button1).performClick();
+        PlayScreenFragment player = (PlayScreenFragment) page();
+
+        click(R.id.iv_pause);
+        assertEquals(app.getString(R.string.share_pauseplay), toast());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_start).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.iv_pause).getVisibility());
+        click(R.id.iv_start);
+        assertEquals(app.getString(R.string.share_startplay), toast());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_pause).getVisibility());
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        click(R.id.iv_capture);
+        assertEquals(app.getString(R.string.share_capture_tip), toast());
+        File[] captures = new File(BaseApplication.capturePath).listFiles();
+        assertEquals(1, captures.length);
+        assertTrue(captures[0].getName().endsWith(".png"));
+        assertTrue(captures[0].length() > 0);
+
+        click(R.id.iv_stop);
+        assertTrue(page() instanceof GroupListFragment);
+        assertFalse(player.isAdded());
+    }
+
+    @Test
+    public void phoneExchangeAndBlogTilesOpenTheirPagesAndBackReturnsHome() {
+        click(R.id.rl_phoneexchange);
+        assertTrue(page() instanceof PhoneExchangeFragment);
+        home.onBackPressed();
+        assertTrue(page() instanceof MainLayoutFragment);
+
+        click(R.id.rl_blog);
+        assertTrue(page() instanceof BlogFragment);
+        home.onBackPressed();
+        assertTrue(page() instanceof MainLayoutFragment);
+        assertNotNull(home.findViewById(R.id.rl_blog));
+    }
+}
