@@ -3,7 +3,6 @@ package com.vivo.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Message;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
@@ -32,7 +30,6 @@ import com.vivo.PCTools.host.ShadowVmPolicy;
 import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.entity.GroupInfo;
-import com.vivo.transfer.entity.GroupMembers;
 import com.vivo.transfer.fragments.BlogFragment;
 import com.vivo.transfer.fragments.GroupListFragment;
 import com.vivo.transfer.fragments.MainLayoutFragment;
@@ -48,6 +45,22 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
+import android.util.Base64;
+import com.vivo.transfer.capture.ScreenCapturer;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +84,19 @@ import org.robolectric.util.ReflectionHelpers;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = ShadowVmPolicy.class)
 public class ShareScreenTest {
+    private static final int PORT = 9898;
     private BaseApplication app;
     private MainActivity home;
+    /** The other phone: a UDP socket on 127.0.0.2 at the app's port, where the app's broadcasts go. */
+    private DatagramSocket peer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        System.setProperty("transfer.udp.broadcast", "127.0.0.2");
+        peer = new DatagramSocket(null);
+        peer.setReuseAddress(true);
+        peer.bind(new InetSocketAddress("127.0.0.2", PORT));
+        peer.setSoTimeout(50);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(BaseApplication.class, "instance", null);
         ReflectionHelpers.setStaticField(com.vivo.PCTools.BaseApplication.class, "instance", null);
@@ -96,6 +117,60 @@ public class ShareScreenTest {
         app.isConnected = true;
     }
 
+    @After
+    public void tearDown() {
+        UDPSocketThread.getInstance(app, app).stopUDPSocketThread();
+        peer.close();
+        System.setProperty("transfer.udp.broadcast", "127.0.0.1");
+    }
+
+    /** The other phone sends a command with a text body, as the app writes datagrams. */
+    private void peerSends(int cmd, String body) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(cmd);
+        out.writeUTF("peer-1");
+        out.writeUTF("Bob");
+        out.writeUTF("");
+        out.writeByte(body == null ? 0 : 1);
+        if (body != null) {
+            out.writeUTF(body);
+        }
+        byte[] data = bytes.toByteArray();
+        peer.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), PORT));
+    }
+
+    /** The next datagram of that command the other phone gets: its text body ("" for none). */
+    private String peerReceives(int cmd) throws IOException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+            try {
+                peer.receive(packet);
+            } catch (SocketTimeoutException e) {
+                idle();
+                continue;
+            }
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength()));
+            int got = in.readInt();
+            in.readUTF();
+            in.readUTF();
+            in.readUTF();
+            String body = in.readByte() == 1 ? in.readUTF() : "";
+            if (got == cmd) {
+                return body;
+            }
+        }
+        throw new AssertionError("no " + cmd + " came");
+    }
+
+    private void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,14 +182,6 @@ public class ShareScreenTest {
 
     private void click(int id) {
         home.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void post(int what, Object obj) {
-        Message msg = new Message();
-        msg.what = what;
-        msg.obj = obj;
-        BaseActivity.sendMessage(msg);
         idle();
     }
 
@@ -152,7 +219,7 @@ public class ShareScreenTest {
     }
 
     @Test
-    public void createAGroupWithNameAndKey() {
+    public void createAGroupWithNameAndKey() throws Exception {
         click(R.id.rl_screenshare);
         assertTrue(page() instanceof ShareScreenMainFragment);
         click(R.id.tv_share);
@@ -173,6 +240,7 @@ public class ShareScreenTest {
         assertEquals("k1", group.enterKey);
         assertEquals(0, group.groupType);
         assertEquals("g1", cell(0));
+        assertEquals("announced to the phones around", "g1:me-1:k1:0", peerReceives(237));
 
         click(R.id.iv_back);
         click(R.id.tv_share);
@@ -190,22 +258,21 @@ public class ShareScreenTest {
         assertEquals(1, stored("g1").isSharing);
         assertEquals(app.getString(R.string.share_group_sharing, "g1"), cell(0));
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        assertEquals("g1:me-1", peerReceives(233));
 
-        // A viewer asks for a frame (236): the service sends one frame of the screen and forgets the request
-        app.addNewGroupMembers(new GroupMembers("g1", "peer-1", "me-1", "127.0.0.1"));
-        post(236, "g1:me-1:peer-1:127.0.0.1");
+        // A viewer asks for a frame (236): the service sends it one frame of the screen
+        peerSends(236, "g1:me-1:peer-1:127.0.0.2");
+        idleUntil(() -> app.getGroupMemebersListSize() == 1);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ShareScreenService.class.getName(), started.getComponent().getClassName());
         ServiceController<ShareScreenService> service = Robolectric.buildService(ShareScreenService.class, started).create();
         service.startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
-                && app.getGroupMemebersListSize() > 0; ) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertEquals(0, app.getGroupMemebersListSize());
+        Bitmap frame = ScreenCapturer.toBitmap(peerReceives(235));
+        assertEquals(home.getWindow().getDecorView().getWidth(), frame.getWidth());
+        assertEquals("one frame a request", 0, app.getGroupMemebersListSize());
 
         openGroup(0, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("g1", peerReceives(234));
         assertEquals(0, stored("g1").isSharing);
         assertEquals("g1", cell(0));
         assertEquals(ShareScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -214,14 +281,17 @@ public class ShareScreenTest {
     }
 
     @Test
-    public void watchAShareWithItsKey() {
+    public void watchAShareWithItsKey() throws Exception {
+        peerSends(1, null);
+        idleUntil(() -> app.getOnlineUser("peer-1") != null);
         click(R.id.rl_screenshare);
         click(R.id.tv_receiver);
-        // Another phone announces its group (237), then that it shares it (233)
-        post(237, new GroupInfo(null, "g2", "peer-1", "k2", 1, 0));
+        // The other phone announces its group (237), then that it shares it (233)
+        peerSends(237, "g2:peer-1:k2:1");
+        idleUntil(() -> ((GridView) home.findViewById(R.id.gv_list)).getAdapter().getCount() == 1);
         assertEquals("g2", cell(0));
-        post(233, "g2:peer-1");
-        assertEquals(app.getString(R.string.share_group_sharing, "g2"), cell(0));
+        peerSends(233, "g2:peer-1");
+        idleUntil(() -> cell(0).equals(app.getString(R.string.share_group_sharing, "g2")));
 
         openGroup(0, DialogInterface.BUTTON_NEGATIVE);
         Dialog keyDialog = ShadowDialog.getLatestDialog();
@@ -238,16 +308,25 @@ public class ShareScreenTest {
         assertEquals("g2", app.getRemoteGroup());
         assertEquals("peer-1", app.getRemoteImei());
 
-        // A frame arrives (235) and shows
-        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        post(235, frame);
+        // The player asks the sharing phone for a frame (236), one arrives (235) and shows
+        String[] request = peerReceives(236).split(":");
+        assertEquals("g2", request[0]);
+        assertEquals("peer-1", request[1]);
+        assertEquals("me-1", request[2]);
+        Bitmap frame = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        peerSends(235, Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
         ImageView screen = home.findViewById(R.id.iv_screen_show);
-        assertSame(frame, ((BitmapDrawable) screen.getDrawable()).getBitmap());
+        idleUntil(() -> screen.getDrawable() != null);
+        assertEquals(24, ((BitmapDrawable) screen.getDrawable()).getBitmap().getWidth());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("shown, it asks for the next", "g2", peerReceives(236).split(":")[0]);
 
         // The sharer stops (234): the player goes back to the list, which shows the group stopped
-        post(234, "g2");
+        peerSends(234, "g2");
+        idleUntil(() -> page() instanceof GroupListFragment);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.share_bt_stop_share)));
-        assertTrue(page() instanceof GroupListFragment);
         assertEquals("g2", cell(0));
     }
 

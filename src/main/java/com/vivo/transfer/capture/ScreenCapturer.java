@@ -1,6 +1,7 @@
 package com.vivo.transfer.capture;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -23,6 +24,12 @@ public class ScreenCapturer {
 
     private final CaptureCurrentActivity mode =
             (CaptureCurrentActivity) CaptureFactory.instance().creatCaptureMode("CURRENT");
+
+    /** A frame as capture() makes it, or null when it is no picture. */
+    public static Bitmap toBitmap(String frame) {
+        byte[] jpeg = Base64.decode(frame, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
 
     /** Null when nothing could be captured within two seconds. */
     public String capture() {

@@ -24,7 +24,7 @@ import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.adapter.FragmentSwitcher;
 import com.vivo.transfer.entity.GroupMembers;
 import com.vivo.transfer.sharescreen.sharefactory.CaptureCurrentActivity;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.transfer.util.FileUtil;
 import com.vivo.PCTools.util.StorageManagerWrapper;
@@ -158,7 +158,7 @@ public class PlayScreenFragment extends Fragment implements OnClickListener {
 		sb.append(groupMembers.groupName).append(":").append(Rimei).append(":").append(localimei).append(":").append(localip);
 		String data = sb.toString();
 
-// PENDING(issue 11) 		UDPSocketThread.getInstance(BaseApplication.getInstance(), context).sendUDPdata(236, groupIp, data);
+		UDPSocketThread.getInstance(BaseApplication.getInstance(), context).sendUDPdata(236, groupIp, data);
 
 		showPauseButton();
 	}

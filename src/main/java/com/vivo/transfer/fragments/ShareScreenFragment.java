@@ -34,7 +34,7 @@ import com.vivo.transfer.sharescreen.dao.GroupDao;
 import com.vivo.transfer.sharescreen.sharefactory.CaptureCurrentActivity;
 import com.vivo.transfer.sharescreen.sharefactory.CaptureFactory;
 import com.vivo.transfer.sharescreen.sharefactory.CommandCapture;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
 
 import java.util.ArrayList;
@@ -154,12 +154,12 @@ public class ShareScreenFragment extends Fragment implements OnClickListener {
 				sb.append(name).append(":").append(imei).append(":").append(pwd).append(":").append(groupInfo.groupType);
 				String data = sb.toString();
 
-// PENDING(issue 11) 				UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(BaseApplication.getInstance(), context);
-// PENDING(issue 11) 				if (UDPSocketThread.getAPopen()) {
-// PENDING(issue 11) 					udpSocketThread.sendUDPdata(237, "192.168.43.255", data);
-// PENDING(issue 11) 				} else {
-// PENDING(issue 11) 					udpSocketThread.sendUDPdata(237, "255.255.255.255", data);
-// PENDING(issue 11) 				}
+				UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(BaseApplication.getInstance(), context);
+				if (UDPSocketThread.getAPopen()) {
+					udpSocketThread.sendUDPdata(237, "192.168.43.255", data);
+				} else {
+					udpSocketThread.sendUDPdata(237, "255.255.255.255", data);
+				}
 				prepareCaptureMode("COMMAND");
 				switcher.onSwitchToNextFragment(6);
 			}

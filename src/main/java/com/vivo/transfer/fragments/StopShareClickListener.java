@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.vivo.transfer.BaseApplication;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.entity.GroupInfo;
 import com.vivo.transfer.sharescreen.ShareScreenService;
 
@@ -26,8 +26,8 @@ public class StopShareClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-// PENDING(issue 11)         UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(BaseApplication.getInstance(), fragment.context);
-// PENDING(issue 11)         udpSocketThread.sendUDPdata(234, UDPSocketThread.getAPopen() ? "192.168.43.255" : "255.255.255.255", group.name);
+        UDPSocketThread udpSocketThread = UDPSocketThread.getInstance(BaseApplication.getInstance(), fragment.context);
+        udpSocketThread.sendUDPdata(234, UDPSocketThread.getAPopen() ? "192.168.43.255" : "255.255.255.255", group.name);
         fragment.context.stopService(new Intent(fragment.context, ShareScreenService.class));
         BaseApplication.getInstance().dismissShareNotify();
         fragment.shareManager.updateSharingStatusToStop(group.name);

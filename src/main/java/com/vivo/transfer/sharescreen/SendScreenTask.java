@@ -2,7 +2,7 @@ package com.vivo.transfer.sharescreen;
 
 import com.vivo.transfer.capture.ScreenCapturer;
 import com.vivo.transfer.entity.GroupMembers;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +37,8 @@ public class SendScreenTask extends TimerTask {
         }
         for (Object member : members) {
             service.mApplication.removeGroupMember((GroupMembers) member);
-// PENDING(issue 11)             UDPSocketThread.getInstance(service.mApplication, service.mContext)
-// PENDING(issue 11)                     .sendUDPdata(235, ((GroupMembers) member).selfIp, frame);
+            UDPSocketThread.getInstance(service.mApplication, service.mContext)
+                    .sendUDPdata(235, ((GroupMembers) member).selfIp, frame);
         }
     }
 }
