@@ -7,13 +7,13 @@ import android.view.animation.Interpolator;
 import com.vivo.transfer.slidingmenu.CustomAnimation;
 
 /**
- * Passes CategoryTransformer to CustomAnimation. The lifecycle and init hooks below do nothing.
+ * Passes the menu animation (MenuAnimation) to CustomAnimation. The lifecycle and init hooks below do nothing.
  */
 public class MainCategoryActivity  extends CustomAnimation
 {
     public MainCategoryActivity()
     {
-    	super(new CategoryTransformer());
+    	super(new MenuAnimation());
     }
     
     public void onCreate(Bundle savedInstanceState)
@@ -36,5 +36,5 @@ public class MainCategoryActivity  extends CustomAnimation
     /**
      * A single interpolator shared by every instance of this class.
      */
-    static Interpolator animationInterpolator = new CategoryInterpolator();
+    static Interpolator animationInterpolator = new MenuInterpolator();
 }

@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
-import com.vivo.transfer.listener.ItemClickListener;
+import com.vivo.PCTools.dialog.SimpleListDialog.OnSimpleListItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Profile screen with two list rows: head portrait and name. Taps go to CategoryCountHandler.
  */
-public class ProfileActivity extends Activity implements ItemClickListener {
+public class ProfileActivity extends Activity implements OnSimpleListItemClickListener {
 	private ListView listView;
 	Context mContext;
 	SimpleAdapter profileAdapter;

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -16,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.vivo.transfer.BaseApplication;
+import com.vivo.transfer.activity.imagefactory.ImageFactoryFliter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,5 +116,60 @@ public class PhotoUtil {
             } catch (Exception e) {
             }
         }
+    }
+
+    /**
+     * The picture through one of the editor's filters, as a new bitmap: each filter is a colour
+     * matrix of saturation, contrast and a red/green/blue shift.
+     */
+    public static Bitmap getFilter(ImageFactoryFliter.FilterType type, Bitmap bitmap) {
+        float saturation = 1f, contrast = 1f, red = 0f, green = 0f, blue = 0f;
+        switch (type) {
+            case LOMO:
+                saturation = 1.4f;
+                contrast = 1.3f;
+                break;
+            case 纯真:
+                saturation = 0.8f;
+                red = green = blue = 25f;
+                break;
+            case 重彩:
+                saturation = 2f;
+                break;
+            case 维也纳:
+                saturation = 0.6f;
+                red = 30f;
+                green = 10f;
+                blue = -20f;
+                break;
+            case 淡雅:
+                saturation = 0.4f;
+                contrast = 0.8f;
+                red = green = blue = 40f;
+                break;
+            case 酷:
+                red = -20f;
+                blue = 30f;
+                break;
+            case 浓厚:
+                saturation = 1.2f;
+                contrast = 1.5f;
+                break;
+            default:
+                break;
+        }
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(saturation);
+        float shift = 128f * (1f - contrast);
+        matrix.postConcat(new ColorMatrix(new float[] {
+                contrast, 0, 0, 0, shift + red,
+                0, contrast, 0, 0, shift + green,
+                0, 0, contrast, 0, shift + blue,
+                0, 0, 0, 1, 0}));
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        new Canvas(result).drawBitmap(bitmap, 0, 0, paint);
+        return result;
     }
 }
