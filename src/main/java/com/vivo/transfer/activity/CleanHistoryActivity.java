@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.R;
 import com.vivo.PCTools.dialog.SimpleListDialog.OnSimpleListItemClickListener;
-// PENDING(issue 12) import com.vivo.transfer.fragments.HistoryFragment;
+import com.vivo.transfer.fragments.HistoryFragment;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.util.FileUtil;
 
@@ -92,9 +92,8 @@ public class CleanHistoryActivity extends Activity implements OnSimpleListItemCl
 	 */
 	final void clearHistory() {
         try {
-// PENDING(issue 12)             HistoryFragment historyFragment = HistoryFragment.getInstance();
-// PENDING(issue 12)             historyFragment.clearHistory(getApplicationContext());
-            historyHelper.deteleAllHistory(); // PENDING(issue 12)
+            HistoryFragment historyFragment = HistoryFragment.getInstance();
+            historyFragment.clearHistory(getApplicationContext());
         } catch (Exception e) {
         }
     }
@@ -103,10 +102,9 @@ public class CleanHistoryActivity extends Activity implements OnSimpleListItemCl
     final void clearHistoryAndFile(Context context, String dir) {
         // A failure here is only logged; the file deletion below still runs.
         try {
-// PENDING(issue 12)             HistoryFragment historyFragment = HistoryFragment.getInstance();
-// PENDING(issue 12)             if(historyFragment != null)
-// PENDING(issue 12)                 historyFragment.clearHistory(context);
-            historyHelper.deteleAllHistory(); // PENDING(issue 12)
+            HistoryFragment historyFragment = HistoryFragment.getInstance();
+            if(historyFragment != null)
+                historyFragment.clearHistory(context);
         } catch (Exception e) {
             Log.d("CleanHistoryActivity", "clearHistoryAndFile " + e.getMessage());
         }

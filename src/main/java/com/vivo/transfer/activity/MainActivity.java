@@ -32,9 +32,9 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 // PENDING(issue 13) import com.vivo.transfer.chat.ChatMessage;
 // PENDING(issue 13) import com.vivo.transfer.chat.ChatSession;
-// PENDING(issue 12) import com.vivo.transfer.a.FileSendAsyncTask;
-// PENDING(issue 12) import com.vivo.transfer.a.ScreenCapturer;
-// PENDING(issue 12) import com.vivo.transfer.a.b.SocketWorker;
+import com.vivo.transfer.a.FileSendAsyncTask;
+import com.vivo.transfer.a.ScreenCapturer;
+import com.vivo.transfer.a.b.SocketWorker;
 import com.vivo.transfer.adapter.BasePageAdapter;
 import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.entity.Message.CONTENT_TYPE;
@@ -44,13 +44,13 @@ import com.vivo.PCTools.dialog.SimpleListDialog.OnSimpleListItemClickListener;
 // PENDING(issue 13) import com.vivo.transfer.fragments.BlogFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.ChattingFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.GroupListFragment;
-// PENDING(issue 12) import com.vivo.transfer.fragments.HistoryFragment;
+import com.vivo.transfer.fragments.HistoryFragment;
 import com.vivo.transfer.fragments.MainLayoutFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.PhoneExchangeFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.PlayScreenFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenMainFragment;
-// PENDING(issue 12) import com.vivo.transfer.fragments.TransferMainLayoutFragment;
+import com.vivo.transfer.fragments.TransferMainLayoutFragment;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.picture.BitmapUtil;
 // PENDING(issue 13) import com.vivo.transfer.sharescreen.ShareScreenService;
@@ -104,7 +104,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
 // PENDING(issue 13)     protected ChatMessage transferTask = null;
 // PENDING(issue 13)     protected ChatSession messageSendTask = null;
     private List targetPeople;
-// PENDING(issue 12)     private static ScreenCapturer poolManager = null;
+    private static ScreenCapturer poolManager = null;
 
     public boolean active = false;
     public Handler handler;
@@ -247,10 +247,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
 // PENDING(issue 11)                 getApplicationContext());
         // SocketWorker is a process-wide singleton, so it is started only once. Its context is set
         // before start so the worker never runs without one.
-// PENDING(issue 12)         if (!SocketWorker.getInstance().isRunning()) {
-// PENDING(issue 12)             SocketWorker.getInstance().setContext(this);
-// PENDING(issue 12)             SocketWorker.getInstance().start();
-// PENDING(issue 12)         }
+        if (!SocketWorker.getInstance().isRunning()) {
+            SocketWorker.getInstance().setContext(this);
+            SocketWorker.getInstance().start();
+        }
     }
 
     private void findViews() {
@@ -321,8 +321,8 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
         // back action never finishes this activity directly. Only MainLayoutFragment posts to the
         // handler; an unlisted fragment type ignores back.
         Fragment topFragment = pageAdapter.getItem(0);
-// PENDING(issue 12)         if (topFragment instanceof TransferMainLayoutFragment)
-// PENDING(issue 12)             ((TransferMainLayoutFragment) pageAdapter.getItem(0)).backPressed();
+        if (topFragment instanceof TransferMainLayoutFragment)
+            ((TransferMainLayoutFragment) pageAdapter.getItem(0)).backPressed();
 // PENDING(issue 13)         else if (topFragment instanceof ShareScreenMainFragment) {
 // PENDING(issue 13)             ((ShareScreenMainFragment) pageAdapter.getItem(0)).backPressed();
 // PENDING(issue 13)         } else if (topFragment instanceof ChattingFragment) {
@@ -376,12 +376,12 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
 // PENDING(issue 11)             this.udpSocketThread.stopUDPSocketThread();
 // PENDING(issue 11)             udpSocketThread = null;
 // PENDING(issue 11)         }
-// PENDING(issue 12)         SocketWorker socket = SocketWorker.getInstance();
-// PENDING(issue 12)         if (socket != null)
-// PENDING(issue 12)             socket.shutdown();
-// PENDING(issue 12)         if (poolManager != null){
-// PENDING(issue 12)             poolManager.stop(); 
-// PENDING(issue 12)         }
+        SocketWorker socket = SocketWorker.getInstance();
+        if (socket != null)
+            socket.shutdown();
+        if (poolManager != null){
+            poolManager.stop(); 
+        }
         // finish() closes the database too. The null check plus nulling makes whichever runs
         // second a no-op.
         if (mDBOperate != null) {
@@ -430,10 +430,10 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
      */
     public void refreshAdapter() {
         Fragment fragment = pageAdapter.getItem(0);
-// PENDING(issue 12)         if (fragment instanceof TransferMainLayoutFragment) {
-// PENDING(issue 12)             ((HistoryFragment) ((TransferMainLayoutFragment) fragment).pagerAdapter
-// PENDING(issue 12)                     .getItem(1)).RefershAdapter();
-// PENDING(issue 12)         }
+        if (fragment instanceof TransferMainLayoutFragment) {
+            ((HistoryFragment) ((TransferMainLayoutFragment) fragment).pagerAdapter
+                    .getItem(1)).RefershAdapter();
+        }
     }
 
     protected NearByPeople peer;
@@ -523,9 +523,9 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                             showConnectApDialog();
                         // The static pool is replaced on every send and sized by recipient count,
                         // e.g. 3 online users give a pool of 3.
-// PENDING(issue 12)                         poolManager = ScreenCapturer
-// PENDING(issue 12)                                 .GetPoolManagerInstance(targetPeople.size());
-// PENDING(issue 12)                         poolManager.start();
+                        poolManager = ScreenCapturer
+                                .GetPoolManagerInstance(targetPeople.size());
+                        poolManager.start();
                         Iterator iterator = targetPeople.iterator();
                         while (iterator.hasNext()) {
                             NearByPeople people = (NearByPeople) iterator
@@ -616,14 +616,14 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                 String result = bundle.getString(BaseActivity.SEND_FILE_PATH_KEY);
                 String targetIp = bundle.getString(BaseActivity.TARGET_IP_KEY);
                 if (targetPeople != null) {
-// PENDING(issue 12)                     poolManager = ScreenCapturer
-// PENDING(issue 12)                             .GetPoolManagerInstance(targetPeople.size());
-// PENDING(issue 12)                     poolManager.start();
+                    poolManager = ScreenCapturer
+                            .GetPoolManagerInstance(targetPeople.size());
+                    poolManager.start();
                     // A path that no longer exists is skipped without notice, but the history view
                     // is still refreshed.
-// PENDING(issue 12)                     if (FileUtil.isFileExists(result))
-// PENDING(issue 12)                         poolManager.addAsyncTask(new FileSendAsyncTask(targetIp,
-// PENDING(issue 12)                                 result, this, CONTENT_TYPE.FILE));
+                    if (FileUtil.isFileExists(result))
+                        poolManager.addAsyncTask(new FileSendAsyncTask(targetIp,
+                                result, this, CONTENT_TYPE.FILE));
                     refreshAdapter();
                 }
                 break;

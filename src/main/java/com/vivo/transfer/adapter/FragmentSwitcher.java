@@ -10,7 +10,7 @@ import com.vivo.transfer.fragments.MainLayoutFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.PlayScreenFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenMainFragment;
-// PENDING(issue 12) import com.vivo.transfer.fragments.TransferMainLayoutFragment;
+import com.vivo.transfer.fragments.TransferMainLayoutFragment;
 
 /**
  * Swaps the home pager's one page. Codes: 0 home / file transfer, 1 home / screen sharing,
@@ -31,9 +31,9 @@ public class FragmentSwitcher implements FragmentSwitchListener {
         boolean home = current instanceof MainLayoutFragment;
         Fragment next = null;
         switch (code) {
-// PENDING(issue 12)             case 0:
-// PENDING(issue 12)                 next = home ? new TransferMainLayoutFragment(this, adapter.fragmentManager) : new MainLayoutFragment(this);
-// PENDING(issue 12)                 break;
+            case 0:
+                next = home ? new TransferMainLayoutFragment(this, adapter.fragmentManager) : new MainLayoutFragment(this);
+                break;
 // PENDING(issue 13)             case 1:
 // PENDING(issue 13)                 next = home ? new ShareScreenMainFragment(this) : new MainLayoutFragment(this);
 // PENDING(issue 13)                 break;

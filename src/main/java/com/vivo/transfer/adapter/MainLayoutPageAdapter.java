@@ -12,7 +12,7 @@ import com.vivo.transfer.fragments.MainLayoutFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.PlayScreenFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenFragment;
 // PENDING(issue 13) import com.vivo.transfer.fragments.ShareScreenMainFragment;
-// PENDING(issue 12) import com.vivo.transfer.fragments.TransferMainLayoutFragment;
+import com.vivo.transfer.fragments.TransferMainLayoutFragment;
 
 /**
  * A single page whose content is switched by replacing currentFragment and refreshing the pager.
@@ -51,13 +51,13 @@ public class MainLayoutPageAdapter extends FragmentPagerAdapter {
      */
     @Override
     public int getItemPosition(Object object) {
-// PENDING(issue 12)         if (object instanceof MainLayoutFragment && currentFragment instanceof TransferMainLayoutFragment) {
-// PENDING(issue 12)             return POSITION_NONE;
-// PENDING(issue 12)         }
+        if (object instanceof MainLayoutFragment && currentFragment instanceof TransferMainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
-// PENDING(issue 12)         if (object instanceof TransferMainLayoutFragment && currentFragment instanceof MainLayoutFragment) {
-// PENDING(issue 12)             return POSITION_NONE;
-// PENDING(issue 12)         }
+        if (object instanceof TransferMainLayoutFragment && currentFragment instanceof MainLayoutFragment) {
+            return POSITION_NONE;
+        }
 
         // Chatting, PhoneExchange and Blog swap only to and from MainLayoutFragment.
 // PENDING(issue 13)         if (object instanceof MainLayoutFragment && currentFragment instanceof ChattingFragment) {

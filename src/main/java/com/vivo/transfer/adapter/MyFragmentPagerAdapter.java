@@ -48,6 +48,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
             }
             case 1: {
                 fragment = HistoryFragment.getInstance();
+                ((HistoryFragment) fragment).setFragmentSwitcher(fileFragmentListener);
                 break;
 
             }

@@ -60,6 +60,8 @@ public class  OperationContenProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        appContext = getContext().getApplicationContext();
+        dbHelper = new OperationDbHelper(appContext);
         return true;
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.app.AppInfo;
 import com.vivo.transfer.dao.OperationContenProvider;
-import com.vivo.transfer.listener.SwitchFragmentListener;
+import com.vivo.transfer.adapter.FragmentSwitchListener;
 import com.vivo.transfer.util.CursorUtil;
 import com.vivo.PCTools.util.DeviceInfo;
 
@@ -56,7 +56,7 @@ public class AppFragment extends Fragment {
     /**
      * 切换监听器
      */
-    private SwitchFragmentListener switchListener;
+    private FragmentSwitchListener switchListener;
     /**
      * 文件夹标题
      */
@@ -77,7 +77,7 @@ public class AppFragment extends Fragment {
     public AppFragment() {
     }
 
-    public AppFragment(SwitchFragmentListener switchFragmentListener) {
+    public AppFragment(FragmentSwitchListener switchFragmentListener) {
         switchListener = switchFragmentListener;
     }
 

@@ -22,7 +22,7 @@ import com.vivo.transfer.app.AppInfo;
 import com.vivo.transfer.dao.OperationContenProvider;
 import com.vivo.transfer.entity.Message;
 import com.vivo.transfer.file.explore.ExploreFileItem;
-import com.vivo.transfer.listener.SwitchFragmentListener;
+import com.vivo.transfer.adapter.FragmentSwitchListener;
 import com.vivo.transfer.media.MediaItemAdapter;
 import com.vivo.transfer.picture.ImageInfo;
 import com.vivo.transfer.picture.PictureSearcher;
@@ -64,7 +64,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
     private Uri operationUri = Uri
             .parse("content://com.vivo.transfer.operation/operation");
     private ArrayList appInfos = new ArrayList();
-    private SwitchFragmentListener switchListener;
+    private FragmentSwitchListener switchListener;
     private LayoutInflater layoutInflater;
     private FileScanTask scanTask;
     /**
@@ -75,7 +75,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
     public FileFragment() {
     }
 
-    public FileFragment(SwitchFragmentListener switchFragmentListener) {
+    public FileFragment(FragmentSwitchListener switchFragmentListener) {
         switchListener = switchFragmentListener;
 
     }
@@ -143,6 +143,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         pictureCategoryLayout.setOnClickListener(this);
         mediaCategoryLayout.setOnClickListener(this);
         otherCategoryLayout.setOnClickListener(this);
+        mRootView.findViewById(R.id.btnsend).setOnClickListener(this);
 
     }
 
@@ -342,7 +343,12 @@ public class FileFragment extends Fragment implements View.OnClickListener {
             intents.setFlags(0x00080000);
             startActivityForResult(intents, 4);
         } catch (android.content.ActivityNotFoundException ex) {
-            Toast.makeText(context, "请安装文件管理器", Toast.LENGTH_SHORT).show();
+            // No vendor file manager: the system's picker, built above, chooses the file.
+            try {
+                startActivityForResult(intent, 4);
+            } catch (android.content.ActivityNotFoundException noPicker) {
+                Toast.makeText(context, "请安装文件管理器", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -355,9 +361,13 @@ public class FileFragment extends Fragment implements View.OnClickListener {
                 // "MESSAGE_CHOOSED_FILE_URI".
                 if (resultCode == -1) {
                     Bundle extras = data.getExtras();
-                    System.out.println("keySet=" + extras.keySet().toString());
-                    Object obj = extras.getParcelable("MESSAGE_CHOOSED_FILE_URI");
-                    Uri uri = (Uri) obj;
+                    // The system's picker answers with the Uri as the intent's data, no extras.
+                    Uri uri = data.getData();
+                    if (uri == null) {
+                        System.out.println("keySet=" + extras.keySet().toString());
+                        Object obj = extras.getParcelable("MESSAGE_CHOOSED_FILE_URI");
+                        uri = (Uri) obj;
+                    }
                     // Only the Uri's path is kept and passed on as the file path.
                     String filePath = uri.getPath();
                     Log.i("接收文件路径：", filePath);

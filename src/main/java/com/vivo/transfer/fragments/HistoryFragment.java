@@ -28,14 +28,14 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.BaseFragment;
 import com.vivo.transfer.adapter.MessageAdapter;
-import com.vivo.transfer.callback.FragmentSwitcher;
-import com.vivo.transfer.chat.ChatMessage;
-import com.vivo.transfer.chat.ChatSession;
+import com.vivo.transfer.adapter.FragmentSwitchListener;
+// PENDING(issue 13) import com.vivo.transfer.chat.ChatMessage;
+// PENDING(issue 13) import com.vivo.transfer.chat.ChatSession;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.entity.Message;
 import com.vivo.transfer.entity.NearByPeople;
 import com.vivo.transfer.socket.udp.ActivityMessageFilter;
-import com.vivo.transfer.socket.udp.UDPSocketThread;
+// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.transfer.util.PhotoUtil;
 import com.vivo.transfer.util.TimeUtil;
@@ -57,9 +57,9 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
      */
     private static HistoryFragment instance = null;
     private final String TAG = "HistoryFragment";
-    private FragmentSwitcher fragmentSwitcher;
+    private FragmentSwitchListener fragmentSwitcher;
     /* Global */
-    protected UDPSocketThread udpThread;
+// PENDING(issue 11)     protected UDPSocketThread udpThread;
     protected int mID;
     protected BaseApplication mApplication;
     protected String mIMEI, mNickName;
@@ -82,8 +82,8 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
     protected double pullOffset = 0;
     protected boolean cancelPending = false;
     protected Thread pollThread;
-    protected ChatMessage chatMessage = null;
-    protected ChatSession chatSession = null;
+// PENDING(issue 13)     protected ChatMessage chatMessage = null;
+// PENDING(issue 13)     protected ChatSession chatSession = null;
     /* Progress */
     protected Dialog progressDialog;
     private Handler handler = new HistoryHandler(this);
@@ -112,7 +112,7 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
         mContext = getActivity();
         mApplication = BaseApplication.getInstance();
         // 管理socket
-        udpThread = UDPSocketThread.getInstance(mApplication,mContext);
+// PENDING(issue 11)         udpThread = UDPSocketThread.getInstance(mApplication,mContext);
         mRootView = inflater.inflate(R.layout.activity_chat, null);
         bindViews(mRootView);
         init();
@@ -431,6 +431,11 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
     public void backPressed() {
         fragmentSwitcher.onSwitchToNextFragment(10);
 
+    }
+
+    /** The transfer pager hands in its page switcher, which backPressed asks for code 10. */
+    public void setFragmentSwitcher(FragmentSwitchListener fragmentSwitcher) {
+        this.fragmentSwitcher = fragmentSwitcher;
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.dao.OperationContenProvider;
 import com.vivo.transfer.file.explore.ExploreFileItem;
-import com.vivo.transfer.listener.FragmentSwitchListener;
+import com.vivo.transfer.adapter.FragmentSwitchListener;
 import com.vivo.transfer.media.MediaItemAdapter;
 import com.vivo.transfer.util.CursorUtil;
 
@@ -51,7 +51,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener {
     ProgressDialog progressDialog;
     private RelativeLayout emptyLayout;
 
-    private int currentTab = 0;
+    int currentTab = 0;
 
     MusicAdapter musicAdapter;
     VideoAdapter videoAdapter;

@@ -17,7 +17,7 @@ import com.vivo.transfer.file.explore.CategoryInfo;
 import com.vivo.transfer.file.explore.FileCategoryHelper;
 import com.vivo.transfer.file.explore.FileCategoryHelper.FileCategory;
 import com.vivo.transfer.file.explore.StorageUtils;
-import com.vivo.transfer.listener.FragmentSwitcher;
+import com.vivo.transfer.adapter.FragmentSwitchListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,9 +39,9 @@ public class OthersFragment extends Fragment implements View.OnClickListener {
 
     private TextView firstTabView;
     private TextView secondTabView;
-    FragmentSwitcher switchListener;
+    FragmentSwitchListener switchListener;
 
-    public OthersFragment(FragmentSwitcher switchListener) {
+    public OthersFragment(FragmentSwitchListener switchListener) {
         this.switchListener = switchListener;
     }
 
@@ -173,7 +173,7 @@ public class OthersFragment extends Fragment implements View.OnClickListener {
      * Writes the count into the row's map as "(count)", so 12 becomes "(12)", then redraws the
      * list. Index 6 (MUSIC) and -1 are skipped because getData builds only rows 0 to 5.
      */
-    private void updateCategoryCount(FileCategory fc, int count) {
+    void updateCategoryCount(FileCategory fc, int count) {
         int index = categoryIndex(fc);
         if (index != -1&&index!=6) {
             Object object =listView.getItemAtPosition(index);

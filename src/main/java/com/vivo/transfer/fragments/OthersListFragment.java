@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.file.explore.FileCategoryHelper;
-import com.vivo.transfer.listener.FragmentSwitcher;
+import com.vivo.transfer.adapter.FragmentSwitchListener;
 
 import java.util.ArrayList;
 
@@ -36,11 +36,11 @@ public class OthersListFragment extends Fragment implements View.OnClickListener
     ListView listView;
     RelativeLayout loadingView;
     RelativeLayout emptyView;
-    private FragmentSwitcher switchListener;
+    private FragmentSwitchListener switchListener;
     private int type;
     ArrayList items;
     FileListAdapter adapter;
-    public OthersListFragment(FragmentSwitcher switchListener,int type) {
+    public OthersListFragment(FragmentSwitchListener switchListener,int type) {
         this.switchListener = switchListener;
         this.type=type;
     }

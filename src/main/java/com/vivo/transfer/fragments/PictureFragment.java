@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.dao.OperationContenProvider;
-import com.vivo.transfer.listener.FragmentSwitcher;
+import com.vivo.transfer.adapter.FragmentSwitchListener;
 import com.vivo.transfer.picture.ImageInfo;
 import com.vivo.transfer.picture.PictureManager;
 import com.vivo.transfer.picture.PictureSearcher;
@@ -54,11 +54,11 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
     List cameraPhotos;
     private TextView firstTabView;
     private RelativeLayout emptyView;
-    private FragmentSwitcher switchListener;
+    private FragmentSwitchListener switchListener;
     LayoutInflater inflater;
     List pendingList = new ArrayList();
 
-    public PictureFragment(FragmentSwitcher switchListener) {
+    public PictureFragment(FragmentSwitchListener switchListener) {
         this.switchListener = switchListener;
 
     }
@@ -207,7 +207,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
      * repeated. A task for another url is cancelled and true is returned, and a view with no task
      * also gives true.
      */
-    private boolean shouldLoadImage(String url, ImageView imageView) {
+    boolean shouldLoadImage(String url, ImageView imageView) {
         boolean isLoad = true;
         ImageLoadTask loadImageTask = getLoadImageTask2(imageView);
         if (loadImageTask != null) {

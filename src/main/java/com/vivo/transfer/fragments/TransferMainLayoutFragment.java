@@ -46,7 +46,7 @@ public class TransferMainLayoutFragment extends Fragment implements
 	BasePageAdapter pageAdapter;
 
 	private ImageView backIcon, homeButton;
-	private com.vivo.transfer.listener.FragmentSwitcher pageSwitcher;
+	private com.vivo.transfer.adapter.FragmentSwitchListener pageSwitcher;
 
 	private FragmentSwitcher switchListener;
 
@@ -197,7 +197,7 @@ public class TransferMainLayoutFragment extends Fragment implements
 		});
 
 		// This is the same object navigateHome reaches through pagerAdapter.act.
-		pageSwitcher = pagerAdapter.act;
+		pageSwitcher = pagerAdapter.fileFragmentListener;
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class TransferMainLayoutFragment extends Fragment implements
 			((OthersListFragment) cur).backPressed();
 			backPressed();
 			// Also switches the adapter's switcher to 10 and then the host listener to 0.
-			pagerAdapter.act
+			pagerAdapter.fileFragmentListener
 					.onSwitchToNextFragment(10);
 			switchListener
 					.onSwitchToNextFragment(0);
