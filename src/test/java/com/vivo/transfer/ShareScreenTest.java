@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -142,7 +143,14 @@ public class ShareScreenTest {
 
     /** The next datagram of that command the other phone gets: its text body ("" for none). */
     private String peerReceives(int cmd) throws IOException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+        String body = peerReceivesWithin(cmd, 5000);
+        assertNotNull("no " + cmd + " came", body);
+        return body;
+    }
+
+    /** Null when none comes in that time. */
+    private String peerReceivesWithin(int cmd, long millis) throws IOException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
             try {
                 peer.receive(packet);
@@ -160,7 +168,7 @@ public class ShareScreenTest {
                 return body;
             }
         }
-        throw new AssertionError("no " + cmd + " came");
+        return null;
     }
 
     private void idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -322,6 +330,16 @@ public class ShareScreenTest {
         assertEquals(24, ((BitmapDrawable) screen.getDrawable()).getBitmap().getWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("shown, it asks for the next", "g2", peerReceives(236).split(":")[0]);
+
+        // Paused, a frame still in flight shows but asks for no next one
+        click(R.id.iv_pause);
+        Bitmap last = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
+        jpeg.reset();
+        last.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        peerSends(235, Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
+        idleUntil(() -> ((BitmapDrawable) screen.getDrawable()).getBitmap().getWidth() == 32);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull("no further request while paused", peerReceivesWithin(236, 1000));
 
         // The sharer stops (234): the player goes back to the list, which shows the group stopped
         peerSends(234, "g2");
