@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.vivo.transfer.media.MediaItemAdapter;
 
 /** Reads the music and videos behind a progress dialog, then shows the open tab. */
-public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
+public class MediaLoadTask extends AsyncTask<Object, Void, Void> {
     private final MediaFragment fragment;
 
     public MediaLoadTask(MediaFragment fragment) {
@@ -18,7 +18,7 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected Void doInBackground(Object... params) {
         fragment.mediaItemAdapter = new MediaItemAdapter(fragment.context);
         fragment.musicItems = fragment.mediaItemAdapter.searchMusic(null);
         fragment.videoItems = fragment.mediaItemAdapter.searchVideoThumbnail(null);

@@ -116,7 +116,7 @@ public class SocketWorker implements Runnable {
                 socket.getOutputStream().flush();
                 BaseActivity.sendEmptyMessage(101);
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("SocketWorker", "receiving: " + e);
         } finally {
             if (!whole && target != null) {

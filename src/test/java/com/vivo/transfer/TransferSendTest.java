@@ -1,0 +1,305 @@
+package com.vivo.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vivo.PCTools.MediaStoreFake;
+import com.vivo.PCTools.R;
+import com.vivo.PCTools.host.ShadowVmPolicy;
+import com.vivo.transfer.a.ScreenCapturer;
+import com.vivo.transfer.a.b.SocketWorker;
+import com.vivo.transfer.activity.MainActivity;
+import com.vivo.transfer.db.DBOperate;
+import com.vivo.transfer.entity.Message;
+import com.vivo.transfer.entity.NearByPeople;
+import com.vivo.transfer.fragments.HistoryFragment;
+import com.vivo.transfer.slidingmenu.BaseActivity;
+import com.vivo.transfer.util.DeviceUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The transfer app's sending: the file pages, the send bar and screen, sending to a peer, history. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowVmPolicy.class)
+public class TransferSendTest {
+    private BaseApplication app;
+    private MainActivity home;
+    private File sd;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(BaseApplication.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.vivo.PCTools.BaseApplication.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.vivo.PCTools.update.AppConfig.class, "appConfig", null);
+        ReflectionHelpers.setStaticField(HistoryFragment.class, "instance", null);
+        // one phone per test: the message hub reaches this test's screens only
+        ((java.util.List) ReflectionHelpers.getStaticField(BaseActivity.class, "activityStack")).clear();
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        sd = Environment.getExternalStorageDirectory();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                sd.getName(), sd, sd.getName(), UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        app.getSharedPreferences("share_app_tag", Context.MODE_PRIVATE).edit().putBoolean("first", false)
+                .putString("Nickname", "Ann").putString("imei", "111").commit();
+    }
+
+    @After
+    public void tearDown() {
+        SocketWorker.getInstance().shutdown();
+        ScreenCapturer.GetPoolManagerInstance(1).stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+
+    /** The home screen, connected to a hotspot, then the file transfer screen. */
+    private void openTransfer() {
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("profile loaded", () -> "111".equals(DeviceUtil.getIMEI()));
+        app.setIsConnected(true);
+        view(R.id.rl_transfer).performClick();
+        idle();
+    }
+
+    private View view(int id) {
+        View found = home.findViewById(id);
+        assertTrue("shown: " + home.getResources().getResourceEntryName(id), found != null && found.isShown());
+        return found;
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private File write(String name, int size) throws Exception {
+        File file = new File(sd, name);
+        file.getParentFile().mkdirs();
+        byte[] content = new byte[size];
+        new Random(size).nextBytes(content);
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    private void media(Uri table, File file) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        app.getContentResolver().insert(table, row);
+    }
+
+    private void installApp(String name, String label) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.sourceDir = write("apps/" + name + ".apk", 2048).getPath();
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static int position(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView label = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
+            if (label.getText().toString().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static NearByPeople peer(String imei, String ip) {
+        NearByPeople peer = new NearByPeople();
+        ReflectionHelpers.setField(peer, "IMEI", imei);
+        ReflectionHelpers.setField(peer, "ipaddress", ip);
+        return peer;
+    }
+
+    @Test
+    public void pickedAppsPicturesAndVideosCountOnTheSendBarAndSendListsThem() throws Exception {
+        installApp("com.example.maps", "Maps");
+        installApp("com.example.notes", "Notes");
+        installApp("com.example.radio", "Radio");
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, write("DCIM/Camera/beach.jpg", 300));
+        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, write("Movies/party.mp4", 400));
+        openTransfer();
+
+        view(R.id.rl_app).performClick();
+        idle();
+        AdapterView<?> apps = (AdapterView<?>) view(R.id.gv_app);
+        click(apps, position(apps, "Maps"));
+        click(apps, position(apps, "Radio"));
+        assertEquals("2", text(R.id.tv_send_count));
+
+        view(R.id.tv_first).performClick();
+        idle();
+        assertFalse("leaving the apps drops the bar", home.findViewById(R.id.rl_send).isShown());
+        view(R.id.rl_picture).performClick();
+        idle();
+        assertEquals(app.getString(R.string.pic_bt_all) + "(1)", text(R.id.tv_all));
+        view(R.id.tv_all).performClick();
+        click((AdapterView<?>) view(R.id.gv_picture_all), 0);
+        assertEquals("1", text(R.id.tv_send_count));
+
+        view(R.id.tv_first).performClick();
+        idle();
+        view(R.id.rl_media).performClick();
+        idle();
+        waitFor("media read", () -> text(R.id.tv_video).endsWith("(1)"));
+        view(R.id.tv_video).performClick();
+        AdapterView<?> videos = (AdapterView<?>) view(R.id.gv_media);
+        click(videos, position(videos, "party.mp4"));
+        assertEquals("1", text(R.id.tv_send_count));
+
+        view(R.id.bt_send).performClick();
+        idle();
+        ListView sending = (ListView) view(R.id.lv_transferring);
+        assertEquals(1, sending.getAdapter().getCount());
+        View row = sending.getAdapter().getView(0, null, sending);
+        assertEquals("party.mp4", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("0%", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    @Test
+    public void aPickedFileGoesToTheAcceptingPeerWhole() throws Exception {
+        File report = write("Download/report.pdf", 200_000);
+        openTransfer();
+        app.addOnlineUser("222", peer("222", "127.0.0.1"));
+
+        view(R.id.btnsend).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+        idle();
+        // the peer accepts (its answer reaches the hub as code 112)
+        BaseActivity.sendTargetIpMessage(112, "127.0.0.1", report.getPath());
+        File received = new File(BaseApplication.filePath, "report.pdf");
+        view(R.id.bt_history).performClick();
+        ListView history = (ListView) view(R.id.chat_clv_list);
+        waitFor("both rows in the history", () -> history.getAdapter().getCount() == 3);
+        assertTrue(Arrays.equals(Files.readAllBytes(report.toPath()), Files.readAllBytes(received.toPath())));
+        assertEquals("report.pdf", ((TextView) history.getAdapter().getView(1, null, history)
+                .findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("report.pdf", ((TextView) history.getAdapter().getView(2, null, history)
+                .findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void othersCountsEachCategoryAndListsItsFiles() throws Exception {
+        write("docs/plan.pdf", 10);
+        write("docs/budget.xlsx", 10);
+        write("docs/notes.txt", 10);
+        write("Download/game.apk", 10);
+        write("Download/photos.zip", 10);
+        write(".hidden/secret.pdf", 10);
+        openTransfer();
+        view(R.id.rl_others).performClick();
+        idle();
+        ListView categories = (ListView) view(R.id.listView);
+        waitFor("counted", () -> "(2)".equals(((Map) categories.getItemAtPosition(1)).get("count")));
+        assertEquals("(1)", ((Map) categories.getItemAtPosition(2)).get("count"));
+        assertEquals("(1)", ((Map) categories.getItemAtPosition(3)).get("count"));
+        assertEquals("(0)", ((Map) categories.getItemAtPosition(0)).get("count"));
+
+        click(categories, 1);
+        waitFor("listed", () -> home.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        ListView files = (ListView) view(R.id.listView);
+        assertEquals(2, files.getAdapter().getCount());
+        assertEquals(1, position(files, "plan.pdf"));
+        assertEquals(app.getString(R.string.other_doc), text(R.id.tv_third));
+    }
+
+    @Test
+    public void historyShowsRowsInTimeOrderAndPullingReloadsIt() {
+        openTransfer();
+        view(R.id.bt_history).performClick();
+        idle();
+        assertTrue("empty history", view(R.id.empty).isShown());
+
+        DBOperate db = new DBOperate(app);
+        db.addHistoryInfo("222", "111", 2000L, "/sdcard/b.txt", Message.CONTENT_TYPE.FILE, 0);
+        db.addHistoryInfo("111", "222", 1000L, "/sdcard/a.txt", Message.CONTENT_TYPE.FILE, 0);
+        db.close();
+        ListView list = (ListView) view(R.id.chat_clv_list);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        for (int y = 100; y <= 600; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
+        waitFor("reloaded", () -> list.getAdapter().getCount() == 3);
+        assertFalse(home.findViewById(R.id.empty).isShown());
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("a.txt", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(app.getString(R.string.history_me), ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("b.txt", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void sendingWithoutAHotspotAsksToJoinOne() throws Exception {
+        File report = write("Download/report.pdf", 10);
+        openTransfer();
+        app.addOnlineUser("222", peer("222", "127.0.0.1"));
+        BaseActivity.sendEmptyMessage(250);
+        idle();
+        home.sendMessage(report.getPath(), Message.CONTENT_TYPE.FILE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.toast_connectApPrompt),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+    }
+}
