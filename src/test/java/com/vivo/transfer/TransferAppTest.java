@@ -75,6 +75,8 @@ public class TransferAppTest {
         ReflectionHelpers.setStaticField(BaseApplication.class, "instance", null);
         ReflectionHelpers.setStaticField(com.vivo.PCTools.BaseApplication.class, "instance", null);
         ReflectionHelpers.setStaticField(com.vivo.PCTools.update.AppConfig.class, "appConfig", null);
+        // the history page is one per process: the one of an earlier test holds that test's database
+        ReflectionHelpers.setStaticField(com.vivo.transfer.fragments.HistoryFragment.class, "instance", null);
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         addVolume(Environment.getExternalStorageDirectory());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -165,10 +165,7 @@ public class TransferSendTest {
     }
 
     private static NearByPeople peer(String imei, String ip) {
-        NearByPeople peer = new NearByPeople();
-        ReflectionHelpers.setField(peer, "IMEI", imei);
-        ReflectionHelpers.setField(peer, "ipaddress", ip);
-        return peer;
+        return new NearByPeople(imei, ip, imei, "");
     }
 
     @Test
