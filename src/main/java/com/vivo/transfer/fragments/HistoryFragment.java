@@ -28,7 +28,7 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.BaseFragment;
 import com.vivo.transfer.adapter.MessageAdapter;
-import com.vivo.transfer.callback.FragmentSwitcher;
+import com.vivo.transfer.adapter.FragmentSwitchListener;
 import com.vivo.transfer.chat.ChatMessage;
 import com.vivo.transfer.chat.ChatSession;
 import com.vivo.transfer.db.DBOperate;
@@ -57,7 +57,7 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
      */
     private static HistoryFragment instance = null;
     private final String TAG = "HistoryFragment";
-    private FragmentSwitcher fragmentSwitcher;
+    private FragmentSwitchListener fragmentSwitcher;
     /* Global */
     protected UDPSocketThread udpThread;
     protected int mID;
@@ -431,6 +431,11 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
     public void backPressed() {
         fragmentSwitcher.onSwitchToNextFragment(10);
 
+    }
+
+    /** The transfer pager hands in its page switcher, which backPressed asks for code 10. */
+    public void setFragmentSwitcher(FragmentSwitchListener fragmentSwitcher) {
+        this.fragmentSwitcher = fragmentSwitcher;
     }
 
     @Override

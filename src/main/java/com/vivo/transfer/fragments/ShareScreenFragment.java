@@ -35,6 +35,7 @@ import com.vivo.transfer.sharescreen.sharefactory.CaptureCurrentActivity;
 import com.vivo.transfer.sharescreen.sharefactory.CaptureFactory;
 import com.vivo.transfer.sharescreen.sharefactory.CommandCapture;
 import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +190,7 @@ public class ShareScreenFragment extends Fragment implements OnClickListener {
 			Toast.makeText(context, context.getString(R.string.share_group_hasexits), Toast.LENGTH_SHORT).show();
 		} else {
 			String enterkeyStr = enterKeyEdit.getText().toString().trim();
-			String imei = telephonyManager.getDeviceId();
+			String imei = DeviceUtil.getIMEI();
 			groupInfo = new GroupInfo();
 			groupInfo.name = groupName;
 			groupInfo.imei = imei;
