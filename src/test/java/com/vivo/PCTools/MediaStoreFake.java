@@ -44,7 +44,10 @@ public class MediaStoreFake extends ContentProvider {
                 + "date_modified INTEGER)");
         db.execSQL("CREATE TABLE external_audio_playlists_members (_id INTEGER PRIMARY KEY, audio_id" + N
                 + "playlist_id" + N + "play_order INTEGER)");
-        db.execSQL("CREATE TABLE external_video_media (_id INTEGER PRIMARY KEY, _data, _display_name)");
+        db.execSQL("CREATE TABLE external_video_media (_id INTEGER PRIMARY KEY, _data, _display_name, _size" + N
+                + "duration" + N + "date_added" + N + "date_modified" + N + "mime_type, artist, album)");
+        db.execSQL("CREATE TABLE external_video_thumbnails (_id INTEGER PRIMARY KEY, video_id" + N + "_data, width"
+                + N + "height INTEGER)");
         db.execSQL("CREATE TABLE external_file (_id INTEGER PRIMARY KEY, _data, mime_type, _size INTEGER)");
         return true;
     }

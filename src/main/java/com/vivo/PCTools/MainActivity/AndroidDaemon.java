@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.vivo.PCTools.R;
+
 public class AndroidDaemon extends Fragment
 {
 
@@ -25,7 +27,7 @@ public class AndroidDaemon extends Fragment
 			// 1003: connected over WiFi
 			if (getConnectionType(getActivity()) == 1003)
 			{
-				Intent intent = new Intent(getActivity(), WifiMainActivity.class);
+				Intent intent = new Intent(getActivity(), WifiConnectActivity.class);
 				startActivity(intent);
 				getActivity().finish();
 			

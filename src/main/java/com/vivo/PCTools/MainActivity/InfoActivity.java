@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.FtpRemote.Util;
 import com.vivo.PCTools.PhoneInfo.CategoryBar;
-import com.vivo.PCTools.PhoneInfo.FileCategoryHelper;
-import com.vivo.PCTools.PhoneInfo.FileCategoryHelper.CategoryInfo;
-import com.vivo.PCTools.PhoneInfo.FileCategoryHelper.FileCategory;
-import com.vivo.PCTools.myphone.PhoneInfo;
+import com.vivo.PCTools.R;
+import com.vivo.PCTools.storage.DeviceInfo;
 import com.vivo.PCTools.util.Config;
 import com.vivo.PCTools.util.LogUtil;
+import com.vivo.transfer.file.explore.CategoryInfo;
+import com.vivo.transfer.file.explore.FileCategoryHelper;
+import com.vivo.transfer.file.explore.FileCategoryHelper.FileCategory;
+import com.vivo.transfer.file.explore.StorageUtils;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -119,10 +121,9 @@ public class InfoActivity extends Fragment {
 
 		// Adds one bar segment per drawable, in this order. A category's value goes to the slot at
 		// its index in sCategories, so the two orders have to line up.
-		final int[] CATEGORY_RES = { R.drawable.cat_other, R.drawable.cat_music,
-				R.drawable.cat_book, R.drawable.cat_video,
-				R.drawable.cat_album, R.drawable.cat_theme, R.drawable.cat_doc,
-				R.drawable.cat_zip };
+		final int[] CATEGORY_RES = { R.drawable.cat_music, R.drawable.cat_video,
+				R.drawable.cat_doc, R.drawable.cat_apk, R.drawable.cat_book,
+				R.drawable.cat_zip, R.drawable.cat_other };
 
 		for (int i = 0; i < CATEGORY_RES.length; i++) {
 			mCategoryBar.addCategory(CATEGORY_RES[i]);
@@ -139,7 +140,7 @@ public class InfoActivity extends Fragment {
 	 */
 	private void updateUI() {
 		// update the sd card storage info
-		boolean sdCardExist = Util.isSDCardReady();
+		boolean sdCardExist = StorageUtils.isSDCardReady();
 		if (sdCardExist) {
 			refreshCategoryInfo();
 			storage_liner1.setVisibility(View.VISIBLE);
@@ -167,7 +168,7 @@ public class InfoActivity extends Fragment {
 
 			// Other is skipped here because its size is derived below from the used space minus
 			// every listed category.
-			if (fc != FileCategory.Other) {
+			if (fc != FileCategory.OTHER) {
 				setCategorySize(fc, categoryInfo.size);
 				setCategoryBarValue(fc, categoryInfo.size);
 				allCategorySize += categoryInfo.size;
@@ -178,8 +179,8 @@ public class InfoActivity extends Fragment {
 			// = 3 GB. With no card info, Other is left untouched.
 			long otherSize = sdCardInfo.total - sdCardInfo.free
 					- allCategorySize;
-			setCategorySize(FileCategory.Other, otherSize);
-			setCategoryBarValue(FileCategory.Other, otherSize);
+			setCategorySize(FileCategory.OTHER, otherSize);
+			setCategoryBarValue(FileCategory.OTHER, otherSize);
 		}
 
 		// update the category bar
@@ -193,35 +194,27 @@ public class InfoActivity extends Fragment {
 		int id = 0;
 		int sid = 0;
 		switch (f) {
-		case Music:
+		case MUSIC:
 			id = R.id.category_music_size;
 			sid = R.string.category_music;
 			break;
-		case Video:
+		case VIDEO:
 			id = R.id.category_vidio_size;
 			sid = R.string.category_video;
 			break;
-		case Picture:
-			id = R.id.category_picture_size;
-			sid = R.string.category_picture;
-			break;
-		case Theme:
-			id = R.id.category_theme_size;
-			sid = R.string.category_theme;
-			break;
-		case Doc:
+		case OFFICE:
 			id = R.id.category_doc_size;
 			sid = R.string.category_doc;
 			break;
-		case Zip:
+		case ZIP:
 			id = R.id.category_zip_size;
 			sid = R.string.category_zip;
 			break;
-		case Apk:
+		case APK:
 			id = R.id.category_apk_size;
 			sid = R.string.category_apk;
 			break;
-		case Other:
+		case OTHER:
 			id = R.id.category_other_size;
 			sid = R.string.category_other;
 			break;
@@ -254,7 +247,7 @@ public class InfoActivity extends Fragment {
 		String RamInfo = null;
 		
 		
-		PhoneInfo myPhoneInfo = new PhoneInfo();
+		DeviceInfo myPhoneInfo = new DeviceInfo();
 		Cpuinfo = myPhoneInfo.getCpuInfo()[0];
 		TelephonyManager tm = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);

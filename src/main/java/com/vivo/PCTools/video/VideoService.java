@@ -1,8 +1,8 @@
 /*
  * Answers video requests from the PC. videoDoProcess picks a builder by the command of an incoming
- * Protocal, and each builder copies the request's header fields into a new reply. The builder then
- * asks VideoXmlCreator to write a private file and puts that file's name, not its contents, into
- * the reply body. Success or failure is reported only through the reply code, and exceptions are
+ * Packet, and each builder copies the request's header fields into a new reply. The builder then
+ * asks VideoXmlCreator to write a private file and puts that file's path into the reply body; the
+ * worker sends the file's contents in its place. Success or failure is reported only through the reply code, and exceptions are
  * caught and turned into RELY_WORKERROR. One VideoXmlCreator is made per service and uses the same
  * Context.
  */
@@ -11,8 +11,8 @@ package com.vivo.PCTools.video;
 import android.content.Context;
 import android.util.Log;
 
-import com.vivo.PCTools.Protocal.Protocal;
-import com.vivo.PCTools.util.DataConvert;
+import com.vivo.PCTools.protocol.message.Packet;
+import com.vivo.PCTools.util.ByteUtils;
 
 /**
  * Handling video information, including sending the thumbnails of video
@@ -54,8 +54,8 @@ public class VideoService {
      * Routes a request by command: 1 builds the full video list and 2 builds one thumbnail; for
      * any other command no reply is built and null is returned.
      */
-    public Protocal videoDoProcess(Protocal work) {
-        Protocal packageToSend = null;
+    public Packet videoDoProcess(Packet work) {
+        Packet packageToSend = null;
 
         switch (work.getCmd()) {
             case CMD_ALL_VIDEO_INFO:
@@ -73,8 +73,8 @@ public class VideoService {
      * Sending all video information, include video information and thumbnail
      * information
      */
-    public Protocal sendAllVideoInfo(Protocal packageHead) {
-        Protocal packageToSend = new Protocal();
+    public Packet sendAllVideoInfo(Packet packageHead) {
+        Packet packageToSend = new Packet();
 
         // Echoes the request header so the reply carries the same message id; the reply code
         // copied here is replaced below in every path.
@@ -85,13 +85,13 @@ public class VideoService {
         packageToSend.setRelyCode(packageHead.getRelyCode());
 
         try {
-            // One-element array used as an out parameter: the creator stores the generated file
-            // name in it only when it returns true.
+            // One-element array used as an out parameter: the creator stores the generated file's
+            // path in it only when it returns true.
             String[] fileName = new String[1];
             if (mXmlCreator.creatAllVideoInfoXml(fileName, packageHead.getMegIdInt())) {
                 packageToSend.setRelyCode(RELY_OK);
 
-                // The body is the bytes of the file name, for example ".video_send_7_VideoXml.xml"
+                // The body is the bytes of the file's path, ending ".video_send_7_VideoXml.xml"
                 // for message id 7, and the body length is set to that same byte count.
                 packageToSend.setBodyLength(fileName[0].getBytes().length);
                 packageToSend.setBody(fileName[0].getBytes(), fileName[0].getBytes().length);
@@ -109,8 +109,8 @@ public class VideoService {
     /**
      * Sending video thumbnail
      */
-    public Protocal sendVideoThumbnail(Protocal packageHead) {
-        Protocal packageToSend = new Protocal();
+    public Packet sendVideoThumbnail(Packet packageHead) {
+        Packet packageToSend = new Packet();
 
         packageToSend.setVersion(packageHead.getVersionShort());
         // Unlike the full list reply, this one also echoes the head length and the append bytes,
@@ -125,7 +125,7 @@ public class VideoService {
         try {
             // The video id is read from offset 0 of the append bytes; any exception raised here or
             // by the creator is caught below and reported as RELY_WORKERROR.
-            int videoId = DataConvert.byteToInt(packageHead.getAppend(), 0);
+            int videoId = ByteUtils.byteToInt(packageHead.getAppend(), 0);
 
             String[] fileName = new String[1];
             if (mXmlCreator.addVideoThumbnail(fileName, packageHead.getMegIdInt(), videoId)) {

@@ -1,5 +1,5 @@
 /*
- * Connects the worker framework to VideoService. BaseWorker supplies the received request and
+ * Connects the worker framework to VideoService. MessageWorker supplies the received request and
  * channel, and HandleMessage hands that request to the service and sends the reply it builds back
  * to the PC. No XML is generated here, so onCreateXmlFile stays empty.
  */
@@ -7,8 +7,8 @@ package com.vivo.PCTools.video;
 
 import android.content.Context;
 
-import com.vivo.PCTools.Protocal.Protocal;
-import com.vivo.PCTools.server.BaseWorker;
+import com.vivo.PCTools.Pcserver.MessageWorker;
+import com.vivo.PCTools.protocol.message.Packet;
 
 import org.jboss.netty.channel.Channel;
 import org.xmlpull.v1.XmlSerializer;
@@ -17,12 +17,12 @@ import org.xmlpull.v1.XmlSerializer;
  * Handling video information
  * 
  */
-public class VideoWorkerHandler extends BaseWorker {
+public class VideoWorkerHandler extends MessageWorker {
 
     private VideoService mVideoService;
     private Context mContext;
 
-    public VideoWorkerHandler(Protocal recv, Channel channel, Context context) {
+    public VideoWorkerHandler(Packet recv, Channel channel, Context context) {
         super(recv, channel, context);
 
         mContext = context;
@@ -35,7 +35,7 @@ public class VideoWorkerHandler extends BaseWorker {
 
     @Override
     public void HandleMessage() {
-        Protocal toSend = mVideoService.videoDoProcess(recv);
+        Packet toSend = mVideoService.videoDoProcess(packet);
 
         SendToPC(toSend);
     }

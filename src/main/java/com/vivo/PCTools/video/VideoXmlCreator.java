@@ -3,8 +3,8 @@
  * creatAllVideoInfoXml queries the media store for every external video and every video thumbnail
  * record. It writes them as one UTF-8 XML document, a VideoGlobal root holding a VideoList and a
  * VideoThumbnailList. addVideoThumbnail renders one micro thumbnail bitmap to a PNG. Both methods
- * name the file after the message id and return the name through the first element of the fileName
- * array.
+ * name the file after the message id and return its path, which the worker sends in its place,
+ * through the first element of the fileName array.
  */
 package com.vivo.PCTools.video;
 
@@ -145,7 +145,7 @@ public class VideoXmlCreator {
         // One file per message id; for example, msgId 7 gives ".video_send_7_VideoXml.xml", and
         // MODE_PRIVATE replaces an earlier file of the same name.
         String file = ".video_send_" + String.valueOf(msgId) + "_VideoXml.xml";
-        fileName[0] = file;
+        fileName[0] = mContext.getFileStreamPath(file).getPath();
 
         FileOutputStream fos = mContext.openFileOutput(file, Context.MODE_PRIVATE);
         OutputStreamWriter osw = new OutputStreamWriter(fos);
@@ -320,7 +320,7 @@ public class VideoXmlCreator {
             // For example, msgId 7 gives ".video_send_7_VideoThumbnail.png"; a later request with
             // the same message id overwrites it.
             String file = ".video_send_" + String.valueOf(msgId) + "_VideoThumbnail.png";
-            fileName[0] = file;
+            fileName[0] = mContext.getFileStreamPath(file).getPath();
 
             OutputStream os = mContext.openFileOutput(file, Context.MODE_PRIVATE);
             // Encodes the bitmap as PNG straight into the private file; flush and close follow so
