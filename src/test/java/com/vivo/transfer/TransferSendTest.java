@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import com.vivo.PCTools.host.ShadowVmPolicy;
 import com.vivo.transfer.a.ScreenCapturer;
 import com.vivo.transfer.a.b.SocketWorker;
 import com.vivo.transfer.activity.MainActivity;
+import com.vivo.transfer.activity.ScanAPActivity;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.entity.Message;
 import com.vivo.transfer.entity.NearByPeople;
@@ -37,7 +40,15 @@ import com.vivo.transfer.fragments.HistoryFragment;
 import com.vivo.transfer.slidingmenu.BaseActivity;
 import com.vivo.transfer.util.DeviceUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -67,9 +78,12 @@ public class TransferSendTest {
     private BaseApplication app;
     private MainActivity home;
     private File sd;
+    /** The other phone's UDP side, at the app's port on another loopback address. */
+    private DatagramSocket peer;
+    private static final int UDP_PORT = 9898;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(BaseApplication.class, "instance", null);
         ReflectionHelpers.setStaticField(com.vivo.PCTools.BaseApplication.class, "instance", null);
@@ -84,10 +98,17 @@ public class TransferSendTest {
         Robolectric.setupContentProvider(MediaStoreFake.class, "media");
         app.getSharedPreferences("share_app_tag", Context.MODE_PRIVATE).edit().putBoolean("first", false)
                 .putString("Nickname", "Ann").putString("imei", "111").commit();
+        peer = new DatagramSocket(null);
+        peer.setReuseAddress(true);
+        peer.bind(new InetSocketAddress("127.0.0.2", UDP_PORT));
+        peer.setSoTimeout(5000);
     }
 
     @After
     public void tearDown() {
+        peer.close();
+        // the history page stays for the life of the process, which ends here
+        ReflectionHelpers.setStaticField(HistoryFragment.class, "instance", null);
         SocketWorker.getInstance().shutdown();
         ScreenCapturer.GetPoolManagerInstance(1).stop();
     }
@@ -164,11 +185,36 @@ public class TransferSendTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static NearByPeople peer(String imei, String ip) {
-        NearByPeople peer = new NearByPeople();
-        ReflectionHelpers.setField(peer, "IMEI", imei);
-        ReflectionHelpers.setField(peer, "ipaddress", ip);
-        return peer;
+    /** The other phone's datagram as the app writes them: a text body, or none. */
+    private void peerSends(int cmd, String body) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(cmd);
+        out.writeUTF("222");
+        out.writeUTF("Bob");
+        out.writeUTF("");
+        out.writeByte(body == null ? 0 : 1);
+        if (body != null) {
+            out.writeUTF(body);
+        }
+        peer.send(new DatagramPacket(bytes.toByteArray(), bytes.size(), InetAddress.getByName("127.0.0.1"), UDP_PORT));
+    }
+
+    /** The next datagram of this command that the other phone gets: the message's content. */
+    private String peerReceives(int cmd) throws Exception {
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
+            peer.receive(packet);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength()));
+            if (in.readInt() == cmd) {
+                in.readUTF();
+                in.readUTF();
+                in.readUTF();
+                assertEquals("a message", 2, in.readByte());
+                in.readLong();
+                return in.readUTF();
+            }
+        }
     }
 
     @Test
@@ -220,14 +266,24 @@ public class TransferSendTest {
     public void aPickedFileGoesToTheAcceptingPeerWhole() throws Exception {
         File report = write("Download/report.pdf", 200_000);
         openTransfer();
-        app.addOnlineUser("222", peer("222", "127.0.0.1"));
+        peerSends(1, null);
+        waitFor("the other phone joined", () -> app.getOnlineUser("222") != null);
 
+        // no vendor file manager on this phone, only the system's picker
+        shadowOf(app).checkActivities(true);
+        ResolveInfo systemPicker = new ResolveInfo();
+        systemPicker.activityInfo = new ActivityInfo();
+        systemPicker.activityInfo.packageName = "com.example.documents";
+        systemPicker.activityInfo.name = "Picker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), systemPicker);
         view(R.id.btnsend).performClick();
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
         idle();
-        // the peer accepts (its answer reaches the hub as code 112)
-        BaseActivity.sendTargetIpMessage(112, "127.0.0.1", report.getPath());
+        // the other phone gets the announcement and accepts, as the app's own UDP thread does
+        peerSends(112, peerReceives(32));
         File received = new File(BaseApplication.filePath, "report.pdf");
         view(R.id.bt_history).performClick();
         ListView history = (ListView) view(R.id.chat_clv_list);
@@ -293,7 +349,7 @@ public class TransferSendTest {
     public void sendingWithoutAHotspotAsksToJoinOne() throws Exception {
         File report = write("Download/report.pdf", 10);
         openTransfer();
-        app.addOnlineUser("222", peer("222", "127.0.0.1"));
+        app.addOnlineUser("222", new NearByPeople("222", "127.0.0.2", "Bob", ""));
         BaseActivity.sendEmptyMessage(250);
         idle();
         home.sendMessage(report.getPath(), Message.CONTENT_TYPE.FILE);
@@ -301,5 +357,7 @@ public class TransferSendTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.toast_connectApPrompt),
                 ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_button1).performClick();
+        assertEquals(ScanAPActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

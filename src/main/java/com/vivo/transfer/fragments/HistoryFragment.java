@@ -35,7 +35,7 @@ import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.entity.Message;
 import com.vivo.transfer.entity.NearByPeople;
 import com.vivo.transfer.socket.udp.ActivityMessageFilter;
-// PENDING(issue 11) import com.vivo.transfer.socket.udp.UDPSocketThread;
+import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.DeviceUtil;
 import com.vivo.transfer.util.PhotoUtil;
 import com.vivo.transfer.util.TimeUtil;
@@ -59,7 +59,7 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
     private final String TAG = "HistoryFragment";
     private FragmentSwitchListener fragmentSwitcher;
     /* Global */
-// PENDING(issue 11)     protected UDPSocketThread udpThread;
+    protected UDPSocketThread udpThread;
     protected int mID;
     protected BaseApplication mApplication;
     protected String mIMEI, mNickName;
@@ -112,7 +112,7 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
         mContext = getActivity();
         mApplication = BaseApplication.getInstance();
         // 管理socket
-// PENDING(issue 11)         udpThread = UDPSocketThread.getInstance(mApplication,mContext);
+        udpThread = UDPSocketThread.getInstance(mApplication,mContext);
         mRootView = inflater.inflate(R.layout.activity_chat, null);
         bindViews(mRootView);
         init();
