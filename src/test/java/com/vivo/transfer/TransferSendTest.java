@@ -304,6 +304,11 @@ public class TransferSendTest {
         write("Download/photos.zip", 10);
         write(".hidden/secret.pdf", 10);
         openTransfer();
+        // home and back: the second visit builds the pages anew
+        view(R.id.bt_home).performClick();
+        idle();
+        view(R.id.rl_transfer).performClick();
+        idle();
         view(R.id.rl_others).performClick();
         idle();
         ListView categories = (ListView) view(R.id.listView);

@@ -176,7 +176,8 @@ public class TransferMainLayoutFragment extends Fragment implements
 		pageAdapter.addTab(getString(R.string.title_history),
 				HistoryFragment.class, null);
 
-		pagerAdapter = new MyFragmentPagerAdapter(fragmentManager);
+		// The pages belong to this screen, so they go with it and a later visit builds them anew.
+		pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 

@@ -74,6 +74,8 @@ public class HostRun {
                     + texts(launcher.getWindow().getDecorView(), new ArrayList<String>()));
             System.out.println("Nearby phones: UDP " + Integer.getInteger("transfer.udp.port", 9898)
                     + ", broadcasts to " + System.getProperty("transfer.udp.broadcast"));
+            int files = com.vivo.transfer.a.b.SocketWorker.PORT;
+            System.out.println(listening(files) ? "Files from nearby phones: listening on " + files : "Files: " + files + " not listening");
         }
 
         Intent start = new Intent(app, ServerService.class);
