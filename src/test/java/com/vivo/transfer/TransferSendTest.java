@@ -253,13 +253,20 @@ public class TransferSendTest {
         click(videos, position(videos, "party.mp4"));
         assertEquals("1", text(R.id.tv_send_count));
 
+        peerSends(1, null);
+        waitFor("the other phone joined", () -> app.getOnlineUser("222") != null);
         view(R.id.bt_send).performClick();
         idle();
         ListView sending = (ListView) view(R.id.lv_transferring);
         assertEquals(1, sending.getAdapter().getCount());
-        View row = sending.getAdapter().getView(0, null, sending);
-        assertEquals("party.mp4", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("0%", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals("party.mp4", rowText(sending, R.id.tv_name));
+        assertEquals("0%", rowText(sending, R.id.tv_progress));
+        peerSends(112, peerReceives(32));
+        waitFor("sent", () -> "100%".equals(rowText(sending, R.id.tv_progress)));
+    }
+
+    private static String rowText(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
