@@ -29,8 +29,8 @@ import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.BaseFragment;
 import com.vivo.transfer.adapter.MessageAdapter;
 import com.vivo.transfer.adapter.FragmentSwitchListener;
-// PENDING(issue 13) import com.vivo.transfer.chat.ChatMessage;
-// PENDING(issue 13) import com.vivo.transfer.chat.ChatSession;
+import com.vivo.transfer.chat.ChatMessage;
+import com.vivo.transfer.chat.ChatSession;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.entity.Message;
 import com.vivo.transfer.entity.NearByPeople;
@@ -82,8 +82,8 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
     protected double pullOffset = 0;
     protected boolean cancelPending = false;
     protected Thread pollThread;
-// PENDING(issue 13)     protected ChatMessage chatMessage = null;
-// PENDING(issue 13)     protected ChatSession chatSession = null;
+    protected ChatMessage chatMessage = null;
+    protected ChatSession chatSession = null;
     /* Progress */
     protected Dialog progressDialog;
     private Handler handler = new HistoryHandler(this);
