@@ -10,7 +10,9 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.file.explore.ExploreFileItem;
 import com.vivo.PCTools.util.DeviceInfo;
 
-/** One category's files: name and size. */
+import java.util.List;
+
+/** One category's files: name and size. The media lists show their files the same way. */
 public class FileListAdapter extends BaseAdapter {
     private final OthersListFragment fragment;
 
@@ -18,14 +20,27 @@ public class FileListAdapter extends BaseAdapter {
         this.fragment = fragment;
     }
 
+    FileListAdapter() {
+        this.fragment = null;
+    }
+
+    /** The list shown, read from the fragment each time as it replaces its lists. */
+    protected List<?> items() {
+        return fragment.items;
+    }
+
+    protected int layout() {
+        return R.layout.transfer_file_item;
+    }
+
     @Override
     public int getCount() {
-        return fragment.items.size();
+        return items().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return fragment.items.get(position);
+        return items().get(position);
     }
 
     @Override
@@ -36,7 +51,7 @@ public class FileListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(R.layout.transfer_file_item, parent, false);
+                : LayoutInflater.from(parent.getContext()).inflate(layout(), parent, false);
         ExploreFileItem item = (ExploreFileItem) getItem(position);
         ((TextView) view.findViewById(R.id.tv_name)).setText(item.fileName);
         ((TextView) view.findViewById(R.id.tv_size)).setText(DeviceInfo.formatSize((int) item.size));

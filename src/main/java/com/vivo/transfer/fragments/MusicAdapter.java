@@ -1,17 +1,9 @@
 package com.vivo.transfer.fragments;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.vivo.PCTools.R;
-import com.vivo.transfer.file.explore.ExploreFileItem;
-import com.vivo.PCTools.util.DeviceInfo;
+import java.util.List;
 
 /** The music list: name and size. */
-public class MusicAdapter extends BaseAdapter {
+public class MusicAdapter extends FileListAdapter {
     private final MediaFragment fragment;
 
     public MusicAdapter(MediaFragment fragment) {
@@ -19,27 +11,7 @@ public class MusicAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return fragment.musicItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return fragment.musicItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(R.layout.transfer_file_item, parent, false);
-        ExploreFileItem item = (ExploreFileItem) getItem(position);
-        ((TextView) view.findViewById(R.id.tv_name)).setText(item.fileName);
-        ((TextView) view.findViewById(R.id.tv_size)).setText(DeviceInfo.formatSize((int) item.size));
-        return view;
+    protected List<?> items() {
+        return fragment.musicItems;
     }
 }

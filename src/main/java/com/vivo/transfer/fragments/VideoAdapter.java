@@ -1,18 +1,16 @@
 package com.vivo.transfer.fragments;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.file.explore.ExploreFileItem;
-import com.vivo.PCTools.util.DeviceInfo;
+
+import java.util.List;
 
 /** The video grid: name and size; a selected video is marked. */
-public class VideoAdapter extends BaseAdapter {
+public class VideoAdapter extends FileListAdapter {
     private final MediaFragment fragment;
 
     public VideoAdapter(MediaFragment fragment) {
@@ -20,29 +18,20 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return fragment.videoItems.size();
+    protected List<?> items() {
+        return fragment.videoItems;
     }
 
     @Override
-    public Object getItem(int position) {
-        return fragment.videoItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected int layout() {
+        return R.layout.transfer_grid_item;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(R.layout.transfer_grid_item, parent, false);
-        ExploreFileItem item = (ExploreFileItem) getItem(position);
+        View view = super.getView(position, convertView, parent);
         ((ImageView) view.findViewById(R.id.iv_icon)).setImageResource(R.drawable.xxx_icon_video);
-        ((TextView) view.findViewById(R.id.tv_name)).setText(item.fileName);
-        ((TextView) view.findViewById(R.id.tv_size)).setText(DeviceInfo.formatSize((int) item.size));
-        view.findViewById(R.id.iv_selected).setVisibility(item.isSelect ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.iv_selected).setVisibility(((ExploreFileItem) getItem(position)).isSelect ? View.VISIBLE : View.GONE);
         return view;
     }
 }
