@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.vivo.PCTools.protocol.message.Packet;
+import com.vivo.PCTools.host.Phone;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -21,7 +21,7 @@ public abstract class MediaTestBase extends ServerTestBase {
 
     @Before
     public void mediaStore() {
-        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        Phone.media();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sd = Environment.getExternalStorageDirectory();
     }

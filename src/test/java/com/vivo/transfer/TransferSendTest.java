@@ -26,8 +26,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.vivo.PCTools.MediaStoreFake;
 import com.vivo.PCTools.R;
+import com.vivo.PCTools.host.Phone;
 import com.vivo.PCTools.host.ShadowVmPolicy;
 import com.vivo.transfer.a.ScreenCapturer;
 import com.vivo.transfer.a.b.SocketWorker;
@@ -95,7 +95,7 @@ public class TransferSendTest {
         sd = Environment.getExternalStorageDirectory();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 sd.getName(), sd, sd.getName(), UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
-        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        Phone.media();
         app.getSharedPreferences("share_app_tag", Context.MODE_PRIVATE).edit().putBoolean("first", false)
                 .putString("Nickname", "Ann").putString("imei", "111").commit();
         peer = new DatagramSocket(null);

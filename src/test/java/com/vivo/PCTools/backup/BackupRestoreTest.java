@@ -31,9 +31,8 @@ import com.vivo.PCTools.MainActivity.PasswordCheckedActivity;
 import com.vivo.PCTools.MediaTestBase;
 import com.vivo.PCTools.PcClient;
 import com.vivo.PCTools.R;
-import com.vivo.PCTools.contacts.FakeContactsProvider;
+import com.vivo.PCTools.host.Phone;
 import com.vivo.PCTools.protocol.message.Packet;
-import com.vivo.PCTools.sms.TelephonyTestProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,8 +64,8 @@ public class BackupRestoreTest extends MediaTestBase {
     @Before
     public void phoneData() throws Exception {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        FakeContactsProvider.install();
-        TelephonyTestProvider.register(false);
+        Phone.contacts();
+        Phone.telephony(false);
         Robolectric.setupContentProvider(TableProvider.class, "com.android.calendar");
         Robolectric.setupContentProvider(TableProvider.class, "com.iqoo.secure.provider.secureprovider");
 

@@ -17,8 +17,11 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.vivo.PCTools.PcClient;
 import com.vivo.PCTools.ServerTestBase;
+import com.vivo.PCTools.host.Phone;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.ByteUtils;
+
+import device.providers.ContactsProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -34,12 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactsModuleTest extends ServerTestBase {
     private static final String PHONE = "vnd.android.cursor.item/phone_v2";
     private static final String EMAIL = "vnd.android.cursor.item/email_v2";
-    private FakeContactsProvider provider;
+    private ContactsProvider provider;
     private ContentResolver resolver;
 
     @Before
     public void installProvider() {
-        provider = FakeContactsProvider.install();
+        provider = Phone.contacts();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 

@@ -2,15 +2,25 @@ package com.vivo.PCTools.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,20 +28,32 @@ import android.widget.TextView;
 import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
 import com.vivo.PCTools.Pcserver.ServerService;
 
+import device.providers.MediaProvider;
 import device.providers.TableProvider;
 import example.assistant.TemplateServer;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,86 +61,321 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
- * The host's part, run by HostMain: creates the Application, opens the launcher screen and prints
- * what it shows, starts the PC-connection service the way the PC does (an intent with "usb"),
- * starts the services and screens it asks for, and serves until standard input closes.
+ * The host's part, run by HostMain: gives the program the phone's parts the host lacks (the
+ * stand-ins of stubs/, storage sizes, Wi-Fi), creates the Application, opens the launcher screen and
+ * prints what it shows, starts the PC-connection service the way the PC does (an intent with
+ * "usb"), and serves until standard input closes. Meanwhile it does the system's part: runs the main
+ * looper's clock, starts, delivers and stops the services asked for, opens the screens asked for and
+ * closes those that finish, and acts on the lines of standard input (README, Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HostRun {
+    private static final long STEP = 50;
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    /** The system installer's screens that wait for an answer. */
+    private final List<Intent> installer = new ArrayList<Intent>();
+    private final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+    private volatile boolean closed;
+    private Application app;
+    private Dialog shown;
+    private int startId;
 
     @Test
     public void serve() throws Exception {
-        // The phone's storage is mounted before the application starts, as on a phone
+        // The phone's storage is mounted and its providers are there before the application starts
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
+        Phone.contacts();
+        Phone.telephony(true);
+        MediaProvider media = Phone.media();
+        app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        File sd = Environment.getExternalStorageDirectory();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
-                Environment.getExternalStorageDirectory(), "Phone", UserHandle.getUserHandleForUid(0),
-                Environment.MEDIA_MOUNTED).build());
-        TemplateServer templates = new TemplateServer(new File("stubs/data/message_templates.txt"));
-        System.setProperty("message.server", templates.url());
-        System.out.println("SMS templates: " + templates.url());
-        if (!"transfer".equals(System.getProperty("host.launcher"))) {
-            IndicatorTabActivity launcher = Robolectric.buildActivity(IndicatorTabActivity.class).setup().get();
-            System.out.println("Launcher " + launcher.getClass().getSimpleName() + " shows: "
-                    + texts(launcher.getWindow().getDecorView(), new ArrayList<String>()));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
-            }
-        } else {
-            Activity launcher = Robolectric.buildActivity(com.vivo.transfer.activity.MainActivity.class).setup().get();
-            System.out.println("Launcher " + launcher.getClass().getSimpleName() + " shows: "
-                    + texts(launcher.getWindow().getDecorView(), new ArrayList<String>()));
-            System.out.println("Nearby phones: UDP " + Integer.getInteger("transfer.udp.port", 9898)
-                    + ", broadcasts to " + System.getProperty("transfer.udp.broadcast"));
-            int files = com.vivo.transfer.a.b.SocketWorker.PORT;
-            System.out.println(listening(files) ? "Files from nearby phones: listening on " + files : "Files: " + files + " not listening");
-        }
-
-        Intent start = new Intent(app, ServerService.class);
-        start.putExtra("usb", true);
-        services.add(Robolectric.buildService(ServerService.class, start).create().startCommand(0, 1));
-        startRequestedServices();
-        // the phone's providers that the host lacks, and the theme directory in the app's storage
+                sd, "Phone", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        Phone.storage();
+        Phone.radio();
         for (String authority : new String[] { "com.android.calendar", "com.android.browser", "com.android.theme.db.info",
                 "com.iqoo.secure.provider.secureprovider", "com.iqoo.secure.provider.blacklistprovider", "com.provider.notes" }) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
         System.setProperty("pctools.theme.dir", app.getFilesDir() + "/theme/");
+        // the media scanner: the storage once, then each file the program asks for
+        media.scan(sd);
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                media.scan(new File(intent.getData().getPath()));
+            }
+        }, scan);
+        String wifi = System.getProperty("host.wifi.address", machineAddress());
+        Phone.wifi(app, wifi);
+        System.out.println("Wi-Fi: on, the phone at " + wifi);
+        TemplateServer templates = new TemplateServer(new File("stubs/data/message_templates.txt"));
+        System.setProperty("message.server", templates.url());
+        System.out.println("SMS templates: " + templates.url());
+
+        if (!"transfer".equals(System.getProperty("host.launcher"))) {
+            open(new Intent(app, IndicatorTabActivity.class));
+        } else {
+            open(new Intent(app, com.vivo.transfer.activity.MainActivity.class));
+            System.out.println("Nearby phones: UDP " + Integer.getInteger("transfer.udp.port", 9898)
+                    + ", broadcasts to " + System.getProperty("transfer.udp.broadcast"));
+            int files = com.vivo.transfer.a.b.SocketWorker.PORT;
+            System.out.println(listening(files) ? "Files from nearby phones: listening on " + files : "Files: " + files + " not listening");
+        }
+        startByPc();
         System.out.println(listening(5556) ? "PC connection: listening on 5556" : "PC connection: 5556 not listening");
         System.out.println(listening(2121) ? "FTP: listening on 2121" : "FTP: 2121 not listening");
         System.out.println("Serving until standard input closes.");
 
-        final boolean[] closed = { false };
         Thread reader = new Thread(() -> {
-            try {
-                InputStream in = System.in;
-                while (in.read() >= 0) {
-                    // the host keeps serving
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    lines.add(line.trim());
                 }
             } catch (Exception e) {
                 // closed
             }
-            closed[0] = true;
+            closed = true;
         });
         reader.setDaemon(true);
         reader.start();
-        while (!closed[0]) {
-            shadowOf(Looper.getMainLooper()).idle();
-            startRequestedServices();
-            startRequestedActivities();
-            Thread.sleep(50);
+        while (true) {
+            system();
+            String line;
+            while ((line = lines.poll()) != null) {
+                if (!line.isEmpty()) {
+                    event(line.split(" +", 3));
+                    system();
+                }
+            }
+            if (closed && lines.isEmpty()) {
+                break;
+            }
+            Thread.sleep(STEP);
         }
         for (int i = services.size() - 1; i >= 0; i--) {
-            if (services.get(i).get() != null) {
-                services.get(i).destroy();
-            }
+            services.get(i).destroy();
         }
         templates.close();
         System.out.println("Stopped.");
+    }
+
+    /** The PC's start of the service (adb: an intent with the extra "usb"). */
+    private void startByPc() throws Exception {
+        app.startService(new Intent(app, ServerService.class).putExtra("usb", true));
+        system();
+    }
+
+    /** One step of the system: the main looper's clock, then the services and screens asked for. */
+    private void system() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<?> running = running(intent);
+            if (running != null) {
+                services.remove(running);
+                running.destroy();
+                System.out.println("Service stopped: " + running.get().getClass().getSimpleName());
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            start(intent);
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            open(intent);
+        }
+        for (ActivityController<?> screen : new ArrayList<ActivityController<?>>(screens)) {
+            if (screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+                System.out.println("Screen closed: " + screen.get().getClass().getSimpleName());
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shown && dialog.isShowing()) {
+            shown = dialog;
+            System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
+        }
+    }
+
+    private ServiceController<?> running(Intent intent) {
+        for (ServiceController<?> service : services) {
+            if (intent.getComponent() != null && service.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    /** startService: a running service takes the intent, another is created and started with it. */
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        ServiceController<?> running = running(intent);
+        if (running != null) {
+            running.get().onStartCommand(intent, 0, ++startId);
+        } else if (intent.getComponent() != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, ++startId));
+            System.out.println("Service started: " + cls.getSimpleName());
+        }
+    }
+
+    /** startActivity: opens the screen and prints what it shows; the system installer waits for an answer. */
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null || !name.startsWith("com.vivo.")) {
+            if (Intent.ACTION_DELETE.equals(intent.getAction())
+                    || "application/vnd.android.package-archive".equals(intent.getType())) {
+                installer.add(intent);
+                System.out.println("Installer asks (answer with install or uninstall): " + intent.getData());
+            } else {
+                System.out.println("Outside screen asked for: " + intent);
+            }
+            return;
+        }
+        int launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (ActivityController<?> screen : screens) {
+            if (launchMode != ActivityInfo.LAUNCH_MULTIPLE && screen.get().getClass().getName().equals(name)) {
+                screen.newIntent(intent);
+                return;
+            }
+        }
+        ActivityController<?> screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
+        screens.add(screen);
+        System.out.println("Screen " + screen.get().getClass().getSimpleName() + " shows: "
+                + texts(screen.get().getWindow().getDecorView(), new ArrayList<String>()));
+    }
+
+    /** A line of standard input: what the user, the PC or the phone's system does (README, Start). */
+    private void event(String[] line) throws Exception {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        switch (line[0]) {
+            case "usb":
+                startByPc();
+                break;
+            case "press":
+                press(line.length > 2 ? line[1] + " " + line[2] : line[1]);
+                break;
+            case "show":
+                View top = shown != null && shown.isShowing() ? shown.getWindow().getDecorView()
+                        : screens.get(screens.size() - 1).get().getWindow().getDecorView();
+                System.out.println("Shows: " + texts(top, new ArrayList<String>()));
+                break;
+            case "back":
+                screens.get(screens.size() - 1).get().onBackPressed();
+                break;
+            case "sms":
+                // the radio's broadcast, then the messaging app writes the message to the inbox
+                app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+                system();
+                long end = System.currentTimeMillis() + 1000;
+                while (shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty()
+                        && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+                ContentValues sms = new ContentValues();
+                sms.put("address", line[1]);
+                sms.put("body", line.length > 2 ? line[2] : "");
+                sms.put("date", System.currentTimeMillis());
+                System.out.println("SMS arrived: " + app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms));
+                break;
+            case "sim":
+                shadowOf(telephony).setSimState("ready".equalsIgnoreCase(line[1]) ? TelephonyManager.SIM_STATE_READY
+                        : TelephonyManager.SIM_STATE_ABSENT);
+                app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", line[1].toUpperCase()));
+                break;
+            case "mount":
+            case "unmount":
+                boolean mount = line[0].equals("mount");
+                ShadowEnvironment.setExternalStorageState(mount ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED);
+                app.sendBroadcast(new Intent(mount ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_UNMOUNTED,
+                        Uri.fromFile(Environment.getExternalStorageDirectory())));
+                break;
+            case "account":
+                shadowOf(AccountManager.get(app)).addAccount(new Account(line[1], line[2]));
+                break;
+            case "call":
+                int state = "ringing".equals(line[1]) ? TelephonyManager.CALL_STATE_RINGING
+                        : "offhook".equals(line[1]) ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
+                shadowOf(telephony).setCallState(state, line.length > 2 ? line[2] : null);
+                break;
+            case "install":
+            case "uninstall":
+                answerInstaller(line[0].equals("install"));
+                break;
+            default:
+                System.out.println("Lines: usb, press <view id or text>, show, back, sms <number> <text>, sim ready|absent,"
+                        + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall");
+        }
+    }
+
+    /** The user says yes on the system installer's screen: the package goes in or out, then the system's broadcast. */
+    private void answerInstaller(boolean install) throws Exception {
+        for (Intent asked : installer) {
+            if (install != Intent.ACTION_DELETE.equals(asked.getAction())) {
+                installer.remove(asked);
+                String name;
+                if (install) {
+                    PackageInfo info = app.getPackageManager().getPackageArchiveInfo(asked.getData().getPath(), 0);
+                    name = info.packageName;
+                    File apk = new File(Environment.getDataDirectory(), "app/" + name + "/base.apk");
+                    apk.getParentFile().mkdirs();
+                    Files.copy(new File(asked.getData().getPath()).toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    info.applicationInfo.sourceDir = apk.getPath();
+                    info.applicationInfo.publicSourceDir = apk.getPath();
+                    shadowOf(app.getPackageManager()).installPackage(info);
+                } else {
+                    name = asked.getData().getSchemeSpecificPart();
+                    shadowOf(app.getPackageManager()).removePackage(name);
+                }
+                app.sendBroadcast(new Intent(install ? Intent.ACTION_PACKAGE_ADDED : Intent.ACTION_PACKAGE_REMOVED,
+                        Uri.parse("package:" + name)));
+                System.out.println((install ? "Installed: " : "Uninstalled: ") + name);
+                return;
+            }
+        }
+        System.out.println("The installer asks nothing.");
+    }
+
+    /** Clicks the view with that id name or text, in the showing dialog or else the top screen. */
+    private void press(String what) {
+        View top = shown != null && shown.isShowing() ? shown.getWindow().getDecorView()
+                : screens.get(screens.size() - 1).get().getWindow().getDecorView();
+        View view = find(top, what);
+        System.out.println(view != null && view.performClick() ? "Pressed: " + what : "Nothing to press: " + what);
+    }
+
+    private static View find(View view, String what) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() > 0 && what.equals(entryName(view))
+                || view instanceof TextView && what.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String entryName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The texts of the visible views under a view. */
@@ -137,34 +394,16 @@ public class HostRun {
         return out;
     }
 
-    /** Does what the system would do for startService: creates and starts the service. */
-    @SuppressWarnings("unchecked")
-    private void startRequestedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-            if (name == null || name.equals(ServerService.class.getName())) {
-                continue;
+    /** This machine's first address other than loopback (as the Wi-Fi screen finds it), else 127.0.0.2. */
+    private static String machineAddress() throws Exception {
+        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                    return address.getHostAddress();
+                }
             }
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
         }
-    }
-
-    /** Does what the system would do for startActivity: opens the screen and prints what it shows. */
-    @SuppressWarnings("unchecked")
-    private void startRequestedActivities() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-            if (name == null || !name.startsWith("com.vivo.")) {
-                System.out.println("Outside screen asked for: " + intent);
-                continue;
-            }
-            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
-            System.out.println("Screen " + screen.getClass().getSimpleName() + " shows: "
-                    + texts(screen.getWindow().getDecorView(), new ArrayList<String>()));
-        }
+        return "127.0.0.2";
     }
 
     private static boolean listening(int port) {

@@ -6,20 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ISms;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduComposer;
@@ -29,10 +25,10 @@ import com.google.android.mms.pdu.RetrieveConf;
 import com.google.android.mms.pdu.SendReq;
 import com.vivo.PCTools.PcClient;
 import com.vivo.PCTools.ServerTestBase;
+import com.vivo.PCTools.host.Phone;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.DeviceInfo;
 
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Module 2 (SMS/MMS) over 127.0.0.1:5556, and the phone's new-SMS, sent-SMS and SIM pushes. */
@@ -53,13 +48,7 @@ public class SmsMessageTest extends ServerTestBase {
     public void phone() {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        // The platform's SMS service, which Robolectric leaves out: the default subscription, 0
-        Binder binder = new Binder();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (proxy, method, args) ->
-                        method.getName().equals("asBinder") ? binder
-                        : method.getReturnType() == boolean.class ? (Object) false
-                        : method.getReturnType() == int.class ? (Object) 0 : null));
+        Phone.radio();
     }
 
     private Packet ask(int cmd, String append, byte[] body) throws Exception {
@@ -123,7 +112,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void listsThreadsWithTheirSmsAndMms() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         long smsId = sms("10086", "hello", 1, 1700000000123L);
         mms(threadOf(smsId));
 
@@ -142,7 +131,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void sendsAnSmsAndPushesItsResult() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         String json = "{\"body\":\"hi there\",\"address\":[\"10086\",\"100-86\"],\"slot\":0}";
 
         Packet reply = ask(0x09, null, json.getBytes("UTF-8"));
@@ -158,11 +147,7 @@ public class SmsMessageTest extends ServerTestBase {
         assertEquals("10086", params.getDestinationAddress());
         assertEquals("hi there", params.getParts().get(0));
 
-        // The radio reports the last part sent; the platform resolves the intent's type from its uri
-        PendingIntent sentIntent = params.getSentIntents().get(params.getSentIntents().size() - 1);
-        Intent result = shadowOf(sentIntent).getSavedIntent();
-        result.setDataAndType(result.getData(), resolver.getType(result.getData()));
-        app.sendOrderedBroadcast(result, null, null, null, Activity.RESULT_OK, null, null);
+        // The radio answers each part sent
         deliverStartedService();
 
         Packet push = pc.read(2, 5000);
@@ -174,7 +159,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void rejectsASendWithNoValidNumber() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         String json = "{\"body\":\"hi\",\"address\":[\"10#86\"],\"slot\":0}";
 
         Packet reply = ask(0x09, null, json.getBytes("UTF-8"));
@@ -185,7 +170,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void deletesSmsThreadsMmsAndAll() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         long a1 = sms("10010", "a1", 1, 1L);
         long a2 = sms("10011", "a2", 1, 2L);
         long b1 = sms("10086", "b1", 1, 3L);
@@ -205,7 +190,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void marksAThreadReadAndIgnoresUnknownCommands() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         long id = sms("10086", "unread", 1, 1L);
         Packet request = PcClient.packet(2, 0x0d, 0);
         request.setAppend(ByteBuffer.allocate(4).putInt((int) threadOf(id)).array(), 4);
@@ -218,7 +203,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void importsSmsFromThePcXml() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         String xml = "<SmsGlobal><SmsList><SmsLocal><SmsAddress>10010</SmsAddress><SmsDate>1234</SmsDate>"
                 + "<SmsRead>1</SmsRead><SmsStatus>-1</SmsStatus><SmsType>2</SmsType>"
                 + "<SmsBody>#bill paid#</SmsBody><ErrorCode>0</ErrorCode><SmsSeen>1</SmsSeen></SmsLocal>"
@@ -242,7 +227,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void keepsFavouritesWhereTheProviderAnswers() throws Exception {
-        TelephonyTestProvider.register(true);
+        Phone.telephony(true);
         DeviceInfo.isFavoriteSupported = true;
         ContentValues v = new ContentValues();
         v.put("address", "10086");
@@ -275,7 +260,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void refusesFavouritesWhereTheProviderDoesNotAnswer() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         DeviceInfo.isFavoriteSupported = false;
         long id = sms("10086", "hi", 1, 5L);
 
@@ -285,7 +270,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void exportsAnMmsAsPduBytes() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         ContentValues v = new ContentValues();
         v.put("m_type", 128);
         v.put("v", 18);
@@ -315,7 +300,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void importsAReceivedMmsIntoTheInbox() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         RetrieveConf conf = new RetrieveConf();
         conf.setTransactionId("T2".getBytes());
         conf.setFrom(new EncodedStringValue("+8613800000002"));
@@ -347,7 +332,7 @@ public class SmsMessageTest extends ServerTestBase {
 
     @Test
     public void pushesANewIncomingSms() throws Exception {
-        TelephonyTestProvider.register(false);
+        Phone.telephony(false);
         connectInfo();
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         deliverStartedService();

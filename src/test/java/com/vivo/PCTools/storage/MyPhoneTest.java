@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
 import com.vivo.PCTools.PcClient;
 import com.vivo.PCTools.ServerTestBase;
+import com.vivo.PCTools.host.Phone;
 import com.vivo.PCTools.protocol.message.Packet;
 
 import java.io.File;
@@ -31,7 +28,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,24 +62,9 @@ public class MyPhoneTest extends ServerTestBase {
         assertTrue(xml, xml.contains("<Accounts><account name=\"ann@example.org\" type=\"com.example.mail\" /></Accounts>"));
     }
 
-    /**
-     * The platform's media provider as far as the storage figures read it: no scan running, no
-     * media rows (Robolectric's own fake has no media_scanner table).
-     */
-    public static class MediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(projection);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     /** A mounted primary storage with 300 of 1000 blocks free for apps. */
     private static void mountStorage() {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Phone.media();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 300);
     }

@@ -7,8 +7,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.provider.MediaStore;
 
-import com.vivo.PCTools.MediaStoreFake;
 import com.vivo.PCTools.protocol.message.Packet;
+import com.vivo.PCTools.host.Phone;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +16,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +26,7 @@ public class VideoServiceTest {
     @Test
     public void videoListIsWrittenToTheFileTheReplyNames() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        Phone.media();
         Packet ask = new Packet();
         ask.setModule((short) 8);
         ask.setCmd((byte) 1);

@@ -1,4 +1,10 @@
-package com.vivo.PCTools.contacts;
+/*
+ * Stand-in for the phone's contacts and call-log providers (com.android.contacts, the legacy
+ * "contacts" people and call_log), which the Robolectric host lacks. Not their code: raw contacts,
+ * data rows, groups and calls in SQLite, one contact per raw contact (contact id = raw id = lookup
+ * key). The tests and the start register it for the three authorities.
+ */
+package device.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -10,25 +16,10 @@ import android.net.Uri;
 
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
-
-/**
- * The phone's contacts and call-log providers for the tests (Robolectric has none): raw contacts,
- * data rows, groups and calls in SQLite, one contact per raw contact (contact id = raw id = lookup
- * key). Answers com.android.contacts, the legacy "contacts" (people) and call_log.
- */
-public class FakeContactsProvider extends ContentProvider {
+public class ContactsProvider extends ContentProvider {
     private static final String NAME = "'vnd.android.cursor.item/name'";
     private static final String PHOTO = "'vnd.android.cursor.item/photo'";
     private SQLiteDatabase db;
-
-    public static FakeContactsProvider install() {
-        FakeContactsProvider provider = Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-        ShadowContentResolver.registerProviderInternal("contacts", provider);
-        ShadowContentResolver.registerProviderInternal("call_log", provider);
-        return provider;
-    }
 
     @Override
     public boolean onCreate() {

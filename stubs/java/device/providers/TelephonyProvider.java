@@ -1,4 +1,10 @@
-package com.vivo.PCTools.sms;
+/*
+ * Stand-in for the phone's SMS/MMS provider (authorities sms, mms, mms-sms, and the vendor's
+ * favourites table sms/security), which the Robolectric host lacks. Not its code: one SQLite
+ * database with the tables and columns the program uses. The favourites table answers only when
+ * favourites is set, as on the vendor's phones. The tests and the start register it.
+ */
+package device.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -11,27 +17,10 @@ import android.text.TextUtils;
 import java.util.Arrays;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
-
-/**
- * The phone's SMS/MMS provider (authorities sms, mms, mms-sms) for the tests, over one SQLite
- * database: the host's part that Robolectric does not ship. The favourites table (sms/security)
- * answers only when built with favourites.
- */
-public class TelephonyTestProvider extends ContentProvider {
+public class TelephonyProvider extends ContentProvider {
     private static final List<String> BOXES = Arrays.asList("all", "inbox", "sent", "drafts", "outbox");
     private SQLiteDatabase db;
-    boolean favourites;
-
-    public static TelephonyTestProvider register(boolean favourites) {
-        TelephonyTestProvider provider = Robolectric.buildContentProvider(TelephonyTestProvider.class)
-                .create("sms").get();
-        provider.favourites = favourites;
-        ShadowContentResolver.registerProviderInternal("mms", provider);
-        ShadowContentResolver.registerProviderInternal("mms-sms", provider);
-        return provider;
-    }
+    public boolean favourites;
 
     @Override
     public boolean onCreate() {

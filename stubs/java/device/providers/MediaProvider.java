@@ -1,4 +1,11 @@
-package com.vivo.PCTools;
+/*
+ * Stand-in for the phone's media store and its media scanner, which the Robolectric host lacks.
+ * Not their code: SQLite tables for what the program reads, content://media/VOLUME/a/b[/ID[/c]] is
+ * table VOLUME_a_b[_c]; an ID before a last part filters on the parent's id column (playlist_id,
+ * genre_id), a last ID on _id. Files open from the row's _data. The scanner (scan) files a file
+ * under its type from com.vivo.PCTools.media.MediaTypes. The tests and the start register it.
+ */
+package device.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -10,16 +17,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
+import com.vivo.PCTools.media.MediaTypes;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-/**
- * The device's media store for tests, over SQLite: content://media/VOLUME/a/b[/ID[/c]] is table
- * VOLUME_a_b[_c]; an ID before a last part filters on the parent's id column (playlist_id,
- * genre_id), a last ID on _id. Files open from the row's _data.
- */
-public class MediaStoreFake extends ContentProvider {
+public class MediaProvider extends ContentProvider {
     private static final String N = " INTEGER, ";
     private static final String AUDIO = "(_id INTEGER PRIMARY KEY, _data, _display_name, _size" + N + "duration"
             + N + "artist_id" + N + "album_id" + N + "is_ringtone" + N + "is_music" + N + "is_alarm" + N
@@ -49,7 +53,59 @@ public class MediaStoreFake extends ContentProvider {
         db.execSQL("CREATE TABLE external_video_thumbnails (_id INTEGER PRIMARY KEY, video_id" + N + "_data, width"
                 + N + "height INTEGER)");
         db.execSQL("CREATE TABLE external_file (_id INTEGER PRIMARY KEY, _data, mime_type, _size INTEGER)");
+        db.execSQL("CREATE TABLE none_media_scanner (volume)"); // no scan running
         return true;
+    }
+
+    /**
+     * The media scanner: a file gets its row in the files table and in its media table, made or
+     * brought up to date; a folder is scanned whole; a path that is gone loses its rows.
+     */
+    public synchronized void scan(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                scan(child);
+            }
+            return;
+        }
+        String path = file.getAbsolutePath();
+        if (!file.exists()) {
+            for (String table : new String[] {"external_file", "external_images_media", "external_audio_media",
+                    "external_video_media"}) {
+                db.delete(table, "_data = ?1 OR substr(_data, 1, length(?1) + 1) = ?1 || '/'", new String[] {path});
+            }
+            return;
+        }
+        String mime = MediaTypes.getMimeType(path);
+        int type = MediaTypes.getFileTypeForMimeType(mime);
+        String media = MediaTypes.isImageFileType(type) ? "external_images_media"
+                : MediaTypes.isAudioFileType(type) ? "external_audio_media"
+                : MediaTypes.isVideoFileType(type) ? "external_video_media" : null;
+        String name = file.getName();
+        ContentValues v = new ContentValues();
+        v.put("_data", path);
+        v.put("_size", file.length());
+        v.put("_display_name", name);
+        v.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        v.put("mime_type", mime);
+        v.put("bucket_display_name", file.getParentFile().getName());
+        v.put("is_music", 1);
+        v.put("date_added", System.currentTimeMillis() / 1000);
+        v.put("date_modified", file.lastModified() / 1000);
+        for (String table : media == null ? new String[] {"external_file"} : new String[] {"external_file", media}) {
+            ContentValues row = new ContentValues();
+            try (Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
+                for (String column : c.getColumnNames()) {
+                    if (v.containsKey(column)) {
+                        row.put(column, v.getAsString(column));
+                    }
+                }
+            }
+            if (db.update(table, row, "_data = ?", new String[] {path}) == 0) {
+                db.insert(table, null, row);
+            }
+        }
     }
 
     /** [table, where column or null, id]. */

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the phone's SMS radio and the platform's SMS service ("isms"), which the Robolectric
+ * host lacks. Not their code: the service answers that SMS goes out through the default
+ * subscription, and the network takes every part sent, so each part's sent intent comes back as
+ * the platform sends it: an ordered broadcast with RESULT_OK, typed from its data. The tests and
+ * the start register the service; the host's SmsManager hands each part sent to sent().
+ */
+package device.telephony;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
+
+public class SmsRadio {
+
+    /** The platform's SMS service: subscription 0, nothing else switched on. */
+    public static ISms service() {
+        Binder binder = new Binder();
+        return (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                        : method.getReturnType() == boolean.class ? (Object) false
+                        : method.getReturnType() == int.class ? (Object) 0 : null);
+    }
+
+    /** The network took a part: its sent intent comes back with RESULT_OK. */
+    public static void sent(Context context, Intent sent) {
+        sent.setDataAndType(sent.getData(), context.getContentResolver().getType(sent.getData()));
+        context.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+    }
+}
