@@ -3240,12 +3240,6 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
 
             }
 
-        } else {
-            passwdchecksuccess(false);
-        }
-
-        if (rely == 0 || rely == 1) {
-            passwdchecksuccess(checkSuccess);
         }
 
         request.reset();
@@ -3254,6 +3248,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         request.setRelyCode((byte) result);
 
         SendToPC(request);
+        passwdchecksuccess(checkSuccess);
     }
 
     @Override
