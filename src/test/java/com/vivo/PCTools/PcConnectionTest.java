@@ -121,6 +121,10 @@ public class PcConnectionTest extends ServerTestBase {
             Thread.sleep(20);
         }
         assertTrue(((BaseApplication) app()).isPCHelperConnnected());
+        try (PcClient other = new PcClient(app())) { // a recovery begins; closing now interrupts it
+            other.send(PcClient.packet(18, 0, 4));
+            assertNotNull(other.read(18, 5000));
+        }
         shadowOf(app()).clearBroadcastIntents();
         pc.close();
         Intent stopped = null;
@@ -132,12 +136,20 @@ public class PcConnectionTest extends ServerTestBase {
         assertNotNull(stopped);
         assertEquals(ServerService.class.getName(), stopped.getComponent().getClassName());
         boolean changed = false;
-        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
-            if ("com.vivo.PCTools.connect_state_changed".equals(intent.getAction())) {
-                changed = !intent.getBooleanExtra("new_state", true);
+        int recovery = -1;
+        end = System.currentTimeMillis() + 5000;
+        while (recovery < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+                if ("com.vivo.PCTools.connect_state_changed".equals(intent.getAction())) {
+                    changed = !intent.getBooleanExtra("new_state", true);
+                } else if ("com.vivo.PCTools.RecoveryData".equals(intent.getAction())) {
+                    recovery = intent.getIntExtra("RESULT", -1);
+                }
             }
         }
         assertTrue(changed);
+        assertEquals(4, recovery);
     }
 
     @Test

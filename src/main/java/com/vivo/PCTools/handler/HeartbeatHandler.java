@@ -45,7 +45,7 @@ public class HeartbeatHandler extends IdleStateAwareChannelHandler {
         	ServiceControl.stopServerService(context);
         }
         app = (BaseApplication) context.getApplicationContext();
-        if (app.recovering) {
+        if (app.isRecovering()) {
         	Intent intent = new Intent("com.vivo.PCTools.RecoveryData");
 			intent.putExtra("RESULT", 4);
 	        context.sendBroadcast(intent);
