@@ -4,6 +4,7 @@ import com.vivo.PCTools.FtpRemote.FtpRemoteConnection;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.text.format.Formatter;
 import android.util.Log;
 
 import com.vivo.PCTools.util.LogUtil;
@@ -47,7 +48,8 @@ public class FtpServerThread extends Thread
 		{
 			if(!WifiUtil.isWifiEnabled(mcontext))
 				return;
-			localhost = WifiUtil.getIPAddress();
+			int ip = ((WifiManager) mcontext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+			localhost = ip == 0 ? null : Formatter.formatIpAddress(ip);
 			takeWifiLock();			
 			takeWakeLock();
 			if (localhost == null)
@@ -59,14 +61,7 @@ public class FtpServerThread extends Thread
 		}
 		try
 		{
-			if (nowlinkflag == FtpService.LINK_USB)
-			{
-				ftpsocket = new ServerSocket(FTP_PORT, 50, InetAddress.getByName(localhost));
-			}
-			else
-			{
-				ftpsocket = new ServerSocket(FTP_PORT);
-			}
+			ftpsocket = new ServerSocket(FTP_PORT, 50, InetAddress.getByName(localhost));
 			LogUtil.logD("FtpServer", "listening port: " + FTP_PORT);
 			while(ftpworking)
 			{

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import com.vivo.PCTools.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The FTP screen with its service, and an FTP session with the project's server over loopback. */
@@ -51,8 +55,15 @@ public class FtpTest {
     public void ftpScreenShowsTheAddressAndStopsTheServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.0.2.7"));
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.2"));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.setAppState(BaseApplication.AppState.USB); // the PC link's server holds 127.0.0.1:2121
+        ServiceController<FtpService> pcLink = Robolectric.buildService(FtpService.class).create();
+        PcClient.connect(2121, 10000).close();
         ActivityController<FTPConnectActivity> screen = Robolectric.buildActivity(FTPConnectActivity.class).setup();
 
         Intent start = shadowOf(app).getNextStartedService();
@@ -60,7 +71,18 @@ public class FtpTest {
         ServiceController<FTPServerService> service = Robolectric.buildService(FTPServerService.class, start).create();
         shadowOf(Looper.getMainLooper()).idle();
         TextView address = (TextView) screen.get().findViewById(R.id.ip_adress_text);
-        assertEquals("ftp://192.0.2.7:2121", address.getText().toString());
+        assertEquals("ftp://127.0.0.2:2121", address.getText().toString());
+        FTPClient ftp = new FTPClient(); // the screen's server listens at the address shown
+        for (long end = System.currentTimeMillis() + 10000; !ftp.isConnected(); Thread.sleep(50)) {
+            try {
+                ftp.connect("127.0.0.2", 2121);
+            } catch (IOException e) {
+                assertTrue(System.currentTimeMillis() < end);
+            }
+        }
+        assertTrue(ftp.login("APST", "APST"));
+        ftp.disconnect();
+        pcLink.destroy();
 
         screen.get().findViewById(R.id.disconnect_ftp).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick();
