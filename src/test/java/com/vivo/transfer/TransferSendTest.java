@@ -49,6 +49,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -300,6 +301,30 @@ public class TransferSendTest {
                 .findViewById(R.id.tv_content)).getText().toString());
         assertEquals("report.pdf", ((TextView) history.getAdapter().getView(2, null, history)
                 .findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void twoFilesReceivedAtOnceAreBothAnswered() throws Exception {
+        app.createFilePath(); // the receiver alone, its history not yet made
+        SocketWorker.getInstance().setContext(app);
+        SocketWorker.getInstance().start();
+        Socket[] phones = { new Socket("127.0.0.1", SocketWorker.PORT), new Socket("127.0.0.1", SocketWorker.PORT) };
+        int[] sizes = { 120_000, 26 };
+        for (int i = 0; i < 2; i++) {
+            DataOutputStream out = new DataOutputStream(phones[i].getOutputStream());
+            out.writeUTF("222");
+            out.writeUTF("FILE");
+            out.writeUTF("at-once-" + i);
+            out.writeLong(sizes[i]);
+            out.write(new byte[sizes[i] - 1]);
+        }
+        for (Socket phone : phones) { // the last bytes together: both files whole at once
+            phone.getOutputStream().write(0);
+        }
+        for (Socket phone : phones) {
+            assertEquals(1, phone.getInputStream().read());
+            phone.close();
+        }
     }
 
     @Test

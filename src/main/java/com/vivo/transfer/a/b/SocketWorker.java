@@ -108,10 +108,12 @@ public class SocketWorker implements Runnable {
             }
             whole = received == length;
             if (whole) {
-                DBOperate history = new DBOperate(context);
-                history.addHistoryInfo(senderImei, DeviceUtil.getIMEI(), TimeUtil.getNowTimeMillis(),
-                        target.getPath(), type, 0);
-                history.close();
+                synchronized (this) {
+                    DBOperate history = new DBOperate(context);
+                    history.addHistoryInfo(senderImei, DeviceUtil.getIMEI(), TimeUtil.getNowTimeMillis(),
+                            target.getPath(), type, 0);
+                    history.close();
+                }
                 socket.getOutputStream().write(1);
                 socket.getOutputStream().flush();
                 BaseActivity.sendEmptyMessage(101);
