@@ -29,7 +29,7 @@ public class TableProvider extends ContentProvider {
                 + " eventTimezone TEXT, rrule TEXT, hasAlarm INTEGER, allDay INTEGER, original_id INTEGER,"
                 + " originalInstanceTime INTEGER, originalAllDay INTEGER, lastDate INTEGER");
         TABLES.put("com.android.calendar/reminders", "event_id INTEGER, minutes INTEGER, method INTEGER");
-        TABLES.put("com.android.browser/bookmarks", "title TEXT, url TEXT, folder INTEGER, parent INTEGER");
+        TABLES.put("com.android.browser/bookmarks", "title TEXT, url TEXT, folder INTEGER DEFAULT 0, parent INTEGER");
         TABLES.put("com.android.browser/images", "url_key TEXT, favicon BLOB");
         TABLES.put("com.android.theme.db.info/current", "uid TEXT, state INTEGER, filename TEXT, type INTEGER");
         TABLES.put("com.iqoo.secure.provider.secureprovider/password", "isfirstload INTEGER, password TEXT");

@@ -212,7 +212,10 @@ public class BackupRestoreTest extends MediaTestBase {
     @Test
     public void phoneInfoCountsEachCategory() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, "com.android.browser");
-        insert(Uri.parse("content://com.android.browser/bookmarks"), "title", "News", "url", "http://news", "folder", 0);
+        // a restored bookmark (url and title only) is counted, as on a phone
+        String bookmarks = "[{\"url\":\"http://news\",\"title\":\"News\"}]";
+        send(BackupAndRestoreHandler.CMD_BOOKMARK, 0, null, bookmarks.getBytes(StandardCharsets.UTF_8));
+        until(BackupAndRestoreHandler.CMD_BOOKMARK);
         send(BackupAndRestoreHandler.CMD_PHONE_INFO, 0, null, null);
         Packet reply = pc.readFrame(10000);
         assertEquals(BackupAndRestoreHandler.CMD_PHONE_INFO, reply.getCmd());
