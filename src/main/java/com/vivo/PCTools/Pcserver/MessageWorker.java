@@ -12,6 +12,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 
 import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ServerChannel;
 import org.jboss.netty.channel.group.ChannelGroup;
 import org.jboss.netty.handler.stream.ChunkedFile;
 import org.xmlpull.v1.XmlSerializer;
@@ -146,11 +147,15 @@ public abstract class MessageWorker {
                         LogUtil.logE("BaseWorker", "body 不是文件");
                         LogUtil.logE("BaseWorker", "file =" + pathname);
                     } else {
-                        RandomAccessFile accessFile = new RandomAccessFile(file, "r");
-                        long fileLen = accessFile.length();
+                        long fileLen = file.length();
                         packet.setBodyLength((int) fileLen);
-                        channelGroup.write(packet);
-                        channelGroup.write(new ChunkedFile(accessFile, 0, fileLen, 8192));
+                        // each connection reads the body file through a ChunkedFile of its own
+                        for (Channel channel : channelGroup) {
+                            if (!(channel instanceof ServerChannel)) {
+                                channel.write(packet);
+                                channel.write(new ChunkedFile(new RandomAccessFile(file, "r"), 0, fileLen, 8192));
+                            }
+                        }
                     }
                 }
             } catch (UnsupportedEncodingException e) {
