@@ -21,6 +21,7 @@ import com.vivo.PCTools.media.MediaTypes;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MediaProvider extends ContentProvider {
@@ -34,7 +35,7 @@ public class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE external_images_media (_id INTEGER PRIMARY KEY, _data, _size" + N + "title,"
-                + " mime_type, _display_name, bucket_display_name)");
+                + " mime_type, _display_name, bucket_display_name, date_modified INTEGER)");
         db.execSQL("CREATE TABLE external_images_thumbnails (_id INTEGER PRIMARY KEY, image_id" + N + "_data,"
                 + " kind" + N + "width" + N + "height INTEGER)");
         db.execSQL("CREATE TABLE external_audio_media " + AUDIO);
@@ -59,11 +60,24 @@ public class MediaProvider extends ContentProvider {
 
     /**
      * The media scanner: a file gets its row in the files table and in its media table, made or
-     * brought up to date; a folder is scanned whole; a path that is gone loses its rows.
+     * brought up to date; a folder is scanned whole, its filed files that are gone first; a path that
+     * is gone loses its rows.
      */
     public synchronized void scan(File file) {
         File[] children = file.listFiles();
         if (children != null) {
+            List<String> gone = new ArrayList<String>();
+            try (Cursor c = db.query("external_file", new String[] {"_data"}, "substr(_data, 1, length(?1) + 1) = ?1 || '/'",
+                    new String[] {file.getAbsolutePath()}, null, null, null)) {
+                while (c.moveToNext()) {
+                    if (!new File(c.getString(0)).exists()) {
+                        gone.add(c.getString(0));
+                    }
+                }
+            }
+            for (String path : gone) {
+                scan(new File(path));
+            }
             for (File child : children) {
                 scan(child);
             }
@@ -154,6 +168,13 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         String[] t = target(uri);
+        if (t[0].endsWith("_media")) { // a media row goes with its file, as on the phone
+            try (Cursor c = db.query(t[0], new String[] {"_data"}, where(t, selection), args, null, null, null)) {
+                while (c.moveToNext()) {
+                    new File(c.getString(0)).delete();
+                }
+            }
+        }
         return db.delete(t[0], where(t, selection), args);
     }
 
