@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.provider.MediaStore.Images;
 
 import com.vivo.PCTools.host.ShadowWallpaper;
@@ -20,7 +19,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaStore;
 
 /** Module 9: images, thumbnails and wallpaper. */
 public class ImageModuleTest extends MediaTestBase {
@@ -63,7 +61,6 @@ public class ImageModuleTest extends MediaTestBase {
     @Test
     public void thumbnailIsAPngAndTheAppendIsEchoed() throws Exception {
         image();
-        ShadowMediaStore.setStubBitmapForThumbnails(BitmapFactory.decodeFile(png.getPath()));
         byte[] idBytes = ByteUtils.int2bytearray((int) id);
         Packet reply = ask(9, 2, 0, idBytes, null);
         assertEquals(0, reply.getRelyCode());

@@ -9,27 +9,33 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteCompatibilityWalFlags;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
+import com.vivo.PCTools.MainActivity.UsbConnectActivity;
 import com.vivo.PCTools.Pcserver.ServerService;
 
 import device.providers.MediaProvider;
 import device.providers.TableProvider;
+import device.providers.TelephonyProvider;
 import example.assistant.TemplateServer;
 
 import java.io.BufferedReader;
@@ -40,6 +46,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,7 +65,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, run by HostMain: gives the program the phone's parts the host lacks (the
@@ -80,18 +89,26 @@ public class HostRun {
     private volatile boolean closed;
     private Application app;
     private Dialog shown;
+    private ActivityController<?> shownOn;
     private int startId;
+    private int toasts;
 
     @Test
     public void serve() throws Exception {
         // The phone's storage is mounted and its providers are there before the application starts
+        String storage = System.getProperty("host.storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage != null ? Paths.get(storage) : Files.createTempDirectory("phone-storage"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // (their databases open with no application: the platform's SQLite setting is unset)
+        SQLiteCompatibilityWalFlags.init(null);
         Phone.contacts();
-        Phone.telephony(true);
-        MediaProvider media = Phone.media();
+        TelephonyProvider telephony = Phone.telephony(true);
         app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(ContentProvider.class, telephony, "mContext", app);
+        MediaProvider media = Phone.media(); // in place of Robolectric's own, which comes with the application
         System.out.println("Application: " + app.getClass().getName());
         File sd = Environment.getExternalStorageDirectory();
+        System.out.println("Storage: " + sd);
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 sd, "Phone", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
         Phone.storage();
@@ -101,6 +118,15 @@ public class HostRun {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
         System.setProperty("pctools.theme.dir", app.getFilesDir() + "/theme/");
+        // the vendor's secure app, whose provider keeps the privacy password
+        PackageInfo secure = new PackageInfo();
+        secure.packageName = "com.iqoo.secure";
+        secure.versionCode = 50;
+        secure.applicationInfo = new ApplicationInfo();
+        secure.applicationInfo.packageName = secure.packageName;
+        secure.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        secure.applicationInfo.sourceDir = new File(app.getDataDir().getParentFile(), "app/com.iqoo.secure/base.apk").getPath();
+        shadowOf(app.getPackageManager()).installPackage(secure);
         // the media scanner: the storage once, then each file the program asks for
         media.scan(sd);
         IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -148,9 +174,11 @@ public class HostRun {
             system();
             String line;
             while ((line = lines.poll()) != null) {
-                if (!line.isEmpty()) {
+                try {
                     event(line.split(" +", 3));
                     system();
+                } catch (Exception e) {
+                    System.out.println("Not done: " + line + ": " + e);
                 }
             }
             if (closed && lines.isEmpty()) {
@@ -196,9 +224,14 @@ public class HostRun {
                 System.out.println("Screen closed: " + screen.get().getClass().getSimpleName());
             }
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != shown && dialog.isShowing()) {
             shown = dialog;
+            shownOn = screens.isEmpty() ? null : screens.get(screens.size() - 1);
             System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()));
         }
     }
@@ -257,15 +290,29 @@ public class HostRun {
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         switch (line[0]) {
             case "usb":
-                startByPc();
+                if (line.length > 1 && line[1].equals("screen")) {
+                    // adb: the PC opens the USB connect screen
+                    app.startActivity(new Intent(app, UsbConnectActivity.class).putExtra("usb", true)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } else {
+                    startByPc();
+                }
                 break;
             case "press":
                 press(line.length > 2 ? line[1] + " " + line[2] : line[1]);
                 break;
+            case "type":
+                ((TextView) find(top(), line[1])).setText(line.length > 2 ? line[2] : "");
+                break;
+            case "privacy":
+                Uri password = Uri.parse("content://com.iqoo.secure.provider.secureprovider/password");
+                ContentValues row = new ContentValues();
+                row.put("password", line[1]);
+                app.getContentResolver().delete(password, null, null);
+                app.getContentResolver().insert(password, row);
+                break;
             case "show":
-                View top = shown != null && shown.isShowing() ? shown.getWindow().getDecorView()
-                        : screens.get(screens.size() - 1).get().getWindow().getDecorView();
-                System.out.println("Shows: " + texts(top, new ArrayList<String>()));
+                System.out.println("Shows: " + texts(top(), new ArrayList<String>()));
                 break;
             case "back":
                 screens.get(screens.size() - 1).get().onBackPressed();
@@ -310,7 +357,7 @@ public class HostRun {
                 answerInstaller(line[0].equals("install"));
                 break;
             default:
-                System.out.println("Lines: usb, press <view id or text>, show, back, sms <number> <text>, sim ready|absent,"
+                System.out.println("Lines: usb, usb screen, press <view id or text>, type <view id> <text>, show, back, privacy <password>, sms <number> <text>, sim ready|absent,"
                         + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall");
         }
     }
@@ -324,7 +371,7 @@ public class HostRun {
                 if (install) {
                     PackageInfo info = app.getPackageManager().getPackageArchiveInfo(asked.getData().getPath(), 0);
                     name = info.packageName;
-                    File apk = new File(Environment.getDataDirectory(), "app/" + name + "/base.apk");
+                    File apk = new File(app.getDataDir().getParentFile(), "app/" + name + "/base.apk");
                     apk.getParentFile().mkdirs();
                     Files.copy(new File(asked.getData().getPath()).toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     info.applicationInfo.sourceDir = apk.getPath();
@@ -345,10 +392,23 @@ public class HostRun {
 
     /** Clicks the view with that id name or text, in the showing dialog or else the top screen. */
     private void press(String what) {
-        View top = shown != null && shown.isShowing() ? shown.getWindow().getDecorView()
-                : screens.get(screens.size() - 1).get().getWindow().getDecorView();
-        View view = find(top, what);
-        System.out.println(view != null && view.performClick() ? "Pressed: " + what : "Nothing to press: " + what);
+        View view = find(top(), what);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view != null && !view.performClick()) {
+            // a view that answers touches: a finger down and up on it
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        System.out.println(view != null ? "Pressed: " + what : "Nothing to press: " + what);
+    }
+
+    /** The showing dialog's views while its screen is on top, else the top screen's. */
+    private View top() {
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        return shown != null && shown.isShowing() && shownOn == screen ? shown.getWindow().getDecorView()
+                : screen.get().getWindow().getDecorView();
     }
 
     private static View find(View view, String what) {
@@ -403,6 +463,7 @@ public class HostRun {
                 }
             }
         }
+        System.out.println("This machine has no address but loopback: the Wi-Fi screen finds none (README, Start)");
         return "127.0.0.2";
     }
 

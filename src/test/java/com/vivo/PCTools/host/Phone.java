@@ -47,7 +47,10 @@ public final class Phone {
         return register(new MediaProvider(), "media");
     }
 
-    /** A provider of the phone's own, in the system's context: it may come before the application. */
+    /**
+     * A provider of the phone's own, in the system's context. Put in before the application is, it
+     * has no context until the host gives it the application's.
+     */
     private static <T extends ContentProvider> T register(T provider, String... authorities) {
         ProviderInfo info = new ProviderInfo();
         info.authority = String.join(";", authorities);
@@ -63,13 +66,13 @@ public final class Phone {
         ShadowServiceManager.addBinderService("isms", ISms.class, SmsRadio.service());
     }
 
-    /** The external storage's and the data folder's sizes: the host folder's real ones. */
+    /** The storage's sizes (also at the phone's own path for it) and the data folder's: the host folder's real ones. */
     public static void storage() {
-        for (File dir : new File[] {Environment.getExternalStorageDirectory(), Environment.getDataDirectory()}) {
-            dir.mkdirs();
-            int block = ShadowStatFs.BLOCK_SIZE;
-            ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / block), (int) (dir.getFreeSpace() / block),
-                    (int) (dir.getUsableSpace() / block));
+        File sd = Environment.getExternalStorageDirectory();
+        int block = ShadowStatFs.BLOCK_SIZE;
+        for (String dir : new String[] {sd.getPath(), "/storage/emulated/0", Environment.getDataDirectory().getPath()}) {
+            ShadowStatFs.registerStats(dir, (int) (sd.getTotalSpace() / block), (int) (sd.getFreeSpace() / block),
+                    (int) (sd.getUsableSpace() / block));
         }
     }
 
