@@ -47,6 +47,18 @@ public class TelephonyProvider extends ContentProvider {
                 + " ctt_t TEXT, _data TEXT, text TEXT)");
         db.execSQL("CREATE TABLE security (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER,"
                 + " save_date INTEGER, type INTEGER, content TEXT, sim_id INTEGER DEFAULT -1)");
+        // a thread's count, date, read state and snippet follow its messages, as on a phone
+        String thread = "UPDATE threads SET message_count = (SELECT COUNT(*) FROM sms WHERE thread_id = threads._id)"
+                + " + (SELECT COUNT(*) FROM pdu WHERE thread_id = threads._id),"
+                + " date = IFNULL((SELECT MAX(date) FROM sms WHERE thread_id = threads._id), date),"
+                + " read = NOT EXISTS (SELECT 1 FROM sms WHERE thread_id = threads._id AND read = 0),"
+                + " snippet = (SELECT body FROM sms WHERE thread_id = threads._id ORDER BY date DESC LIMIT 1)"
+                + " WHERE _id = ";
+        for (String table : new String[] {"sms", "pdu"}) {
+            db.execSQL("CREATE TRIGGER " + table + "_added AFTER INSERT ON " + table + " BEGIN " + thread + "new.thread_id; END");
+            db.execSQL("CREATE TRIGGER " + table + "_changed AFTER UPDATE ON " + table + " BEGIN " + thread + "new.thread_id; END");
+            db.execSQL("CREATE TRIGGER " + table + "_removed AFTER DELETE ON " + table + " BEGIN " + thread + "old.thread_id; END");
+        }
         return true;
     }
 

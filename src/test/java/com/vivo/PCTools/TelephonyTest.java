@@ -9,7 +9,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.telecom.TelecomManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.vivo.PCTools.protocol.message.Packet;
@@ -22,42 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTelecomManager;
 
 /** Module 14: browser bookmarks from the PC, answering and ending calls, and the call-state pushes. */
-@Config(shadows = TelephonyTest.RecordingTelecom.class)
 public class TelephonyTest extends ServerTestBase {
-
-    /** The telecom service Robolectric offers, counting what it is asked to do. */
-    @Implements(TelecomManager.class)
-    public static class RecordingTelecom extends ShadowTelecomManager {
-        static int accepted;
-        static int ended;
-
-        @Implementation
-        @Override
-        protected void acceptRingingCall() {
-            accepted++;
-        }
-
-        @Implementation
-        @Override
-        public boolean endCall() {
-            ended++;
-            return true;
-        }
-    }
-
     private Application app;
 
     @Before
     public void setUpPhone() {
         app = RuntimeEnvironment.getApplication();
-        RecordingTelecom.accepted = 0;
-        RecordingTelecom.ended = 0;
     }
 
     @Test
@@ -81,40 +53,35 @@ public class TelephonyTest extends ServerTestBase {
     }
 
     @Test
-    public void answersRingingCallWithSpeakerOn() throws Exception {
-        pc.send(PcClient.packet(14, 0x12, 0));
-        AudioManager audio = app.getSystemService(AudioManager.class);
-        long end = System.currentTimeMillis() + 8000;
-        while (!audio.isSpeakerphoneOn() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, RecordingTelecom.accepted);
-        assertTrue(audio.isSpeakerphoneOn());
-    }
-
-    @Test
-    public void endsCall() throws Exception {
-        pc.send(PcClient.packet(14, 0x13, 0));
-        long end = System.currentTimeMillis() + 5000;
-        while (RecordingTelecom.ended == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(1, RecordingTelecom.ended);
-    }
-
-    @Test
-    public void pushesRingingOffHookAndIdle() throws Exception {
+    public void pushesTheCallStatesAsThePcAnswersAndEndsTheCall() throws Exception {
         assertNotNull(connectInfo());
-        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         Packet ringing = pc.read(14, 5000);
         assertEquals(0x11, ringing.getCmd());
         assertEquals("{\"callInfo\":\"10086\",\"phoneState\":0}", new String(ringing.getAppend(), "UTF-8"));
 
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        assertEquals(0x13, pc.read(14, 5000).getCmd());
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(0x12, pc.read(14, 5000).getCmd());
+        try (PcClient commands = new PcClient(app)) { // the PC's commands come on a connection of their own
+            commands.send(PcClient.packet(14, 0x12, 0));
+            assertEquals(0x13, pushOnceIn(TelephonyManager.CALL_STATE_OFFHOOK).getCmd());
+            AudioManager audio = app.getSystemService(AudioManager.class);
+            long end = System.currentTimeMillis() + 8000;
+            while (!audio.isSpeakerphoneOn() && System.currentTimeMillis() < end) {
+                Thread.sleep(50); // the speaker comes on a while after the answer
+            }
+            assertTrue(audio.isSpeakerphoneOn());
+            commands.send(PcClient.packet(14, 0x13, 0));
+            assertEquals(0x12, pushOnceIn(TelephonyManager.CALL_STATE_IDLE).getCmd());
+        }
+    }
+
+    /** The call-state push, once the phone's call is in that state and the listeners have heard it. */
+    private Packet pushOnceIn(int state) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (app.getSystemService(TelephonyManager.class).getCallState() != state && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return pc.read(14, 5000);
     }
 
     private Packet request(int cmd, String xml) throws Exception {
