@@ -99,7 +99,7 @@ public class HostRun {
         String storage = System.getProperty("host.storage");
         ShadowEnvironment.setExternalStorageDirectory(storage != null ? Paths.get(storage) : Files.createTempDirectory("phone-storage"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // (their databases open with no application: the platform's SQLite setting is unset)
+        // their databases open before the application is there: the platform's SQLite setting (unset) is read without it
         SQLiteCompatibilityWalFlags.init(null);
         Phone.contacts();
         TelephonyProvider telephony = Phone.telephony(true);
