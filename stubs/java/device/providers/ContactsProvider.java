@@ -2,7 +2,7 @@
  * Stand-in for the phone's contacts and call-log providers (com.android.contacts, the legacy
  * "contacts" people and call_log), which the Robolectric host lacks. Not their code: raw contacts,
  * data rows, groups and calls in SQLite, one contact per raw contact (contact id = raw id = lookup
- * key). The tests and the start register it for the three authorities.
+ * key), and the phone lookup by number. The tests and the start register it for the three authorities.
  */
 package device.providers;
 
@@ -13,12 +13,14 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
 
 import java.util.List;
 
 public class ContactsProvider extends ContentProvider {
     private static final String NAME = "'vnd.android.cursor.item/name'";
     private static final String PHOTO = "'vnd.android.cursor.item/photo'";
+    private static final String PHONE = "'vnd.android.cursor.item/phone_v2'";
     private SQLiteDatabase db;
 
     @Override
@@ -78,6 +80,12 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String[] t = target(uri);
+        if (uri.getPathSegments().size() == 2 && "phone_lookup".equals(uri.getPathSegments().get(0))) {
+            // the contacts with that phone number, written with or without separators
+            return db.query("view_raw", projection, "_id IN (SELECT raw_contact_id FROM data WHERE mimetype = " + PHONE
+                    + " AND REPLACE(REPLACE(data1, '-', ''), ' ', '') = ?)", new String[] {
+                    PhoneNumberUtils.normalizeNumber(uri.getLastPathSegment())}, null, null, sortOrder);
+        }
         if (projection != null && projection.length == 1 && "_count".equals(projection[0])) {
             projection = new String[] {"count(*) AS _count"};
         }

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -155,8 +156,11 @@ public class TelephonyProvider extends ContentProvider {
         if (r[0].equals("sms") && !v.containsKey("thread_id") && v.getAsString("address") != null) {
             v.put("thread_id", threadFor(v.getAsString("address")));
         }
-        try (Cursor c = db.rawQuery("SELECT * FROM " + r[0] + " LIMIT 0", null)) {
-            List<String> columns = Arrays.asList(c.getColumnNames());
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + r[0] + ")", null)) { // read afresh: the schema may have grown
+            List<String> columns = new ArrayList<String>();
+            while (c.moveToNext()) {
+                columns.add(c.getString(c.getColumnIndex("name")));
+            }
             for (String key : v.keySet()) {
                 if (!columns.contains(key)) {
                     db.execSQL("ALTER TABLE " + r[0] + " ADD COLUMN " + key);

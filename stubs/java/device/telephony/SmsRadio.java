@@ -1,16 +1,18 @@
 /*
  * Stand-in for the phone's SMS radio and the platform's SMS service ("isms"), which the Robolectric
  * host lacks. Not their code: the service answers that SMS goes out through the default
- * subscription, and the network takes every part sent, so each part's sent intent comes back as
- * the platform sends it: an ordered broadcast with RESULT_OK, typed from its data. The tests and
- * the start register the service; the host's SmsManager hands each part sent to sent().
+ * subscription, and the network takes every part sent, so each part's sent intent is sent as the
+ * radio sends it: with RESULT_OK, from the system's main thread. The tests and the start register
+ * the service; the host's SmsManager hands each part sent to sent().
  */
 package device.telephony;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.internal.telephony.ISms;
 
@@ -27,9 +29,14 @@ public class SmsRadio {
                         : method.getReturnType() == int.class ? (Object) 0 : null);
     }
 
-    /** The network took a part: its sent intent comes back with RESULT_OK. */
-    public static void sent(Context context, Intent sent) {
-        sent.setDataAndType(sent.getData(), context.getContentResolver().getType(sent.getData()));
-        context.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+    /** The network took a part: its sent intent goes with RESULT_OK. */
+    public static void sent(Context context, PendingIntent sent) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                sent.send(context, Activity.RESULT_OK, null);
+            } catch (PendingIntent.CanceledException e) {
+                // the program took it back: nobody to tell
+            }
+        });
     }
 }

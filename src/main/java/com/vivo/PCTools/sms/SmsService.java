@@ -647,10 +647,11 @@ public class SmsService {
         byte[] pduBytes = MmsHelper.createSingleMMSPduFile(context, uri);
         if (pduBytes != null) {
             packet.setRelyCode((byte) 0);
+            pcChannel.SendToPC(packet, pduBytes);
         } else {
             packet.setRelyCode((byte) -1);
+            pcChannel.SendToPC(packet);
         }
-        pcChannel.SendToPC(packet, pduBytes);
     }
 
     /***************************************************************

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteCompatibilityWalFlags;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,7 +52,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -85,6 +88,8 @@ public class HostRun {
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
     /** The system installer's screens that wait for an answer. */
     private final List<Intent> installer = new ArrayList<Intent>();
+    /** The system's permission screens that wait for an answer, each with the screen that asked. */
+    private final Map<Intent, Activity> permissions = new LinkedHashMap<Intent, Activity>();
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
     private volatile boolean closed;
     private Application app;
@@ -125,7 +130,8 @@ public class HostRun {
         secure.applicationInfo = new ApplicationInfo();
         secure.applicationInfo.packageName = secure.packageName;
         secure.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        secure.applicationInfo.sourceDir = new File(app.getDataDir().getParentFile(), "app/com.iqoo.secure/base.apk").getPath();
+        secure.applicationInfo.sourceDir = "/system/app/com.iqoo.secure/base.apk"; // a system app's place: the app list leaves it out
+        secure.applicationInfo.publicSourceDir = secure.applicationInfo.sourceDir;
         shadowOf(app.getPackageManager()).installPackage(secure);
         // the media scanner: the storage once, then each file the program asks for
         media.scan(sd);
@@ -267,6 +273,10 @@ public class HostRun {
                     || "application/vnd.android.package-archive".equals(intent.getType())) {
                 installer.add(intent);
                 System.out.println("Installer asks (answer with install or uninstall): " + intent.getData());
+            } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissions.put(intent, screens.get(screens.size() - 1).get());
+                System.out.println("Permission screen asks (answer with allow): "
+                        + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
             } else {
                 System.out.println("Outside screen asked for: " + intent);
             }
@@ -356,9 +366,22 @@ public class HostRun {
             case "uninstall":
                 answerInstaller(line[0].equals("install"));
                 break;
+            case "allow":
+                // the user allows on the system's permission screens: granted, and each asking screen gets its result
+                for (Map.Entry<Intent, Activity> asked : permissions.entrySet()) {
+                    String[] names = asked.getKey().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    int[] granted = new int[names.length]; // all PERMISSION_GRANTED (0)
+                    shadowOf(app).grantPermissions(names);
+                    shadowOf(asked.getValue()).receiveResult(asked.getKey(), Activity.RESULT_OK, new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
+                    System.out.println("Allowed: " + String.join(", ", names));
+                }
+                permissions.clear();
+                break;
             default:
                 System.out.println("Lines: usb, usb screen, press <view id or text>, type <view id> <text>, show, back, privacy <password>, sms <number> <text>, sim ready|absent,"
-                        + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall");
+                        + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall, allow");
         }
     }
 

@@ -28,7 +28,10 @@ public class ShadowSmsRadio extends ShadowSmsManager {
             ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
         super.sendMultipartTextMessage(destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
         for (PendingIntent sent : sentIntents) {
-            SmsRadio.sent(RuntimeEnvironment.getApplication(), new Intent(shadowOf(sent).getSavedIntent()));
+            // typed from its data, as the platform types a pending intent when it is made
+            Intent intent = shadowOf(sent).getSavedIntent();
+            intent.setDataAndType(intent.getData(), RuntimeEnvironment.getApplication().getContentResolver().getType(intent.getData()));
+            SmsRadio.sent(RuntimeEnvironment.getApplication(), sent);
         }
     }
 }

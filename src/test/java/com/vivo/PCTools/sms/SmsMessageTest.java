@@ -290,6 +290,10 @@ public class SmsMessageTest extends ServerTestBase {
         v.put("text", "hello pdu");
         resolver.insert(Uri.parse("content://mms/" + id + "/part"), v);
 
+        // one the phone does not hold answers 0xff with no body, and the connection still serves
+        Packet none = ask(0x21, "99999", null);
+        assertEquals((byte) 0xff, none.getRelyCode());
+        assertEquals(0, none.getBodyLength());
         Packet reply = ask(0x21, String.valueOf(id), null);
 
         assertEquals(0, reply.getRelyCode());
