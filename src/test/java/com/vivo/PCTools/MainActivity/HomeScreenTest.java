@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
@@ -62,6 +63,13 @@ public class HomeScreenTest {
         assertEquals(FTPConnectActivity.class.getName(), clickAndGetStarted(home, R.id.iv_bg_ftp).getComponent().getClassName());
         assertEquals(MessCollectionActivity.class.getName(), clickAndGetStarted(home, R.id.iv_bg_sms).getComponent().getClassName());
         assertEquals("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS", clickAndGetStarted(home, R.id.iv_bg_usb).getAction());
+    }
+
+    @Test
+    public void theSmsTileShowsOnlyInChinese() {
+        assertEquals(View.GONE, home().findViewById(R.id.rl_sms).getVisibility());
+        RuntimeEnvironment.setQualifiers("+zh");
+        assertEquals(View.VISIBLE, home().findViewById(R.id.rl_sms).getVisibility());
     }
 
     @Test

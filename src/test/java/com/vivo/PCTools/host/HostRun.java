@@ -104,6 +104,10 @@ public class HostRun {
         Phone.contacts();
         TelephonyProvider telephony = Phone.telephony(true);
         app = RuntimeEnvironment.getApplication();
+        String language = System.getProperty("host.language"); // the phone's language, a qualifier such as "zh"; unset: English
+        if (language != null) {
+            RuntimeEnvironment.setQualifiers("+" + language);
+        }
         ReflectionHelpers.setField(ContentProvider.class, telephony, "mContext", app);
         MediaProvider media = Phone.media(); // in place of Robolectric's own, which comes with the application
         System.out.println("Application: " + app.getClass().getName());
