@@ -112,6 +112,20 @@ public class MessCollectionTest {
     }
 
     @Test
+    public void aServerThatIsDownHasNoNewTemplates() throws Exception {
+        server.close();
+        ListView list = list(Robolectric.buildActivity(MessCollectionActivity.class).setup().get());
+        String none = app.getString(R.string.new_tip);
+        long end = System.currentTimeMillis() + 10000;
+        while (!ShadowToast.showedToast(none) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(ShadowToast.showedToast(none));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void withoutANetworkTheScreenSaysSo() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MessCollectionActivity.class).setup();

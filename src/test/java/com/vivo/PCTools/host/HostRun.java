@@ -145,8 +145,8 @@ public class HostRun {
         Phone.wifi(app, wifi);
         System.out.println("Wi-Fi: on, the phone at " + wifi);
         TemplateServer templates = new TemplateServer(new File("stubs/data/message_templates.txt"));
-        System.setProperty("message.server", templates.url());
-        System.out.println("SMS templates: " + templates.url());
+        System.setProperty("message.server", System.getProperty("message.server", templates.url())); // kept when given
+        System.out.println("SMS templates: " + System.getProperty("message.server"));
 
         if (!"transfer".equals(System.getProperty("host.launcher"))) {
             open(new Intent(app, IndicatorTabActivity.class));
