@@ -27,6 +27,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
@@ -397,10 +398,14 @@ public class HostRun {
     /** Clicks the view with that id name or text, in the showing dialog or else the top screen. */
     private void press(String what) {
         View view = find(top(), what);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+        while (view != null && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (view != null && !view.performClick()) {
+        if (view != null && !view.isClickable() && view.getParent() instanceof AdapterView) {
+            // a list's row: the list's item click at the row
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+        } else if (view != null && !view.performClick()) {
             // a view that answers touches: a finger down and up on it
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
