@@ -28,6 +28,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
@@ -109,6 +110,10 @@ public class HostRun {
         Phone.contacts();
         TelephonyProvider telephony = Phone.telephony(true);
         app = RuntimeEnvironment.getApplication();
+        String language = System.getProperty("host.language"); // the phone's language, a qualifier such as "zh"; unset: English
+        if (language != null) {
+            RuntimeEnvironment.setQualifiers("+" + language);
+        }
         ReflectionHelpers.setField(ContentProvider.class, telephony, "mContext", app);
         MediaProvider media = Phone.media(); // in place of Robolectric's own, which comes with the application
         System.out.println("Application: " + app.getClass().getName());
@@ -147,8 +152,8 @@ public class HostRun {
         Phone.wifi(app, wifi);
         System.out.println("Wi-Fi: on, the phone at " + wifi);
         TemplateServer templates = new TemplateServer(new File("stubs/data/message_templates.txt"));
-        System.setProperty("message.server", templates.url());
-        System.out.println("SMS templates: " + templates.url());
+        System.setProperty("message.server", System.getProperty("message.server", templates.url())); // kept when given
+        System.out.println("SMS templates: " + System.getProperty("message.server"));
 
         if (!"transfer".equals(System.getProperty("host.launcher"))) {
             open(new Intent(app, IndicatorTabActivity.class));
@@ -416,10 +421,14 @@ public class HostRun {
     /** Clicks the view with that id name or text, in the showing dialog or else the top screen. */
     private void press(String what) {
         View view = find(top(), what);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+        while (view != null && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (view != null && !view.performClick()) {
+        if (view != null && !view.isClickable() && view.getParent() instanceof AdapterView) {
+            // a list's row: the list's item click at the row
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+        } else if (view != null && !view.performClick()) {
             // a view that answers touches: a finger down and up on it
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
