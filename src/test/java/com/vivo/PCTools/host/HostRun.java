@@ -18,6 +18,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteCompatibilityWalFlags;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -74,8 +76,8 @@ import org.robolectric.util.ReflectionHelpers;
  * stand-ins of stubs/, storage sizes, Wi-Fi), creates the Application, opens the launcher screen and
  * prints what it shows, starts the PC-connection service the way the PC does (an intent with
  * "usb"), and serves until standard input closes. Meanwhile it does the system's part: runs the main
- * looper's clock, starts, delivers and stops the services asked for, opens the screens asked for and
- * closes those that finish, and acts on the lines of standard input (README, Start).
+ * looper's clock, draws the top screen, starts, delivers and stops the services asked for, opens the
+ * screens asked for and closes those that finish, and acts on the lines of standard input (README, Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -199,9 +201,14 @@ public class HostRun {
         system();
     }
 
-    /** One step of the system: the main looper's clock, then the services and screens asked for. */
+    /** One step of the system: the main looper's clock, the top screen drawn, then the services and screens asked for. */
     private void system() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+        // drawn as on a phone: what slides (the side menu, a scroller) moves on as it is drawn
+        View decor = screens.isEmpty() ? null : screens.get(screens.size() - 1).get().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<?> running = running(intent);
