@@ -399,14 +399,18 @@ public class HostRun {
 
     /** Clicks the view with that id name or text, in the showing dialog or else the top screen. */
     private void press(String what) {
-        View view = find(top(), what);
+        View found = find(top(), what), view = found;
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         if (view != null && !view.performClick()) {
-            // a view that answers touches: a finger down and up on it
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            // a view that answers touches (a list, a grid): a finger down and up on the named view, where it is
+            int[] at = new int[2], on = new int[2];
+            found.getLocationInWindow(at);
+            view.getLocationInWindow(on);
+            float x = at[0] - on[0] + found.getWidth() / 2f, y = at[1] - on[1] + found.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         }
         System.out.println(view != null ? "Pressed: " + what : "Nothing to press: " + what);
     }
