@@ -19,6 +19,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteCompatibilityWalFlags;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,7 +30,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
@@ -78,8 +79,8 @@ import org.robolectric.util.ReflectionHelpers;
  * stand-ins of stubs/, storage sizes, Wi-Fi), creates the Application, opens the launcher screen and
  * prints what it shows, starts the PC-connection service the way the PC does (an intent with
  * "usb"), and serves until standard input closes. Meanwhile it does the system's part: runs the main
- * looper's clock, starts, delivers and stops the services asked for, opens the screens asked for and
- * closes those that finish, and acts on the lines of standard input (README, Start).
+ * looper's clock, draws the top screen, starts, delivers and stops the services asked for, opens the
+ * screens asked for and closes those that finish, and acts on the lines of standard input (README, Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -210,9 +211,14 @@ public class HostRun {
         system();
     }
 
-    /** One step of the system: the main looper's clock, then the services and screens asked for. */
+    /** One step of the system: the main looper's clock, the top screen drawn, then the services and screens asked for. */
     private void system() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+        // drawn as on a phone: what slides (the side menu, a scroller) moves on as it is drawn
+        View decor = screens.isEmpty() ? null : screens.get(screens.size() - 1).get().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<?> running = running(intent);
@@ -420,18 +426,18 @@ public class HostRun {
 
     /** Clicks the view with that id name or text, in the showing dialog or else the top screen. */
     private void press(String what) {
-        View view = find(top(), what);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+        View found = find(top(), what), view = found;
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        if (view != null && !view.isClickable() && view.getParent() instanceof AdapterView) {
-            // a list's row: the list's item click at the row
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
-        } else if (view != null && !view.performClick()) {
-            // a view that answers touches: a finger down and up on it
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        if (view != null && !view.performClick()) {
+            // a view that answers touches (a list, a grid): a finger down and up on the named view, where it is
+            int[] at = new int[2], on = new int[2];
+            found.getLocationInWindow(at);
+            view.getLocationInWindow(on);
+            float x = at[0] - on[0] + found.getWidth() / 2f, y = at[1] - on[1] + found.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         }
         System.out.println(view != null ? "Pressed: " + what : "Nothing to press: " + what);
     }
