@@ -19,6 +19,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteCompatibilityWalFlags;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -356,9 +358,17 @@ public class HostRun {
             case "uninstall":
                 answerInstaller(line[0].equals("install"));
                 break;
+            case "hotspot":
+                // another phone's hotspot comes into range: the Wi-Fi's scan finds it
+                ScanResult found = new ScanResult();
+                found.SSID = line[1];
+                app.getSystemService(WifiManager.class).getScanResults().add(found);
+                app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                break;
             default:
                 System.out.println("Lines: usb, usb screen, press <view id or text>, type <view id> <text>, show, back, privacy <password>, sms <number> <text>, sim ready|absent,"
-                        + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall");
+                        + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall,"
+                        + " hotspot <SSID>");
         }
     }
 

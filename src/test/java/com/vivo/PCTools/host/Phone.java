@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import device.telephony.SmsRadio;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -76,10 +78,11 @@ public final class Phone {
         }
     }
 
-    /** Wi-Fi on and connected, with the phone at address. */
+    /** Wi-Fi on and connected, with the phone at address; its scans find no network until one comes into range (HostRun). */
     public static void wifi(Context app, String address) throws Exception {
         WifiManager wifi = app.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(address));
         shadowOf(wifi).setConnectionInfo(info);
