@@ -87,6 +87,8 @@ public class HostRun {
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
     /** The system installer's screens that wait for an answer. */
     private final List<Intent> installer = new ArrayList<Intent>();
+    /** The last outside screen asked for, which may answer with a result. */
+    private Intent asked;
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
     private volatile boolean closed;
     private Application app;
@@ -270,6 +272,7 @@ public class HostRun {
                 installer.add(intent);
                 System.out.println("Installer asks (answer with install or uninstall): " + intent.getData());
             } else {
+                asked = intent;
                 System.out.println("Outside screen asked for: " + intent);
             }
             return;
@@ -365,10 +368,17 @@ public class HostRun {
                 app.getSystemService(WifiManager.class).getScanResults().add(found);
                 app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                 break;
+            case "choose":
+                // the outside screen asked for with a result (a file manager's selector) answers once, with the file
+                Uri chosen = Uri.fromFile(new File(line.length > 2 ? line[1] + " " + line[2] : line[1]));
+                shadowOf(screens.get(screens.size() - 1).get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(chosen));
+                asked = null;
+                System.out.println("Chosen: " + chosen);
+                break;
             default:
                 System.out.println("Lines: usb, usb screen, press <view id or text>, type <view id> <text>, show, back, privacy <password>, sms <number> <text>, sim ready|absent,"
                         + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall,"
-                        + " hotspot <SSID>");
+                        + " hotspot <SSID>, choose <file>");
         }
     }
 
