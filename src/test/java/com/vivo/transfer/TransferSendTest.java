@@ -304,6 +304,19 @@ public class TransferSendTest {
     }
 
     @Test
+    public void theFileManagersChoiceIsAnnouncedToThePeer() throws Exception {
+        openTransfer();
+        app.addOnlineUser("222", new NearByPeople("222", "127.0.0.2", "Bob", ""));
+        view(R.id.btnsend).performClick(); // the vendor file manager is there: its selector is asked
+        Intent selector = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.filemanager.MESSAGE_FILE_SELECTOR", selector.getAction());
+        File notes = write("docs/notes.txt", 46);
+        shadowOf(home).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        idle();
+        assertEquals(notes.getPath(), peerReceives(32));
+    }
+
+    @Test
     public void twoFilesReceivedAtOnceAreBothAnswered() throws Exception {
         app.createFilePath(); // the receiver alone, its history not yet made
         SocketWorker.getInstance().setContext(app);
