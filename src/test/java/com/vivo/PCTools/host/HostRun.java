@@ -22,6 +22,8 @@ import android.database.sqlite.SQLiteCompatibilityWalFlags;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -92,6 +94,8 @@ public class HostRun {
     private final List<Intent> installer = new ArrayList<Intent>();
     /** The system's permission screens that wait for an answer, each with the screen that asked. */
     private final Map<Intent, Activity> permissions = new LinkedHashMap<Intent, Activity>();
+    /** The last outside screen asked for, which may answer with a result. */
+    private Intent asked;
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
     private volatile boolean closed;
     private Application app;
@@ -289,6 +293,7 @@ public class HostRun {
                 System.out.println("Permission screen asks (answer with allow): "
                         + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
             } else {
+                asked = intent;
                 System.out.println("Outside screen asked for: " + intent);
             }
             return;
@@ -379,20 +384,35 @@ public class HostRun {
                 break;
             case "allow":
                 // the user allows on the system's permission screens: granted, and each asking screen gets its result
-                for (Map.Entry<Intent, Activity> asked : permissions.entrySet()) {
-                    String[] names = asked.getKey().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                for (Map.Entry<Intent, Activity> request : permissions.entrySet()) {
+                    String[] names = request.getKey().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
                     int[] granted = new int[names.length]; // all PERMISSION_GRANTED (0)
                     shadowOf(app).grantPermissions(names);
-                    shadowOf(asked.getValue()).receiveResult(asked.getKey(), Activity.RESULT_OK, new Intent()
+                    shadowOf(request.getValue()).receiveResult(request.getKey(), Activity.RESULT_OK, new Intent()
                             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
                     System.out.println("Allowed: " + String.join(", ", names));
                 }
                 permissions.clear();
                 break;
+            case "hotspot":
+                // another phone's hotspot comes into range: the Wi-Fi's scan finds it
+                ScanResult found = new ScanResult();
+                found.SSID = line[1];
+                app.getSystemService(WifiManager.class).getScanResults().add(found);
+                app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                break;
+            case "choose":
+                // the outside screen asked for with a result (a file manager's selector) answers once, with the file
+                Uri chosen = Uri.fromFile(new File(line.length > 2 ? line[1] + " " + line[2] : line[1]));
+                shadowOf(screens.get(screens.size() - 1).get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(chosen));
+                asked = null;
+                System.out.println("Chosen: " + chosen);
+                break;
             default:
                 System.out.println("Lines: usb, usb screen, press <view id or text>, type <view id> <text>, show, back, privacy <password>, sms <number> <text>, sim ready|absent,"
-                        + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall, allow");
+                        + " mount, unmount, account <name> <type>, call ringing <number>|offhook|idle, install, uninstall, allow,"
+                        + " hotspot <SSID>, choose <file>");
         }
     }
 
