@@ -9,6 +9,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.Enumeration;
 
 public class WifiUtil
@@ -33,6 +34,25 @@ public class WifiUtil
 		return enabled;
 	}
 	
+	/** The phone's address on the Wi-Fi network, or null when it has none. */
+	public static InetAddress getWifiIp(Context context)
+	{
+		int ip = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+		if (ip == 0)
+		{
+			return null;
+		}
+		byte[] address = { (byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24) };
+		try
+		{
+			return InetAddress.getByAddress(address);
+		}
+		catch (UnknownHostException e)
+		{
+			return null;
+		}
+	}
+
 	public static String getIPAddress()
 	{
 		try

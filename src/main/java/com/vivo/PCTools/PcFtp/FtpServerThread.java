@@ -4,7 +4,6 @@ import com.vivo.PCTools.FtpRemote.FtpRemoteConnection;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import com.vivo.PCTools.util.LogUtil;
@@ -48,8 +47,8 @@ public class FtpServerThread extends Thread
 		{
 			if(!WifiUtil.isWifiEnabled(mcontext))
 				return;
-			int ip = ((WifiManager) mcontext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
-			localhost = ip == 0 ? null : Formatter.formatIpAddress(ip);
+			InetAddress wifiIp = WifiUtil.getWifiIp(mcontext);
+			localhost = wifiIp == null ? null : wifiIp.getHostAddress();
 			takeWifiLock();			
 			takeWakeLock();
 			if (localhost == null)

@@ -1,9 +1,7 @@
 package com.vivo.PCTools.PcFtpRemote;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
 import com.vivo.PCTools.Ftp.WifiUtil;
@@ -12,7 +10,6 @@ import com.vivo.PCTools.PcFtp.FtpService;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 
 import org.swiftp.aj;
 import org.swiftp.ae;
@@ -64,17 +61,6 @@ public class FTPServerService extends Service {
 
     /** The phone's address on the Wi-Fi network, or null when it has none. */
     public static InetAddress getWifiIp() {
-        WifiManager wifi = (WifiManager) ae.getContext().getApplicationContext()
-                .getSystemService(Context.WIFI_SERVICE);
-        int ip = wifi.getConnectionInfo().getIpAddress();
-        if (ip == 0) {
-            return null;
-        }
-        byte[] address = { (byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24) };
-        try {
-            return InetAddress.getByAddress(address);
-        } catch (UnknownHostException e) {
-            return null;
-        }
+        return WifiUtil.getWifiIp(ae.getContext().getApplicationContext());
     }
 }
