@@ -103,6 +103,8 @@ public class HostRun {
     private ActivityController<?> shownOn;
     private int startId;
     private int toasts;
+    /** What the top screen is drawn on, kept while its size stays. */
+    private Bitmap frame;
 
     @Test
     public void serve() throws Exception {
@@ -156,8 +158,12 @@ public class HostRun {
         String wifi = System.getProperty("host.wifi.address", machineAddress());
         Phone.wifi(app, wifi);
         System.out.println("Wi-Fi: on, the phone at " + wifi);
-        TemplateServer templates = new TemplateServer(new File("stubs/data/message_templates.txt"));
-        System.setProperty("message.server", System.getProperty("message.server", templates.url())); // kept when given
+        // a given server is kept; else the stand-in serves the templates
+        TemplateServer templates = System.getProperty("message.server") != null ? null
+                : new TemplateServer(new File("stubs/data/message_templates.txt"));
+        if (templates != null) {
+            System.setProperty("message.server", templates.url());
+        }
         System.out.println("SMS templates: " + System.getProperty("message.server"));
 
         if (!"transfer".equals(System.getProperty("host.launcher"))) {
@@ -205,7 +211,9 @@ public class HostRun {
         for (int i = services.size() - 1; i >= 0; i--) {
             services.get(i).destroy();
         }
-        templates.close();
+        if (templates != null) {
+            templates.close();
+        }
         System.out.println("Stopped.");
     }
 
@@ -221,7 +229,10 @@ public class HostRun {
         // drawn as on a phone: what slides (the side menu, a scroller) moves on as it is drawn
         View decor = screens.isEmpty() ? null : screens.get(screens.size() - 1).get().getWindow().getDecorView();
         if (decor != null && decor.getWidth() > 0) {
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
