@@ -69,6 +69,7 @@ public class BookmarkAdapter extends BaseAdapter {
     public void remove(int index) {
         // Items after index move down one position.
         mBookmarkItems.remove(index);
+        clearBitmapCache();
         notifyDataSetChanged();
     }
 
@@ -169,6 +170,7 @@ public class BookmarkAdapter extends BaseAdapter {
             Bitmap originalImage = mBookmarkItems.get(position).content;
             if(originalImage == null) {
                 Xlog.e(TAG, "No iamge valid for bookmark when loadImage.");
+                child.setImageBitmap(null);
                 return;
             }
             int width = originalImage.getWidth();
@@ -248,7 +250,9 @@ public class BookmarkAdapter extends BaseAdapter {
                 // Both source bitmaps have already been drawn onto the canvas, and only the
                 // combined bitmap is shown and cached.
                 reflectionImage.recycle();
-                scaledBitmap.recycle();
+                if (scaledBitmap != originalImage) {
+                    scaledBitmap.recycle();
+                }
             } else {
                 // scaledBitmap is not recycled here because it is both shown and cached.
                 child.setImageBitmap(scaledBitmap);
