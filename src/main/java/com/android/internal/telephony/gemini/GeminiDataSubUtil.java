@@ -174,7 +174,7 @@ public class GeminiDataSubUtil {
     private class GeminiDataStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            synchronized (this) {
+            synchronized (GeminiDataSubUtil.this) {
                 if (intent.getAction().equals("android.intent.action.ANY_DATA_STATE")) {
                     String state = intent.getStringExtra("state");
                     String reason = intent.getStringExtra("reason");
@@ -736,7 +736,7 @@ public class GeminiDataSubUtil {
                }
             } else {
                 logw("UAPP_C9:Invaild simId=" + request_use_gprs_sim_id); 
-                mActivePhoneProxy = null;
+                mActivePhoneProxy = (sim_gprs_state[0] != GprsState.DETACHED)? mPhoneProxy1 : mPhoneProxy2;
             }
         }
     }
@@ -1822,7 +1822,7 @@ public String getActiveApnGemini(int sim_id) {
 }
 
 public String getApnForTypeGemini(String type, int sim_id) {
-    return selectActivePhoneProxy(sim_id).getActiveApnType();    
+    return selectActivePhoneProxy(sim_id).getApnForType(type);    
 }
 
 public void getPdpContextListGemini(Message response, int sim_id) {
