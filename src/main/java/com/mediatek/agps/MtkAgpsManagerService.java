@@ -405,9 +405,11 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mSocket = null;
-            mOut = null;
-            mDin = null;
+            synchronized (this) {
+                mSocket = null;
+                mOut = null;
+                mDin = null;
+            }
             mIsSocketOK = false;
         }
 
@@ -612,7 +614,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
          */
         private void updateNetworkType() {
             if (mSimID == 2) {
-                mNetworkTypeSim2 = getNetworkType();
+                mNetworkTypeSim2 = getNetworkType2(2);
                 writeData2Agpsd(AGPS_CMD_SIM_2_NW_TYPE_UPDATE, mNetworkTypeSim2);
             } else {
                 mNetworkTypeSim1 = getNetworkType();
@@ -705,7 +707,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
 
                 agpsUpdateCellInfo();
 
-                if (mSim1Status == SIM_READY) {
+                if (((mSimID == 2) ? mSim2Status : mSim1Status) == SIM_READY) {
                     updateNetworkType();
                 }
             }
@@ -735,7 +737,8 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
 
                 updateSimStatus(SIM_READY);
                 updateRoamingStatus();
-            } else if (serviceState.getState() == ServiceState.STATE_OUT_OF_SERVICE) {
+            } else if (serviceState.getState() == ServiceState.STATE_OUT_OF_SERVICE
+                    || serviceState.getState() == ServiceState.STATE_POWER_OFF) {
                 log("SIM=" + mSimID + " phone status: out of service");
 
                 updateSimStatus(SIM_NOT_READY);
@@ -1280,6 +1283,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
             mIsSocketOK = true;
         } else {
             loge("ERR: connectSocket fail --> no MtkAgpsService!!!!");
+            mIO.start();
         }
 
         // location result
@@ -1312,7 +1316,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
         sms_filter.addAction(SMS_DATA_RECEIVED);
         sms_filter.addCategory("android.intent.category.default");
         sms_filter.addDataScheme("sms");
-        mContext.registerReceiver(mSms_Receiver, sms_filter);
+        mContext.registerReceiver(mSms_Receiver, sms_filter, android.Manifest.permission.BROADCAST_SMS, null);
 
         // register the WapPush for NI
         IntentFilter wappush_filter = new IntentFilter();
