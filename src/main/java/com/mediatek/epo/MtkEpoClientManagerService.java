@@ -241,7 +241,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         return bRet;
     }
 
-    private void start() {
+    private synchronized void start() {
         if (DEBUG) log("--> start(): " + mManualDownload);
         log("mStatus: " + mStatus);
         log("mManualDownload: " + mManualDownload);
@@ -298,7 +298,11 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         int port          = -1;
 
         if (host != null && (host == null || host.length() > 0)) {
-            port = Integer.parseInt(sPort);
+            try {
+                port = Integer.parseInt(sPort);
+            } catch (NumberFormatException e) {
+                port = -1;
+            }
 
             if (port >= 0 && port <= 65535) {
                 if (username != null && (username == null || username.length() > 0)) {
@@ -378,10 +382,13 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
 
                 byte[] buffer = new byte[1024];
                 int count = 0;
-                while ((count = fis.read(buffer)) != -1) {
-                    md5.update(buffer, 0, count);
+                try {
+                    while ((count = fis.read(buffer)) != -1) {
+                        md5.update(buffer, 0, count);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
 
                 byte[] digest = md5.digest();
                 if (digest == null) {
@@ -447,9 +454,13 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
                 }
 
                 int count = 0;
-                while ((count = reader.read(buffer)) != -1) {
-                    if (DEBUG) log("Byte number readed from MD5 file is: " + count);
-                    sb.append(buffer);
+                try {
+                    while ((count = reader.read(buffer)) != -1) {
+                        if (DEBUG) log("Byte number readed from MD5 file is: " + count);
+                        sb.append(buffer);
+                    }
+                } finally {
+                    reader.close();
                 }
 
                 hashValue = sb.substring(0, 32).toLowerCase();
@@ -466,7 +477,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
     private boolean updateFile() {
         if (DEBUG) log("--> updateFile()");
 
-        int ret                = 0;
+        int ret                = 437;
         int retryTime          = 0;
         boolean bRet           = true;
 
