@@ -254,7 +254,6 @@ public class VivoProtocal implements Parcelable {
 	public void setBody(byte[] buf, int length) {
 		this.bodyByte = new byte[length];
 		System.arraycopy(buf, 0, this.bodyByte, 0, length);
-		this.bodyByte = buf;
 	}
 
 	public byte[] getBody() {
