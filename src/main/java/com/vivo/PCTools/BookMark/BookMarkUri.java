@@ -33,6 +33,7 @@ public class BookMarkUri {
 	public void InsertBookMark(ArrayList<BookmarkData> mBookmarkDataList) {
 		Log.i(TAG,"InsertBookmark: BookmarkData size: "+mBookmarkDataList.size());
 		ContentResolver contentResolver = mcontext.getContentResolver();
+		boolean failed = false;
 		for (BookmarkData data:mBookmarkDataList) {
 			ContentValues values = new ContentValues();
 			values.put("title", data.getTitle());
@@ -47,14 +48,19 @@ public class BookMarkUri {
 				contentResolver.update(IMAGES_URI,valuesicon,null,null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			
+		}
+		if (failed) {
+			throw new RuntimeException("bookmark insert failed");
 		}
 	}
 	
 	public void Insert73BookMark(ArrayList<BookmarkData> mBookmarkDataList) {
 		Log.i(TAG,"InsertBookmark: BookmarkData size: "+mBookmarkDataList.size());
 		ContentResolver contentResolver = mcontext.getContentResolver();
+		boolean failed73 = false;
 		for (BookmarkData data:mBookmarkDataList) {
 			ContentValues values = new ContentValues();
 			values.put("title", data.getTitle());
@@ -70,9 +76,12 @@ public class BookMarkUri {
 				contentResolver.insert(BROWSER_URI,values);
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed73 = true;
 			}
 		}
-		
+		if (failed73) {
+			throw new RuntimeException("bookmark insert failed");
+		}
 	}
 	
 	public Packet ParserAndInsert(Packet work) {
@@ -88,13 +97,14 @@ public class BookMarkUri {
         packageToSend.setRelyCode((byte)0);
         packageToSend.setBodyLength(0);
 		String fileName = "";
+		DataInputStream fis = null;
 		byte [] body=new byte[bodylength];
 		System.arraycopy(work.getBody(), 0, body, 0, bodylength);
 		try {
 			String path = new String(body,0,bodylength,"utf-8");
 			fileName = path;
 			mFile = new File(path);
-			DataInputStream fis = new DataInputStream(new BufferedInputStream (new FileInputStream(mFile)));
+			fis = new DataInputStream(new BufferedInputStream (new FileInputStream(mFile)));
 			BookmarkParser xmlParser = new BookmarkParser();
 			ArrayList<BookmarkData> operationList = null;
 			try {
@@ -119,6 +129,13 @@ public class BookMarkUri {
 			e.printStackTrace();
 			packageToSend.setRelyCode((byte)-3);
 		}finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (Exception e) {
+				 e.printStackTrace();
+			}
 			try {
 				new File(fileName).delete();
 			} catch (Exception e) {
