@@ -111,7 +111,7 @@ public class BookmarkParser {
 
 		parentElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				body.trim();
+				body = body.trim();
 				try {	
 					Integer.parseInt(body);
 				} catch (Exception e) {
@@ -146,12 +146,11 @@ public class BookmarkParser {
 			public void end(String body) {
 
 				// Keeps the text between the first and last '#': "#News#" gives "News". With a
-				// single '#' both indexes are equal and the result is empty: "a#b" gives "". With
-				// no '#' the whole body is kept.
+				// single '#' or none the whole body is kept: "a#b" gives "a#b".
 				int start = body.indexOf('#');
 				int end = body.lastIndexOf('#');
 				String parseValue = new String("");
-				if (start != -1 && end != -1) {
+				if (start != -1 && end != start) {
 					parseValue = body.substring(start + 1, end);
 				} else {
 					parseValue = body;
@@ -166,7 +165,7 @@ public class BookmarkParser {
 				int start = body.indexOf('#');
 				int end = body.lastIndexOf('#');
 				String parseValue = new String("");
-				if (start != -1 && end != -1) {
+				if (start != -1 && end != start) {
 					parseValue = body.substring(start + 1, end);
 				} else {
 					parseValue = body;
