@@ -142,6 +142,9 @@ public class CalendarEventManager {
             updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, curEventId);
             cursor = resolver.query(updateUri, null, null, null, null);
             if(cursor == null || cursor.getCount() == 0) {
+                if(cursor != null) {
+                    cursor.close();
+                }
                 ret = 5L;
                 return ret;
             }
@@ -671,11 +674,17 @@ public class CalendarEventManager {
                     if (savedUri != null) {
                         xmlFilePath = BaseApplication.cachePath + ".calendar_send_"
                                 + String.valueOf(requestPt.getMegIdInt()) + "_delRet.xml";
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = resolver.query(savedUri, null, null, null, null);
                         if (select == 3) {
                             StringBuilder whereBuilderReminder = new StringBuilder();
                             whereBuilderReminder.append("event_id").append("=").append(id);
                             LogUtil.logD("CalendarApi", "whereBuilderReminder" + whereBuilderReminder.toString());
+                            if (reminderCursor != null) {
+                                reminderCursor.close();
+                            }
                             reminderCursor = resolver.query(CalendarContract.Reminders.CONTENT_URI, null, whereBuilderReminder.toString(), null, null);
                         }
 
@@ -757,6 +766,7 @@ public class CalendarEventManager {
             curCal.moveToFirst();
             calID = curCal.getString(curCal.getColumnIndex("_id"));
         }
+        curCal.close();
 
         return calID;
     }
@@ -902,7 +912,11 @@ public class CalendarEventManager {
             Log.i("CalendarApi", "file = " + filePath);
             Log.i("CalendarApi", "filesize = " + filePath.length());
             FileInputStream instream = new FileInputStream(new File(filePath));
-            xmlReader.parse(new InputSource(instream));
+            try {
+                xmlReader.parse(new InputSource(instream));
+            } finally {
+                instream.close();
+            }
             eventList = handle.getEvents();
             reminderList = handle.getReminders();
 
@@ -1013,7 +1027,11 @@ public class CalendarEventManager {
             LogUtil.logD("CalendarApi", "file = " + filePath);
             LogUtil.logD("CalendarApi", "filesize = " + filePath.length());
             FileInputStream instream = new FileInputStream(new File(filePath));
-            xmlReader.parse(new InputSource(instream));
+            try {
+                xmlReader.parse(new InputSource(instream));
+            } finally {
+                instream.close();
+            }
             eventList = handle.getEvents();
             reminderList = handle.getReminders();
 
