@@ -135,7 +135,7 @@ public class CalendarXmlFileCreator {
 				try {
 					dtend = Long.toString(ceursor.getLong(ceursor
 							.getColumnIndex("dtend")));
-					// A non-empty duration takes precedence over the stored dtend.
+					// A duration in seconds or days takes precedence over the stored dtend.
 					if (!TextUtils.isEmpty(ceursor.getString(ceursor
 							.getColumnIndex("duration")))) {
 						Time t = new Time();
@@ -153,6 +153,7 @@ public class CalendarXmlFileCreator {
 							// after dtstart.
 							startTime = 1000 * seconds + startTime;
 							t.set(startTime);
+							dtend = Long.toString(t.toMillis(true));
 						} else if (duration.charAt(0) == 'P'
 								&& duration.charAt(len - 1) == 'D') {
 							duration = duration.substring(1, len - 1);
@@ -161,8 +162,8 @@ public class CalendarXmlFileCreator {
 							// The day of month may overflow, and toMillis normalises it. "P2D" on
 							// the 30th of a 30-day month gives the 2nd of the next month.
 							t.monthDay = (days + t.monthDay);
+							dtend = Long.toString(t.toMillis(true));
 						}
-						dtend = Long.toString(t.toMillis(true));
 					}
 					serializer.attribute(null, "dtend", dtend);
 				} catch (Exception e) {
