@@ -80,7 +80,7 @@ public class CalendarXmlParseHandle extends DefaultHandler {
                 // A modify_select of 1 stores the event as a single occurrence. The recurrence
                 // columns are cleared and dtend and lastDate are restored from endTime, overriding
                 // what the rrule attribute stored.
-                if (currentEvent.getAsInteger("modify_select") == 1) {
+                if (Integer.valueOf(1).equals(currentEvent.getAsInteger("modify_select"))) {
                     currentEvent.putNull("rrule");
                     currentEvent.putNull("duration");
                     currentEvent.put("dtend", endTime.toMillis(true));
@@ -169,6 +169,8 @@ public class CalendarXmlParseHandle extends DefaultHandler {
                         if (allDay) {
                             dateFormat.setTimeZone(TimeZone
                                     .getTimeZone("UTC"));
+                        } else {
+                            dateFormat.setTimeZone(TimeZone.getDefault());
                         }
                         Date dt = dateFormat.parse(value);
                         int offset = 352000;
@@ -196,6 +198,8 @@ public class CalendarXmlParseHandle extends DefaultHandler {
                         startTime.second = 0;
                         startTime.normalize(true);
                     } else {
+                        timeZoneId = TimeZone.getDefault().getID();
+                        startTime.timezone = timeZoneId;
                         startTime.set(timeInMillis);
                     }
                     currentEvent.put("dtstart", startTime.toMillis(true));
@@ -218,7 +222,6 @@ public class CalendarXmlParseHandle extends DefaultHandler {
                                 calendar.setTimeInMillis(dt.getTime());
 
                             }
-                            calendar.setTimeInMillis(dt.getTime());
                         } catch (ParseException e) {
                             Log.e("CalendarXmlParseHandle", "解析时间出错了" + value);
                             e.printStackTrace();
@@ -326,8 +329,8 @@ public class CalendarXmlParseHandle extends DefaultHandler {
     }
 
     /**
-     * Maps a numeric rule type to a recurrence. Type 0 means no recurrence, with rrule set to
-     * null, and types 1 to 6 build a rule, some of them from startTime's weekday or month day.
+     * Maps a numeric rule type to a recurrence. Types 0 and 7 mean no recurrence, with rrule set
+     * to null, and types 1 to 6 build a rule, some of them from startTime's weekday or month day.
      * clear() runs first so that fields from the previous event's rule do not carry over.
      */
     private void buildRrule(int ruleType) {
@@ -337,6 +340,7 @@ public class CalendarXmlParseHandle extends DefaultHandler {
             return;
         }
         if (ruleType == 7) {
+            rrule = null;
             return;
         }
         if (ruleType == 1) {
