@@ -81,7 +81,15 @@ public class ClipboardSyncHandler extends BaseWorker
 
             DataInputStream fis = new DataInputStream(new BufferedInputStream(new FileInputStream(mFile)));
             XmlParseHandler xmlParser = new  XmlParseHandler();
-            ContentValues values = xmlParser.parseClipSyncRecXml(fis);
+            ContentValues values;
+            try
+            {
+                values = xmlParser.parseClipSyncRecXml(fis);
+            }
+            finally
+            {
+                fis.close();
+            }
             mFile.delete();
          
             values.getAsString("clip_type");
@@ -162,7 +170,8 @@ public class ClipboardSyncHandler extends BaseWorker
                     Looper.prepare();
                 }
                 ClipboardManager clip = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                sClipText = (String) clip.getText().toString();
+                CharSequence clipText = clip.getText();
+                sClipText = clipText == null ? "" : clipText.toString();
                 
                 osw = new OutputStreamWriter(new FileOutputStream(
                         new File(filePath)));
