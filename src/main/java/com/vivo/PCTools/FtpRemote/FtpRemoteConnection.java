@@ -88,7 +88,7 @@ public class FtpRemoteConnection extends Thread {
 
   public int mMediaScanAction;
   public ArrayList<File> mToBeScanMediaFiles = new ArrayList<File>();
-  private final long MS_IN_SIX_MONTHS = -1627869184L;
+  private final long MS_IN_SIX_MONTHS = 6L * 30 * 24 * 60 * 60 * 1000;
 
   public FtpRemoteConnection(Socket socket,final String localhost,  Context paramContext) {
     this.socket = socket;
@@ -341,7 +341,7 @@ public void run() {
       String errString = null;
       long size = 0L;
       if (param.contains(File.separator)) {
-        sizeFile = new File(param);
+        sizeFile = inputPathToChrootedFile(dir, param);
         if (sizeFile.isDirectory()) {
           errString = "550 No directory traversal allowed in SIZE param\r\n";
         }
@@ -471,7 +471,7 @@ public void run() {
         }
 
         InetAddress localAddress = this.socket.getLocalAddress();
-        if (localAddress == null) {
+        if (!success || localAddress == null) {
           response("502 Couldn't open a port\r\n");
         } else {
           LogUtil.logD(this.TAG, "PASV sending IP: " + localAddress.getHostAddress());
@@ -525,7 +525,6 @@ public void run() {
           byte[] data = new byte[this.BUFFER_SIZE];
           response("150 Sending file\r\n");
           int len;
-          String tempData;
           if (this.binaryMode) {
             LogUtil.logD(this.TAG, "Transferring in binary mode");
             while ((len = inputStream.read(data)) != -1)
@@ -541,10 +540,7 @@ public void run() {
             while ((len = inputStream.read(data)) != -1) {
               int start = 0;
               byte[] endLine = new byte[] { 13, 10 };
-              tempData = new String(data, 0, len);
-              data = tempData.getBytes(this.CHARSET);
-
-              int curLen = data.length;
+              int curLen = len;
 
               int i;
               for (i = 0; i < curLen; i++) {
@@ -657,7 +653,6 @@ public void run() {
             while (true)
               try
               {
-                String datastr;
                 int numRead = receiveFromDataSocket(data, dataSocket);
                 switch (numRead)
                 {
@@ -672,10 +667,8 @@ public void run() {
                 if (this.binaryMode) {
                   out.write(data, 0, numRead);
                 } else {
-                  datastr = new String(data, 0, numRead);
-                  data = datastr.getBytes(this.CHARSET);
                   byte[] filedata = data;
-                  int fileLen = filedata.length;
+                  int fileLen = numRead;
 
                   // drop CR bytes
                   int readStartOffset = 0;
@@ -734,7 +727,6 @@ public void run() {
       response("150 Opening ASCII mode data connection\r\n");
       try {
         responseList(cmd, dataSocket);
-        response("226 transfer complete\r\n");
       } catch (SocketTimeoutException e) {
         LogUtil.logW(this.TAG, "LIST SocketTimeoutException: " + 
           e.getMessage());
@@ -769,10 +761,9 @@ public void run() {
         LogUtil.logD(this.TAG, "DELE failed: " + errString.trim());
       } else {
         response("250 File successfully deleted\r\n");
+        String[] tempStr = { dFile.getAbsolutePath() };
+        FileManager.RemoveAllForPaths(tempStr, mContext, dFile);
       }
-
-      String[] tempStr = { dFile.getAbsolutePath() };
-      FileManager.RemoveAllForPaths(tempStr, mContext, dFile);
       LogUtil.logD(this.TAG, "DELE finished");
     } 
     else if (cmdUpperCase.startsWith(this.FTP_CMD_MKD)) {
@@ -926,6 +917,7 @@ public void run() {
 
     byte[] bs = lsString.getBytes(this.CHARSET);
     sendViaDataSocket(bs, 0, bs.length, dataSocket.getOutputStream());
+    response("226 transfer complete\r\n");
   }
 
   protected boolean recursiveDelete(File dirToDelete)
@@ -1045,7 +1037,7 @@ public void run() {
     }
     response.append(lengthString);
     SimpleDateFormat sdf;
-    if (System.currentTimeMillis() - file.lastModified() > this.MS_IN_SIX_MONTHS) {
+    if (System.currentTimeMillis() - file.lastModified() < this.MS_IN_SIX_MONTHS) {
       sdf = new SimpleDateFormat(" MMM dd HH:mm ", Locale.US);
     }
     else {
