@@ -47,6 +47,11 @@ public class XmlOnlineThemeHandler extends DefaultHandler {
 	 */
 	String tagName = null;
 
+	/**
+	 * Text read so far inside the element named by tagName.
+	 */
+	private final StringBuilder textBuffer = new StringBuilder();
+
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
@@ -55,6 +60,7 @@ public class XmlOnlineThemeHandler extends DefaultHandler {
 		if (localName != null && !"".equals(localName)) {
 			localName = localName.toLowerCase();
 			tagName = localName;
+			textBuffer.setLength(0);
 			if (localName.equals("theme") || localName.equals("preview") || localName.equals("bbktheme"))
 				onlineTheme = new ThemeItem();
 		}
@@ -64,7 +70,8 @@ public class XmlOnlineThemeHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if (tagName != null) {
-			String valueString = new String(ch, start, length);
+			textBuffer.append(ch, start, length);
+			String valueString = textBuffer.toString();
 			if (tagName.equals("id")) {
 				// Only ids made of digits are accepted
 				if( valueString != null && !"".equals(valueString) && TextUtils.isDigitsOnly(valueString)){
@@ -76,7 +83,8 @@ public class XmlOnlineThemeHandler extends DefaultHandler {
 			} else if (tagName.equals("name") || tagName.equals("title")) {
 				onlineTheme.setName(valueString);
 			} else if (tagName.equals("iconurl")) {
-				onlineTheme.setThumbnail(valueString);
+				// setThumbnail joins the pieces itself
+				onlineTheme.setThumbnail(new String(ch, start, length));
 			} else if (tagName.equals("model")) {
 				onlineTheme.setModel(valueString);
 			} else if (tagName.equals("author")) {
