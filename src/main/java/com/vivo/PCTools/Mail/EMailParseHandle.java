@@ -151,7 +151,7 @@ public class EMailParseHandle{
 						values.put("delimiter", Integer.valueOf(parser.getAttributeValue(null, "delimiter")));
 						values.put("syncLookback", Integer.valueOf(parser.getAttributeValue(null, "syncLookback")));
 						values.put("syncInterval", Integer.valueOf(parser.getAttributeValue(null, "syncInterval")));
-						values.put("syncTime", Integer.valueOf(parser.getAttributeValue(null, "syncTime")));
+						values.put("syncTime", Long.valueOf(parser.getAttributeValue(null, "syncTime")));
 						values.put("unreadCount", Integer.valueOf(parser.getAttributeValue(null, "unreadCount")));
 						values.put("flagVisible", Integer.valueOf(parser.getAttributeValue(null, "flagVisible")));
 						values.put("flags", Integer.valueOf(parser.getAttributeValue(null, "flags")));
@@ -161,9 +161,8 @@ public class EMailParseHandle{
 						values.put("visibleLimit", Integer.valueOf(parser.getAttributeValue(null, "visibleLimit")));
                         values.put("messageCount", Integer.valueOf(parser.getAttributeValue(null, "messageCount")));
 						values.put("lastSeenMessageKey", Integer.valueOf(parser.getAttributeValue(null, "lastSeenMessageKey")));
-						// lastTouchedTime is parsed as a Long, while syncTime above goes through
-						// Integer.valueOf, so a syncTime outside int range throws
-						// NumberFormatException.
+						// lastTouchedTime is parsed as a Long, like syncTime above, so both
+						// accept millisecond timestamps outside int range.
 						values.put("lastTouchedTime", Long.valueOf(parser.getAttributeValue(null, "lastTouchedTime")));
 					} else if ("message".equals(tag)) {
                         values = new ContentValues();
