@@ -138,6 +138,7 @@ public class EmailWorkerHandler extends BaseWorker {
 					null, null, null, null);
 		}catch (Exception e) {
 			e.printStackTrace();
+			closeCursors(mCursor_message);
 			Log.e(TAG, "Export==>查询表account出错");
 			Protocal packageToSend = new Protocal();
 			//设置协议文件,返回错误值
@@ -158,6 +159,7 @@ public class EmailWorkerHandler extends BaseWorker {
 					null, null, null, null);
 		}catch (Exception e) {
 			e.printStackTrace();
+			closeCursors(mCursor_message, mCursor_account);
 			Log.e(TAG, "Export==>查询表account出错");
 			Protocal packageToSend = new Protocal();
 			//设置协议文件,返回错误值
@@ -178,6 +180,7 @@ public class EmailWorkerHandler extends BaseWorker {
 					null, null, null, null);
 		}catch (Exception e) {
 			e.printStackTrace();
+			closeCursors(mCursor_message, mCursor_account, mCursor_mailbox);
 			Log.e(TAG, "Export==>查询表account出错");
 			Protocal packageToSend = new Protocal();
 			//设置协议文件,返回错误值
@@ -198,6 +201,7 @@ public class EmailWorkerHandler extends BaseWorker {
 					null, null, null, null);
 		}catch (Exception e) {
 			e.printStackTrace();
+			closeCursors(mCursor_message, mCursor_account, mCursor_mailbox, mCursor_body);
 			Log.e(TAG, "Export==>查询表account出错");
 			Protocal packageToSend = new Protocal();
 			//设置协议文件,返回错误值
@@ -298,6 +302,18 @@ public class EmailWorkerHandler extends BaseWorker {
 		return mSerflag;
 	}
 
+	private static void closeCursors(Cursor... cursors) {
+		for (Cursor c : cursors) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
 	/***************************************************
 	 * 函数功能:Import PC Tools Emails
 	 * 参数说明:work - 数据协议包
@@ -359,7 +375,7 @@ public class EmailWorkerHandler extends BaseWorker {
 					Log.i(TAG, "HOSTAUTH ID = " + hostauth.getAsLong("_id"));
 					if (Objects.equals(old_hostauth_key_recv, hostauth.getAsLong("_id"))) {
 						hostauth.remove("_id");
-						Log.i(TAG, hostauth.toString());
+						Log.i(TAG, hostauth.keySet().toString());
 						newhostauth = mContentResolver.insert(Uri.parse(URIhostauth), hostauth);
 						new_hostauth_recv_id = Long.parseLong(newhostauth.getLastPathSegment());
 						
@@ -369,7 +385,7 @@ public class EmailWorkerHandler extends BaseWorker {
 					}
 					else if(Objects.equals(old_hostauth_key_send, hostauth.getAsLong("_id"))){
 						hostauth.remove("_id");
-						Log.i(TAG, hostauth.toString());
+						Log.i(TAG, hostauth.keySet().toString());
 						newhostauth = mContentResolver.insert(Uri.parse(URIhostauth), hostauth);
 						new_hostauth_send_id = Long.parseLong(newhostauth.getLastPathSegment());
 						
@@ -421,10 +437,10 @@ public class EmailWorkerHandler extends BaseWorker {
 										old_body.put("messageKey", new_message_id);
 										newbody = mContentResolver.insert(Uri.parse(URIbody), old_body);
 										Long.parseLong(newbody.getLastPathSegment());
-										have_import++;
-										Log.i(TAG, "have import = " + have_import);	//统计导入的数量,判断是否为最后一封
 									}		
 								}
+								have_import++;
+								Log.i(TAG, "have import = " + have_import);	//统计导入的数量,判断是否为最后一封
 								Protocal packageToSend = new Protocal();
 								if(have_import == total_emmail){
 									Log.i(TAG, "hava import last email  ");
@@ -451,6 +467,20 @@ public class EmailWorkerHandler extends BaseWorker {
 					}
 				}
 
+			}
+			if (total_emmail == 0) {
+				Protocal packageToSend = new Protocal();
+				String append = "over";
+				byte[] b = append.getBytes();
+				packageToSend.setAppend(b, b.length);
+				packageToSend.setHeadLength((short)b.length);
+				packageToSend.setVersion(work.getVersionShort());
+				packageToSend.setMegId(work.getMegIdInt());
+				packageToSend.setModule(work.getModuleShort());
+				packageToSend.setCmd(work.getCmd());
+				packageToSend.setRelyCode(RELY_OK);
+				packageToSend.setBodyLength(0);
+				SendToPC(packageToSend);
 			}
 		} else {
 			
