@@ -40,7 +40,7 @@ public class AssistantMainActivity extends Activity implements View.OnClickListe
     private static Context appContext;
 
     /**
-     * Requests each listed permission that is not yet granted, one request per permission, all
+     * Requests each listed permission that is not yet granted, together in a single request
      * with request code 0. If any permission reports that a rationale should be shown, the app
      * details settings screen is also opened so the user can grant it there. A null list requests
      * nothing and opens nothing.
@@ -48,14 +48,18 @@ public class AssistantMainActivity extends Activity implements View.OnClickListe
     private void requestUnallowedPermissions(List<String> unallowedPermissions) {
         boolean shouldShowRequestPermissions = false;
         if (unallowedPermissions != null) {
+            List<String> toRequest = new ArrayList<String>();
             for (String permission : unallowedPermissions) {
                 // The |= keeps the flag set once any single permission asks for a rationale.
                 shouldShowRequestPermissions |= ActivityCompat
                     .shouldShowRequestPermissionRationale(this, permission);
                 int result = ContextCompat.checkSelfPermission(this, permission);
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[] { permission }, 0);
+                    toRequest.add(permission);
                 }
+            }
+            if (!toRequest.isEmpty()) {
+                ActivityCompat.requestPermissions(this, toRequest.toArray(new String[toRequest.size()]), 0);
             }
         }
         if (shouldShowRequestPermissions) {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -88,14 +90,22 @@ public class HomeScreenTest {
     @Test
     public void asksForPermissionsAndAgainForThoseThePcReportsDenied() {
         ActivityController<AssistantMainActivity> controller = Robolectric.buildActivity(AssistantMainActivity.class).setup();
-        assertArrayEquals(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
-                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+        String[] all = { Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_SMS, Manifest.permission.READ_EXTERNAL_STORAGE };
+        // one request that the system shows: it drops one made while another is open
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertArrayEquals(all, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        int[] refused = new int[all.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        shadowOf(controller.get()).receiveResult(asked, Activity.RESULT_OK, new Intent() // the user refuses
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, all)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, refused));
 
         Intent denied = new Intent(app, AssistantMainActivity.class)
                 .putStringArrayListExtra("denied", new ArrayList<String>(Arrays.asList(Manifest.permission.READ_SMS)));
         controller.newIntent(denied);
 
         assertArrayEquals(new String[] { Manifest.permission.READ_SMS },
-                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+                shadowOf(app).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
     }
 }
