@@ -118,10 +118,10 @@ public class GuideViewActivity extends FragmentActivity{
 				HideBtn();
 			}
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.indicate_off);
+				imageViews[arg0].setBackgroundResource(R.drawable.indicator_on);
 				if (arg0 != i) {
 					imageViews[i]
-							.setBackgroundResource(R.drawable.indicator_on);
+							.setBackgroundResource(R.drawable.indicate_off);
 				}
 			}
 
