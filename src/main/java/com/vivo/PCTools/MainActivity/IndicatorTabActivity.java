@@ -211,4 +211,10 @@ public class IndicatorTabActivity extends Activity {
 			checkLaunchIntent();
 		}
 	}
+
+	@Override
+	public void onBackPressed() {
+		handler.removeCallbacksAndMessages(null);
+		super.onBackPressed();
+	}
 }
