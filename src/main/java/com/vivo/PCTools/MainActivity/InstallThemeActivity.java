@@ -347,6 +347,7 @@ public class InstallThemeActivity extends Activity
         }
         
         ZipInputStream in = new ZipInputStream(new FileInputStream(path));
+        try {
         ZipEntry zipEntry;
         // 直接调用chmod而不经过shell，文件名不会被当作命令解析
         String[] cmds = {"chmod", "777", ""};
@@ -385,15 +386,17 @@ public class InstallThemeActivity extends Activity
 
                 file.createNewFile();
                 FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int length;
-                // read returns -1 at the end of the current entry, not the end of the archive.
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
-                    out.flush();
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at the end of the current entry, not the end of the archive.
+                    while ((length = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, length);
+                        out.flush();
+                    }
+                } finally {
+                    out.close();
                 }
-
-                out.close();
 
                 cmds[2] = file.getAbsolutePath();
                 runtime.exec(cmds);
@@ -434,7 +437,9 @@ public class InstallThemeActivity extends Activity
             }
         }
 
-        in.close();
+        } finally {
+            in.close();
+        }
     
     }
 
@@ -624,11 +629,11 @@ public class InstallThemeActivity extends Activity
 
 		// 取得当前应用的主题并反应到数据库
 		if (themeUid != null && !"".equals(themeUid)) {
-			String where = "uid = " + themeUid;
+			String where = "uid = ?";
 			c = null;
 			try {
 				c = getContentResolver().query(ThemeDbContract.CURRENT_URI,
-						null, where, null, null);
+						null, where, new String[] { themeUid }, null);
 				if (c != null && c.moveToFirst()) {
 					// 取得当前主题的ID
 					int currentIndex = c.getInt(0);
