@@ -68,6 +68,14 @@ public class MessCollectionActivity extends Activity implements SimpleListDialog
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		title.setText(R.string.vivo_module_sms);
