@@ -45,6 +45,7 @@ public class MessageHelperActivity extends Activity {
 	private MessageAdapter adapter;
 	private MessageInstance msg;
 	private ImageView iv_logo;
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,14 @@ public class MessageHelperActivity extends Activity {
 		lv_msg.setAdapter(adapter);
 		lv_msg.setOnItemLongClickListener(new MyItemClickListener());
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	private void initView()
@@ -129,7 +138,7 @@ public class MessageHelperActivity extends Activity {
 	 * on the timer's own thread.
 	 */
 	public void spark(final TextView tv) {
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask taskcc = new TimerTask() {
 			public void run() {
 				runOnUiThread(new Runnable() {
