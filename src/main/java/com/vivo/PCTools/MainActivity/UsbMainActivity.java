@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.vivo.PCTools.R;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.ServiceExplorer;
 
