@@ -289,6 +289,7 @@ public class WifiConnectActivity extends Activity {
     if (appInstance.isPCHelperConnnected()) {
       showDisconnectDialog();
       Log.d("WifiConnectActivity", "====disconnect wlan====");
+      return;
     }
     Log.d("WifiConnectActivity", "====onBackPressed=====");
     super.onBackPressed();
