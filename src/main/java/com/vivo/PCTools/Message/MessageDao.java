@@ -59,7 +59,7 @@ public class MessageDao {
 			cv.put("content", message.content);
 			cv.put("count", message.count);
 			long rowId = db.insert(tableName, null, cv);
-			if (rowId == 0) {
+			if (rowId == -1) {
 				// The database is closed before every return, including this early one.
 				db.close();
 				Log.i("Dao","insertAllMsg fail!!!!");
@@ -81,7 +81,7 @@ public class MessageDao {
 			cv.put("content", message.content);
 			cv.put("count", message.count);
 			long rowId = db.insert(tableName, null, cv);
-			if (rowId == 0) {
+			if (rowId == -1) {
 				db.close();
 				Log.i("Dao","insertMsg fail!!!!");
 				return false;
