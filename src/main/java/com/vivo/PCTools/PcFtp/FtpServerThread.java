@@ -19,13 +19,13 @@ import java.util.List;
 public class FtpServerThread extends Thread 
 {
 	public static final int FTP_PORT = 2121;
-	private ServerSocket ftpsocket = null;
+	private volatile ServerSocket ftpsocket = null;
 	private List<FtpRemoteConnection> ftpConnThreads = new ArrayList<FtpRemoteConnection>();
 	private String localhost = "127.0.0.1";	
 	protected static WifiManager.WifiLock wifiLock = null;	
 	private Context mcontext = null;
 	private int  nowlinkflag = 0;
-	public boolean ftpworking = false;
+	public volatile boolean ftpworking = false;
 	
 	public FtpServerThread(int linkflag,Context paramcontext)
 	{
@@ -60,7 +60,8 @@ public class FtpServerThread extends Thread
 		}
 		try
 		{
-			ftpsocket = new ServerSocket(FTP_PORT, 50, InetAddress.getByName(localhost));
+			ServerSocket ss = new ServerSocket(FTP_PORT, 50, InetAddress.getByName(localhost));
+			ftpsocket = ss;
 			LogUtil.logD("FtpServer", "listening port: " + FTP_PORT);
 			while(ftpworking)
 			{
@@ -69,6 +70,7 @@ public class FtpServerThread extends Thread
 				newFTPConn.start();
 				registerSessionThread(newFTPConn);
 			}
+			ss.close();
 		}
 		catch(SocketException se)
 		{
