@@ -252,6 +252,10 @@ public abstract class MessageWorker {
         } finally {
             try {
                 serializer.endDocument();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 if (isFullExists)
                     fos.close();
                 if (os != null)
