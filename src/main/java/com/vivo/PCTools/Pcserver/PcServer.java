@@ -25,6 +25,7 @@ public class PcServer implements Runnable {
     private ServerBootstrap bootstrap = null;
     private final Object lock = new Object();
     private boolean shutdownRequested = false;
+    private Thread serverThread = null;
     public static String text = "";
 
     private PcServer() {
@@ -113,9 +114,22 @@ public class PcServer implements Runnable {
     }
 
     public void start() {
+        Thread previous;
+        synchronized (lock) {
+            previous = shutdownRequested ? serverThread : null;
+        }
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         synchronized (lock) {
             shutdownRequested = false;
             Thread thread = new Thread(getInstance());
+            serverThread = thread;
             thread.start();
             LogUtil.logD(name, "Server Ready\n");
         }
