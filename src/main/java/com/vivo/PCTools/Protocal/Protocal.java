@@ -245,7 +245,6 @@ public class Protocal {
 	public void setBody(byte[] buf,int length){
 		bodyByte = new byte[length];
 		System.arraycopy(buf, 0, bodyByte, 0, length);
-		bodyByte = buf;
 	}
 	public byte[] getBody(){
 		return bodyByte;
@@ -259,14 +258,14 @@ public class Protocal {
 	}
 	public long ByteToLong(byte[] b) {
         long l = 0;
-        l = b[0];
-        l |= ((long) b[1] << 8);
-        l |= ((long) b[2] << 16);
-        l |= ((long) b[3] << 24);
-        l |= ((long) b[4] << 32);
-        l |= ((long) b[5] << 40);
-        l |= ((long) b[6] << 48);
-        l |= ((long) b[7] << 56);
+        l = (b[0] & 0xFFL);
+        l |= ((b[1] & 0xFFL) << 8);
+        l |= ((b[2] & 0xFFL) << 16);
+        l |= ((b[3] & 0xFFL) << 24);
+        l |= ((b[4] & 0xFFL) << 32);
+        l |= ((b[5] & 0xFFL) << 40);
+        l |= ((b[6] & 0xFFL) << 48);
+        l |= ((b[7] & 0xFFL) << 56);
         return l;
 	}	
 	
