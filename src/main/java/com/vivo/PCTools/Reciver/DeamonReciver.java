@@ -23,7 +23,8 @@ public class DeamonReciver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d(logTag, action);
         if ("com.vivo.PCTools.NotifyServiceStop".equals(action)) {
-            context.deleteFile("*");
+            for (String name : context.fileList())
+                context.deleteFile(name);
             Log.v(logTag, "stop pctools from PC");
         }
         else if ("android.provider.Telephony.SMS_RECEIVED".equals(action)
