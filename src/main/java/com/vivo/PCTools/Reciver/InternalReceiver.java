@@ -75,7 +75,9 @@ public class InternalReceiver extends BroadcastReceiver {
         } else if(Intent.ACTION_UMS_DISCONNECTED.equals(action)) {
             Log.d("InternalReceiver", "ACTION_USB_DISCONNECT");
             ServiceControl.stopServerService(context);
-            context.deleteFile("*");
+            for (String name : context.fileList()) {
+                context.deleteFile(name);
+            }
             Log.d("InternalReceiver", "USB removed");
         } else if ("com.vivo.PCTools.system_update".equals(action)) {
             Log.d("InternalReceiver", "ACTION_SYSTEM_UPDATE");
