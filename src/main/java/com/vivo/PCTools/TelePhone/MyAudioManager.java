@@ -45,8 +45,10 @@ TelephonyManager teleManager;
     	try {
     		audioManager.setMode(AudioManager.MODE_IN_CALL);
     		 // The volume is saved before anything changes so CloseSpeaker can restore it. It is
-    		 // saved on every call, even when the speaker is already on.
-    		 TelePhony.currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);                    //获取当前音量
+    		 // not saved again while the speaker is still on from an earlier OpenSpeaker.
+    		 if(!TelePhoneHandler.IsPcTurnOn){
+    			 TelePhony.currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);                    //获取当前音量
+    		 }
     		 if(!audioManager.isSpeakerphoneOn()){
       	           audioManager.setMode(AudioManager.MODE_IN_CALL);
       	           audioManager.setSpeakerphoneOn(true);
