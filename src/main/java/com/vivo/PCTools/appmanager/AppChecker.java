@@ -162,8 +162,10 @@ public class AppChecker {
 				}
 				eventcode = parser.next();
 			}
+			parser.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
 			if (am != null) {
 				am.close();
 			}
