@@ -112,7 +112,12 @@ public class AppManager {
 			
 			FileInputStream inputStream = new FileInputStream(new File(xmlfilepath));
 			ApkXmlParser mApkXmlParser=new ApkXmlParser();
-			String reslult[]=mApkXmlParser.parseMovePackageInfo(inputStream);
+			String reslult[];
+			try {
+				reslult=mApkXmlParser.parseMovePackageInfo(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			Log.d(logTag, "packagename is" + reslult[0] + "Flags" + reslult[1]);
 			
 			if (reslult[0].equals("") || reslult[1].equals("")) {
@@ -130,13 +135,15 @@ public class AppManager {
 				
 				LogUtil.logD(logTag, "retcode = " + movebackres);
 				// Result
-				megres.setRelyCode((byte) 0);
+				megres.setRelyCode((byte) (movebackres == 0 ? 0 : 0xff));
 				appWorkHandler.SendMegToPC(megres);
 				return;
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			megres.setRelyCode((byte) 0xff);
+			appWorkHandler.SendMegToPC(megres);
 
 		} 
 
@@ -195,7 +202,7 @@ public class AppManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			megres.setRelyCode((byte) 0);// set rescode
+			megres.setRelyCode((byte) 0xff);// set rescode
 			appWorkHandler.SendMegToPC(megres);
 		}
 
@@ -298,6 +305,9 @@ public class AppManager {
 					return;
 
 			}
+			megres.setHeadLength((short) 0);
+			megres.setRelyCode((byte) 0xff);
+			appWorkHandler.SendMegToPC(megres);
 
 		} catch (Exception e) {
 			appWorkHandler.SendMegToPC(megres);
