@@ -16,6 +16,7 @@ import com.vivo.PCTools.util.DeviceInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -43,8 +44,8 @@ public class AppXmlCreator
 	 private  int bitmapCount;
 	 private boolean initialized = false;    //标志位
 	 /**
-	  * Fixed capacity of 500. createXml stores one entry per listed package, starting at slot 0 on
-	  * each call.
+	  * Starts with a capacity of 500; createXml resizes it to the package count and stores one
+	  * entry per listed package, starting at slot 0 on each call.
 	  */
 	 private Bitmap[] bitmaps = new Bitmap[500]; //默认是最大500张图标
 	 private final String qstoreNo = "0";   //标识该应用不存在QStore
@@ -187,12 +188,14 @@ public class AppXmlCreator
         packageList = getUserPackages();   //获取应用程序的List  
         if (packageList != null)
         {
+            OutputStream fileOutputStream = null;
             try
             {
-                OutputStream fileOutputStream = new FileOutputStream(new File(xmlPath));
+                fileOutputStream = new FileOutputStream(new File(xmlPath));
                 // Resetting here lets a reused instance start offsets at 0 and refill bitmaps from
                 // slot 0.
                 bitmapCount = 0;                      //图标数量
+                bitmaps = new Bitmap[packageList.size()];
                 iconOffset = iconLength = 0;
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);              
                 xmlSerializer.setOutput(outputStreamWriter);  
@@ -285,6 +288,20 @@ public class AppXmlCreator
             }catch (Exception exception) 
             {
                 exception.printStackTrace();
+                ret = false;
+            }
+            finally
+            {
+                if (fileOutputStream != null)
+                {
+                    try
+                    {
+                        fileOutputStream.close();
+                    }catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         else
