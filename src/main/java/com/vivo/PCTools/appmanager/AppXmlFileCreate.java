@@ -19,6 +19,7 @@ import com.vivo.PCTools.util.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -108,15 +109,18 @@ public class AppXmlFileCreate {
 
 		newList = getApplications();
 		List<PackageInfo> newList = this.newList;
+		OutputStream os = null;
+		OutputStreamWriter osw = null;
 		try {
 			if (newList != null) {
-				OutputStream os = new FileOutputStream(new File(name));
+				os = new FileOutputStream(new File(name));
 
 				bitmapNum = 0;
 				iconOffset = 0;
 				iconLen = 0;
+				bitmaps = new Bitmap[this.newList.size()];
 
-				OutputStreamWriter osw = new OutputStreamWriter(os);
+				osw = new OutputStreamWriter(os);
 				serializer.setOutput(osw);
 
 				mappchecker.init(mContext);
@@ -202,9 +206,24 @@ public class AppXmlFileCreate {
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (osw != null) {
+				try {
+					osw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
-		return true;
+		return false;
 	}
 
 	private boolean isQstoreApp(String pName) {
@@ -257,8 +276,9 @@ public class AppXmlFileCreate {
 		if (bitmapNum2 == 0) {
 			return false;
 		}
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(new File(name), true);
+			os = new FileOutputStream(new File(name), true);
 			for (int i = 0; i < bitmapNum; i++) {
 				os.write(Bitmap2Bytes(bitmaps[i]));
 			}
@@ -266,6 +286,14 @@ public class AppXmlFileCreate {
 			os.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
