@@ -258,12 +258,15 @@ public class AppinfoSend {
               if (bitmapNum22 != 0)
               {
                   OutputStream os = new FileOutputStream(new File(mXmlFileName),true);
-                  for (int i = 0; i < bitmapNum; i++)
-                  {
-                      os.write(Bitmap2Bytes(bitmaps[i]));
+                  try {
+                      for (int i = 0; i < bitmapNum; i++)
+                      {
+                          os.write(Bitmap2Bytes(bitmaps[i]));
+                      }
+                      LogUtil.logD(TAG, "bitmapNum22 is : " + bitmapNum);
+                  } finally {
+                      os.close();
                   }
-                  LogUtil.logD(TAG, "bitmapNum22 is : " + bitmapNum);
-                  os.close();
                   return true;
               }
               return false;
