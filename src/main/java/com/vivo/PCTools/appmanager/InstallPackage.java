@@ -71,7 +71,7 @@ public class InstallPackage {
 			// packageName.
 			PackageInfo packageInfo = pm.getPackageArchiveInfo(
 					filepath, 0);
-			packagename = packageInfo.packageName;
+			packagename = (packageInfo != null) ? packageInfo.packageName : null;
 		}
 		return packagename;
     }
