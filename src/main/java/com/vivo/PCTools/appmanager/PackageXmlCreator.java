@@ -135,6 +135,10 @@ public class PackageXmlCreator {
             exception.printStackTrace();
         }
         
+        if (outputStreamWriter == null)
+        {
+            throw new IOException("xml file could not be opened: " + xmlPath);
+        }
         xmlSerializer.endTag(prefix, "apps");
         xmlSerializer.endDocument();
         outputStreamWriter.close();
@@ -275,13 +279,18 @@ public class PackageXmlCreator {
             try 
             {
                 OutputStream fileOutputStream = new FileOutputStream(new File(xmlPath), true);
-                for (int i = 0; i < bitmapCount; i++)
+                try
                 {
-                    byte[] bytes = toPngBytes(bitmaps[i]);    //将bitmap->byte[]
-                    fileOutputStream.write(bytes);   //将icon填充到末尾了
+                    for (int i = 0; i < bitmapCount; i++)
+                    {
+                        byte[] bytes = toPngBytes(bitmaps[i]);    //将bitmap->byte[]
+                        fileOutputStream.write(bytes);   //将icon填充到末尾了
+                    }
+                    LogUtil.logD(logTag, "bitmapNum22 is : " + bitmapCount);
+                } finally
+                {
+                    fileOutputStream.close();
                 }
-                LogUtil.logD(logTag, "bitmapNum22 is : " + bitmapCount);
-                fileOutputStream.close();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
