@@ -126,6 +126,8 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
     private static final Object passwdLock = new Object();
 
     private static final Object pwdLock = new Object();
+    // set by pwdResultReceiver, so that a result delivered before the caller waits is kept
+    private static boolean pwdResultReceived = false;
 
     private BroadcastReceiver pwdResultReceiver = new BroadcastReceiver() {
         @Override
@@ -141,6 +143,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
                             "RECV_ACTION:com.vivo.action.CHECK_PWD_RESULTS  result:"
                                     + passwordChecked);
 
+                    pwdResultReceived = true;
                     pwdLock.notify();
                 }
             }
@@ -388,10 +391,13 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
 
         synchronized (pwdLock) {
             try {
-                pwdLock.wait();
+                while (!pwdResultReceived) {
+                    pwdLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            pwdResultReceived = false;
         }
         // Unregister currently
         context.unregisterReceiver(pwdResultReceiver);
@@ -413,10 +419,13 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
 
         synchronized (pwdLock) {
             try {
-                pwdLock.wait();
+                while (!pwdResultReceived) {
+                    pwdLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            pwdResultReceived = false;
         }
         // Unregister currently
         context.unregisterReceiver(pwdResultReceiver);
@@ -1211,8 +1220,8 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
                             notePicCursor.moveToNext();
                         }
                         notePicCursor.close();
-                        jsonwritter.endArray();
                     }
+                    jsonwritter.endArray();
                 } else {
                     String str2 = cursor.getString(cursor
                             .getColumnIndex("curtimemilles"));
@@ -1690,7 +1699,12 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
                 vcardParser = new VCardParser_V30(vcfversion);
             }
 
-            vcardParser.parse(new FileInputStream(file), composer);
+            InputStream vcardStream = new FileInputStream(file);
+            try {
+                vcardParser.parse(vcardStream, composer);
+            } finally {
+                vcardStream.close();
+            }
 
         } else {
             packet.reset();
@@ -1749,6 +1763,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentProviderOperation cpo;
@@ -1819,6 +1834,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentProviderOperation cpo;
@@ -1891,6 +1907,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentValues values = new ContentValues();
@@ -1938,6 +1955,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentProviderOperation cpo;
@@ -2131,6 +2149,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentProviderOperation cpo;
@@ -2217,6 +2236,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentValues values = new ContentValues();
@@ -2274,6 +2294,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int currentcount = 0;
@@ -2340,6 +2361,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int currentcount = 0;
@@ -2448,6 +2470,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -2517,6 +2540,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -2575,6 +2599,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -2633,6 +2658,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -2690,6 +2716,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
+        closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -3185,6 +3212,14 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
     @Override
     public void HandleMessage() {
 
+    }
+
+    private static void closeQuietly(JsonReader reader) {
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     // A package data directory name must be one path component directly below /data/data
