@@ -74,23 +74,25 @@ public class BackupRestoreManager {
 
         File backup = new File(backupDirSrc);
         if (backup.exists() && backup.isDirectory()) {
-            backup.delete();
+            String rmOld = String.format("rm -rf \"%s\"", escapeForDoubleQuotes(backupDirSrc));
+            ShellExecutor.execShellForString(rmOld, "shell_tmp_backup");
         }
-        String copyDatda = String.format("cp -rf \"%s\" \"%s\"", srcZip,  backupDirRoot);
+        String copyDatda = String.format("cp -rf \"%s\" \"%s\"", escapeForDoubleQuotes(srcZip),  escapeForDoubleQuotes(backupDirRoot));
         String copyDatdaR = ShellExecutor.execShellForString(copyDatda, "shell_tmp_backup");
         Log.i("BackupRestoreSrv", copyDatda + " ----" + copyDatdaR.trim());
 
-        String chown = String.format("chown -R %s:%s \"%s\"", uid, gid, backupDirSrc);
+        String chown = String.format("chown -R %s:%s \"%s\"", uid, gid, escapeForDoubleQuotes(backupDirSrc));
         String chownR = ShellExecutor.execShellForString(chown, "shell_tmp_backup");
         Log.i("BackupRestoreSrv", chown + " ----" + chownR.trim());
-        String chmod = String.format("chmod -R %s \"%s\"", "0777", backupDirSrc);
+        String chmod = String.format("chmod -R %s \"%s\"", "0777", escapeForDoubleQuotes(backupDirSrc));
         String chmodR = ShellExecutor.execShellForString(chmod, "shell_tmp_backup");
         Log.i("BackupRestoreSrv", chmod + " ----" + chmodR.trim());
 
         File sourcelist = new File(backupDirSrc);
-        for (File finfile : sourcelist.listFiles()) {
+        File[] sourceFiles = sourcelist.listFiles();
+        for (File finfile : sourceFiles != null ? sourceFiles : new File[0]) {
             if (finfile.getName().equals("lib") && finfile.isDirectory()) {
-                String cmd = String.format("rm -rf \"%s\"", finfile.getAbsolutePath());
+                String cmd = String.format("rm -rf \"%s\"", escapeForDoubleQuotes(finfile.getAbsolutePath()));
                 String cmdR = ShellExecutor.execShellForString(cmd, "shell_tmp_backup");
                 Log.i("BackupRestoreSrv", cmdR.trim());
             }
@@ -98,7 +100,7 @@ public class BackupRestoreManager {
         ZipCompressor ziper = new ZipCompressor(destPath);
 
         int result = ziper.compressExe(backupDirSrc);
-        String rm = String.format("rm -rf \"%s\"", backupDirSrc);
+        String rm = String.format("rm -rf \"%s\"", escapeForDoubleQuotes(backupDirSrc));
         String rmR = ShellExecutor.execShellForString(rm, "shell_tmp_backup");
         Log.i("BackupRestoreSrv", rmR.trim());
         return result;
@@ -141,6 +143,7 @@ public class BackupRestoreManager {
                 if(0 == resultChown) {
                     result = true;
                 }
+                fChown.delete();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -164,8 +167,9 @@ public class BackupRestoreManager {
         File backup = new File(backupDirSrc);
         backup.mkdir();
         Log.i("BackupRestoreSrv", "Begin to unZip");
+        ZipInputStream Zin = null;
         try {
-            ZipInputStream Zin = new ZipInputStream(new FileInputStream(srcZip));
+            Zin = new ZipInputStream(new FileInputStream(srcZip));
             String unpackPath = "/data/data/";
             ZipEntry entry;
             while ((entry = Zin.getNextEntry()) != null) {
@@ -203,11 +207,14 @@ public class BackupRestoreManager {
                     int tempByte1;
                     byte[] buffer = new byte[1024];
 
-                    while ((tempByte1 = Zin.read(buffer)) != -1) {
-                        Fout1.write(buffer, 0, tempByte1);
-                        Fout1.flush();
+                    try {
+                        while ((tempByte1 = Zin.read(buffer)) != -1) {
+                            Fout1.write(buffer, 0, tempByte1);
+                            Fout1.flush();
+                        }
+                    } finally {
+                        Fout1.close();
                     }
-                    Fout1.close();
                     String cp = String.format("cp -f \"%s\" \"%s\"", escapeForDoubleQuotes(pathTmpBackup), quotedPathTmp);
                     String cpR = ShellExecutor.execShellForString(cp, "shell_tmp_backup");
                     Log.i("BackupRestoreSrv", cp + " ----" + cpR.trim());
@@ -231,6 +238,14 @@ public class BackupRestoreManager {
             Log.e("BackupRestoreSrv", "unpack Exception!");
             e.printStackTrace();
             result = -1;
+        } finally {
+            if (Zin != null) {
+                try {
+                    Zin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
