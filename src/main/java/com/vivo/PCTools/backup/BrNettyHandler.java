@@ -56,6 +56,7 @@ public class BrNettyHandler extends SimpleChannelHandler {
         if (session != null) {
             session.Cancel();
             session = null;
+            messageQueue = new LinkedBlockingQueue<Packet>();
         }
     }
 
