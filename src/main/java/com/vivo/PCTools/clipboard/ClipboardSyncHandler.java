@@ -67,7 +67,16 @@ public class ClipboardSyncHandler extends MessageWorker{
 			DataInputStream is;
 			is = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(file)));
-			ContentValues values = new SmsXmlParser().parseClipSyncRecXml(is);
+			ContentValues values;
+			try {
+				values = new SmsXmlParser().parseClipSyncRecXml(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			//删除手机里的临时文件
 			file.delete();
 			String clip_type = values.getAsString("clip_type");
@@ -115,7 +124,8 @@ public class ClipboardSyncHandler extends MessageWorker{
 				Looper.prepare();
 			}
             ClipboardManager cm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);  
-            String clipContent = cm.getText().toString();
+            CharSequence clipText = cm.getText();
+            String clipContent = clipText == null ? "" : clipText.toString();
         	out = new OutputStreamWriter(new FileOutputStream(new  File(filePath)));
         	fac = XmlPullParserFactory.newInstance();
         	searializer = fac.newSerializer();
