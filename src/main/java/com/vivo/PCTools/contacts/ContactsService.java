@@ -118,9 +118,12 @@ public class ContactsService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (resultpack == null) {
+                resultpack = headerpack;
+            }
             resultpack.setRelyCode((byte) 0);
         } finally {
-            // Any failure above is swallowed; the page built so far (possibly null) is returned.
+            // Any failure above is swallowed; the page built so far (or the header packet) is returned.
             return resultpack;
         }
     }
@@ -476,7 +479,7 @@ public class ContactsService {
         System.out.println(n);
         for (int i = 0; i < n; i++) {
             m = i * 2 + 1;
-            ret[i] = Byte.decode("0x" + src.substring(i * 2, m) + src.substring(m, m + 1));
+            ret[i] = (byte) Integer.parseInt(src.substring(i * 2, m) + src.substring(m, m + 1), 16);
         }
         return ret;
     }
@@ -558,14 +561,18 @@ public class ContactsService {
     private boolean waitForBackup(Packet recvpack) {
     	
     	final Object lock = new Object();
+    	final boolean[] finished = new boolean[1];
     	
     	BroadcastReceiver receiver = new BroadcastReceiver() {
     		@Override
     		public void onReceive(Context context, Intent intent) {
     			Log.d("ContactsService", "com.vivo.PCTools.contacts.backup_finish");
-    	        context.unregisterReceiver(this);
     	        
     	        synchronized (lock) {
+    	            if (!finished[0]) {
+    	                finished[0] = true;
+    	                context.unregisterReceiver(this);
+    	            }
         	        lock.notify();
 				}
     		}
@@ -580,9 +587,15 @@ public class ContactsService {
         long start = System.currentTimeMillis();
         synchronized (lock) {
 			try {
-				lock.wait(totalWaitTime);
+				if (!finished[0]) {
+					lock.wait(totalWaitTime);
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			if (!finished[0]) {
+				finished[0] = true;
+				this.context.unregisterReceiver(receiver);
 			}
 		}
         
@@ -836,8 +849,17 @@ public class ContactsService {
             persistent = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
         ContactsXmlParseHandler parseHandler = new ContactsXmlParseHandler(context);
-        ArrayList<CallRecord> crlist = parseHandler.parseAndUpdateCallLog(persistent);
+        try {
+            ArrayList<CallRecord> crlist = parseHandler.parseAndUpdateCallLog(persistent);
+        } finally {
+            try {
+                persistent.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
