@@ -329,6 +329,13 @@ public class ContactsXmlFileCreate {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						osw.close();
+					} catch (IOException ignored) {
+					}
+					if (cursor2 != null) {
+						cursor2.close();
+					}
 					throw e;
 				} finally {
 					if (cursor != null) {
@@ -888,7 +895,7 @@ public class ContactsXmlFileCreate {
 							mXmlSrl.attribute(
 									"",
 									ContactsConstantsUtil.XML_LABEL,
-									String.valueOf(cursor
+									setStringnotNull(cursor
 											.getString(DATA_DATA1_COLUMN_INDEX)));
 							mXmlSrl.attribute(
 									"",
