@@ -176,7 +176,10 @@ public class ContactsXmlParseHandler {
               
               Uri contactUri = ContentUris.withAppendedId(
                       ContactsContract.Contacts.CONTENT_URI, contact_id);
-              Integer.parseInt(attributes.getValue(XmlTags.PHONE_OR_SIM));
+              String phoneOrSim = attributes.getValue(XmlTags.PHONE_OR_SIM);
+              if (!TextUtils.isEmpty(phoneOrSim)) {
+                  Integer.parseInt(phoneOrSim);
+              }
               deleteContactByUri(contactUri);
             }
           });
@@ -194,6 +197,7 @@ public class ContactsXmlParseHandler {
             throws IOException, SAXException, XmlPullParserException{
         mPhotoStream = photo;
         OutputStreamWriter outStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
+        try {
         mXmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
         mXmlSerializer.setOutput(outStreamWriter);
         mXmlSerializer.startDocument("UTF-8", true);
@@ -342,11 +346,7 @@ public class ContactsXmlParseHandler {
               } else {
               // update contact action start.
                   Log.d("ContactsXmlParseHandler", "parseAndUpdate.update contact");
-                  Uri rawContactUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
-                          Long.parseLong(id));
-                  Uri contactUri = ContactsContract.RawContacts.getContactLookupUri(mContext.getContentResolver(),
-                          rawContactUri);
-                  mContext.getContentResolver().update(contactUri, values, ContactsContract.RawContacts._ID + "=" + id, null);
+                  mContext.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, values, ContactsContract.RawContacts._ID + "=" + id, null);
                   
                   values.clear();
                   if (!TextUtils.isEmpty(mTitle)) {
@@ -1112,7 +1112,7 @@ public class ContactsXmlParseHandler {
                
                if (!TextUtils.isEmpty(id)) {
                  int pid = Integer.parseInt(id);
-                 int pIsSuperPrimary = Integer.parseInt(isSuperPrimary);
+                 int pIsSuperPrimary = TextUtils.isEmpty(isSuperPrimary) ? -1 : Integer.parseInt(isSuperPrimary);
                  id = String.valueOf(setContactItemAction(pid, values, pIsSuperPrimary));
                }
                try {
@@ -1178,7 +1178,9 @@ public class ContactsXmlParseHandler {
         
         mXmlSerializer.endTag("", XmlTags.CONTACTS);
         mXmlSerializer.endDocument();
-        outStreamWriter.close();
+        } finally {
+            outStreamWriter.close();
+        }
     
     }
 
@@ -1233,7 +1235,9 @@ public class ContactsXmlParseHandler {
                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
                try {
-                   mStartTime = formatter.parse(date).getTime();
+                   if (date != null) {
+                       mStartTime = formatter.parse(date).getTime();
+                   }
                } catch (ParseException e1) {
                    e1.printStackTrace();
                }
@@ -1291,6 +1295,7 @@ public class ContactsXmlParseHandler {
         
         // building the filepath for backup
         OutputStreamWriter outStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(path)));
+        try {
         mXmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
         mXmlSerializer.setOutput(outStreamWriter);
         mXmlSerializer.startDocument("UTF-8", true);
@@ -1424,7 +1429,9 @@ public class ContactsXmlParseHandler {
         
         mXmlSerializer.endTag("", XmlTags.GROUPS);
         mXmlSerializer.endDocument();
-        outStreamWriter.close();
+        } finally {
+            outStreamWriter.close();
+        }
     }
     
     public void parseAndUpdateStarredContact(InputStream inputFile)
@@ -1508,6 +1515,8 @@ public class ContactsXmlParseHandler {
             nameCursor.moveToFirst();
             nameDataID = nameCursor.getInt(nameCursor
                 .getColumnIndex(ContactsContract.Data._ID));
+        }
+        if (nameCursor != null) {
             nameCursor.close();
         }
         return nameDataID;
