@@ -406,6 +406,8 @@ public class ContactsXmlWriter {
          	if(temCursor !=null && temCursor.getCount() > 0){
          		temCursor.moveToFirst();
          		account_id = temCursor.getInt(0);
+         	}
+         	if(temCursor != null){
          		temCursor.close();
          	}
          	xmlSerializer.attribute("", "account_id", String.valueOf(account_id));
@@ -480,6 +482,9 @@ public class ContactsXmlWriter {
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(addrCursor != null){
+			addrCursor.close();
+		}
        
     }
     /**
@@ -553,7 +558,10 @@ public class ContactsXmlWriter {
     			Data._ID,
     			Contacts.Data.DATA5,
     			// 是数据的内容
-    			Contacts.Data.DATA1
+    			Contacts.Data.DATA1,
+    			Data.RAW_CONTACT_ID,
+    			Contacts.Data.DATA6,
+    			Data.DATA_VERSION
     			};
 
     			final Cursor qmImCursor = context.getContentResolver().query(
@@ -628,7 +636,9 @@ public class ContactsXmlWriter {
     public void OrganizeNotes(long contactId, XmlSerializer xmlSerializer){
     	String[] nullProjection = {
     			Contacts.Data._ID,
-    			Contacts.Data.DATA1
+    			Contacts.Data.DATA1,
+    			Contacts.Data.RAW_CONTACT_ID,
+    			Contacts.Data.DATA_VERSION
     		};
     		
     		Cursor note = context.getContentResolver().query(
@@ -818,6 +828,16 @@ public class ContactsXmlWriter {
 			if (cursor != null) {
 				cursor.close();
 			}
+			try {
+				if (outWriter != null) {
+					outWriter.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 		
 		return createSuccess;	
@@ -837,9 +857,11 @@ public class ContactsXmlWriter {
 				"_ContactsXml.xml";
 		LogUtil.logD("ContactsXmlFileCreate", "xmlFileName=" + xmlFileName);
 		callLogFileNamesArray[0] = xmlFileName;
+		OutputStream out = null;
+		OutputStreamWriter outWriter = null;
 		try {
-			OutputStream out = new FileOutputStream(new File(xmlFileName));
-			OutputStreamWriter outWriter = new OutputStreamWriter(out);
+			out = new FileOutputStream(new File(xmlFileName));
+			outWriter = new OutputStreamWriter(out);
 			
 			XmlSerializer xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
 			xmlSerializer.setOutput(outWriter);
@@ -877,6 +899,17 @@ public class ContactsXmlWriter {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outWriter != null) {
+					outWriter.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 		
 		return true;
@@ -905,8 +938,11 @@ public class ContactsXmlWriter {
 			
 			LogUtil.logD("ContactsXmlFileCreate", "xmlFileName=" + xmlFileName);
 			contactsFileNamesArray[0] = xmlFileName;
-			OutputStream out = new FileOutputStream(new File(xmlFileName));
-			OutputStreamWriter osw = new OutputStreamWriter(out);
+			OutputStream out = null;
+			OutputStreamWriter osw = null;
+			try {
+			out = new FileOutputStream(new File(xmlFileName));
+			osw = new OutputStreamWriter(out);
 
 			XmlSerializer xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
 			xmlSerializer.setOutput(osw);
@@ -926,6 +962,17 @@ public class ContactsXmlWriter {
 			out.close();
 
 			createSuccess = true;
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (osw != null) {
+					osw.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			}
 		} else {
 			LogUtil.logD("ContactsXmlFileCreate", "createContactsXmlFile.cursor is null");
 			if (cursor != null) {
@@ -1091,7 +1138,7 @@ public class ContactsXmlWriter {
 						 //write account id
 						  int ContactID = cursor.getInt(9);
 							xmlSerializer.attribute("", XmlTags.ATTR_NAME_RAW_CONTACT_ID, String.valueOf(ContactID));
-							OrganizeAccountID(ContactID, xmlSerializer);
+							OrganizeAccountID(idFromContact, xmlSerializer);
 						
 					//4.write other field 
 						id2Datas(idFromContact, xmlSerializer);
