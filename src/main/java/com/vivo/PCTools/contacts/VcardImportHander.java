@@ -99,9 +99,8 @@ public class VcardImportHander {
 	}
 
     /**
-     * Returns 0 when the final pass yields exactly one created Uri. It returns -1 when parsing
-     * fails, when the counter reports no entries, or when the committer reports any other number
-     * of Uris.
+     * Returns 0 when the final pass yields at least one created Uri. It returns -1 when parsing
+     * fails, when the counter reports no entries, or when the committer reports no Uri.
      */
     public long importFromVcardUri(Uri srcVcardUri) {
     	Log.v(TAG, "importFromVcardUri");
@@ -218,9 +217,9 @@ public class VcardImportHander {
         }
         
         ArrayList<Uri> createdUris = committer.getCreatedUris();  
-        // Only a single created Uri counts as success. Input whose entries produce three Uris
-        // returns null, whatever the committer has already written.
-        if (createdUris == null || createdUris.size() != 1) {
+        // At least one created Uri counts as success, and the first one is returned. Input that
+        // produces no Uri returns null.
+        if (createdUris == null || createdUris.isEmpty()) {
             return null;
         } else {
             return createdUris.get(0);
