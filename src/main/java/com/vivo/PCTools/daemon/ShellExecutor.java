@@ -19,7 +19,7 @@ public class ShellExecutor {
 	public static int execShell(String command) {
 		Log.i("ShellCommand", "execShell:"+command);
 		DaemonServiceStub daemonService = null;
-		int result = 0;
+		int result = -1;
 		
 		try {
 			Class<?> c = Class.forName("android.os.ServiceManager");
