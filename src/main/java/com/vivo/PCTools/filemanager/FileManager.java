@@ -16,6 +16,7 @@ import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,6 +36,19 @@ public class FileManager
   public FileManager(Context paramContext)
   {
     appContext = paramContext;
+  }
+
+  private static void closeQuietly(Closeable paramCloseable)
+  {
+    if (paramCloseable == null)
+      return;
+    try
+    {
+      paramCloseable.close();
+    }
+    catch (IOException localIOException)
+    {
+    }
   }
 
   public static void RemoveAllForPaths(String[] paramArrayOfString, Context paramContext, File paramFile)
@@ -254,12 +268,14 @@ public class FileManager
       bool = paramFile1.renameTo(localFile);
       if (bool)
       {
-        markPendingScanChecked(paramFile1);
+        markPendingScanChecked(localFile);
         UpdateMedia();
         return 0;
       }
       paramFile2.getPath();
       j = copyToDirectoryWithOverWrite(paramFile1.getPath(), paramFile2.getPath());
+      if (j != 0)
+        return j;
       bool = deleteTarget(paramFile1.getPath());
       UpdateMedia();
       Log.d("FileManager_Operation", "MoveFileOrDirectordeleteSrc = " + bool);
@@ -274,11 +290,13 @@ public class FileManager
       bool = paramFile1.renameTo(localFile);
       if (bool)
       {
-        markPendingScanChecked(paramFile1);
+        markPendingScanChecked(localFile);
         UpdateMedia();
         return 0;
       }
       j = copyToDirectory(paramFile1.getPath(), paramFile2.getPath());
+      if (j != 0)
+        return j;
       bool = deleteTarget(paramFile1.getPath());
       UpdateMedia();
       Log.d("FileManager_Operation", "MoveFileOrDirectordeleteSrc = " + bool);
@@ -380,10 +398,12 @@ public class FileManager
     if ((srcFile.isFile() == true) && (destFile.isDirectory() == true) && (destFile.canWrite() == true))
     {
       File localFile4 = new File(paramString2 + paramString1.substring(paramString1.lastIndexOf("/"), paramString1.length()));
+      BufferedOutputStream localBufferedOutputStream = null;
+      BufferedInputStream localBufferedInputStream = null;
       try
       {
-        BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile4));
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(srcFile));
+        localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile4));
+        localBufferedInputStream = new BufferedInputStream(new FileInputStream(srcFile));
         while (true)
         {
           int k = localBufferedInputStream.read(paramContext, 0, 2048);
@@ -406,6 +426,11 @@ public class FileManager
         Log.e("IOException", localIOException.getMessage());
         j = -6;
       }
+      finally
+      {
+        closeQuietly(localBufferedInputStream);
+        closeQuietly(localBufferedOutputStream);
+      }
     }
     else if ((srcFile.isDirectory() == true) && (destFile.isDirectory() == true) && (destFile.canWrite() == true))
     {
@@ -419,8 +444,8 @@ public class FileManager
       }
       else
       {
-        for (int n = 0; n < m; n++)
-          copyToDirectory(paramString1 + "/" + arrayOfString[n], str);
+        for (int n = 0; (n < m) && (j == 0); n++)
+          j = copyToDirectory(paramString1 + "/" + arrayOfString[n], str);
       }
     }
     else if (!destFile.canWrite())
@@ -440,10 +465,12 @@ public class FileManager
     if ((localFile1.isFile() == true) && (localFile2.isDirectory() == true) && (localFile2.canWrite() == true))
     {
       File localFile4 = new File(paramString2 + paramString1.substring(paramString1.lastIndexOf("/"), paramString1.length()));
+      BufferedOutputStream localBufferedOutputStream = null;
+      BufferedInputStream localBufferedInputStream = null;
       try
       {
-        BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile4));
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(localFile1));
+        localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile4));
+        localBufferedInputStream = new BufferedInputStream(new FileInputStream(localFile1));
         while (true)
         {
           int k = localBufferedInputStream.read(paramContext, 0, 2048);
@@ -466,6 +493,11 @@ public class FileManager
         Log.e("IOException", localIOException.getMessage());
         j = -6;
       }
+      finally
+      {
+        closeQuietly(localBufferedInputStream);
+        closeQuietly(localBufferedOutputStream);
+      }
     }
     else if ((localFile1.isDirectory() == true) && (localFile2.isDirectory() == true) && (localFile2.canWrite() == true))
     {
@@ -482,8 +514,8 @@ public class FileManager
       }
       else
       {
-        for (int n = 0; n < m; n++)
-          copyToDirectoryWithOverWrite(paramString1 + "/" + arrayOfString[n], str);
+        for (int n = 0; (n < m) && (j == 0); n++)
+          j = copyToDirectoryWithOverWrite(paramString1 + "/" + arrayOfString[n], str);
       }
     }
     else if (localFile2.canWrite() == false)
@@ -547,7 +579,7 @@ public class FileManager
           return bool;
         }
       }
-      bool = true;
+      bool = !localFile.exists();
     }
 
     return bool;
@@ -570,6 +602,8 @@ public class FileManager
       String str1 = paramFile2.getPath();
       str1.substring(0, str1.lastIndexOf("/"));
       i = copyToDirectoryWithOverWrite(paramFile1.getPath(), paramFile2.getPath());
+      if (i != 0)
+        return i;
       deleteTarget(paramFile1.getPath());
       if (paramFile1.exists() == true)
         throw new IOException("Failed to delete original directory '" + paramFile1 + "' after copy to '" + paramFile2 + "'");
@@ -614,6 +648,8 @@ public class FileManager
     if (paramFile1.renameTo(paramFile2) != true)
     {
       i = copyToDirectory(paramFile1.getPath(), paramFile2.getPath());
+      if (i != 0)
+        return i;
       if (!paramFile1.delete())
       {
         deleteTarget(paramFile2.getPath());
