@@ -19,6 +19,7 @@ import com.vivo.PCTools.util.LogUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -303,6 +304,9 @@ public class FileManagerHandler extends MessageWorker {
         catch (Exception e)
         {
             e.printStackTrace();
+            if(message.getRelyCode() == 0){
+                message.setRelyCode((byte) 32);
+            }
         }
         finally {
             LogUtil.logD("FileManagerHandler", "finish copying file.");
@@ -327,9 +331,11 @@ public class FileManagerHandler extends MessageWorker {
         File copy = new File(destFile);
         boolean b = false;
         if(file.exists()){
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
-			    FileInputStream fis = new FileInputStream(file);
-				FileOutputStream fos = new FileOutputStream(copy);
+			    fis = new FileInputStream(file);
+				fos = new FileOutputStream(copy);
 				byte[] buffer = new byte[4096];
 				int read = -1;
 				while(true){
@@ -346,10 +352,23 @@ public class FileManagerHandler extends MessageWorker {
 
             }catch (Exception e){
 				e.printStackTrace();
+			}finally {
+				closeQuietly(fis);
+				closeQuietly(fos);
 			}
         }
 		return b;
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private boolean copyFolder(String sourceFile,String destFile,StringBuffer copyDest) {
@@ -399,11 +418,12 @@ public class FileManagerHandler extends MessageWorker {
 
 
 				File[] files = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
-				    copyFolder(files[i].getAbsolutePath(), copy.getAbsolutePath(),copyDest);
+				b = (files != null);
+				for (int i = 0; files != null && i < files.length; i++) {
+				    if(!copyFolder(files[i].getAbsolutePath(), copy.getAbsolutePath(),copyDest)){
+				        b = false;
+				    }
 				}
-
-				b = true;
 
 			}
 		}
@@ -599,6 +619,9 @@ public class FileManagerHandler extends MessageWorker {
         catch (Exception e)
         {
             e.printStackTrace();
+            if(message.getRelyCode() == 0){
+                message.setRelyCode((byte) 11);
+            }
         }
         finally {
             LogUtil.logD("FileManagerHandler", "finish renaming file.");
@@ -959,6 +982,7 @@ public class FileManagerHandler extends MessageWorker {
             }
         }
         DoHandlerWorker();
+        closeQuietly(inputStream);
     }
 
    public void ScanWroteFile(InputStream Stream,Packet packet){
@@ -1072,7 +1096,7 @@ public class FileManagerHandler extends MessageWorker {
         String fileDir = "";
         if(Dest.startsWith("/mnt/sdcard/external_sd")){
             LogUtil.logD("FileManagerHandler", "start with /mnt/sdcard/external");
-            fileDir = Environment.getExternalStorageDirectory().getPath();
+            fileDir = "/mnt/sdcard/external_sd";
         }
         else
         if(Dest.startsWith("/mnt/sdcard") || Dest.startsWith(Environment.getExternalStorageDirectory().getPath())){
