@@ -128,7 +128,7 @@ public class FileManagerXmlCreator {
 					}
 					if(files!=null)
 					{
-						for (int i = 0; i < file.list().length; i++)
+						for (int i = 0; i < files.length; i++)
 							createXmlLocked(s,files[i]);
 					}
 					s.endTag("", "directory");
@@ -157,6 +157,7 @@ public class FileManagerXmlCreator {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -189,7 +190,7 @@ public class FileManagerXmlCreator {
 					}
 					if(files!=null)
 					{
-						for (int i = 0; i < file.list().length; i++)
+						for (int i = 0; i < files.length; i++)
 						{
 							if(!files[i].getAbsolutePath().startsWith("/mnt/sdcard/external_sd"))
 							{
@@ -223,6 +224,7 @@ public class FileManagerXmlCreator {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
