@@ -144,7 +144,7 @@ public class FileXmlHelper {
 						directoryArray = destDirectory.listFiles();
 					}
 					if(null != directoryArray){
-						for (int i = 0; i < destDirectory.list().length; i++) {
+						for (int i = 0; i < directoryArray.length; i++) {
 							writeFileTree(xmlSerializer, directoryArray[i]);
 						}
 					}
@@ -179,6 +179,7 @@ public class FileXmlHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -217,7 +218,7 @@ public class FileXmlHelper {
 						directoryArray = destDirectory.listFiles();
 					}
 					if(null != directoryArray){
-						for (int i = 0; i < destDirectory.list().length; i++) {
+						for (int i = 0; i < directoryArray.length; i++) {
 							if (directoryArray[i].getAbsolutePath().startsWith("/mnt/sdcard/external_sd")) {
 								continue;
 							}							
@@ -255,6 +256,7 @@ public class FileXmlHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
