@@ -34,14 +34,19 @@ public class HeartbeatHandler extends IdleStateAwareChannelHandler {
         super();
         this.timer = timer;
         this.context = context;
-        connectionCount++;
+        synchronized (HeartbeatHandler.class) {
+            connectionCount++;
+        }
     }
 
     @Override
     public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         LogUtil.logI(tag, "disconnected");
-        connectionCount--;
-        if (connectionCount <= 0) {
+        int remaining;
+        synchronized (HeartbeatHandler.class) {
+            remaining = --connectionCount;
+        }
+        if (remaining <= 0) {
         	ServiceControl.stopServerService(context);
         }
         app = (BaseApplication) context.getApplicationContext();
