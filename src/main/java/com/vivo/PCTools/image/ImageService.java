@@ -239,6 +239,7 @@ public class ImageService {
 		Cursor cursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null,
 				MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[] { String.valueOf(origId) },
 				null);
+		try {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			long tempId = cursor.getLong(
@@ -253,6 +254,9 @@ public class ImageService {
 						new String[] { String.valueOf(tempId) });
 			}
 			cursor.moveToNext();
+		}
+		} finally {
+			cursor.close();
 		}
 	}
 
