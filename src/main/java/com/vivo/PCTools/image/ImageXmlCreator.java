@@ -122,6 +122,7 @@ public  class  ImageXmlCreator
 			  
 			    File file = new File(fileName[0]);
                 FileOutputStream  fileOutputStream =  new FileOutputStream(file);
+                try {
                 OutputStreamWriter outputStreamWriter =   new OutputStreamWriter(fileOutputStream);
                 xs = XmlPullParserFactory.newInstance().newSerializer();
                 String ENCODING = "UTF-8";
@@ -212,6 +213,9 @@ public  class  ImageXmlCreator
 				 xs.endDocument();
 				 // Closing the writer flushes the serializer output to the file.
 				 outputStreamWriter.close();
+                } finally {
+                    fileOutputStream.close();
+                }
 				 LogUtil.logD("ImageXmlCreator" ,"creatAllImageInfoXml--------------------------------------------Out");
 				 return true;	        	
 			
@@ -246,6 +250,7 @@ public  class  ImageXmlCreator
 			  
 			    File file = new File(fileName[0]);
                 FileOutputStream  fileOutputStream =  new FileOutputStream(file);
+                try {
                 OutputStreamWriter outputStreamWriter =   new OutputStreamWriter(fileOutputStream);
                 xs = XmlPullParserFactory.newInstance().newSerializer();
                 String ENCODING = "UTF-8";
@@ -302,6 +307,9 @@ public  class  ImageXmlCreator
 				xs.endTag("", "data");
 				xs.endDocument();
 				outputStreamWriter.close();
+                } finally {
+                    fileOutputStream.close();
+                }
 				LogUtil.logD("ImageXmlCreator", "creatAllImageInfoXml--------------------------------------------Out");
 				
 				return true;	        	
@@ -327,7 +335,7 @@ public boolean creatSpecialImageInfoXml(String[] fileName,int megId,Context cont
 	
 	ContentResolver resolver = context.getContentResolver();
 	Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI,
-			imageInfoProjection, Media.DATA+"=?", new String[]{imagePathS}, "_id ASC");
+			imageProjection, Media.DATA+"=?", new String[]{imagePathS}, "_id ASC");
 	 XmlSerializer xs;
 	
 	 if (cursor != null && cursor.getCount() > 0)
@@ -337,6 +345,7 @@ public boolean creatSpecialImageInfoXml(String[] fileName,int megId,Context cont
 		  
 		    File file = new File(fileName[0]);
             FileOutputStream  fileOutputStream =  new FileOutputStream(file);
+            try {
             OutputStreamWriter outputStreamWriter =   new OutputStreamWriter(fileOutputStream);
             xs = XmlPullParserFactory.newInstance().newSerializer();
             String ENCODING = "UTF-8";
@@ -392,6 +401,9 @@ public boolean creatSpecialImageInfoXml(String[] fileName,int megId,Context cont
 			xs.endTag("", "data");
 			xs.endDocument();
 			outputStreamWriter.close();
+            } finally {
+                fileOutputStream.close();
+            }
 			
 			LogUtil.logD("ImageXmlCreator", "creatAllImageInfoXml--------------------------------------------Out");
 			return true;	        	
