@@ -122,6 +122,7 @@ public class MusicXmlCreator {
 
         OutputStream mFileOutputStream = new FileOutputStream(new File(filePath));
         OutputStreamWriter outFile = new OutputStreamWriter(mFileOutputStream);
+        try {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlSerializer serializer = factory.newSerializer();
         serializer.setOutput(outFile);
@@ -203,8 +204,10 @@ public class MusicXmlCreator {
         // is ended and the writer is closed.
         serializer.endTag("", AUDIO_XML_TAG);
         serializer.endDocument();
-        outFile.close();
-        mFileOutputStream.close();
+        } finally {
+            outFile.close();
+            mFileOutputStream.close();
+        }
         LogUtil.logI("MusicXmlCreator", "creatAllMusicInfoXml--------------------------------------------Out");
         return errorType;
     }
@@ -227,6 +230,7 @@ public class MusicXmlCreator {
 
         OutputStream mFileOutputStream = new FileOutputStream(new File(filePath));
         OutputStreamWriter outFile = new OutputStreamWriter(mFileOutputStream);
+        try {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlSerializer serializer = factory.newSerializer();
         serializer.setOutput(outFile);
@@ -389,8 +393,10 @@ public class MusicXmlCreator {
         serializer.endTag("", "geners");
         serializer.endTag("", "Global");
         serializer.endDocument();
-        outFile.close();
-        mFileOutputStream.close();
+        } finally {
+            outFile.close();
+            mFileOutputStream.close();
+        }
         LogUtil.logI("MusicXmlCreator", "creatMusicAppendInfoXml--------------------------------------------Out");
         return errorType;
     }
@@ -411,6 +417,7 @@ public class MusicXmlCreator {
 
         OutputStream mFileOutputStream = new FileOutputStream(new File(filePath));
         OutputStreamWriter outFile = new OutputStreamWriter(mFileOutputStream);
+        try {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlSerializer serializer = factory.newSerializer();
         serializer.setOutput(outFile);
@@ -531,8 +538,10 @@ public class MusicXmlCreator {
         serializer.endTag("", "play_record");
         serializer.endTag("", "PlaylistGlobal");
         serializer.endDocument();
-        outFile.close();
-        mFileOutputStream.close();
+        } finally {
+            outFile.close();
+            mFileOutputStream.close();
+        }
         LogUtil.logI("MusicXmlCreator", "creatPlaylistXml--------------------------------------------Out");
         return errorType;
     }
@@ -554,6 +563,7 @@ public class MusicXmlCreator {
 
         OutputStream mFileOutputStream = new FileOutputStream(new File(filePath));
         OutputStreamWriter outFile = new OutputStreamWriter(mFileOutputStream);
+        try {
 
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlSerializer serializer = factory.newSerializer();
@@ -594,8 +604,10 @@ public class MusicXmlCreator {
 
         serializer.endTag("", rootTag);
         serializer.endDocument();
-        outFile.close();
-        mFileOutputStream.close();
+        } finally {
+            outFile.close();
+            mFileOutputStream.close();
+        }
         LogUtil.logI("MusicXmlCreator", "creatRingtoneXml--------------------------------------------Out");
         return errorType;
     }
