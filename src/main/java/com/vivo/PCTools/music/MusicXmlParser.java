@@ -109,7 +109,7 @@ public class MusicXmlParser {
 					serializer.endTag("", playlistsTag);
 					serializer.endDocument();
 					// The writer is closed before the stream so its buffered characters are
-					// flushed. This is the only place the file is closed.
+					// flushed. The writer is also closed once parsing ends, even if it fails.
 					os.close();
 					wrappedFos.close();
 				} catch (Exception e) {
@@ -175,8 +175,12 @@ public class MusicXmlParser {
 				try {
 					serializer.startTag("", itemTag);
 					serializer.attribute("", columnIdAttr, columnId);
-					serializer.attribute("", addListAttr, addlist);
-					serializer.attribute("", removeListAttr, removelist);
+					if (addlist != null) {
+						serializer.attribute("", addListAttr, addlist);
+					}
+					if (removelist != null) {
+						serializer.attribute("", removeListAttr, removelist);
+					}
 				} catch (Exception e) {
 					resultCode = -1;
 					e.printStackTrace();
@@ -195,7 +199,11 @@ public class MusicXmlParser {
 				}
 			}
 		});
-		Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+		try {
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+		} finally {
+			os.close();
+		}
 		return resultCode;
 	}
 
@@ -285,8 +293,12 @@ public class MusicXmlParser {
 					try {
 						serializer.startTag("", itemTag);
 						serializer.attribute("", columnIdAttr, columnId);
-						serializer.attribute("", deleteAttr, delete);
-						serializer.attribute("", nameAttr, name);
+						if (delete != null) {
+							serializer.attribute("", deleteAttr, delete);
+						}
+						if (name != null) {
+							serializer.attribute("", nameAttr, name);
+						}
 					} catch (Exception e) {
 						resultCode = -1;
 						e.printStackTrace();
@@ -306,7 +318,11 @@ public class MusicXmlParser {
 				}
 			}
 		});
-		Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+		try {
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+		} finally {
+			os.close();
+		}
 		return resultCode;
 	}
 
