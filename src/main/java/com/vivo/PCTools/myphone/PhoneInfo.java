@@ -116,7 +116,7 @@ public class PhoneInfo {
         
         if ( size >= 1024 ) {
             unit = "MB";
-            tmp  = size / 1024;
+            tmp  = size / 1024.0f;
             
             if ( tmp >= 1024 ) {
             	unit = "GB";
