@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.handler.codec.frame.FrameDecoder;
 
@@ -98,7 +99,8 @@ public class MessageDecoder extends FrameDecoder {
 				if (sizeIndex != -1) {
 					String size = allMsg.substring(sizeIndex + 9);
 					allMsg = allMsg.substring(0, sizeIndex);
-					packet.setAppend(allMsg.getBytes(), allMsg.length());
+					byte[] allMsgBytes = allMsg.getBytes();
+					packet.setAppend(allMsgBytes, allMsgBytes.length);
 
 					bodyLength = Long.parseLong(size);
 					packet.setLargeBodyLength(bodyLength);
@@ -176,7 +178,8 @@ public class MessageDecoder extends FrameDecoder {
 						sb.setLength(0);
 
 						if (StorageUtils.JudgeExternalSizeOver(bodyLength)) {
-							buffer.clear();
+							// the body that follows is read past, not stored
+							fileOutput = null;
 							packet.setRelyCode((byte) 0x02);
 							return packet;
 						} else {
@@ -220,10 +223,18 @@ public class MessageDecoder extends FrameDecoder {
 				availableLength = (int) (bodyLength - bodyBytesRead);
 			}
 
-			buffer.readBytes(fileOutput, availableLength);
+			if (fileOutput == null) {
+				buffer.skipBytes(availableLength);
+			} else {
+				buffer.readBytes(fileOutput, availableLength);
+			}
 			bodyBytesRead += availableLength;
 
 			if (bodyBytesRead >= bodyLength) {
+				if (fileOutput == null) {
+					readingBody = false;
+					return null;
+				}
 				Log.i("ProtocalDecode", "read2 " + bodyBytesRead + " bytes And bodylen =" + bodyLength);
 				packet.setBodyLength(fileName.getBytes().length);
 				packet.setBody(fileName.getBytes(), fileName.getBytes().length);
@@ -238,10 +249,32 @@ public class MessageDecoder extends FrameDecoder {
 	}
 
 	@Override
+	public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
+		try {
+			super.channelClosed(ctx, e);
+		} finally {
+			closeOutput();
+		}
+	}
+
+	@Override
 	public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
 		// Close the connection when an exception is raised.
 		e.getCause().printStackTrace();
+		closeOutput();
 		e.getChannel().close();
 
+	}
+
+	private void closeOutput() {
+		if (fileOutput != null) {
+			try {
+				fileOutput.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			fileOutput = null;
+		}
+		readingBody = false;
 	}
 }
