@@ -17,6 +17,7 @@ import java.io.InputStream;
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.handler.codec.frame.FrameDecoder;
 
 public class ProtocalDecode extends FrameDecoder{
@@ -29,6 +30,27 @@ public class ProtocalDecode extends FrameDecoder{
 	private Protocal header = null;
 	private int nRead = 0;
 	private InputStream ins;
+
+	private void writeBody(byte[] data) throws IOException {
+		try {
+			fileOutputStream.write(data);
+		} catch (IOException e) {
+			fileOutputStream.close();
+			throw e;
+		}
+	}
+
+	@Override
+	public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
+		try {
+			super.channelClosed(ctx, e);
+		} finally {
+			if(fileOutputStream != null){
+				fileOutputStream.close();
+			}
+		}
+	}
+
 	@Override
 	protected Object decode(ChannelHandlerContext ctx,Channel channel,ChannelBuffer buffer) throws Exception{
 		Protocal protocal = null;
@@ -129,6 +151,7 @@ public class ProtocalDecode extends FrameDecoder{
 						filePrefix.delete(0, filePrefix.length());
 						if(SdOperator.JudgeExternalSizeOver(nbodyLen)){
 							buffer.clear();
+							readbody = false;
 							header.setRelyCode((byte)2);
 							return header;
 						}
@@ -143,6 +166,7 @@ public class ProtocalDecode extends FrameDecoder{
 					break;
 				case 3:
 					filePrefix.delete(0, filePrefix.length());
+					filePrefix.append(VivoDaemonApplication.APPDIR);
 					LogUtil.logD(TAG,"update phone system");
 					filePrefix.append(".myphone_rec_");
 					break;
@@ -171,9 +195,9 @@ public class ProtocalDecode extends FrameDecoder{
 				}
 				
 				fileOutputStream = new FileOutputStream(file);
-				byte[] bufbyte = new byte[buffer.readableBytes()];
+				byte[] bufbyte = new byte[Math.min(buffer.readableBytes(), nbodyLen)];
 				buffer.readBytes(bufbyte);
-				fileOutputStream.write(bufbyte);
+				writeBody(bufbyte);
 				nRead = bufbyte.length;
 				
 				if(nRead >= nbodyLen){
@@ -181,15 +205,16 @@ public class ProtocalDecode extends FrameDecoder{
 					header.setBody(filename.getBytes(), filename.getBytes().length);
 					logger.i("read " + nRead + " bytes And bodylen =" + nbodyLen );
 					fileOutputStream.close();
+					readbody = false;
 					protocal = header;
 				}
 			}else {
 				protocal = header;
 			}		
 		}else {			
-			byte[] bufbyte = new byte[buffer.readableBytes()];
+			byte[] bufbyte = new byte[Math.min(buffer.readableBytes(), header.getBodyLength() - nRead)];
 			buffer.readBytes(bufbyte);
-			fileOutputStream.write(bufbyte);
+			writeBody(bufbyte);
 			
 			nRead += bufbyte.length;
 			int nbodyLen = header.getBodyLength();
@@ -199,6 +224,7 @@ public class ProtocalDecode extends FrameDecoder{
 				header.setBody(filename.getBytes(), filename.getBytes().length);
 				logger.i("read " + nRead + " bytes And bodylen =" + nbodyLen);
 				fileOutputStream.close();
+				readbody = false;
 				protocal = header;
 			}
 		}
