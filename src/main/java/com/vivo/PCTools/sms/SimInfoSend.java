@@ -52,7 +52,7 @@ public class SimInfoSend {
         packageToSend.setRelyCode((byte) -1);
         packageToSend.setBodyLength(0);
 
-        String xmlFileFullName = "6pcapp.xml";
+        String xmlFileFullName = "" + VivoDaemonApplication.APPDIR + "6pcapp.xml";
         if (Config.HARDWARE.startsWith("mt") && Config.GEMINI_SUPPORT) {
             new GetMtkSimState(mContext);
             createDoubleSimInfo(context, xmlFileFullName, 1);
