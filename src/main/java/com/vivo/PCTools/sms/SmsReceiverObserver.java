@@ -56,6 +56,8 @@ public class SmsReceiverObserver extends ContentObserver {
             mg.what = 2;
             mg.setData(bundle);
             handler.sendMessage(mg);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         context.getContentResolver().unregisterContentObserver(this);
@@ -88,9 +90,13 @@ public class SmsReceiverObserver extends ContentObserver {
                     if (cursor != null && cursor.moveToFirst()) {
                         // Any positive is_encrypted value counts as encrypted.
                         isEncrypted = cursor.getInt(0) > 0;
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                 }
+            }
+            if (cur != null) {
                 cur.close();
             }
             LogUtil.logD("SmsReceiverObserver", "type: " + type + "isEncrypted:" + isEncrypted);
