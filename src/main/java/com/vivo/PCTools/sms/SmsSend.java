@@ -87,7 +87,7 @@ public class SmsSend {
                 if (Config.bBBK) {
                     Uri mThreadIdUri = Uri.parse("content://mms-sms/conversations");
                     String[] projects = new String[] { 
-                         "_id"};
+                         "_id", "is_encrypted"};
                     Cursor mThreadsCursor = resolver.query(
                             mThreadIdUri.buildUpon().appendQueryParameter("simple", "true").build(),
                             projects, "_id=?", new String[] { String.valueOf(threadId1) },
@@ -95,6 +95,7 @@ public class SmsSend {
 
                     if (mThreadsCursor == null) {
                         LogUtil.logD(TAG, "--sendFirstQueuedMessage----cursorThreads is null");
+                        c.close();
                         return;
                     }
                     mThreadsCursor.moveToFirst();
@@ -126,6 +127,8 @@ public class SmsSend {
                 c.close();
                 
                 sender.sendMessage(msgId,ChannelID);
+            } else {
+                c.close();
             }
         }
     }
@@ -162,8 +165,11 @@ public class SmsSend {
                             return;
                         }
                         mThreadsCursor.moveToFirst();
-                        isEncrypted = mThreadsCursor.getInt(1);
-                        mThreadsCursor.close();
+                        try {
+                            isEncrypted = mThreadsCursor.getInt(1);
+                        } finally {
+                            mThreadsCursor.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
