@@ -163,6 +163,14 @@ public class SmsSendHandler {
                         e.printStackTrace();
                     }
                 }
+                // No candidate class sent the message; report failure through the sent intents.
+                for (PendingIntent piSent : piSentList) {
+                    try {
+                        piSent.send(context, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+                    } catch (PendingIntent.CanceledException e) {
+                        e.printStackTrace();
+                    }
+                }
 
             }
         }
