@@ -162,11 +162,17 @@ public class SmsService {
                 json.put("sms", sms);
 
                 FileOutputStream fos = new FileOutputStream(outf);
-                fos.write(json.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(json.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (outf != null) {
+                outf.delete();
+            }
         } finally {
             if (null != smscursor)
                 smscursor.close();
@@ -690,8 +696,10 @@ public class SmsService {
                 resolver.applyBatch("sms", operations);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                packet.setRelyCode((byte) -1);
             } catch (OperationApplicationException e) {
                 e.printStackTrace();
+                packet.setRelyCode((byte) -1);
             }
             file.delete();
         } catch (Exception e) {
@@ -726,7 +734,15 @@ public class SmsService {
             File file = new File(fileName);
             FileInputStream fis = new FileInputStream(file);
             byte[] tem = new byte[(int) file.length() + 1];
-            fis.read(tem);
+            try {
+                int off = 0;
+                int n;
+                while (off < tem.length && (n = fis.read(tem, off, tem.length - off)) > 0) {
+                    off += n;
+                }
+            } finally {
+                fis.close();
+            }
             int result = MmsHelper.insertMMStoDB(context, tem);
             if (result == -1) {
                 packet.setRelyCode((byte) -1);
@@ -844,8 +860,12 @@ public class SmsService {
             String result = BaseApplication.cachePath + ".sms_send_" + String.valueOf(System.currentTimeMillis());
             Uri2JsonString(list, thread_id, context, result);
 
-            packet.setBodyLength(result.getBytes().length);
-            packet.setBody(result.getBytes(), result.getBytes().length);
+            if (!new File(result).exists()) {
+                packet.setRelyCode((byte) -1);
+            } else {
+                packet.setBodyLength(result.getBytes().length);
+                packet.setBody(result.getBytes(), result.getBytes().length);
+            }
         } catch (IOException e1) {
             packet.setRelyCode((byte) -1);
             e1.printStackTrace();
@@ -891,7 +911,6 @@ public class SmsService {
                             null);
                     if (deletcount == 0) {
                         packet.setRelyCode((byte) -1);
-                        pcChannel.SendToPC(packet);
                         return;
                     }
                     smscursor.moveToNext();
@@ -919,7 +938,6 @@ public class SmsService {
                             null);
                     if (deletcount == 0) {
                         packet.setRelyCode((byte) -1);
-                        pcChannel.SendToPC(packet);
                         return;
                     }
                     mmscursor.moveToNext();
@@ -933,7 +951,6 @@ public class SmsService {
         } catch (Exception e) {
             e.printStackTrace();
             packet.setRelyCode((byte) -1);
-            pcChannel.SendToPC(packet);
         } finally {
             if (smscursor != null) {
                 smscursor.close();
