@@ -83,7 +83,7 @@ public class SmsXmlExporter {
 
                     // 若error为1 为失败状态 需查询sms表来确认有多少条失败的信息
                     if (error == 1) {
-                        String tmpSelection = " thread_id=?";
+                        String tmpSelection = " thread_id=? AND type=5";
                         String[] selectionArgs = new String[]{
                                 id + ""};
                         Cursor cursorErrorCount = cr.query(SmsUris.smsUri, new String[]{"error_code"},
@@ -412,6 +412,13 @@ public class SmsXmlExporter {
             }
             if (cursorMms != null) {
                 cursorMms.close();
+            }
+            if (write != null) {
+                try {
+                    write.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         LogUtil.logD("XmlFileCreate", "--sucess=" + sucess);
