@@ -60,6 +60,7 @@ public class SmsXmlParser {
 		localElement.setStartElementListener(new StartElementListener() {
 
 			public void start(Attributes attributes) {
+				smsRecord = new SmsRecord();
 			}
 
 		});
@@ -73,9 +74,13 @@ public class SmsXmlParser {
 				values.put("status", Integer.valueOf(smsRecord.status));
 				values.put("type", Integer.valueOf(smsRecord.type));
 				values.put("body", smsRecord.body);
-				values.put("error_code",
-						Integer.valueOf(smsRecord.errorCode));
-				values.put("seen", Integer.valueOf(smsRecord.seen));
+				if (smsRecord.errorCode != null) {
+					values.put("error_code",
+							Integer.valueOf(smsRecord.errorCode));
+				}
+				if (smsRecord.seen != null) {
+					values.put("seen", Integer.valueOf(smsRecord.seen));
+				}
 				if (DeviceInfo.isBbk && smsRecord.time != null
 						&& !TextUtils.isEmpty(smsRecord.time)) {
 					values.put("time", Long.valueOf(smsRecord.time));
