@@ -85,7 +85,7 @@ public class TextEncrypted{
 		 	 		j++;
 		 		}
 	 		} catch (NumberFormatException mException) {
-	 			return text;
+	 			return ENCRYPTE_TEXT_PREFIX + text;
 	 		}			
 	 		text = new String(mByt);
 	 		return text;
@@ -122,7 +122,7 @@ public class TextEncrypted{
 	 	 		j++;
 	 		}
  		} catch (NumberFormatException mException) {
- 			return text;
+ 			return ENCRYPTE_TEXT_PREFIX + text;
  		}			
  		text = new String(mByt);
  		return text;
