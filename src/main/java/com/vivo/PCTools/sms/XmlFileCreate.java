@@ -111,6 +111,7 @@ public class XmlFileCreate {
             smsServiceCenter_fromQuery = cursor.getString(11);
 
         } else {
+            cursor.close();
             return false;
         }
         if (smsServiceCenter_fromQuery == null) {
@@ -146,7 +147,7 @@ public class XmlFileCreate {
         Uri thread = Uri.parse("content://mms-sms/conversations");
         cursor = cr.query(
                 thread.buildUpon().appendQueryParameter("simple", "true")
-                        .build(), null, threadRcp,
+                        .build(), threadProject, threadRcp,
                 new String[] { threadID }, orderby);
         if (cursor == null) {
             return false;
@@ -173,6 +174,7 @@ public class XmlFileCreate {
             smsRecipient_ids = cursor.getString(8);
 
         } else {
+            cursor.close();
             return false;
         }
         if (cursor != null)
@@ -185,6 +187,7 @@ public class XmlFileCreate {
         fileName[0] = xmlFileName;
         fileWriter = new OutputStreamWriter(
                 new FileOutputStream(new File(xmlFileName)));
+        try {
         XmlSerializer out = XmlPullParserFactory.newInstance()
                 .newSerializer();
         out.setOutput(fileWriter);
@@ -319,9 +322,11 @@ public class XmlFileCreate {
         out.endTag("", "Thread");
         out.endTag("", "SmsGlobal");
         out.endDocument();
-        if (fileWriter != null)
-            fileWriter.close();
         return true;
+        } finally {
+            if (fileWriter != null)
+                fileWriter.close();
+        }
     }
 
     /**
@@ -771,6 +776,13 @@ public class XmlFileCreate {
             if (addressCursor != null) {
                 addressCursor.close();
             }
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         LogUtil.logD(TAG, "--sucess=" + sucess);
@@ -948,6 +960,7 @@ public class XmlFileCreate {
         Cursor cursorSms = null;
         Cursor cursorMms = null;
         Cursor cursorMmsAddress = null;
+        OutputStreamWriter fileWriter = null;
         try {
             String[] ThreadProject = new String[] { "_id", // 0
                     "date", // 1
@@ -979,7 +992,7 @@ public class XmlFileCreate {
                 }
             }
 
-            OutputStreamWriter fileWriter = new OutputStreamWriter(
+            fileWriter = new OutputStreamWriter(
                     new FileOutputStream(new File(fileName)));
             XmlSerializer out = Xml.newSerializer();
             out.setOutput(fileWriter);
@@ -1363,6 +1376,13 @@ public class XmlFileCreate {
             if (cursorMmsAddress != null) {
                 cursorMmsAddress.close();
             }
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return sucess;
@@ -1388,6 +1408,7 @@ public class XmlFileCreate {
         Cursor cursorMms = null;
         Cursor cursorMmsAddress = null;
         Cursor cursorAddress = null;
+        OutputStreamWriter fileWriter = null;
 
         try {
             String[] ThreadProject;
@@ -1429,7 +1450,7 @@ public class XmlFileCreate {
                 sucess = 0;
                 return sucess;
             }
-            OutputStreamWriter fileWriter = new OutputStreamWriter(
+            fileWriter = new OutputStreamWriter(
                     new FileOutputStream(new File(fileName)));
             XmlSerializer out = XmlPullParserFactory.newInstance()
                     .newSerializer();
@@ -1731,6 +1752,13 @@ public class XmlFileCreate {
             if (cursorMmsAddress != null) {
                 cursorMmsAddress.close();
             }
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sucess;
     }
@@ -1883,7 +1911,7 @@ public class XmlFileCreate {
                         .getColumnIndex("number"));
                 long date = cursor.getLong(cursor
                         .getColumnIndex("date"));
-                long date_save = cursor.getInt(cursor
+                long date_save = cursor.getLong(cursor
                         .getColumnIndex("save_date"));
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 String body = cursor.getString(cursor
