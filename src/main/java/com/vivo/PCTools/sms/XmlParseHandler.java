@@ -73,7 +73,7 @@ public class XmlParseHandler {
 				String tempStr = "";
 				int startBase = body.indexOf('#');
 				int endBase = body.lastIndexOf('#');
-				if((startBase != -1) && (endBase != -1)) {
+				if((startBase != -1) && (endBase > startBase)) {
 					tempStr = body.substring(startBase + 1, endBase);
 				} else {
 					tempStr = body;
@@ -189,7 +189,7 @@ public class XmlParseHandler {
 				String tempStr = "";
 				int startBase = body.indexOf('#');
 				int endBase = body.lastIndexOf('#');
-				if((startBase != -1) && (endBase != -1)) {
+				if((startBase != -1) && (endBase > startBase)) {
 					tempStr = body.substring(startBase + 1, endBase);
 				} else {
 					tempStr = body;
@@ -286,7 +286,7 @@ public class XmlParseHandler {
 				String tempStr = "";
 				int startBase = body.indexOf('#');
 				int endBase = body.lastIndexOf('#');
-				if((startBase != -1) && (endBase != -1)) {
+				if((startBase != -1) && (endBase > startBase)) {
 					tempStr = body.substring(startBase + 1, endBase);
 				} else {
 					tempStr = body;
@@ -364,7 +364,7 @@ public class XmlParseHandler {
 				String tempStr = "";
 				int startBase = body.indexOf('#');
 				int endBase = body.lastIndexOf('#');
-				if((startBase != -1) && (endBase != -1)) {
+				if((startBase != -1) && (endBase > startBase)) {
 					tempStr = body.substring(startBase + 1, endBase);
 				} else {
 					tempStr = body;
