@@ -194,8 +194,12 @@ public class DeviceInfo {
             FileReader fr = new FileReader(
                     "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             BufferedReader br = new BufferedReader(fr);
-            String text = br.readLine();
-            result = text.trim();
+            try {
+                String text = br.readLine();
+                result = text.trim();
+            } finally {
+                br.close();
+            }
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
             result = "N/A";
@@ -203,7 +207,7 @@ public class DeviceInfo {
             ioe.printStackTrace();
             result = "N/A";
         }
-        return K2G(result);
+        return K2G("N/A".equals(result) ? "" : result);
     }
 
     public static String getMaxCpuFreq() {
@@ -241,9 +245,10 @@ public class DeviceInfo {
             String cmd = "/sys/devices/system/cpu/cpu"
                     + i
                     + "/cpufreq/cpuinfo_max_freq";
+            Process process = null;
             try {
                 ProcessBuilder cmdbuilder = new ProcessBuilder(new String[]{"/system/bin/cat", cmd});
-                Process process = cmdbuilder.start();
+                process = cmdbuilder.start();
                 InputStream in = process.getInputStream();
                 byte[] re = new byte[24];
                 int read;
@@ -254,6 +259,10 @@ public class DeviceInfo {
             } catch (IOException e) {
                 e.printStackTrace();
                 result2 = "N/A";
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
             }
             Log.d("CUP core Freq", result2);
             if (result2.equals("N/A") || result2.trim().length() == 0) {
