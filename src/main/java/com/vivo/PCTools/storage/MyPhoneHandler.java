@@ -83,10 +83,13 @@ public class MyPhoneHandler extends MessageWorker {
                     MD5 = info.getString("md5");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (ClassCastException e) {
+                    e.printStackTrace();
                 }
                 LogUtil.logD(TAG, "path = " + path + "MD5 =" + MD5);
                 send = makeReply(recv, "");
-                if (setUpdatePackageResultProtocal(recv, path, MD5)) {
+                if (path != null && MD5 != null
+                        && setUpdatePackageResultProtocal(recv, path, MD5)) {
                     send.setAppend(MDFIVE_VERIFY_SUCCESS , 1);
                     send.setHeadLength((short) 1);
                     SendToPC(send);
