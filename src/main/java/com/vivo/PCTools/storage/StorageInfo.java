@@ -770,10 +770,9 @@ public class StorageInfo {
         // When mmcblk0 is absent, whole-disk sd devices are summed instead.
         File file = new File("sys/class/block/mmcblk0/size");
         if ((file.isFile()) && (file.exists())) {
-            try {
-                FileReader fileReader = new FileReader(
+            try (FileReader fileReader = new FileReader(
                         "sys/class/block/mmcblk0/size");
-                BufferedReader bReader = new BufferedReader(fileReader);
+                 BufferedReader bReader = new BufferedReader(fileReader)) {
                 String mSizeInfo = bReader.readLine();
                 mmcTotalSize = Long.parseLong(mSizeInfo);
             } catch (Exception e) {
@@ -795,10 +794,9 @@ public class StorageInfo {
             File[] files = blcokDevicesFile.listFiles(filter);
             if ((files != null) && (files.length > 0)) {
                 for (File f : files) {
-                    try {
-                        FileReader fileReader = new FileReader(
+                    try (FileReader fileReader = new FileReader(
                                 f.getAbsolutePath() + "/size");
-                        BufferedReader bReader = new BufferedReader(fileReader);
+                         BufferedReader bReader = new BufferedReader(fileReader)) {
                         String mSizeInfo = bReader.readLine();
                         mmcTotalSize += Long.parseLong(mSizeInfo);
                     } catch (Exception e) {
