@@ -151,7 +151,7 @@ public class ThemeItem {
 	public void setThumbnail(String thumbnail) {
 		if(thumbnail!=null)
 		{
-			if(thumbnail.startsWith("ht")){
+			if(thumbnail.startsWith("ht") || this.thumbnail == null){
 				this.thumbnail = thumbnail;
 			}else
 			{
