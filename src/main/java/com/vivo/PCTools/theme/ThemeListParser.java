@@ -16,6 +16,7 @@ public class ThemeListParser extends DefaultHandler {
 	private ArrayList<ThemeItem> themeList = null;
 	private ThemeParseListener listener =null;
 	String currentTag = null;
+	private StringBuilder currentValue = new StringBuilder();
 	
 	public interface ThemeParseListener{
 		public void end();
@@ -29,14 +30,16 @@ public class ThemeListParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if (currentTag != null) {
-			String value = new String(ch, start, length);
+			currentValue.append(ch, start, length);
+			String value = currentValue.toString();
 			if(currentTag.equals("id")){
 				if(value != null && !"".equals(value) && TextUtils.isDigitsOnly(value))
 					currentTheme.setId(value);
 			}else if (currentTag.equals("name") || currentTag.equals("title")) {
 				currentTheme.setName(value);
 			}else if (currentTag.equals("iconurl")) {
-				currentTheme.setThumbnail(value);
+				// setThumbnail joins the pieces itself
+				currentTheme.setThumbnail(new String(ch, start, length));
 			}else if (currentTag.equals("model")) {
 				currentTheme.setModel(value);
 			}else if (currentTag.equals("author")) {
@@ -88,6 +91,7 @@ public class ThemeListParser extends DefaultHandler {
 		if (localName != null && !"".equals(localName)) {
 			localName = localName.toLowerCase();
 			currentTag = localName;
+			currentValue.setLength(0);
 			if (localName.equals("theme") || localName.equals("preview") || localName.equals("bbktheme")) {
 				currentTheme = new ThemeItem();
 			}
