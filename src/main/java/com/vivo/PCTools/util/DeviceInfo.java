@@ -198,7 +198,11 @@ final public class DeviceInfo {
 				// Non-bbk devices and empty values give 0.0f.
 				versionStr = versionStr.substring(4);
 				Log.d("Config","romVersion:"+versionStr);
-				version = Float.parseFloat(versionStr);
+				try {
+					version = Float.parseFloat(versionStr);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return version;
@@ -418,8 +422,9 @@ final public class DeviceInfo {
 			process.waitFor();
 			final InputStream is = process.getInputStream();
 			final byte[] buffer = new byte[1024];
-			while (is.read(buffer) != -1) {
-				s = s + new String(buffer);
+			int count;
+			while ((count = is.read(buffer)) != -1) {
+				s = s + new String(buffer, 0, count);
 			}
 			is.close();
 		} catch (final Exception e) {
@@ -467,7 +472,7 @@ final public class DeviceInfo {
 
 	public static void showInputMethod(Context mcontext, View view) {
 		((InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+				.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 
 	}
 
