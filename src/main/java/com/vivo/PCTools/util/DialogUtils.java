@@ -38,9 +38,7 @@ public class DialogUtils {
         BaseDialog dialog = new BaseDialog(context);
         // Any button whose name is null or empty is left unset, so callers choose which of the
         // three buttons appear.
-        if (!TextUtils.isEmpty(button2name)) {
-            dialog.setTitle(title);
-        }
+        dialog.setTitle(title);
         dialog.setCloseVisibility(View.GONE);
         dialog.setMessage(message);
         if (!TextUtils.isEmpty(button1name)) {
