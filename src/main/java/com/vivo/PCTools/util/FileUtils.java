@@ -14,7 +14,9 @@ public class FileUtils {
         String tofileName = fromfileName.replaceAll("\u00a0", " ");
         byte[] tmp = tofileName.getBytes();
         File fileTo = new File(tofileName);
-        fileOrig.renameTo(fileTo);
+        if (!fileOrig.renameTo(fileTo)) {
+            return fileOrig;
+        }
         return fileTo;
     }
 
