@@ -12,21 +12,28 @@ import java.util.regex.Pattern;
 public class PropManager {
 	public static String DeviceProp(String _prop){
 		InputStream _i=null;
+		Process _p=null;
 		try {
-			_i= Runtime.getRuntime().exec("/system/bin/getprop").getInputStream();
+			_p= Runtime.getRuntime().exec("/system/bin/getprop");
+			_i= _p.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		String _s = null;
 		String _devp="none";
+		Scanner _in = null;
 		try {
 		     // The \A delimiter makes next() return all the output as one token; empty output
 		     // returns null.
-		     _s = new Scanner(_i).useDelimiter("\\A").next();
+		     _in = new Scanner(_i).useDelimiter("\\A");
+		     _s = _in.next();
 		     System.out.println(_s);
 		} catch (NoSuchElementException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (_in != null) _in.close();
+			if (_p != null) _p.destroy();
 		}
 		try{ 
 		    // Split the getprop output into lines
