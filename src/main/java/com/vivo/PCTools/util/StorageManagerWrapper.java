@@ -133,16 +133,25 @@ public class StorageManagerWrapper {
      */
     public static long geteMMCSize() {
         long size = 0;
+        BufferedReader bufFReader = null;
         try {
             FileReader reader = new FileReader("sys/class/block/mmcblk0/size");
-            BufferedReader bufFReader = new BufferedReader(reader);
+            bufFReader = new BufferedReader(reader);
             String line = "";
             line = bufFReader.readLine();
             // 该文件记录的是扇区数, 每个扇区512字节
             size = (Long.parseLong(line) * BLOCK_SIZE);
         } catch (Exception e) {
             e.printStackTrace();
-            size = (Long) null;
+            size = 0;
+        } finally {
+            if (bufFReader != null) {
+                try {
+                    bufFReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return size;
     }
