@@ -64,18 +64,20 @@ public class XMLFileUtils {
     }
     
     public static boolean addMainTagAndSubItems(XmlSerializer serializer, String mainTag, String[] tags, String[] value){
+        boolean ret = false;
         try {
             serializer.startTag("", mainTag);
-            addTagsAndValues(serializer, tags, value);
+            ret = addTagsAndValues(serializer, tags, value);
             serializer.endTag("", mainTag);
         } catch (Exception e) {
             LogUtil.logE(TAG, "addTagAndItems Error!");
             LogUtil.logE(TAG, "Main tag = " + mainTag );
             e.printStackTrace();
+            ret = false;
         }
-        // Returns true on every path, including after a caught exception or a false result from
+        // Returns false after a caught exception or a false result from
         // addTagsAndValues.
-        return true;
+        return ret;
     }
     
     public static String getXmlFileName(String logFilePath, String xmlFileName, int megId) {
