@@ -204,17 +204,17 @@ public class VideoXmlCreator {
 
                 serializer.startTag("", XML_TAG_MIME_TYPE);
                 String mimeType = cursor.getString(VIDEO_INDEX_MIME_TYPE);
-                serializer.text(mimeType);
+                serializer.text(mimeType == null ? "" : mimeType);
                 serializer.endTag("", XML_TAG_MIME_TYPE);
 
                 serializer.startTag("", XML_TAG_ARTIST);
                 String artist = cursor.getString(VIDEO_INDEX_ARTIST);
-                serializer.text(artist);
+                serializer.text(artist == null ? "" : artist);
                 serializer.endTag("", XML_TAG_ARTIST);
 
                 serializer.startTag("", XML_TAG_ALBUM);
                 String album = cursor.getString(VIDEO_INDEX_ALBUM);
-                serializer.text(album);
+                serializer.text(album == null ? "" : album);
                 serializer.endTag("", XML_TAG_ALBUM);
 
                 serializer.endTag("", XML_TAG_VIDEO);
@@ -223,6 +223,7 @@ public class VideoXmlCreator {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fos);
             throw e;
         } finally {
             // The video cursor is closed here whether or not writing succeeded, before the
@@ -282,6 +283,7 @@ public class VideoXmlCreator {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(fos);
                 throw e;
             } finally {
                 // Closed on both normal and exceptional exit from the thumbnail loop.
@@ -337,6 +339,13 @@ public class VideoXmlCreator {
             return true;
         } else {
             return false;
+        }
+    }
+
+    private static void closeQuietly(OutputStream stream) {
+        try {
+            stream.close();
+        } catch (Exception ignored) {
         }
     }
 }
