@@ -471,7 +471,6 @@ public class BaseApplication extends com.vivo.PCTools.BaseApplication {
         SetClientFlag(true);
         initShareNotify();
         LogUtil.logD("com.vivo.transfer.BaseApplication", "onCreate");
-        super.onCreate();
         // The trailing "/" lets callers append a file name directly.
         cacheDirPath = getCacheDir().getAbsolutePath() + "/";
         filesDirPath = getFilesDir().getAbsolutePath() + "/";
@@ -1162,6 +1161,8 @@ public class BaseApplication extends com.vivo.PCTools.BaseApplication {
 
 
     public WifiManager getWifiManager() {
+        if (wifiManager == null)
+            wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager;
     }
 
