@@ -66,6 +66,9 @@ public class FileSendAsyncTask extends AsyncTask<Void, Integer, Boolean> {
                     publishProgress(percent);
                 }
             }
+            if (isCancelled()) {
+                return false;
+            }
             out.flush();
             boolean received = new DataInputStream(socket.getInputStream()).read() == 1;
             if (received && length == 0) {
@@ -94,6 +97,11 @@ public class FileSendAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean sent) {
         Log.i("FileSendAsyncTask", path + (sent ? " sent to " : " not sent to ") + ip);
+        provider.closeDB();
+    }
+
+    @Override
+    protected void onCancelled(Boolean sent) {
         provider.closeDB();
     }
 }
