@@ -49,13 +49,24 @@ public class SocketWorker implements Runnable {
     }
 
     public synchronized void start() {
+        if (running) {
+            return;
+        }
+        ServerSocket socket = null;
         try {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(PORT));
+            socket = new ServerSocket();
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(PORT));
+            serverSocket = socket;
             running = true;
             new Thread(this, "SocketWorker").start();
         } catch (IOException e) {
+            if (socket != null && socket != serverSocket) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             Log.e("SocketWorker", "cannot listen on " + PORT + ": " + e);
         }
     }
@@ -96,7 +107,7 @@ public class SocketWorker implements Runnable {
             Message.CONTENT_TYPE type = Message.CONTENT_TYPE.valueOf(in.readUTF());
             String name = new File(in.readUTF()).getName();
             long length = in.readLong();
-            target = new File(folderOf(type), name);
+            target = createUnique(folderOf(type), name);
             long received = 0;
             try (OutputStream out = new BufferedOutputStream(new FileOutputStream(target))) {
                 byte[] buffer = new byte[8192];
@@ -129,6 +140,17 @@ public class SocketWorker implements Runnable {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    private static File createUnique(String folder, String name) throws IOException {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        File file = new File(folder, name);
+        for (int i = 1; !file.createNewFile(); i++) {
+            file = new File(folder, base + "(" + i + ")" + ext);
+        }
+        return file;
     }
 
     private static String folderOf(Message.CONTENT_TYPE type) {
