@@ -135,6 +135,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
             recordDialogImage = (ImageView) recordDialog.findViewById(R.id.record_dialog_img);
             recordDialogText = (TextView) recordDialog.findViewById(R.id.record_dialog_txt);
         }
+        recordDialog.show();
     }
 
 
@@ -159,9 +160,12 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
      */
     protected void hideSoftKeyboard() {
         InputMethodManager manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This requires a focused view in the window, because getCurrentFocus returns null when
-        // nothing has focus.
-        manager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // Nothing is hidden when no view in the window has focus, because getCurrentFocus returns
+        // null then.
+        View focusView = this.getCurrentFocus();
+        if (focusView != null) {
+            manager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     /**
