@@ -87,14 +87,17 @@ public class CleanHistoryActivity extends Activity implements OnSimpleListItemCl
 	}
 
 	/**
-	 * Any exception, including one from an absent fragment instance, is swallowed without logging,
-	 * so this never throws.
+	 * An absent fragment instance or any exception is logged and not rethrown, so this never throws.
 	 */
 	final void clearHistory() {
         try {
             HistoryFragment historyFragment = HistoryFragment.getInstance();
-            historyFragment.clearHistory(getApplicationContext());
+            if(historyFragment != null)
+                historyFragment.clearHistory(getApplicationContext());
+            else
+                Log.d("CleanHistoryActivity", "clearHistory: no HistoryFragment instance");
         } catch (Exception e) {
+            Log.d("CleanHistoryActivity", "clearHistory " + e.getMessage());
         }
     }
     
