@@ -68,8 +68,15 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 		mTelephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		mActivity = this;
-		mPath = null;
+		mPath = savedInstanceState != null ? savedInstanceState
+				.getString("mPath") : null;
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPath", mPath);
 	}
 
 	public void initViews() {
@@ -85,7 +92,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 		String nickName = AccountHelper.getVivoAccount();
 		String nickDefaultName = getResources().getString(
 				R.string.iput_your_nick_name);
-		String name = null;
+		String name = nickName;
 		if (null == name || nickName.isEmpty()) {
 			name = nickDefaultName;
 		}
