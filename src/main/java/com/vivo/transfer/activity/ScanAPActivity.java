@@ -79,8 +79,14 @@ public class ScanAPActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Discovery starts on every onStart but is stopped and unregistered only in onDestroy.
+		// Discovery starts on every onStart and stops in onStop; it is unregistered in onDestroy.
 		searchManager.startDiscovery();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		searchManager.stopDiscovery();
 	}
 
 	@Override
@@ -189,6 +195,9 @@ public class ScanAPActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < list.size(); i++) {
 				setApViewVisible(i, true);
 				SetViewContent(i, (String) list.get(i));
+			}
+			for (int i = list.size(); i < 4; i++) {
+				setApViewVisible(i, false);
 			}
 		} else {
 			for (int i = 0; i < 4; i++) {
