@@ -1,6 +1,7 @@
 package com.vivo.transfer.activity.imagefactory;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters are always applied to the untouched mBitmap, never to filteredBitmap, so choosing a new
+ * Filters are always applied to the unfiltered mBitmap, never to filteredBitmap, so choosing a new
  * filter replaces the previous one instead of stacking on it.
  */
 public class ImageFactoryFliter extends BaseViewController {
@@ -43,9 +44,14 @@ public class ImageFactoryFliter extends BaseViewController {
     }
 
     public void Rotate() {
-        // The rotated result becomes filteredBitmap, but applyFilter starts again from mBitmap, so
-        // a filter chosen after rotating shows the unrotated image.
+        // The rotated result becomes filteredBitmap, and mBitmap is rotated the same way so that
+        // a filter chosen after rotating keeps the rotation.
         filteredBitmap = rotateView.rotate(RotateType.RIGHT, 90.0F);
+        if (mBitmap != null) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(90.0F);
+            mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+        }
     }
 
     public Bitmap getBitmap() {
