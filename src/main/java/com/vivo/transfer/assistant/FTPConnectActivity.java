@@ -165,6 +165,12 @@ public class FTPConnectActivity extends Activity  {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mActivity.unregisterReceiver(wifiStateReceiver);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         org.swiftp.l.unregisterClient(handler);
