@@ -161,11 +161,14 @@ public class  OperationContenProvider extends ContentProvider {
                 // Rows go in one transaction, marked successful only after the last insert
                 // returns. An empty list just opens and ends it.
                 database.beginTransaction();
-                for (ContentValues value : values) {
-                    database.insertOrThrow(operationTable, null, value);
+                try {
+                    for (ContentValues value : values) {
+                        database.insertOrThrow(operationTable, null, value);
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
                 }
-                database.setTransactionSuccessful();
-                database.endTransaction();
                 break;
 
             default:
