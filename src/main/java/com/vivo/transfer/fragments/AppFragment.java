@@ -69,9 +69,10 @@ public class AppFragment extends Fragment {
     private String[] projection = {"_id", "name", "size", "path", "date",
             "type", "filetype", "progress"};
     private AppLoadTask loadAppTask;
+    private AppObserver appObserver;
 
     /**
-     * Leaves switchListener null, so backPressed only works on instances made with the listener
+     * Leaves switchListener null, so backPressed does nothing on instances made without the listener
      * constructor.
      */
     public AppFragment() {
@@ -100,7 +101,9 @@ public class AppFragment extends Fragment {
     }
 
     public void backPressed() {
-        switchListener.onSwitchToNextFragment(0);
+        if (switchListener != null) {
+            switchListener.onSwitchToNextFragment(0);
+        }
     }
 
     /**
@@ -123,8 +126,9 @@ public class AppFragment extends Fragment {
         firstTitleView.setOnClickListener(new FirstTitleClickListener(this));
         // notifyForDescendants is true, so changes to any URI under the operation table reach
         // AppObserver.
+        appObserver = new AppObserver(this);
         context.getContentResolver().registerContentObserver(operationUri,
-                true, new AppObserver(this));
+                true, appObserver);
 
     }
 
@@ -172,9 +176,9 @@ public class AppFragment extends Fragment {
      * @param app 应用实体
      */
     public void updateApp(AppInfo app) {
-        // "hh" is the 12-hour clock with no AM/PM marker, e.g. 13:05 is written as 01:05.
+        // "HH" is the 24-hour clock, e.g. 13:05 is written as 13:05.
         // sendSelectedPaths sorts rows by this string.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(new Date());
         ContentValues values = new ContentValues();
         values.put("date", date);
@@ -188,6 +192,15 @@ public class AppFragment extends Fragment {
         operationProvider.updateData(context, operationUri, values, "name=?",
                 new String[]{app.appName});
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (appObserver != null) {
+            context.getContentResolver().unregisterContentObserver(appObserver);
+            appObserver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
