@@ -13,8 +13,11 @@ public class BlogFragment extends Fragment {
     private View view;
     private FragmentSwitcher switcher;
 
+    public BlogFragment() {
+    }
+
     /**
-     * This is the only constructor. backPressed asks the switcher for fragment index 4.
+     * This constructor takes the switcher. backPressed asks the switcher for fragment index 4.
      */
     public BlogFragment(FragmentSwitcher switcher) {
         this.switcher = switcher;
