@@ -33,6 +33,8 @@ public class ChattingFragment extends Fragment {
     }
 
     public void backPressed() {
-        switcher.onSwitchToNextFragment(2);
+        if (switcher != null) {
+            switcher.onSwitchToNextFragment(2);
+        }
     }
 }
