@@ -67,6 +67,8 @@ public class FileFragment extends Fragment implements View.OnClickListener {
     private FragmentSwitchListener switchListener;
     private LayoutInflater layoutInflater;
     private FileScanTask scanTask;
+    private boolean scanning;
+    private boolean destroyed;
     /**
      * 选择的文件路径
      */
@@ -109,8 +111,13 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        // Closes the provider's database, so operationProvider must not be used after this.
-        operationProvider.closeDB();
+        // Closes the provider's database, or leaves that to a scan that is still running.
+        synchronized (this) {
+            destroyed = true;
+            if (!scanning) {
+                operationProvider.closeDB();
+            }
+        }
         super.onDestroy();
     }
 
@@ -118,12 +125,27 @@ public class FileFragment extends Fragment implements View.OnClickListener {
      * 扫描所有分类文件
      */
     final void scanAllCategories() {
-        // 扫描应用列表
-        saveAppsToDb();
-        // 扫描图片列表
-        savePicturesToDb();
-        // 扫描视频列表
-        saveVideosToDb();
+        synchronized (this) {
+            if (destroyed) {
+                return;
+            }
+            scanning = true;
+        }
+        try {
+            // 扫描应用列表
+            saveAppsToDb();
+            // 扫描图片列表
+            savePicturesToDb();
+            // 扫描视频列表
+            saveVideosToDb();
+        } finally {
+            synchronized (this) {
+                scanning = false;
+                if (destroyed) {
+                    operationProvider.closeDB();
+                }
+            }
+        }
     }
 
     /**
@@ -185,10 +207,10 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         appInfos = appFragment.getInstalledApps(context.getPackageManager());
         Cursor cursor1 = operationProvider.query(operationUri, null,
                 "filetype=?", new String[]{String.valueOf(1)}, null);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(new Date());
         // Column 1 of each stored filetype 1 row becomes a key. Items are then looked up by their
-        // trimmed name.
+        // name, as stored.
         int appCount = cursor1.getCount();
         List appList1 = null;
         HashMap appHashMap = null;
@@ -204,7 +226,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         // installed stay in the table.
         for (final AppInfo appInfo : (ArrayList<AppInfo>) appInfos) {
             if (appHashMap == null
-                    || !appHashMap.containsKey(appInfo.appName.trim())) {
+                    || !appHashMap.containsKey(appInfo.appName)) {
                 // The list is created only when needed, so insert is skipped when nothing is new.
                 if (appList1 == null)
                     appList1 = new ArrayList();
@@ -240,7 +262,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 
         Cursor cursor4 = operationProvider.query(operationUri, null,
                 "filetype=?", new String[]{String.valueOf(2)}, null);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(new Date());
         List pictureList1 = null;
         int pictureCount = cursor4.getCount();
@@ -249,14 +271,14 @@ public class FileFragment extends Fragment implements View.OnClickListener {
             pictureHashMap = new HashMap();
             cursor4.moveToFirst();
             for (int a = 0; a < pictureCount; a++) {
-                pictureHashMap.put(cursor4.getString(1), null);
+                pictureHashMap.put(cursor4.getString(cursor4.getColumnIndex("path")), null);
                 cursor4.moveToNext();
             }
         }
-        // Same rule as for apps: only pictures whose trimmed name is not already stored are added.
+        // Only pictures whose path is not already stored are added.
         for (final ImageInfo picture : (List<ImageInfo>) pictureInfos) {
             if (pictureHashMap == null
-                    || !pictureHashMap.containsKey(picture.name.trim())) {
+                    || !pictureHashMap.containsKey(picture.path)) {
                 if (pictureList1 == null)
                     pictureList1 = new ArrayList();
                 ContentValues values = new ContentValues();
@@ -290,7 +312,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         List mediaInfos = mediaItemAdapter.searchVideoThumbnail(null);
         Cursor cursor5 = operationProvider.query(operationUri, null,
                 "filetype=?", new String[]{String.valueOf(3)}, null);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(new Date());
         List mediaList1 = null;
         int mediaCount = cursor5.getCount();
@@ -299,14 +321,14 @@ public class FileFragment extends Fragment implements View.OnClickListener {
             mediaHashMap = new HashMap();
             cursor5.moveToFirst();
             for (int a = 0; a < mediaCount; a++) {
-                mediaHashMap.put(cursor5.getString(1), null);
+                mediaHashMap.put(cursor5.getString(cursor5.getColumnIndex("path")), null);
                 cursor5.moveToNext();
             }
         }
-        // Same rule as for apps: only videos whose trimmed name is not already stored are added.
+        // Same rule as for pictures: only videos whose path is not already stored are added.
         for (final ExploreFileItem media : (List<ExploreFileItem>) mediaInfos) {
             if (mediaHashMap == null
-                    || !mediaHashMap.containsKey(media.fileName.trim())) {
+                    || !mediaHashMap.containsKey(media.path)) {
                 if (mediaList1 == null) {
                     mediaList1 = new ArrayList();
                 }
