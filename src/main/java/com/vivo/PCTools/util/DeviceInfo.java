@@ -632,9 +632,9 @@ final public class DeviceInfo {
 	 * @param size
 	 *            将B为单位的size 转为以KB,MB,GB为单位的字符串
 	 */
-	public static String formatSize(int size) {
+	public static String formatSize(long size) {
 		// Units step by 1024. For example, 1536 gives "1.50KB" and 5242880 gives "5.00MB". Under
-		// 1024 no unit is appended, e.g. "512.00". An int input tops out at about "2.00GB".
+		// 1024 no unit is appended, e.g. "512.00".
 		float s = size;
 
 		String type = null;

@@ -234,7 +234,7 @@ public class AppFragment extends Fragment {
                 String ele = info.publicSourceDir;
                 // File.length() gives 0 when the file is missing or unreadable, so such an app is
                 // listed with size 0.
-                int mSize = Integer.valueOf((int) (new File(ele)).length());
+                long mSize = new File(ele).length();
                 Date mDate = new Date(new File(ele).lastModified());
                 String date = mDate.toGMTString();
                 AppInfo appInfo = new AppInfo();

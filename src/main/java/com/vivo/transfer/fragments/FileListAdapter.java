@@ -54,7 +54,7 @@ public class FileListAdapter extends BaseAdapter {
                 : LayoutInflater.from(parent.getContext()).inflate(layout(), parent, false);
         ExploreFileItem item = (ExploreFileItem) getItem(position);
         ((TextView) view.findViewById(R.id.tv_name)).setText(item.fileName);
-        ((TextView) view.findViewById(R.id.tv_size)).setText(DeviceInfo.formatSize((int) item.size));
+        ((TextView) view.findViewById(R.id.tv_size)).setText(DeviceInfo.formatSize(item.size));
         return view;
     }
 }
