@@ -228,7 +228,9 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
     public Handler handler = new GroupHandler(this);
 
     public void backPressed() {
-        switcher.onSwitchToNextFragment(7);
+        if (switcher != null) {
+            switcher.onSwitchToNextFragment(7);
+        }
     }
 
     @Override
