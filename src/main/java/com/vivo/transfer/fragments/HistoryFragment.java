@@ -321,7 +321,9 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
         plusBarLayout.setEnabled(false);
         plusPictureLayout.setEnabled(false);
         plusCameraLayout.setEnabled(false);
-        plusFileLayout.setEnabled(false);
+        if (plusFileLayout != null) {
+            plusFileLayout.setEnabled(false);
+        }
         maskView.setVisibility(View.GONE);
         Animation animation = (Animation) AnimationUtils.loadAnimation(
                 mContext, R.anim.controller_exit);
@@ -336,7 +338,7 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
     public boolean isThisActivityMsg(Message e) {
         // Accepts only messages whose sender IMEI matches the peer. They are keyed by send time,
         // so a second message with the same time replaces the first.
-        if (peer.getIMEI().equals(e.getSenderIMEI())) {
+        if (peer != null && peer.getIMEI().equals(e.getSenderIMEI())) {
             historyMessages.put(e.getSendTime(), e);
             return true;
         }
