@@ -506,6 +506,7 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
             if (popupWindow == null) {
                 popupWindow = new PopupWindow(v, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, false);
             }
+            popupWindow.setContentView(v);
             // 设置动画效果
             popupWindow.setAnimationStyle(R.style.popup_anim_style);
             int popup_padding_bottom = (int) getResources().getDimension(R.dimen.mainlayout_popup_marginbottom);
@@ -529,6 +530,7 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
             if (popupWindow == null) {
                 popupWindow = new PopupWindow(v, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, false);
             }
+            popupWindow.setContentView(v);
             popupWindow.setAnimationStyle(R.style.popup_anim_style);
             int popup_padding_bottom = (int) getResources().getDimension(R.dimen.mainlayout_popup_marginbottom);
             int popup_padding_left = (int) getResources().getDimension(R.dimen.mainlayout_popup_marginleft);
@@ -539,6 +541,7 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
             if (popupWindow == null) {
                 popupWindow = new PopupWindow(v, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, false);
             }
+            popupWindow.setContentView(v);
             // 设置动画效果
             popupWindow.setAnimationStyle(R.style.popup_anim_style);
             int popup_padding_bottom = (int) getResources().getDimension(R.dimen.mainlayout_popup_marginbottom);
