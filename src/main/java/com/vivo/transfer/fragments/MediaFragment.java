@@ -75,6 +75,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener {
 
     LayoutInflater inflater;
     private AsyncTask loadTask;
+    private MediaContentObserver mediaObserver;
 
     private FragmentSwitchListener fragmentSwitcher;
 
@@ -99,8 +100,9 @@ public class MediaFragment extends Fragment implements View.OnClickListener {
         initProgressDialog();
         loadMedia();
         // 获取ContentResolver
+        mediaObserver = new MediaContentObserver(this, new Handler());
         context.getContentResolver().registerContentObserver(operationUri,
-                true, new MediaContentObserver(this, new Handler()));
+                true, mediaObserver);
         return this.rootView;
     }
 
@@ -234,10 +236,9 @@ public class MediaFragment extends Fragment implements View.OnClickListener {
     }
 
     public void updateVideoState(ExploreFileItem item) {
-        // hh is the 12-hour clock and the pattern has no AM/PM marker, so 13:05:00 and 01:05:00
-        // are written the same.
+        // HH is the 24-hour clock, so 13:05:00 and 01:05:00 are written differently.
         SimpleDateFormat format = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         String strDate = format.format(new Date());
         ContentValues values = new ContentValues();
         values.put("date", strDate);
@@ -251,6 +252,12 @@ public class MediaFragment extends Fragment implements View.OnClickListener {
         String[] selectionArgs = {"3", item.path};
         contentProvider.updateData(context, operationUri, values,
                 "filetype=? AND path=?", selectionArgs);
+    }
+
+    @Override
+    public void onDestroyView() {
+        context.getContentResolver().unregisterContentObserver(mediaObserver);
+        super.onDestroyView();
     }
 
     @Override
