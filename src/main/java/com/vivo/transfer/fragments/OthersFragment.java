@@ -41,6 +41,9 @@ public class OthersFragment extends Fragment implements View.OnClickListener {
     private TextView secondTabView;
     FragmentSwitchListener switchListener;
 
+    public OthersFragment() {
+    }
+
     public OthersFragment(FragmentSwitchListener switchListener) {
         this.switchListener = switchListener;
     }
