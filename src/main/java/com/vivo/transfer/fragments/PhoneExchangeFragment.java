@@ -17,6 +17,9 @@ public class PhoneExchangeFragment extends Fragment {
     private View view;
     private FragmentSwitchListener fragmentSwitcher;
 
+    public PhoneExchangeFragment() {
+    }
+
     public PhoneExchangeFragment(FragmentSwitchListener fragmentSwitcher) {
         this.fragmentSwitcher = fragmentSwitcher;
     }
