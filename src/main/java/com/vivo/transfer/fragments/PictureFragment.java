@@ -57,6 +57,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
     private FragmentSwitchListener switchListener;
     LayoutInflater inflater;
     List pendingList = new ArrayList();
+    private ContentChangeObserver contentObserver;
 
     public PictureFragment(FragmentSwitchListener switchListener) {
         this.switchListener = switchListener;
@@ -76,9 +77,9 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
         // change callbacks arrive there.
         initView();
         //对数据进行监听
+        contentObserver = new ContentChangeObserver(this, new Handler());
         context.getContentResolver().
-                registerContentObserver(operationUri, true,
-                        new ContentChangeObserver(this, new Handler()));
+                registerContentObserver(operationUri, true, contentObserver);
         return rootView;
     }
 
@@ -174,7 +175,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
 
     public void updateImageState(ImageInfo imageInfo) {
         // The timestamp uses the device's default locale.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(new Date());
         ContentValues operateValue = new ContentValues();
         operateValue.put("date", date);
@@ -235,6 +236,12 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
         return null;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        context.getContentResolver().unregisterContentObserver(contentObserver);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {
