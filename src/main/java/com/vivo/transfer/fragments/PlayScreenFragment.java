@@ -281,7 +281,8 @@ public class PlayScreenFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onDetach() {
-		handler.removeCallbacks(runnable);
+		playing = false;
+		handler.removeCallbacksAndMessages(null);
 		showPlayStatus(0);
 		super.onDetach();
 	}
