@@ -106,9 +106,9 @@ public class InternalReceiver extends BroadcastReceiver {
 		{
 		case 13: // media mounted
 			String flag = DeviceInfo.GetInterSDState(ct);
-			// Only a state containing "mounted" marks internal storage as mounted and closes an
+			// Only a state starting with "mounted" marks internal storage as mounted and closes an
 			// open storage dialog.
-			if (flag.contains("mounted"))
+			if (flag.startsWith("mounted"))
 			{
 				AppConfig.internalSdState="mounted";
 				
