@@ -204,8 +204,12 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i("Baseactivity", "onDestroy()");
-		soundPool.stop(soundId);
-		soundPool.release();
+		activityStack.remove(this);
+		if (activityStack.isEmpty() && soundPool != null) {
+			soundPool.stop(soundId);
+			soundPool.release();
+			soundPool = null;
+		}
 		cancelTasks();
 		super.onDestroy();
 
@@ -289,7 +293,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	 * 200 ms.
 	 */
 	public static void playNotification() {
-		if(BaseApplication.getSoundFlag()) {
+		if(BaseApplication.getSoundFlag() && soundPool != null) {
 			soundPool.play(soundId, 1, 1, 0, 0, 1);
 		}
 		if(BaseApplication.getVibrateFlag()) {
