@@ -97,9 +97,12 @@ public class CallAudioController {
         } else {
             try {
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
-                // Saved before the volume is raised so CloseSpeaker can put it back.
-                CallHelper.savedVolume = audioManager
-                        .getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                // Saved before the volume is raised so CloseSpeaker can put it back; not saved
+                // again while the speaker is still on from an earlier OpenSpeaker.
+                if (!TelephonyHandler.speakerOn) {
+                    CallHelper.savedVolume = audioManager
+                            .getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                }
                 if (!audioManager.isSpeakerphoneOn()) {
                     audioManager.setMode(AudioManager.MODE_IN_CALL);
                     audioManager.setSpeakerphoneOn(true); // 打开扬声器
