@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.vivo.PCTools.Message.MessageAdapter;
 import com.vivo.PCTools.Message.MessageInstance;
 import com.vivo.PCTools.Message.NetUtil;
+import com.vivo.PCTools.R;
 
 import java.util.ArrayList;
 import java.util.List;
