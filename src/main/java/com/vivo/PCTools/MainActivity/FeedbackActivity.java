@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.vivo.PCTools.HttpApi.ApiClient;
+import com.vivo.PCTools.R;
 
 import java.util.HashMap;
 
