@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.vivo.PCTools.R;
 import com.vivo.PCTools.util.LogUtil;
 
 public class GuideFirst extends Fragment {
