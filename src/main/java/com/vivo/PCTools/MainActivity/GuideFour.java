@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.vivo.PCTools.R;
+
 public class GuideFour extends Fragment {
 
 	private View mRootView;
