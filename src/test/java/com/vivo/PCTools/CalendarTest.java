@@ -164,6 +164,27 @@ public class CalendarTest extends ServerTestBase {
     }
 
     @Test
+    public void importsTimedEventsAfterAnAllDayEventInTheDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            // events without modify_select, as an import may send them
+            assertEquals(0, request(5, "<data><event calendar_id=\"1\" title=\"Holiday\" allDay=\"1\""
+                    + " dtstart=\"2024-05-01 00:00\" dtend=\"2024-05-01 00:00\" rrule=\"0\"/>"
+                    + "<event calendar_id=\"1\" title=\"Swim\" allDay=\"0\" dtstart=\"2024-05-06 07:00\""
+                    + " dtend=\"2024-05-06 08:00\" rrule=\"3\"/></data>").getRelyCode());
+            try (Cursor c = resolver.query(Events.CONTENT_URI, null, "title = 'Swim'", null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(time("2024-05-06 07:00"), c.getLong(c.getColumnIndex("dtstart")));
+                assertEquals("Asia/Shanghai", c.getString(c.getColumnIndex("eventTimezone")));
+                assertTrue(c.getString(c.getColumnIndex("rrule")).contains("BYDAY=MO"));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void malformedRequestsGiveParseFailure() throws Exception {
         assertEquals(4, request(2, "<data><event _id=").getRelyCode());
         assertEquals(4, request(3, "<events><event modify_select=\"0\"/></events>").getRelyCode());
