@@ -46,6 +46,14 @@ public class TelephonyTest extends ServerTestBase {
             assertEquals("https://news.example.org/#top", c.getString(c.getColumnIndex("url")));
             assertEquals(1, c.getInt(c.getColumnIndex("parent")));
         }
+        // a title and a url that hold a single '#' are kept whole, and the parent id is read around spaces
+        assertEquals(0, request(1, "<root><item><parent> 1 </parent><folderId>0</folderId><createDate>1700000000000</createDate>"
+                + "<title>C#</title><url>https://docs.example.org/#intro</url></item></root>").getRelyCode());
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.android.browser/bookmarks"),
+                null, "title = 'C#'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("https://docs.example.org/#intro", c.getString(c.getColumnIndex("url")));
+        }
         // the received file is removed
         assertEquals(0, new File(BaseApplication.cachePath).list((dir, name) -> name.endsWith(".tmp")).length);
 
