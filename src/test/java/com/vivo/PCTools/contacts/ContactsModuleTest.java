@@ -143,13 +143,14 @@ public class ContactsModuleTest extends ServerTestBase {
         long ann = addContact("Ann", "5551", null);
         long phone = Long.parseLong(column("SELECT _id FROM data WHERE data1 = '5551'"));
         long extra = addData(ann, PHONE, "5559");
+        long birthday = addData(ann, "vnd.android.cursor.item/contact_event", "2000-01-01");
         String xml = "<contacts>"
                 + "<contact id=\"\" name=\"Cy\" photo_id=\"-1\" avataroffset=\"0\" avatarlen=\"3\">"
                 + "<phones><phone id=\"-1\" type=\"2\" number=\"5553\"/></phones>"
                 + "<emails><email id=\"-1\" type=\"1\" data=\"cy@example.org\"/></emails></contact>"
                 + "<contact id=\"" + ann + "\" name=\"Anne\"><phones>"
                 + "<phone id=\"" + phone + "\" number=\"5550\"/><phone id=\"" + extra + "\" del=\"1\"/>"
-                + "</phones></contact></contacts>";
+                + "</phones><events><event id=\"" + birthday + "\" date=\"2000-02-03\"/></events></contact></contacts>";
         byte[] xmlBytes = xml.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(xmlBytes);
@@ -172,6 +173,7 @@ public class ContactsModuleTest extends ServerTestBase {
         assertEquals("Anne", column("SELECT data1 FROM data WHERE _id = (SELECT MIN(_id) FROM data)"));
         assertEquals("5550", column("SELECT data1 FROM data WHERE _id = " + phone));
         assertEquals(0, count("data", "_id = " + extra));
+        assertEquals("2000-02-03", column("SELECT data1 FROM data WHERE _id = " + birthday));
     }
 
     @Test
@@ -282,6 +284,12 @@ public class ContactsModuleTest extends ServerTestBase {
         String inserted = xml(call(request(10, 2, null), in));
         String id = column("SELECT _id FROM calls WHERE number = '5553' AND name = 'Gus' AND duration = 12");
         assertTrue(inserted, inserted.contains("<call id=\"" + id + "\" number=\"5553\""));
+
+        // a call without a date is stored, and so are the calls after it
+        call(request(10, 2, null), ("<calllogs><call number=\"5554\" duration=\"5\" type=\"3\"/>"
+                + "<call number=\"5555\" date=\"2024-01-02 03:04:05\" duration=\"7\" type=\"1\"/></calllogs>")
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(2, count("calls", "number IN ('5554', '5555')"));
     }
 
     @Test
