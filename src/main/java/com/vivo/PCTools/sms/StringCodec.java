@@ -35,7 +35,7 @@ public class StringCodec {
                 index++;
             }
         } catch (NumberFormatException numberFormatException) {
-            return value;
+            return original;
         }
 
         return new String(decoded);
@@ -71,7 +71,7 @@ public class StringCodec {
                     index++;
                 }
             } catch (NumberFormatException numberFormatException) {
-                return value;
+                return original;
             }
 
             return new String(decoded);
