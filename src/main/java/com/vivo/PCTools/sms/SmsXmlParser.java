@@ -142,7 +142,7 @@ public class SmsXmlParser {
 				int firstFlag = body.indexOf('#');
 				int lastFlag = body.lastIndexOf('#');
 				String fixBody = new String("");
-				if (firstFlag != -1 && lastFlag != -1)
+				if (firstFlag != -1 && lastFlag > firstFlag)
 					fixBody = body.substring(firstFlag + 1, lastFlag);
 				else
 					fixBody = body;
@@ -189,7 +189,7 @@ public class SmsXmlParser {
 	            int firstFlag = body.indexOf('#');
 	            int lastFlag = body.lastIndexOf('#');
 	            String fixBody = new String("");
-	            if (firstFlag != -1 && lastFlag != -1)
+	            if (firstFlag != -1 && lastFlag > firstFlag)
 	                fixBody = body.substring(firstFlag + 1, lastFlag);
 	            else
 	                fixBody = body;
@@ -203,7 +203,7 @@ public class SmsXmlParser {
 	            int firstFlag = body.indexOf('#');
 	            int lastFlag = body.lastIndexOf('#');
 	            String fixBody = new String("");
-	            if (firstFlag != -1 && lastFlag != -1)
+	            if (firstFlag != -1 && lastFlag > firstFlag)
 	                fixBody = body.substring(firstFlag + 1, lastFlag);
 	            else
 	                fixBody = body;
@@ -250,7 +250,7 @@ public class SmsXmlParser {
 				int firstFlag = body.indexOf('#');
 				int lastFlag = body.lastIndexOf('#');
 				String fixBody = new String("");
-				if (firstFlag != -1 && lastFlag != -1)
+				if (firstFlag != -1 && lastFlag > firstFlag)
 					fixBody = body.substring(firstFlag + 1, lastFlag);
 				else
 					fixBody = body;
@@ -313,7 +313,7 @@ public class SmsXmlParser {
 				int firstFlag = body.indexOf('#');
 				int lastFlag = body.lastIndexOf('#');
 				String fixBody = new String("");
-				if (firstFlag != -1 && lastFlag != -1)
+				if (firstFlag != -1 && lastFlag > firstFlag)
 					fixBody = body.substring(firstFlag + 1, lastFlag);
 				else
 					fixBody = body;
