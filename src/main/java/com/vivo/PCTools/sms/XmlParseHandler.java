@@ -114,6 +114,7 @@ public class XmlParseHandler {
 
 			@Override
 			public void start(Attributes attributes) {
+				mInsertSms = new SmsSms();
 			}
 		});
 
@@ -128,8 +129,12 @@ public class XmlParseHandler {
 				mValues.put("status", Integer.valueOf(mInsertSms.sStatus));
 				mValues.put("type", Integer.valueOf(mInsertSms.sType));
 				mValues.put("body", mInsertSms.sBody);
-				mValues.put("error_code", Integer.valueOf(mInsertSms.serrorCode));
-				mValues.put("seen", Integer.valueOf(mInsertSms.sSeen));
+				if (mInsertSms.serrorCode != null) {
+					mValues.put("error_code", Integer.valueOf(mInsertSms.serrorCode));
+				}
+				if (mInsertSms.sSeen != null) {
+					mValues.put("seen", Integer.valueOf(mInsertSms.sSeen));
+				}
 				ContentProviderOperation.Builder operation = ContentProviderOperation.newInsert(Uri.parse("content://sms"));
 				operation.withValues(mValues);
 				mOperationList.add(operation.build());
