@@ -226,6 +226,29 @@ public class SmsMessageTest extends ServerTestBase {
     }
 
     @Test
+    public void importsEachListedSmsWithOnlyItsOwnValues() throws Exception {
+        Phone.telephony(false);
+        String xml = "<SmsGlobal><SmsList><SmsLocal><SmsAddress>10010</SmsAddress><SmsDate>1</SmsDate>"
+                + "<SmsRead>1</SmsRead><SmsStatus>-1</SmsStatus><SmsType>5</SmsType>"
+                + "<SmsBody>#not sent#</SmsBody><ErrorCode>1</ErrorCode><SmsSeen>1</SmsSeen></SmsLocal>"
+                + "<SmsLocal><SmsAddress>10010</SmsAddress><SmsDate>2</SmsDate>"
+                + "<SmsRead>0</SmsRead><SmsStatus>-1</SmsStatus><SmsType>1</SmsType>"
+                + "<SmsBody>room #5</SmsBody></SmsLocal></SmsList></SmsGlobal>";
+
+        Packet reply = ask(0x0a, null, xml.getBytes("UTF-8"));
+
+        assertEquals(0, reply.getRelyCode());
+        try (Cursor c = resolver.query(Uri.parse("content://sms"), new String[] {"body", "error_code", "seen"},
+                null, null, "date")) {
+            assertEquals(2, c.getCount());
+            c.moveToLast();
+            assertEquals("room #5", c.getString(0));
+            assertEquals(0, c.getInt(1));
+            assertEquals(0, c.getInt(2));
+        }
+    }
+
+    @Test
     public void keepsFavouritesWhereTheProviderAnswers() throws Exception {
         Phone.telephony(true);
         DeviceInfo.isFavoriteSupported = true;
