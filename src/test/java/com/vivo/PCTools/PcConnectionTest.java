@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.vivo.PCTools.Pcserver.ServerService;
 import com.vivo.PCTools.protocol.message.Packet;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -150,6 +151,16 @@ public class PcConnectionTest extends ServerTestBase {
         }
         assertTrue(changed);
         assertEquals(4, recovery);
+    }
+
+    @Test
+    public void theStopNotificationClearsTheFilesLeftForThePc() throws Exception {
+        try (FileOutputStream out = app().openFileOutput("6contacts.xml", Context.MODE_PRIVATE)) {
+            out.write('x');
+        }
+        app().sendBroadcast(new Intent("com.vivo.PCTools.NotifyServiceStop"));
+        idleMain();
+        assertFalse(Arrays.asList(app().fileList()).contains("6contacts.xml"));
     }
 
     @Test
