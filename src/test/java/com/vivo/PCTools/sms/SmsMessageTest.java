@@ -130,6 +130,23 @@ public class SmsMessageTest extends ServerTestBase {
     }
 
     @Test
+    public void aThreadInErrorCountsOnlyItsFailedSms() throws Exception {
+        Phone.telephony(false);
+        long sent = sms("10086", "sent", 2, 1L);
+        sms("10086", "sent too", 2, 2L);
+        sms("10086", "failed", 5, 3L);
+        ContentValues v = new ContentValues();
+        v.put("error", 1); // as the phone flags a thread that holds a failed message
+        resolver.update(Uri.parse("content://mms-sms/conversations/" + threadOf(sent)), v, null, null);
+
+        Packet reply = ask(0x01, null, null);
+
+        assertEquals(0, reply.getRelyCode());
+        String xml = new String(file(reply), "UTF-8");
+        assertTrue(xml, xml.contains("<message_count>3</message_count><error>1</error>"));
+    }
+
+    @Test
     public void sendsAnSmsAndPushesItsResult() throws Exception {
         Phone.telephony(false);
         String json = "{\"body\":\"hi there\",\"address\":[\"10086\",\"100-86\"],\"slot\":0}";
