@@ -155,15 +155,20 @@ public class AppXmlCreator
             try 
             {
                 OutputStream fileOutputStream = new FileOutputStream(new File(xmlPath), true);
-                for (int i = 0; i < bitmapCount; i++)
+                try
                 {
-                    // Each bitmap is encoded again here, and its byte count is expected to equal
-                    // the iconlen recorded for it in the XML.
-                    byte[] bytes = toPngBytes(bitmaps[i]);    //将bitmap->byte[]
-                    fileOutputStream.write(bytes);   //将icon填充到末尾了
+                    for (int i = 0; i < bitmapCount; i++)
+                    {
+                        // Each bitmap is encoded again here, and its byte count is expected to equal
+                        // the iconlen recorded for it in the XML.
+                        byte[] bytes = toPngBytes(bitmaps[i]);    //将bitmap->byte[]
+                        fileOutputStream.write(bytes);   //将icon填充到末尾了
+                    }
+                    Log.d(logTag, "bitmapNum22 is : " + bitmapCount);
+                } finally
+                {
+                    fileOutputStream.close();
                 }
-                Log.d(logTag, "bitmapNum22 is : " + bitmapCount);
-                fileOutputStream.close();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
