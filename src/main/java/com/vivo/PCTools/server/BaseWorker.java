@@ -151,6 +151,10 @@ public abstract class BaseWorker {
         finally{
             try{
                 serializer.endDocument();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+            try{
                 if(out!=null)
                     out.close();
                 if(osw!=null)
