@@ -115,6 +115,30 @@ public class AppsTest extends ServerTestBase {
     }
 
     @Test
+    public void appListThatCannotBeWrittenIsRefused() throws Exception {
+        String cachePath = BaseApplication.cachePath;
+        BaseApplication.cachePath = new File(app.getCacheDir(), "missing").getPath() + "/";
+        try {
+            assertEquals((byte) 0xff, request(0, null).getRelyCode());
+        } finally {
+            BaseApplication.cachePath = cachePath;
+        }
+    }
+
+    @Test
+    public void installWithoutRoomIsAnsweredAndItsBodyPassedOver() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Packet install = PcClient.packet(4, 3, 0);
+        install.setBodyLength(4);
+        pc.send(install); // the header now, the body after the phone has answered
+        Packet reply = pc.read(4, 5000);
+        assertNotNull(reply);
+        assertEquals(install.getMegIdInt(), reply.getMegIdInt());
+        pc.sendRaw(new byte[] {1, 2, 3, 4});
+        assertEquals((byte) 0xff, request(2, "<root/>".getBytes("UTF-8")).getRelyCode());
+    }
+
+    @Test
     public void installStartsTheInstallerAndRemembersThePath() throws Exception {
         byte[] apk = Files.readAllBytes(new File(getClass().getResource("tiny.apk").toURI()).toPath());
         assertEquals(0, request(3, apk).getRelyCode());
