@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.vivo.PCTools.Pcserver.PcServer;
 import com.vivo.PCTools.Pcserver.ServerService;
 import com.vivo.PCTools.protocol.message.Packet;
 
@@ -213,6 +214,15 @@ public class PcConnectionTest extends ServerTestBase {
         } catch (java.io.IOException expected) {
             // closed
         }
+    }
+
+    @Test
+    public void aServerStartedRightAfterItsShutdownListensAgain() throws Exception {
+        pc.close();
+        PcServer.getInstance().shutdown();
+        PcServer.getInstance().start();
+        pc = new PcClient(app());
+        assertNotNull(connectInfo());
     }
 
     private static byte[] bytes(ChannelBuffer buffer) {
