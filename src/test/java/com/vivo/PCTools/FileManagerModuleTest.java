@@ -139,4 +139,12 @@ public class FileManagerModuleTest extends MediaTestBase {
         assertEquals(84, fm(0x0700, null, xml("src=\"" + new File(dir, "a(1).txt") + "\"", "newName=\"a(1).txt\"")).getRelyCode());
         assertEquals(83, fm(0x0700, null, xml("src=\"" + moved + "\"", "newName=\"c.txt\"")).getRelyCode());
     }
+
+    @Test
+    public void aMoveWhoseCopyFailsKeepsTheSource() throws Exception {
+        File kept = write("fm/d/x", "abc".getBytes(StandardCharsets.UTF_8));
+        write("to/d/x/other", new byte[1]); // a folder where the moved file would go
+        assertEquals(68, fm(0x0611, null, xml("src=\"" + kept.getParent() + "\"", "dstDir=\"" + new File(sd, "to") + "\"")).getRelyCode());
+        assertEquals("abc", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+    }
 }
