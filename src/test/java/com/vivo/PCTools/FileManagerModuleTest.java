@@ -147,4 +147,14 @@ public class FileManagerModuleTest extends MediaTestBase {
         assertEquals(68, fm(0x0611, null, xml("src=\"" + kept.getParent() + "\"", "dstDir=\"" + new File(sd, "to") + "\"")).getRelyCode());
         assertEquals("abc", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void listsAFolderWithANoBreakSpaceInItsName() throws Exception {
+        write("fm/x\u00a0y/c.txt", new byte[2]);
+        Packet list = fm(0x0100, dir, null);
+        assertEquals(0, list.getRelyCode());
+        String xml = text(list);
+        assertTrue(xml, xml.contains("<directory name=\"" + new File(dir, "x y") + "\""));
+        assertTrue(xml, xml.contains("<file name=\"c.txt\""));
+    }
 }
