@@ -122,6 +122,8 @@ public class FtpTest {
                 names.add(file.getName() + (file.isDirectory() ? "/" : ""));
             }
             assertEquals(new TreeSet<String>(Arrays.asList("a.bin", "sub/")), names);
+            assertEquals(0, ftp.listFiles("*.bin").length); // refused: no wildcards
+            assertEquals(dir.getPath(), ftp.printWorkingDirectory());
 
             assertTrue(ftp.rename("a.bin", "sub/b.bin"));
             FTPFile[] inSub = ftp.listFiles("sub");
