@@ -137,6 +137,14 @@ public class FtpTest {
 
             assertTrue(ftp.deleteFile("sub/b.bin"));
             assertFalse(new File(dir, "sub/b.bin").exists());
+
+            byte[] text = "Gr\u00fc\u00dfe\n".getBytes("UTF-8");
+            assertTrue(ftp.setFileType(FTP.ASCII_FILE_TYPE));
+            assertTrue(ftp.storeFile("t.txt", new ByteArrayInputStream(text)));
+            assertArrayEquals(text, Files.readAllBytes(new File(dir, "t.txt").toPath()));
+            fetched.reset();
+            assertTrue(ftp.retrieveFile("t.txt", fetched));
+            assertArrayEquals(text, fetched.toByteArray());
             ftp.logout();
         } finally {
             ftp.disconnect();
