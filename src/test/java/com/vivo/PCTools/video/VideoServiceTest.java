@@ -49,5 +49,13 @@ public class VideoServiceTest {
         assertEquals(app.getFileStreamPath(".video_send_7_VideoXml.xml"), body);
         String xml = new String(Files.readAllBytes(body.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<Path>/sdcard/Movies/party.mp4</Path><DisplayName>party.mp4</DisplayName><Size>1234</Size>"));
+
+        v.remove(MediaStore.Video.Media.ARTIST); // a video with no artist or album
+        v.remove(MediaStore.Video.Media.ALBUM);
+        v.put(MediaStore.Video.Media.DATA, "/sdcard/Movies/clip.mp4");
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        assertEquals(0, service.videoDoProcess(ask).getRelyCode());
+        xml = new String(Files.readAllBytes(body.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<Path>/sdcard/Movies/clip.mp4</Path>"));
     }
 }
