@@ -47,7 +47,7 @@ public class ImageModuleTest extends MediaTestBase {
 
         Packet one = ask(9, 5, 0, png.getPath().getBytes("UTF-8"), null);
         assertEquals(0, one.getRelyCode());
-        assertTrue(text(one).contains("<image id=\"" + id + "\""));
+        assertTrue(text(one).contains("<image id=\"" + id + "\"") && text(one).contains("title=\"a\" type=\"image/png\""));
         assertEquals(-1, ask(9, 5, 0, "/sdcard/none.png".getBytes("UTF-8"), null).getRelyCode());
     }
 
