@@ -71,6 +71,7 @@ public class MusicModuleTest extends MediaTestBase {
                 + "\" removelist=\"\"/></playlists>").getRelyCode());
         ask(7, 5, 0, null, "<playlists><list _id=\"" + id + "\" addlist=\"\" removelist=\"" + a + "\"/></playlists>");
         ask(7, 4, 0, null, "<playlists><list _id=\"" + id + "\" del=\"0\" name=\"Trip\"/></playlists>");
+        assertEquals(0, ask(7, 4, 0, null, "<playlists><list _id=\"" + id + "\" name=\"Trip\"/></playlists>").getRelyCode());
 
         Packet listed = ask(7, 3, 0, null, null);
         assertEquals(0, listed.getRelyCode());
