@@ -41,7 +41,7 @@ public class ThemeItem {
 
 	public void setThumbnail(String icon) {
 		if (icon != null) {
-			if (icon.startsWith("ht")) {
+			if (icon.startsWith("ht") || this.thumbnail == null) {
 				this.thumbnail = icon;
 			} else {
 				this.thumbnail = this.thumbnail + icon;
