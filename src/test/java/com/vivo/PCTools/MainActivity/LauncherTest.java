@@ -97,6 +97,17 @@ public class LauncherTest extends ServerTestBase {
     }
 
     @Test
+    public void backDuringTheSplashOpensNothing() {
+        settings.edit().putBoolean("hasAuthorize", true).commit();
+        ActivityController<IndicatorTabActivity> launcher = Robolectric.buildActivity(IndicatorTabActivity.class).setup();
+
+        launcher.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
     public void authorizationFromThePcClosesTheDialogAndOpensHome() throws Exception {
         connect();
         ActivityController<IndicatorTabActivity> launcher = Robolectric.buildActivity(IndicatorTabActivity.class).setup();
