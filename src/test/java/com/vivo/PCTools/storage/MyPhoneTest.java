@@ -83,8 +83,12 @@ public class MyPhoneTest extends ServerTestBase {
     }
 
     private Packet systemUpdate(File file, String md5) throws Exception {
+        return systemUpdate("{\"path\":\"" + file.getPath() + "\",\"md5\":\"" + md5 + "\"}");
+    }
+
+    private Packet systemUpdate(String body) throws Exception {
         Packet request = PcClient.packet(3, 0, 2);
-        byte[] json = ("{\"path\":\"" + file.getPath() + "\",\"md5\":\"" + md5 + "\"}").getBytes("UTF-8");
+        byte[] json = body.getBytes("UTF-8");
         request.setAppend(json, json.length);
         pc.send(request);
         Packet reply = pc.read(3, 5000);
@@ -120,6 +124,8 @@ public class MyPhoneTest extends ServerTestBase {
         }
         assertEquals(1, updates.size()); // none for the wrong MD5
         assertEquals(update.getPath(), updates.get(0).getStringExtra("bbk.system.update.PACKAGE_NAME"));
+
+        assertEquals(0, systemUpdate("{\"path\":\"" + update.getPath() + "\"}").getAppend()[0]); // no MD5
     }
 
     @Test
