@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -245,6 +246,30 @@ public class HotspotTest {
         idleUntil(() -> app.isConnected() && app.getOnlineUser("imei-cid") != null);
         idle();
         assertEquals(List.of("Cid"), names(home.findViewById(R.id.content_list)));
+    }
+
+    @Test
+    public void comingBackToTheSearchScansAgainAndHidesTheHotspotsGone() throws Exception {
+        home();
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        List<ScanResult> results = new ArrayList<ScanResult>();
+        for (String ssid : new String[] { "TRF_Bob", "TRF_Cid", "TRF_Dan" }) {
+            ScanResult result = new ScanResult();
+            result.SSID = ssid;
+            results.add(result);
+        }
+        shadowOf(wifi).setScanResults(results);
+        ActivityController<ScanAPActivity> search = Robolectric.buildActivity(ScanAPActivity.class).setup();
+        ScanAPActivity screen = search.get();
+        idleUntil(() -> screen.findViewById(R.id.ap_third).getVisibility() == View.VISIBLE);
+
+        search.pause().stop();
+        shadowOf(wifi).setScanResults(results.subList(1, 2));
+        search.restart().resume();
+        View root = screen.getWindow().getDecorView();
+        idleUntil(() -> "Cid".equals(text(root, R.id.ap_tv_one)));
+        assertEquals(View.GONE, screen.findViewById(R.id.ap_second).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ap_third).getVisibility());
     }
 
     @Test
