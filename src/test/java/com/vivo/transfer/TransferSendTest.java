@@ -341,6 +341,26 @@ public class TransferSendTest {
     }
 
     @Test
+    public void aFileOfAnEarlierOnesNameIsKeptBesideIt() throws Exception {
+        app.createFilePath();
+        SocketWorker.getInstance().setContext(app);
+        SocketWorker.getInstance().start();
+        for (String content : new String[] { "first", "second" }) {
+            try (Socket phone = new Socket("127.0.0.1", SocketWorker.PORT)) {
+                DataOutputStream out = new DataOutputStream(phone.getOutputStream());
+                out.writeUTF("222");
+                out.writeUTF("FILE");
+                out.writeUTF("notes.txt");
+                out.writeLong(content.length());
+                out.writeBytes(content);
+                assertEquals(1, phone.getInputStream().read());
+            }
+        }
+        assertEquals("first", new String(Files.readAllBytes(new File(BaseApplication.filePath, "notes.txt").toPath())));
+        assertEquals("second", new String(Files.readAllBytes(new File(BaseApplication.filePath, "notes(1).txt").toPath())));
+    }
+
+    @Test
     public void othersCountsEachCategoryAndListsItsFiles() throws Exception {
         write("docs/plan.pdf", 10);
         write("docs/budget.xlsx", 10);
