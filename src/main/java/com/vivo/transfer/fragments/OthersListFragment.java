@@ -40,6 +40,9 @@ public class OthersListFragment extends Fragment implements View.OnClickListener
     private int type;
     ArrayList items;
     FileListAdapter adapter;
+    public OthersListFragment() {
+    }
+
     public OthersListFragment(FragmentSwitchListener switchListener,int type) {
         this.switchListener = switchListener;
         this.type=type;
