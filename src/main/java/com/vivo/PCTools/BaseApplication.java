@@ -94,7 +94,6 @@ public class BaseApplication extends Application {
 		
 		LogUtil.logD("com.vivo.PCTools.BaseApplication", "onCreate");
 		
-		 super.onCreate();
 	    // Both paths end with "/" so callers can append a file name directly.
 	    cachePath = getCacheDir().getAbsolutePath() + "/";
 	    filesPath = getFilesDir().getAbsolutePath() + "/";
