@@ -266,6 +266,34 @@ public class TransferSendTest {
         waitFor("sent", () -> "100%".equals(rowText(sending, R.id.tv_progress)));
     }
 
+    private int storedApps() {
+        try (android.database.Cursor rows = app.getContentResolver().query(
+                Uri.parse("content://com.vivo.transfer.operation/operation"), null, "filetype=? AND path LIKE ?", new String[]{"1", "%/apps/%"}, null)) {
+            return rows.getCount();
+        }
+    }
+
+    @Test
+    public void anAppNamedWithATrailingSpaceIsStoredOnceAndPickedOnce() throws Exception {
+        installApp("com.example.maps", "Maps ");
+        openTransfer();
+        waitFor("the apps stored", () -> storedApps() == 1);
+        installApp("com.example.notes", "Notes");
+        // home and back: the file page scans again
+        view(R.id.bt_home).performClick();
+        idle();
+        view(R.id.rl_transfer).performClick();
+        idle();
+        waitFor("the new app stored", () -> storedApps() > 1);
+        assertEquals(2, storedApps());
+
+        view(R.id.rl_app).performClick();
+        idle();
+        AdapterView<?> apps = (AdapterView<?>) view(R.id.gv_app);
+        click(apps, position(apps, "Maps "));
+        assertEquals("1", text(R.id.tv_send_count));
+    }
+
     private static String rowText(ListView list, int id) {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
     }
