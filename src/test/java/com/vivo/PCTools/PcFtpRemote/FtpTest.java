@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.MainActivity.FTPConnectActivity;
 import com.vivo.PCTools.PcClient;
+import com.vivo.PCTools.PcFtp.FtpServerThread;
 import com.vivo.PCTools.PcFtp.FtpService;
 import com.vivo.PCTools.R;
 
@@ -63,7 +64,7 @@ public class FtpTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.setAppState(BaseApplication.AppState.USB); // the PC link's server holds 127.0.0.1:2121
         ServiceController<FtpService> pcLink = Robolectric.buildService(FtpService.class).create();
-        PcClient.connect(2121, 10000).close();
+        PcClient.connect(FtpServerThread.FTP_PORT, 10000).close();
         ActivityController<FTPConnectActivity> screen = Robolectric.buildActivity(FTPConnectActivity.class).setup();
 
         Intent start = shadowOf(app).getNextStartedService();
@@ -75,7 +76,7 @@ public class FtpTest {
         FTPClient ftp = new FTPClient(); // the screen's server listens at the address shown
         for (long end = System.currentTimeMillis() + 10000; !ftp.isConnected(); Thread.sleep(50)) {
             try {
-                ftp.connect("127.0.0.2", 2121);
+                ftp.connect("127.0.0.2", FtpServerThread.FTP_PORT);
             } catch (IOException e) {
                 assertTrue(System.currentTimeMillis() < end);
             }
@@ -103,12 +104,12 @@ public class FtpTest {
         FTPClient ftp = new FTPClient();
         FTPClient intruder = new FTPClient();
         try {
-            PcClient.connect(2121, 10000).close();
-            intruder.connect("127.0.0.1", 2121);
+            PcClient.connect(FtpServerThread.FTP_PORT, 10000).close();
+            intruder.connect("127.0.0.1", FtpServerThread.FTP_PORT);
             assertFalse(intruder.login("APST", "wrong"));
             assertEquals(530, intruder.getReplyCode());
 
-            ftp.connect("127.0.0.1", 2121);
+            ftp.connect("127.0.0.1", FtpServerThread.FTP_PORT);
             assertTrue(ftp.login("APST", "APST"));
             assertTrue(ftp.setFileType(FTP.BINARY_FILE_TYPE));
             assertTrue(ftp.changeWorkingDirectory(dir.getPath()));

@@ -36,6 +36,8 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.MainActivity.IndicatorTabActivity;
 import com.vivo.PCTools.MainActivity.UsbConnectActivity;
+import com.vivo.PCTools.PcClient;
+import com.vivo.PCTools.PcFtp.FtpServerThread;
 import com.vivo.PCTools.Pcserver.ServerService;
 
 import device.providers.MediaProvider;
@@ -176,8 +178,8 @@ public class HostRun {
             System.out.println(listening(files) ? "Files from nearby phones: listening on " + files : "Files: " + files + " not listening");
         }
         startByPc();
-        System.out.println(listening(5556) ? "PC connection: listening on 5556" : "PC connection: 5556 not listening");
-        System.out.println(listening(2121) ? "FTP: listening on 2121" : "FTP: 2121 not listening");
+        System.out.println(listening(PcClient.PORT) ? "PC connection: listening on 5556" : "PC connection: 5556 not listening");
+        System.out.println(listening(FtpServerThread.FTP_PORT) ? "FTP: listening on 2121" : "FTP: 2121 not listening");
         System.out.println("Serving until standard input closes.");
 
         Thread reader = new Thread(() -> {
