@@ -25,8 +25,8 @@ public class ModuleDispatcher {
 
 	public static void HandleMessage(Packet packet, Channel channel, Context ctx) {
 		MessageWorker mWorker=null;
-		short moudle = packet.getModuleShort();
-		switch(moudle) {
+		short module = packet.getModuleShort();
+		switch(module) {
 			case 1:
 				mWorker = new com.vivo.PCTools.contacts.ModuleOneWorker(packet,
 						channel, ctx);
@@ -78,7 +78,7 @@ public class ModuleDispatcher {
 				break;
 			default:
 				new Exception("未识别的模块");
-				Log.e(logTag, "未识别的模块:" + moudle);
+				Log.e(logTag, "未识别的模块:" + module);
 		}
 		if (mWorker != null) {
 			mWorker.HandleMessage();
