@@ -760,8 +760,8 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        // 0 is MotionEvent.ACTION_DOWN, so the focus check runs once at the start of each gesture.
-        if (paramMotionEvent.getAction() == 0) {
+        // The focus check runs once at the start of each gesture.
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             View localView = getCurrentFocus();
             if (isOutsideEditText(localView, paramMotionEvent)) {
                 hideKeyboard(localView.getWindowToken());
