@@ -62,7 +62,7 @@ public class WifiUtil
 				NetworkInterface intf = en.nextElement();
 				for(Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();)
 				{
-					InetAddress ip = (InetAddress) enumIpAddr.nextElement();
+					InetAddress ip = enumIpAddr.nextElement();
 					if(!ip.isLoopbackAddress() && (ip instanceof Inet4Address))
 					{
 						return ip.getHostAddress().toString();

@@ -40,14 +40,14 @@ public final class Config {
 	public static final String RADIO = (String)getFieldValue(Build.class, "RADIO", null, 8);
 	public static final String RADIO_VERSION = (String)getPropStringValue("gsm.version.baseband", 8);
 	public static final String BOOTLOADER = (String)getPropStringValue("ro.bootloader", 8);
-	public static final String MANUFACTURER = (String)Build.MANUFACTURER;
-	public static final String MODEL = (String)Build.MODEL;
+	public static final String MANUFACTURER = Build.MANUFACTURER;
+	public static final String MODEL = Build.MODEL;
 	/**
 	 * getBoolean falls back to false when the property is unset.
 	 */
 	public static final Boolean GEMINI_SUPPORT = (Boolean)getPropBooleanValue("ro.mediatek.gemini_support", 8);
 	public static final String EMMC = (String)getPropStringValue("ro.emmc", 8);
-	public static final String PRODUCT = (String)Build.PRODUCT;
+	public static final String PRODUCT = Build.PRODUCT;
 	public static final String KERNAL_VERSION = System.getProperty("os.version");
 	public static final String ANDROID_VERSION = android.os.Build.VERSION.RELEASE;
 	public static final String INTERNALSDCARDPATH = GetBBkInternalSdDirectory();

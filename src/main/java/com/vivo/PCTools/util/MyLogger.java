@@ -27,7 +27,7 @@ public class MyLogger {
 	 */
 	public static MyLogger getLogger(String className) {
 		// Repeated calls with the same name return the same cached instance.
-		MyLogger classLogger = (MyLogger)sLoggerTable.get(className);
+		MyLogger classLogger = sLoggerTable.get(className);
 		if (classLogger == null) {
 			classLogger = new MyLogger(className);
 			sLoggerTable.put(className, classLogger);

@@ -124,7 +124,7 @@ public class ChatInfoActivity extends CustomAnimation {
 		String hostspotName = '"' + mWifiUtils.getApSSID() + '"';
 		hotspotText.setText(hostspotName);
 
-		titleBar = (View) this.findViewById(R.id.main_title);
+		titleBar = this.findViewById(R.id.main_title);
 		backHomeButton = (ImageView) titleBar.findViewById(R.id.BackHome);
 		backMainPageText = (TextView) titleBar
 				.findViewById(R.id.BackMainPage);
