@@ -112,58 +112,58 @@ public class SmsMessageHandler extends MessageWorker {
             case (byte) 0x01:
                 smsHandler.GetAllSmsAndMMS(packet);
                 break;
-            case (byte) 0x07:
+            case SmsMmsCommander.CMD_DELETE_THREADS:
                 smsHandler.smsDeleteThreads(packet);
                 break;
-            case (byte) 0x08:
+            case SmsMmsCommander.CMD_DELETE_SMS:
                 smsHandler.smsDeleteSms(packet);
                 break;
-            case (byte) 0x09:
+            case SmsMmsCommander.CMD_SEND_MESSAGE:
                 // Only the send command adds this channel to the server's channel set before
                 // handing off.
                 PcServer.getInstance().getAllChannels().add(channel);
                 smsHandler.smsSendMessage(packet);
                 break;
-            case (byte) 0x0a:
+            case SmsMmsCommander.CMD_INSERT_SMS:
                 smsHandler.smsInsertSms(packet);
                 break;
-            case (byte) 0x0d:
+            case SmsMmsCommander.CMD_UPDATE_READ:
                 smsHandler.smsUpdateToRead(packet);
                 break;
-            case (byte) 0x0e:
+            case SmsMmsCommander.CMD_DELETE_MMS:
                 smsHandler.smsDeleteMms(packet);
                 break;
-            case (byte) 0x0f:
+            case SmsMmsCommander.CMD_GET_SIMMESSAGE:
                 smsHandler.smsGetSimMessage(packet);
                 break;
-            case (byte) 0x10:
+            case SmsMmsCommander.CMD_DELETE_SIMMESSAGE:
                 smsHandler.smsDeleteSimSms(packet);
                 break;
-            case (byte) 0x11:
+            case SmsMmsCommander.CMD_COPY_SIMMESSAGE:
                 smsHandler.copySimMessage(packet);
                 break;
-            case (byte) 0x12:
+            case SmsMmsCommander.CMD_GET_MYFAVORITE:
                 smsHandler.getMyFavoriteMessage(packet);
                 break;
-            case (byte) 0x13:
+            case SmsMmsCommander.CMD_DELETE_MYFAVORITE:
                 smsHandler.smsDeleteFavSms(packet);
                 break;
-            case (byte) 0x14:
+            case SmsMmsCommander.CMD_COPYTO_MYFAVORITE:
                 smsHandler.copyFavoriteMessage(packet);
                 break;
             case (byte) 0x15:
             smsHandler.CopySms2Fav(packet);
             break;
-            case (byte) 0x21:
+            case SmsMmsCommander.CMD_GETMMS_BYID:
                 smsHandler.getSingleMMSByID(packet);
                 break;
-            case (byte)0x22:
+            case SmsMmsCommander.CMD_INSERT_MMS:
                 smsHandler.insertMMSFromPC(packet);
                 break;
-            case (byte) 0x33:
+            case SmsMmsCommander.CMD_DELETE_ALLSMS:
                 smsHandler.smsDeleteAllSms(packet);
                 break;
-            case (byte) 0x34:
+            case SmsMmsCommander.CMD_SMS_CLOUD_BACKUP:
                 smsHandler.backup2cloud(packet);
                 break;
             default:
