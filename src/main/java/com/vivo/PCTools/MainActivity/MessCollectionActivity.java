@@ -64,7 +64,7 @@ public class MessCollectionActivity extends Activity implements SimpleListDialog
 		messageList.setAdapter(adapter);
 		messageList.setOnItemClickListener(new MessageItemClickListener(this));
 		reloadLayout.setOnClickListener(new ReloadClickListener(this));
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		
 	}
 	
@@ -226,10 +226,10 @@ public class MessCollectionActivity extends Activity implements SimpleListDialog
 		}
 	}
 
-	static class BackClickListener2 implements View.OnClickListener {
+	static class BackClickListener implements View.OnClickListener {
 		private final MessCollectionActivity activity;
 
-		BackClickListener2(MessCollectionActivity activity) {
+		BackClickListener(MessCollectionActivity activity) {
 			this.activity = activity;
 		}
 

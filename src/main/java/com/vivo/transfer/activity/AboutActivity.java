@@ -35,6 +35,6 @@ public class AboutActivity extends Activity {
         ((TextView) findViewById(R.id.tv_version)).setText(appName + "  V" + versionName);
 
         ((Button) findViewById(R.id.bt_operate)).setVisibility(View.GONE);
-        ((ImageButton) findViewById(R.id.bt_back)).setOnClickListener(new BackClickListener2(this));
+        ((ImageButton) findViewById(R.id.bt_back)).setOnClickListener(new BackClickListener(this));
     }
 }

@@ -32,9 +32,9 @@ public class FeedbackActivity extends Activity {
 		Button rightbutton = (Button)findViewById(R.id.bt_operate);
 		final ImageButton leftImageButton = (ImageButton) findViewById(R.id.bt_back);
 		// Back and Submit both close the form: no feedback service is known to send it to.
-		leftImageButton.setOnClickListener(new BackClickListener2(this));
+		leftImageButton.setOnClickListener(new BackClickListener(this));
 		rightbutton.setText(R.string.bt_submit);
-		rightbutton.setOnClickListener(new BackClickListener2(this));
+		rightbutton.setOnClickListener(new BackClickListener(this));
 		
 	}
 

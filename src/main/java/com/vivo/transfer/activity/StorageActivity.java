@@ -29,7 +29,7 @@ public class StorageActivity extends Activity implements AdapterView.OnItemClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_list);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.sliding_menu_storage_path);
-        ((ImageButton) findViewById(R.id.bt_back)).setOnClickListener(new BackClickListener2(this));
+        ((ImageButton) findViewById(R.id.bt_back)).setOnClickListener(new BackClickListener(this));
         ((Button) findViewById(R.id.bt_operate)).setVisibility(View.GONE);
         listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,

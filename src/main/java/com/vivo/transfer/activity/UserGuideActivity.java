@@ -29,9 +29,9 @@ public class UserGuideActivity extends Activity {
 
 		Button bt = (Button) findViewById(R.id.bt_operate);
 		ImageButton btn = (ImageButton) findViewById(R.id.bt_back);
-		btn.setOnClickListener(new BackClickListener2(this));
+		btn.setOnClickListener(new BackClickListener(this));
 
 		bt.setText(R.string.bt_submit);
-		bt.setOnClickListener(new BackClickListener2(this));
+		bt.setOnClickListener(new BackClickListener(this));
 	}
 }

@@ -3,10 +3,10 @@ package com.vivo.transfer.activity;
 import android.app.Activity;
 import android.view.View;
 
-public class BackClickListener2 implements View.OnClickListener {
+public class BackClickListener implements View.OnClickListener {
     private final Activity activity;
 
-    public BackClickListener2(Activity activity) {
+    public BackClickListener(Activity activity) {
         this.activity = activity;
     }
 
