@@ -29,8 +29,8 @@ import android.widget.TextView;
 import com.vivo.PCTools.R;
 import com.vivo.PCTools.host.Phone;
 import com.vivo.PCTools.host.ShadowVmPolicy;
-import com.vivo.transfer.a.ScreenCapturer;
-import com.vivo.transfer.a.b.SocketWorker;
+import com.vivo.transfer.send.PoolManager;
+import com.vivo.transfer.socket.tcp.SocketWorker;
 import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.activity.ScanAPActivity;
 import com.vivo.transfer.db.DBOperate;
@@ -111,7 +111,7 @@ public class TransferSendTest {
         // the history page stays for the life of the process, which ends here
         ReflectionHelpers.setStaticField(HistoryFragment.class, "instance", null);
         SocketWorker.getInstance().shutdown();
-        ScreenCapturer.GetPoolManagerInstance(1).stop();
+        PoolManager.GetPoolManagerInstance(1).stop();
     }
 
     private static void idle() {

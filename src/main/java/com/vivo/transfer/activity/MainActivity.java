@@ -32,9 +32,9 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.chat.ChatMessage;
 import com.vivo.transfer.chat.ChatSession;
-import com.vivo.transfer.a.FileSendAsyncTask;
-import com.vivo.transfer.a.ScreenCapturer;
-import com.vivo.transfer.a.b.SocketWorker;
+import com.vivo.transfer.send.FileSendAsyncTask;
+import com.vivo.transfer.send.PoolManager;
+import com.vivo.transfer.socket.tcp.SocketWorker;
 import com.vivo.transfer.adapter.BasePageAdapter;
 import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.entity.Message.CONTENT_TYPE;
@@ -105,7 +105,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
     protected ChatMessage transferTask = null;
     protected ChatSession messageSendTask = null;
     private List targetPeople;
-    private static ScreenCapturer poolManager = null;
+    private static PoolManager poolManager = null;
 
     public boolean active = false;
     public Handler handler;
@@ -523,7 +523,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                             showConnectApDialog();
                         // The static pool is replaced on every send and sized by recipient count,
                         // e.g. 3 online users give a pool of 3.
-                        poolManager = ScreenCapturer
+                        poolManager = PoolManager
                                 .GetPoolManagerInstance(targetPeople.size());
                         poolManager.start();
                         Iterator iterator = targetPeople.iterator();
@@ -616,7 +616,7 @@ public class MainActivity extends CustomAnimation implements View.OnClickListene
                 String result = bundle.getString(BaseActivity.SEND_FILE_PATH_KEY);
                 String targetIp = bundle.getString(BaseActivity.TARGET_IP_KEY);
                 if (targetPeople != null) {
-                    poolManager = ScreenCapturer
+                    poolManager = PoolManager
                             .GetPoolManagerInstance(targetPeople.size());
                     poolManager.start();
                     // A path that no longer exists is skipped without notice, but the history view

@@ -174,7 +174,7 @@ public class HostRun {
             open(new Intent(app, com.vivo.transfer.activity.MainActivity.class));
             System.out.println("Nearby phones: UDP " + Integer.getInteger("transfer.udp.port", 9898)
                     + ", broadcasts to " + System.getProperty("transfer.udp.broadcast"));
-            int files = com.vivo.transfer.a.b.SocketWorker.PORT;
+            int files = com.vivo.transfer.socket.tcp.SocketWorker.PORT;
             System.out.println(listening(files) ? "Files from nearby phones: listening on " + files : "Files: " + files + " not listening");
         }
         startByPc();

@@ -1,4 +1,4 @@
-package com.vivo.transfer.a.b;
+package com.vivo.transfer.socket.tcp;
 
 import android.content.Context;
 import android.util.Log;

@@ -1,28 +1,28 @@
-package com.vivo.transfer.a;
+package com.vivo.transfer.send;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The file-send pool (named so by the build this comes from): FileSendAsyncTasks run on a fixed
- * number of threads, one per recipient, so files go to several phones at once.
+ * The file-send pool: FileSendAsyncTasks run on a fixed number of threads, one per recipient,
+ * so files go to several phones at once.
  */
-public class ScreenCapturer {
-    private static ScreenCapturer instance;
+public class PoolManager {
+    private static PoolManager instance;
     private final int size;
     private ExecutorService executor;
 
-    private ScreenCapturer(int size) {
+    private PoolManager(int size) {
         this.size = Math.max(1, size);
     }
 
     /** The pool for this many recipients; a pool of another size is replaced once its sends end. */
-    public static synchronized ScreenCapturer GetPoolManagerInstance(int size) {
+    public static synchronized PoolManager GetPoolManagerInstance(int size) {
         if (instance == null || instance.size != Math.max(1, size)) {
             if (instance != null && instance.executor != null) {
                 instance.executor.shutdown();
             }
-            instance = new ScreenCapturer(size);
+            instance = new PoolManager(size);
         }
         return instance;
     }

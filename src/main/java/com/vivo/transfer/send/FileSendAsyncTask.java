@@ -1,14 +1,14 @@
-package com.vivo.transfer.a;
+package com.vivo.transfer.send;
 
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.vivo.transfer.a.b.SocketWorker;
 import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.dao.OperationContenProvider;
 import com.vivo.transfer.entity.Message;
+import com.vivo.transfer.socket.tcp.SocketWorker;
 import com.vivo.transfer.util.DeviceUtil;
 
 import java.io.BufferedInputStream;
