@@ -60,7 +60,7 @@ public class IntroduceActivity  extends FragmentActivity{
 		Message msg = new Message();
 		messageHandler.dispatchMessage(msg);
 
-		guidePager.setOnPageChangeListener(new PictureGridAdapter(IntroduceActivity.this));
+		guidePager.setOnPageChangeListener(new IntroducePageChangeListener(IntroduceActivity.this));
 		final Bundle bundle = this.getIntent().getExtras();
 		// A "where" extra marks a later visit, so firstRun is cleared only after the initial
 		// dispatch.

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Profile screen with two list rows: head portrait and name. Taps go to CategoryCountHandler.
+ * Profile screen with two list rows: head portrait and name. Taps go to ProfileItemClickListener.
  */
 public class ProfileActivity extends Activity implements OnSimpleListItemClickListener {
 	private ListView listView;
@@ -55,7 +55,7 @@ public class ProfileActivity extends Activity implements OnSimpleListItemClickLi
 
 		listView.setAdapter(profileAdapter);
 		
-		listView.setOnItemClickListener(new CategoryCountHandler(this));
+		listView.setOnItemClickListener(new ProfileItemClickListener(this));
 	}
     public void onItemClick(int position){
     	

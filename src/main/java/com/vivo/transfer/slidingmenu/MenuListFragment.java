@@ -44,7 +44,7 @@ public class MenuListFragment extends ListFragment implements OnSimpleListItemCl
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		OthersItemClickListener adapter = new OthersItemClickListener(
+		MenuListAdapter adapter = new MenuListAdapter(
 				this, getActivity());
 		addMenuItems(adapter);
 		setListAdapter(adapter);		
@@ -54,7 +54,7 @@ public class MenuListFragment extends ListFragment implements OnSimpleListItemCl
 	 * Positions 0 to 4 are storage, clear history, introduction, assistant and about. Adding or
 	 * reordering items means updating the click switch as well.
 	 */
-	private void addMenuItems(OthersItemClickListener adapter) {
+	private void addMenuItems(MenuListAdapter adapter) {
 		adapter.add(new MenuListItem(this, getString(R.string.sliding_menu_storage_path), 
 						R.drawable.xxx_side_menu_storage, R.drawable.xxx_side_menu_arrow));
 

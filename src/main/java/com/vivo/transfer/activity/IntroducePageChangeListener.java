@@ -7,10 +7,10 @@ import com.vivo.PCTools.R;
 /**
  * Lights the dot of the page shown; the close button shows on the last page.
  */
-public class PictureGridAdapter extends ViewPager.SimpleOnPageChangeListener {
+public class IntroducePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     private final IntroduceActivity activity;
 
-    public PictureGridAdapter(IntroduceActivity activity) {
+    public IntroducePageChangeListener(IntroduceActivity activity) {
         this.activity = activity;
     }
 

@@ -12,9 +12,9 @@ import com.vivo.PCTools.R;
 /**
  * The side menu's list adapter: a row per MenuListItem.
  */
-public class OthersItemClickListener extends ArrayAdapter<MenuListItem> {
+public class MenuListAdapter extends ArrayAdapter<MenuListItem> {
 
-    public OthersItemClickListener(MenuListFragment fragment, Activity activity) {
+    public MenuListAdapter(MenuListFragment fragment, Activity activity) {
         super(activity, 0);
     }
 

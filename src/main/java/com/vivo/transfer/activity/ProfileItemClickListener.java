@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Hands a tap on a profile row (0 picture, 1 name) to the profile screen.
  */
-public class CategoryCountHandler implements AdapterView.OnItemClickListener {
+public class ProfileItemClickListener implements AdapterView.OnItemClickListener {
     private final ProfileActivity activity;
 
-    public CategoryCountHandler(ProfileActivity activity) {
+    public ProfileItemClickListener(ProfileActivity activity) {
         this.activity = activity;
     }
 
