@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.swiftp.ae;
+import org.swiftp.Globals;
 
 public class AssistantMainActivity extends Activity implements View.OnClickListener {
     private ImageView          ftpIcon;
@@ -207,7 +207,7 @@ public class AssistantMainActivity extends Activity implements View.OnClickListe
         // The static context is assigned before it is handed on below, so that call never receives
         // null.
         appContext = this;
-        ae.setContext(appContext);
+        Globals.setContext(appContext);
         initViews();
         requestUnallowedPermissions(getUnAllowedPermissions(this));
     }

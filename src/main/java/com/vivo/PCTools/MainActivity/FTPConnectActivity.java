@@ -28,9 +28,9 @@ import com.vivo.PCTools.util.LogUtil;
 import java.io.File;
 import java.net.InetAddress;
 
-import org.swiftp.ac;
-import org.swiftp.ae;
-import org.swiftp.aj;
+import org.swiftp.Defaults;
+import org.swiftp.Globals;
+import org.swiftp.UiUpdater;
 
 @SuppressWarnings("deprecation")
 public class FTPConnectActivity extends Activity {
@@ -112,14 +112,14 @@ public class FTPConnectActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        aj.unregisterClient(uiHandler);
+        UiUpdater.unregisterClient(uiHandler);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The handler is registered on every resume and unregistered in onStop and onDestroy.
-        aj.registerClient(uiHandler);
+        UiUpdater.registerClient(uiHandler);
         LogUtil.logD("FTPConnectActivity", "Registered for wifi updates");
 
         IntentFilter wifiFilter = new IntentFilter();
@@ -151,7 +151,7 @@ public class FTPConnectActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        aj.unregisterClient(uiHandler);
+        UiUpdater.unregisterClient(uiHandler);
     }
 
     private void showStorageWarning() {
@@ -167,13 +167,13 @@ public class FTPConnectActivity extends Activity {
     }
 
     /**
-     * Clears the last error first. The service starts only if the directory at ac.i exists and
-     * external storage is mounted. If the service is already running, this only refreshes the
-     * address.
+     * Clears the last error first. The service starts only if the directory at Defaults.chrootDir
+     * exists and external storage is mounted. If the service is already running, this only
+     * refreshes the address.
      */
     public void startServer() {
-        ae.setLastError(null);
-        File chrootDir = new File(ac.i);
+        Globals.setLastError(null);
+        File chrootDir = new File(Defaults.chrootDir);
         // A missing directory returns silently, with no service start and no toast.
         if (chrootDir.isDirectory()) { // Only start with a valid
                                        // mount point
@@ -182,7 +182,7 @@ public class FTPConnectActivity extends Activity {
         }
         Intent serverService = new Intent(context, FTPServerService.class);
 
-        ae.setChrootDir(chrootDir);
+        Globals.setChrootDir(chrootDir);
         if (!FTPServerService.isRunning()) {
             // Before we start the service, confirm that we have a
             // sdcard, otherwise warn the user

@@ -11,12 +11,12 @@ import com.vivo.PCTools.util.LogUtil;
 
 import java.net.InetAddress;
 
-import org.swiftp.aj;
-import org.swiftp.ae;
+import org.swiftp.UiUpdater;
+import org.swiftp.Globals;
 
 /**
  * The FTP screen's service: runs the project's FTP server over Wi-Fi while it lives, and tells the
- * registered screens (org.swiftp.aj) when it starts and stops.
+ * registered screens (org.swiftp.UiUpdater) when it starts and stops.
  */
 public class FTPServerService extends Service {
     private static FTPServerService running;
@@ -30,12 +30,12 @@ public class FTPServerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        ae.setContext(getApplicationContext());
+        Globals.setContext(getApplicationContext());
         serverThread = new FtpServerThread(FtpService.LINK_WIFI, getApplicationContext());
         serverThread.start();
         running = this;
         LogUtil.logD("FTPServerService", "FTP server started");
-        aj.updateClients();
+        UiUpdater.updateClients();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FTPServerService extends Service {
         serverThread.stopFtpServer();
         running = null;
         LogUtil.logD("FTPServerService", "FTP server stopped");
-        aj.updateClients();
+        UiUpdater.updateClients();
         super.onDestroy();
     }
 
@@ -56,11 +56,11 @@ public class FTPServerService extends Service {
     }
 
     public static boolean isWifiEnabled() {
-        return WifiUtil.isWifiEnabled(ae.getContext());
+        return WifiUtil.isWifiEnabled(Globals.getContext());
     }
 
     /** The phone's address on the Wi-Fi network, or null when it has none. */
     public static InetAddress getWifiIp() {
-        return WifiUtil.getWifiIp(ae.getContext().getApplicationContext());
+        return WifiUtil.getWifiIp(Globals.getContext().getApplicationContext());
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside FTP library's UI updater (org.swiftp, under the short name the program
- * calls), which no registry serves. Screens register a Handler; when the FTP service starts or
- * stops it calls updateClients, which sends each registered handler the message what=0.
+ * Stand-in for the outside FTP library's UI updater (org.swiftp), which no registry serves.
+ * Screens register a Handler; when the FTP service starts or stops it calls updateClients, which
+ * sends each registered handler the message what=0.
  */
 package org.swiftp;
 
@@ -10,7 +10,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-public class aj {
+public class UiUpdater {
     private static final List<Handler> clients = new ArrayList<Handler>();
 
     public static synchronized void registerClient(Handler client) {

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the outside FTP library's globals class (org.swiftp, under the short name the
- * program calls), which no registry serves. Only the members the program calls: the context the
- * FTP service reads the Wi-Fi state through, the last error, and the chroot directory, which
- * becomes the directory an FTP session starts in.
+ * Stand-in for the outside FTP library's globals class (org.swiftp), which no registry serves.
+ * Only the members the program calls: the context the FTP service reads the Wi-Fi state through,
+ * the last error, and the chroot directory, which becomes the directory an FTP session starts in.
  */
 package org.swiftp;
 
@@ -10,7 +9,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class ae {
+public class Globals {
     private static Context context;
     private static String lastError;
 
