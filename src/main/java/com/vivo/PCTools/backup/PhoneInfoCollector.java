@@ -40,6 +40,8 @@ public class PhoneInfoCollector {
             add("application/msword");
             add("application/mspowerpoint");
             add("application/msexcel");
+            // Lookups return null for unmapped extensions and HashSet keeps that null; results equal
+            // to the literals above collapse into one entry.
             add(MimeTypeMap.getSingleton().getMimeTypeFromExtension("txt"));
             add(MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"));
             add(MimeTypeMap.getSingleton().getMimeTypeFromExtension("doc"));
