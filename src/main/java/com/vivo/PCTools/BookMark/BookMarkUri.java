@@ -60,7 +60,7 @@ public class BookMarkUri {
 	public void Insert73BookMark(ArrayList<BookmarkData> mBookmarkDataList) {
 		Log.i(TAG,"InsertBookmark: BookmarkData size: "+mBookmarkDataList.size());
 		ContentResolver contentResolver = mcontext.getContentResolver();
-		boolean failed73 = false;
+		boolean failed = false;
 		for (BookmarkData data:mBookmarkDataList) {
 			ContentValues values = new ContentValues();
 			values.put("title", data.getTitle());
@@ -76,10 +76,10 @@ public class BookMarkUri {
 				contentResolver.insert(BROWSER_URI,values);
 			} catch (Exception e) {
 				e.printStackTrace();
-				failed73 = true;
+				failed = true;
 			}
 		}
-		if (failed73) {
+		if (failed) {
 			throw new RuntimeException("bookmark insert failed");
 		}
 	}

@@ -1601,7 +1601,7 @@ public class ContactsXmlParseHandler {
                   } else {
                       values.put("data1", "");
                   }
-                  setContactItemAction_2(-1, values, 0);
+                  addContactItemOperation(-1, values, 0);
                   
                   if (!TextUtils.isEmpty(photoID)) {
                       int pPoho = -1;
@@ -1618,7 +1618,7 @@ public class ContactsXmlParseHandler {
                               if (Integer.parseInt(photoID) == -1) {
                                   values.put("is_super_primary", 1);
                                   values.put("mimetype", "vnd.android.cursor.item/photo");
-                                  setContactItemAction_2(-1, values, 0);
+                                  addContactItemOperation(-1, values, 0);
                               }
                           }catch (Exception e) {
                               Log.e("ContactsXmlParseHandler", " e =" + e.toString());
@@ -1636,11 +1636,11 @@ public class ContactsXmlParseHandler {
                       values.put("mimetype", "vnd.android.cursor.item/name");
                       values.put("data1", mTitle);
                       int dataID = getNameDataID();
-                      setContactItemAction_2(dataID, values, 0);
+                      addContactItemOperation(dataID, values, 0);
                   } else if(mTitle == null) {
                   } else {
                       int dataID = getNameDataID();
-                      setContactItemAction_2(dataID, values, 1);
+                      addContactItemOperation(dataID, values, 1);
                   }
                   if (!TextUtils.isEmpty(photoID)) {
                       int pPoho = -1;
@@ -1658,10 +1658,10 @@ public class ContactsXmlParseHandler {
                                        if (Integer.parseInt(photoID) == -1) {
                                            values.put("mimetype", "vnd.android.cursor.item/photo");
                                        }
-                                       setContactItemAction_2(Integer.parseInt(photoID), values, 0);
+                                       addContactItemOperation(Integer.parseInt(photoID), values, 0);
                                    } else if(pPoho == 0) {
                                        int dataID = Integer.parseInt(photoID);
-                                       setContactItemAction_2(dataID, values, 1);
+                                       addContactItemOperation(dataID, values, 1);
                                    }
                                }catch (Exception e) {
                                    Log.e("ContactsXmlParseHandler", " e =" + e.toString());
@@ -1728,7 +1728,7 @@ public class ContactsXmlParseHandler {
                  }catch (Exception e) {
                    pIsSuperPrimary = -1;
                  }
-                 setContactItemAction_2(pid, values, pIsSuperPrimary);
+                 addContactItemOperation(pid, values, pIsSuperPrimary);
                }
            }
         });
@@ -1772,7 +1772,7 @@ public class ContactsXmlParseHandler {
                  }catch (Exception e) {
                    pIsSuperPrimary = -1;
                  }
-                 setContactItemAction_2(pid, values, pIsSuperPrimary);
+                 addContactItemOperation(pid, values, pIsSuperPrimary);
                }
            }
         });
@@ -1816,7 +1816,7 @@ public class ContactsXmlParseHandler {
                  }catch (Exception e) {
                    pIsSuperPrimary = -1;
                  }
-                 setContactItemAction_2(pid, values, pIsSuperPrimary);
+                 addContactItemOperation(pid, values, pIsSuperPrimary);
                }
            }
         });
@@ -1872,7 +1872,7 @@ public class ContactsXmlParseHandler {
                  }catch (Exception e) {
                    pIsSuperPrimary = -1;
                  }
-                 setContactItemAction_2(pid, values, pIsSuperPrimary);
+                 addContactItemOperation(pid, values, pIsSuperPrimary);
                }
            }
         });
@@ -1921,7 +1921,7 @@ public class ContactsXmlParseHandler {
                  }catch (Exception e) {
                    pIsSuperPrimary = -1;
                  }
-                 setContactItemAction_2(pid, values, pIsSuperPrimary);
+                 addContactItemOperation(pid, values, pIsSuperPrimary);
                }
            }
         });
@@ -1958,7 +1958,7 @@ public class ContactsXmlParseHandler {
                  }catch (Exception e) {
                    pIsSuperPrimary = -1;
                  }
-                 setContactItemAction_2(pid, values, pIsSuperPrimary);
+                 addContactItemOperation(pid, values, pIsSuperPrimary);
                }
            }
         });
@@ -1994,7 +1994,7 @@ public class ContactsXmlParseHandler {
                  }catch (Exception e) {
                    pIsSuperPrimary = -1;
                  }
-                 setContactItemAction_2(pid, values, pIsSuperPrimary);
+                 addContactItemOperation(pid, values, pIsSuperPrimary);
                }
            }
         });
@@ -2030,14 +2030,14 @@ public class ContactsXmlParseHandler {
                  }catch (Exception e) {
                    pIsSuperPrimary = -1;
                  }
-                 setContactItemAction_2(pid, values, pIsSuperPrimary);
+                 addContactItemOperation(pid, values, pIsSuperPrimary);
                }
            }
         });
         
         Xml.parse(path, groupRoot.getContentHandler());
     }
-    public void setContactItemAction_2(int dataID, ContentValues values, int isSuperPrimary) {
+    public void addContactItemOperation(int dataID, ContentValues values, int isSuperPrimary) {
         Log.e("ContactsXmlParseHandler", "dataID = " + dataID + " mRawContactID = " + mRawContactId + " deleted = " + isSuperPrimary);
         if (dataID == -1) {
             if (mRawContactId == -1) {
