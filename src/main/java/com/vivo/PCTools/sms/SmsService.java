@@ -247,7 +247,7 @@ public class SmsService {
             int msgLen = response.getBytes().length;
             pack.setHeadLength((short) msgLen);
             pack.setModule((short) 2);
-            pack.setCmd((byte) 9);
+            pack.setCmd(SmsMmsCommander.CMD_SEND_MESSAGE);
             pack.setRelyCode(status == -1 ? (byte) 0
                     : (byte) 5);
             pack.setBodyLength(0);
@@ -448,7 +448,7 @@ public class SmsService {
         packet.setMegId(pack.getMegIdInt());
         packet.setHeadLength((short) 0);
         packet.setModule((short) 2);
-        packet.setCmd((byte) 52);
+        packet.setCmd(SmsMmsCommander.CMD_SMS_CLOUD_BACKUP);
         packet.setRelyCode((byte) 0);
         packet.setBodyLength(0);
         BroadcastReceiver cloudReceiverForSMS = new BroadcastReceiver() {
@@ -489,7 +489,7 @@ public class SmsService {
         packet.setMegId(pack.getMegIdInt());
         packet.setHeadLength((short) 0);
         packet.setModule((short) 2);
-        packet.setCmd((byte) 20);
+        packet.setCmd(SmsMmsCommander.CMD_COPYTO_MYFAVORITE);
         packet.setRelyCode((byte) 0);
         packet.setBodyLength(0);
 
@@ -587,7 +587,7 @@ public class SmsService {
         packet.setHeadLength((short) 0);
         packet.setMegId(pack.getMegIdInt());
         packet.setModule((short) 2);
-        packet.setCmd((byte) 16);
+        packet.setCmd(SmsMmsCommander.CMD_DELETE_SIMMESSAGE);
         packet.setRelyCode((byte) 0);
         packet.setBodyLength(0);
         if (result == 1) {
@@ -617,7 +617,7 @@ public class SmsService {
         packet.setHeadLength((short) 0);
         packet.setMegId(pack.getMegIdInt());
         packet.setModule((short) 2);
-        packet.setCmd((byte) 18);
+        packet.setCmd(SmsMmsCommander.CMD_GET_MYFAVORITE);
         packet.setRelyCode((byte) 0);
         packet.setBodyLength(0);
         if (result == 0) {
@@ -674,7 +674,7 @@ public class SmsService {
         packet.setMegId(msgId);
         packet.setHeadLength((short) 0);
         packet.setModule((short) 2);
-        packet.setCmd((byte) 10);
+        packet.setCmd(SmsMmsCommander.CMD_INSERT_SMS);
         packet.setRelyCode((byte) 0);
         packet.setBodyLength(0);
         byte[] temp = new byte[msgLength];
@@ -723,7 +723,7 @@ public class SmsService {
         packet.setMegId(msgId);
         packet.setHeadLength((short) 0);
         packet.setModule((short) 2);
-        packet.setCmd((byte) 34);
+        packet.setCmd(SmsMmsCommander.CMD_INSERT_MMS);
         packet.setRelyCode((byte) 0);
         packet.setBodyLength(0);
         byte[] temp = new byte[msgLength];
