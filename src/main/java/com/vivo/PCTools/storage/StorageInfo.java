@@ -91,7 +91,7 @@ public class StorageInfo {
             blockSize = stat.getBlockSize();
 
             long openBlockCount = stat.getBlockCount();
-            return (long) openBlockCount * blockSize;
+            return openBlockCount * blockSize;
         } else {
             return 0;
         }
@@ -107,7 +107,7 @@ public class StorageInfo {
         long blockSize = stat.getBlockSize();
 
         long openBlockCount = stat.getBlockCount();
-        return (long) openBlockCount * blockSize;
+        return openBlockCount * blockSize;
     }
 
     private long getDataTotalSpace() {
@@ -133,7 +133,7 @@ public class StorageInfo {
                 blockSize = stat.getBlockSize();
 
                 long openBlockCount = stat.getBlockCount();
-                return (long) openBlockCount * blockSize;
+                return openBlockCount * blockSize;
             } else {
                 LogUtil.logD("StorageInfo", "getStorageSpace() path is null, return size 0");
             }
@@ -156,7 +156,7 @@ public class StorageInfo {
                 // Available blocks exclude the reserved blocks, so free space here can be smaller
                 // than total minus used by others.
                 long openBlockCount = stat.getAvailableBlocks();
-                return (long) openBlockCount * blockSize;
+                return openBlockCount * blockSize;
             } else {
                 LogUtil.logD("StorageInfo", "getStorageUsedSpace() path is null, return size 0");
             }
@@ -223,8 +223,7 @@ public class StorageInfo {
     }
 
     private long getInnerMusicSpace() {
-        long musicSize = getMediaSize(0);
-        return musicSize;
+        return getMediaSize(0);
 
     }
 
@@ -733,19 +732,15 @@ public class StorageInfo {
     }
 
     private long getExternalMusicSize() {
-        long musicSize = getMediaSize(3);
-        return musicSize;
+        return getMediaSize(3);
     }
 
     private long getExternalVideoSize() {
-        long videoSize = getMediaSize(4);
-
-        return videoSize;
+        return getMediaSize(4);
     }
 
     private long getExternalPictureSize() {
-        long pictureSize = getMediaSize(5);
-        return pictureSize;
+        return getMediaSize(5);
     }
 
     /**
