@@ -182,7 +182,7 @@ public class StorageInfo {
 
                 long openBlockCount = stat.getAvailableBlocks();
                 long blockAllCounts = stat.getBlockCount();
-                return (long) (blockAllCounts - openBlockCount) * blockSize;
+                return (blockAllCounts - openBlockCount) * blockSize;
             } else {
                 LogUtil.logD("StorageInfo", "getStorageUsedSpace() path is null, return size 0");
             }
