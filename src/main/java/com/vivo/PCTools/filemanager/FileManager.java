@@ -342,7 +342,7 @@ public class FileManager
   public void UpdateMedia()
   {
     if (this.mediaUpdateMode == 2)
-      scanMediaFile(appContext, (File)this.pendingFiles.get(0));
+      scanMediaFile(appContext, this.pendingFiles.get(0));
     else if (this.mediaUpdateMode == 1)
       scanAllMediaFile(appContext);
     this.mediaUpdateMode = 0;
@@ -394,7 +394,7 @@ public class FileManager
     int j = 0;
     File srcFile = new File(paramString1);
     File destFile = new File(paramString2);
-    byte[] paramContext = new byte[2048];
+    byte[] buffer = new byte[2048];
     if ((srcFile.isFile() == true) && (destFile.isDirectory() == true) && (destFile.canWrite() == true))
     {
       File localFile4 = new File(paramString2 + paramString1.substring(paramString1.lastIndexOf("/"), paramString1.length()));
@@ -406,10 +406,10 @@ public class FileManager
         localBufferedInputStream = new BufferedInputStream(new FileInputStream(srcFile));
         while (true)
         {
-          int k = localBufferedInputStream.read(paramContext, 0, 2048);
+          int k = localBufferedInputStream.read(buffer, 0, 2048);
           if (k == -1)
             break;
-          localBufferedOutputStream.write(paramContext, 0, k);
+          localBufferedOutputStream.write(buffer, 0, k);
         }
         localBufferedOutputStream.flush();
         localBufferedInputStream.close();
@@ -461,7 +461,7 @@ public class FileManager
     int j = 0;
     File localFile1 = new File(paramString1);
     File localFile2 = new File(paramString2);
-    byte[] paramContext = new byte[2048];
+    byte[] buffer = new byte[2048];
     if ((localFile1.isFile() == true) && (localFile2.isDirectory() == true) && (localFile2.canWrite() == true))
     {
       File localFile4 = new File(paramString2 + paramString1.substring(paramString1.lastIndexOf("/"), paramString1.length()));
@@ -473,10 +473,10 @@ public class FileManager
         localBufferedInputStream = new BufferedInputStream(new FileInputStream(localFile1));
         while (true)
         {
-          int k = localBufferedInputStream.read(paramContext, 0, 2048);
+          int k = localBufferedInputStream.read(buffer, 0, 2048);
           if (k == -1)
             break;
-          localBufferedOutputStream.write(paramContext, 0, k);
+          localBufferedOutputStream.write(buffer, 0, k);
         }
         localBufferedOutputStream.flush();
         localBufferedInputStream.close();
