@@ -196,7 +196,7 @@ public class InstallThemeActivity extends Activity
             packet.setCmd((byte) 1);
             packet.setRelyCode((byte) (installOk ? 0x00 : 0x01));
             packet.setHeadLength((short) 0);
-            packet.setBodyLength((int) 0);
+            packet.setBodyLength(0);
 
             channel.write(packet);
             

@@ -77,9 +77,9 @@ public class BackupRestoreManager {
             String rmOld = String.format("rm -rf \"%s\"", escapeForDoubleQuotes(backupDirSrc));
             ShellExecutor.execShellForString(rmOld, "shell_tmp_backup");
         }
-        String copyDatda = String.format("cp -rf \"%s\" \"%s\"", escapeForDoubleQuotes(srcZip),  escapeForDoubleQuotes(backupDirRoot));
-        String copyDatdaR = ShellExecutor.execShellForString(copyDatda, "shell_tmp_backup");
-        Log.i("BackupRestoreSrv", copyDatda + " ----" + copyDatdaR.trim());
+        String copyData = String.format("cp -rf \"%s\" \"%s\"", escapeForDoubleQuotes(srcZip),  escapeForDoubleQuotes(backupDirRoot));
+        String copyDataResult = ShellExecutor.execShellForString(copyData, "shell_tmp_backup");
+        Log.i("BackupRestoreSrv", copyData + " ----" + copyDataResult.trim());
 
         String chown = String.format("chown -R %s:%s \"%s\"", uid, gid, escapeForDoubleQuotes(backupDirSrc));
         String chownR = ShellExecutor.execShellForString(chown, "shell_tmp_backup");

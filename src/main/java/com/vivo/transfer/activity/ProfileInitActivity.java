@@ -214,10 +214,10 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 	public void onItemClick(int i) {
 		switch (i) {
 		case 0:
-			mPath = PhotoUtil.takePhoto((Activity) mActivity);
+			mPath = PhotoUtil.takePhoto(mActivity);
 			break;
 		case 1:
-			PhotoUtil.selectPhoto((Activity) mActivity);
+			PhotoUtil.selectPhoto(mActivity);
 			break;
 		}
 	}
@@ -282,7 +282,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 							// Only the file name is used later, in handleCropResult.
 							avatarSourcePath = actualimagecursor
 									.getString(actual_image_column_index);
-							PhotoUtil.cropPhoto((Activity) mActivity, null,
+							PhotoUtil.cropPhoto(mActivity, null,
 									uri, false);
 						}
 					}
@@ -297,7 +297,7 @@ public class ProfileInitActivity extends Activity implements View.OnTouchListene
 				Uri uri;
 				uri = Uri.fromFile(new File(mPath));
 
-				PhotoUtil.cropPhoto((Activity) mActivity, null, uri, false);
+				PhotoUtil.cropPhoto(mActivity, null, uri, false);
 			}
 			break;
 

@@ -325,7 +325,7 @@ public class HistoryFragment extends BaseFragment implements TextWatcher, View.O
             plusFileLayout.setEnabled(false);
         }
         maskView.setVisibility(View.GONE);
-        Animation animation = (Animation) AnimationUtils.loadAnimation(
+        Animation animation = AnimationUtils.loadAnimation(
                 mContext, R.anim.controller_exit);
         Interpolator interpolator = AnimationUtils.loadInterpolator(mContext,
                 android.R.anim.anticipate_interpolator);
