@@ -2,6 +2,7 @@ package com.vivo.PCTools.MainActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ public class IndicatorTabActivity extends Activity {
 	 * so a later isAuthorized call reads the new value.
 	 */
 	private void showAuthorizeDialog() {
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		inflater = LayoutInflater.from (this); 
 
 		View authorizeView = inflater.inflate(R.layout.authorizedialoglayout, null);
@@ -142,7 +143,7 @@ public class IndicatorTabActivity extends Activity {
 	 * The default is false when the flag was never stored, so a fresh install shows the dialog.
 	 */
 	private boolean isAuthorized() {
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return settings.getBoolean("hasAuthorize", false);
 	}
 	private void checkLaunchIntent(){
@@ -173,7 +174,7 @@ public class IndicatorTabActivity extends Activity {
 	}
     //判断程序是否第一次启动
     public boolean IsFirstStart() {
-    	SharedPreferences settings = getSharedPreferences("setting", 0);
+    	SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
     	boolean first = settings.getBoolean("first", true);
     	if(first) {
     		SharedPreferences.Editor sharedata = settings.edit();

@@ -123,7 +123,7 @@ public class InternalReceiver extends BroadcastReceiver {
 		case 3: // media eject
 		{
 			String flag1 = DeviceInfo.GetInterSDState(ct);
-			ct.getSharedPreferences("storage_position", 0);
+			ct.getSharedPreferences("storage_position", Context.MODE_PRIVATE);
 			// The dialog shows at most once until an unmount broadcast resets umountDialogShown.
 			if (flag1.contains("mounted") && umountDialogShown == false)
 			{
