@@ -45,6 +45,7 @@ import com.vivo.PCTools.notes.NotesUtils;
 import com.vivo.PCTools.sms.MmsContract;
 import com.vivo.PCTools.sms.SmsUris;
 import com.vivo.PCTools.util.DeviceInfo;
+import com.vivo.PCTools.util.FileUtils;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.VersionUtil;
 import com.vivo.vcalendar.VCalComposer;
@@ -1763,7 +1764,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentProviderOperation cpo;
@@ -1834,7 +1835,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentProviderOperation cpo;
@@ -1907,7 +1908,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentValues values = new ContentValues();
@@ -1955,7 +1956,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentProviderOperation cpo;
@@ -2149,7 +2150,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentProviderOperation cpo;
@@ -2236,7 +2237,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         ContentValues values = new ContentValues();
@@ -2294,7 +2295,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int currentcount = 0;
@@ -2361,7 +2362,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int currentcount = 0;
@@ -2470,7 +2471,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -2540,7 +2541,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -2599,7 +2600,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -2658,7 +2659,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -2716,7 +2717,7 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
         JsonParser jsonParser = new JsonParser();
         JsonElement jsonElement;
         jsonElement = jsonParser.parse(jsonReader);
-        closeQuietly(jsonReader);
+        FileUtils.closeQuietly(jsonReader);
         JsonArray arrays = jsonElement.getAsJsonArray();
 
         int totalcount = arrays.size();
@@ -3212,14 +3213,6 @@ public class BackupAndRestoreHandler extends MessageWorker implements Runnable {
     @Override
     public void HandleMessage() {
 
-    }
-
-    private static void closeQuietly(JsonReader reader) {
-        try {
-            reader.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     // A package data directory name must be one path component directly below /data/data

@@ -828,16 +828,8 @@ public class ContactsXmlWriter {
 			if (cursor != null) {
 				cursor.close();
 			}
-			try {
-				if (outWriter != null) {
-					outWriter.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException ioe) {
-				ioe.printStackTrace();
-			}
+			FileUtils.closeQuietly(outWriter);
+			FileUtils.closeQuietly(out);
 		}
 		
 		return createSuccess;	
@@ -900,16 +892,8 @@ public class ContactsXmlWriter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (outWriter != null) {
-					outWriter.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException ioe) {
-				ioe.printStackTrace();
-			}
+			FileUtils.closeQuietly(outWriter);
+			FileUtils.closeQuietly(out);
 		}
 		
 		return true;

@@ -12,11 +12,11 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.vivo.PCTools.media.MediaTypes;
+import com.vivo.PCTools.util.FileUtils;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -36,19 +36,6 @@ public class FileManager
   public FileManager(Context paramContext)
   {
     appContext = paramContext;
-  }
-
-  private static void closeQuietly(Closeable paramCloseable)
-  {
-    if (paramCloseable == null)
-      return;
-    try
-    {
-      paramCloseable.close();
-    }
-    catch (IOException localIOException)
-    {
-    }
   }
 
   public static void RemoveAllForPaths(String[] paramArrayOfString, Context paramContext, File paramFile)
@@ -428,8 +415,8 @@ public class FileManager
       }
       finally
       {
-        closeQuietly(localBufferedInputStream);
-        closeQuietly(localBufferedOutputStream);
+        FileUtils.closeQuietly(localBufferedInputStream);
+        FileUtils.closeQuietly(localBufferedOutputStream);
       }
     }
     else if ((srcFile.isDirectory() == true) && (destFile.isDirectory() == true) && (destFile.canWrite() == true))
@@ -495,8 +482,8 @@ public class FileManager
       }
       finally
       {
-        closeQuietly(localBufferedInputStream);
-        closeQuietly(localBufferedOutputStream);
+        FileUtils.closeQuietly(localBufferedInputStream);
+        FileUtils.closeQuietly(localBufferedOutputStream);
       }
     }
     else if ((localFile1.isDirectory() == true) && (localFile2.isDirectory() == true) && (localFile2.canWrite() == true))

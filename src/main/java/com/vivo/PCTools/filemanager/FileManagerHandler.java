@@ -14,12 +14,12 @@ import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.Pcserver.MessageWorker;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.ByteUtils;
+import com.vivo.PCTools.util.FileUtils;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -353,22 +353,12 @@ public class FileManagerHandler extends MessageWorker {
             }catch (Exception e){
 				e.printStackTrace();
 			}finally {
-				closeQuietly(fis);
-				closeQuietly(fos);
+				FileUtils.closeQuietly(fis);
+				FileUtils.closeQuietly(fos);
 			}
         }
 		return b;
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private boolean copyFolder(String sourceFile,String destFile,StringBuffer copyDest) {
@@ -982,7 +972,7 @@ public class FileManagerHandler extends MessageWorker {
             }
         }
         DoHandlerWorker();
-        closeQuietly(inputStream);
+        FileUtils.closeQuietly(inputStream);
     }
 
    public void ScanWroteFile(InputStream Stream,Packet packet){

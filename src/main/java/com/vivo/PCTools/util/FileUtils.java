@@ -1,8 +1,21 @@
 package com.vivo.PCTools.util;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
+    /** Closes the stream if there is one; a failure to close is only printed. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Every U+00A0 in the whole absolute path is replaced by a space, including in parent
      * directory names, and the file is renamed to that path.
