@@ -10,6 +10,7 @@ import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.backup.BackupAndRestoreHandler;
 import com.vivo.PCTools.util.ByteUtils;
 import com.vivo.PCTools.util.DeviceInfo;
+import com.vivo.PCTools.util.FileUtils;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.StorageUtils;
 
@@ -267,14 +268,8 @@ public class MessageDecoder extends FrameDecoder {
 	}
 
 	private void closeOutput() {
-		if (fileOutput != null) {
-			try {
-				fileOutput.close();
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
-			fileOutput = null;
-		}
+		FileUtils.closeQuietly(fileOutput);
+		fileOutput = null;
 		readingBody = false;
 	}
 }
