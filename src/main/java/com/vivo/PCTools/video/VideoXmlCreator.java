@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.vivo.PCTools.util.FileUtils;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -223,7 +225,7 @@ public class VideoXmlCreator {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(fos);
+            FileUtils.closeQuietly(fos);
             throw e;
         } finally {
             // The video cursor is closed here whether or not writing succeeded, before the
@@ -283,7 +285,7 @@ public class VideoXmlCreator {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                closeQuietly(fos);
+                FileUtils.closeQuietly(fos);
                 throw e;
             } finally {
                 // Closed on both normal and exceptional exit from the thumbnail loop.
@@ -339,13 +341,6 @@ public class VideoXmlCreator {
             return true;
         } else {
             return false;
-        }
-    }
-
-    private static void closeQuietly(OutputStream stream) {
-        try {
-            stream.close();
-        } catch (Exception ignored) {
         }
     }
 }
