@@ -948,10 +948,12 @@ public void run() {
 
   public boolean violatesChroot(File file)
   {
-    File chroot = new File("/");
+    File chroot = new File(Defaults.chrootDir);
     try {
       String canonicalPath;
-      boolean badPath = !(((canonicalPath = file.getCanonicalPath())).startsWith(chroot.toString()));
+      String root = chroot.getCanonicalPath();
+      boolean badPath = !((canonicalPath = file.getCanonicalPath()).equals(root)
+          || canonicalPath.startsWith(root.endsWith(File.separator) ? root : root + File.separator));
 
       if (badPath) {
         LogUtil.logD(this.TAG, "Path violated folder restriction, denying");
