@@ -127,6 +127,14 @@ public class MessageDecoder extends FrameDecoder {
 								String localPath = DeviceInfo.getCompatiblePath(context, src);
 								sb.append(localPath);
 							} else {
+								File storage = Environment.getExternalStorageDirectory().getCanonicalFile();
+								if (!new File(storage, src).getCanonicalPath().startsWith(storage.getPath() + File.separator)) {
+									// a relative src lies in the storage: one that steps out of it is refused,
+									// and the body that follows is read past, not stored
+									fileOutput = null;
+									packet.setRelyCode((byte) 0x02);
+									return packet;
+								}
 								sb.append(Environment.getExternalStorageDirectory().getPath());
 								sb.append(File.separator);
 								sb.append(src);
