@@ -117,7 +117,7 @@ public class InternalReceiver extends BroadcastReceiver {
         iFilter.addDataScheme("package");
         context.registerReceiver(this, iFilter);
         iFilter = new IntentFilter("com.vivo.PCTools.system_update");
-        context.registerReceiver(this, iFilter);
+        context.registerReceiver(this, iFilter, "com.vivo.PCTools.permission.SYSTEM_UPDATE", null);
     }
 
     public void unregisterAll(Context context) {
