@@ -289,6 +289,11 @@ public class ShareScreenTest {
     }
 
     @Test
+    public void aServiceOnlyBoundIsDestroyed() {
+        Robolectric.buildService(ShareScreenService.class).create().bind().unbind().destroy();
+    }
+
+    @Test
     public void watchAShareWithItsKey() throws Exception {
         peerSends(1, null);
         idleUntil(() -> app.getOnlineUser("peer-1") != null);

@@ -62,7 +62,9 @@ public class ShareScreenService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		timerTask.cancel();
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
 		timer.cancel();
 		Log.i("ShareScreenService", "stop to read screen capture!");
 		super.onDestroy();
