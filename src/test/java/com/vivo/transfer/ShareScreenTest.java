@@ -289,6 +289,23 @@ public class ShareScreenTest {
     }
 
     @Test
+    public void aViewerAskingForEachFrameGetsOneFrameAPeriod() throws Exception {
+        ServiceController<ShareScreenService> service = Robolectric.buildService(ShareScreenService.class).create();
+        int frames = 0;
+        for (long end = System.currentTimeMillis() + 2600; System.currentTimeMillis() < end; ) {
+            // Each request (236) starts the service again, as MainActivity does
+            peerSends(236, "g1:me-1:peer-1:127.0.0.2");
+            idleUntil(() -> app.getGroupMemebersListSize() == 1);
+            service.startCommand(0, frames + 1);
+            if (peerReceivesWithin(235, Math.max(1, end - System.currentTimeMillis())) != null) {
+                frames++;
+            }
+        }
+        service.destroy();
+        assertTrue("one frame each 500 ms at most, got " + frames, frames >= 1 && frames <= 5);
+    }
+
+    @Test
     public void aServiceOnlyBoundIsDestroyed() {
         Robolectric.buildService(ShareScreenService.class).create().bind().unbind().destroy();
     }

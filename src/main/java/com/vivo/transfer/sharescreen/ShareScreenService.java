@@ -52,6 +52,10 @@ public class ShareScreenService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Each frame request starts the service again: its task takes the place of the one before.
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
 		timerTask = new SendScreenTask(this);
 		// The first run is after 500 ms, then it repeats every 500 ms.
 		timer.schedule(timerTask, 500, 500);
