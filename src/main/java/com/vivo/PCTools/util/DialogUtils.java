@@ -89,6 +89,7 @@ public class DialogUtils {
         SelectListDialog selectdialog = new SelectListDialog(context);
         selectdialog.setTitle(drawableId);
         selectdialog.setAdapter(new DialogItemAdapter(context, dialogContents));
+        selectdialog.setOnSelectListItemClickListener(listener::onItemClick);
         selectdialog.setButton1(context.getResources().getString(R.string.bt_sure), clickButton1);
         selectdialog.setButton2(context.getResources().getString(R.string.bt_cancel), clickButton2);
         selectdialog.setButton3(context.getResources().getString(R.string.bt_cancel), clickButton3);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.vivo.PCTools.Message.MessageDao;
 import com.vivo.PCTools.Message.MessageInstance;
 import com.vivo.PCTools.R;
+import com.vivo.PCTools.util.DialogUtils;
 
 import example.assistant.TemplateServer;
 
@@ -109,6 +110,17 @@ public class MessCollectionTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Say \"hi\" to C:\\", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.toast_copy_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSelectItemDialogReportsTheItemChosen() {
+        MessCollectionActivity screen = Robolectric.buildActivity(MessCollectionActivity.class).setup().get();
+        int[] chosen = {-1};
+        DialogUtils.showSelectItemDialog(position -> chosen[0] = position, screen,
+                new String[]{"first", "second"}, R.string.msg_item_title, null, null, null);
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list);
+        shadowOf(items).performItemClick(1);
+        assertEquals(1, chosen[0]);
     }
 
     @Test
