@@ -467,7 +467,7 @@ final public class DeviceInfo {
 	public static void hidInputMethod(Context mcontext) {
 
 		((InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+				.hideSoftInputFromWindow(((Activity) mcontext).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public static void showInputMethod(Context mcontext, View view) {

@@ -2,6 +2,7 @@ package com.vivo.PCTools.MainActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.vivo.PCTools.R;
+import com.vivo.PCTools.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +68,17 @@ public class HomeScreenTest {
         assertEquals(FTPConnectActivity.class.getName(), clickAndGetStarted(home, R.id.iv_bg_ftp).getComponent().getClassName());
         assertEquals(MessCollectionActivity.class.getName(), clickAndGetStarted(home, R.id.iv_bg_sms).getComponent().getClassName());
         assertEquals("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS", clickAndGetStarted(home, R.id.iv_bg_usb).getAction());
+    }
+
+    @Test
+    public void hidingTheKeyboardHidesItAndLeavesItHidden() {
+        AssistantMainActivity home = home();
+        InputMethodManager keyboard = (InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE);
+        DeviceInfo.showInputMethod(home, home.findViewById(R.id.tv_version));
+        DeviceInfo.hidInputMethod(home);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        DeviceInfo.hidInputMethod(home);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
