@@ -443,6 +443,7 @@ public class SmsService {
     public void backup2cloud(Packet pack) {
         LogUtil.logD("SmsService", "sms backup2cloud");
         final Object lock = new Object();
+        final boolean[] finished = new boolean[1];
         Packet packet = new Packet();
         packet.setVersion((short) 1);
         packet.setMegId(pack.getMegIdInt());
@@ -455,8 +456,11 @@ public class SmsService {
             @Override
             public void onReceive(Context context, Intent intent) {
                 LogUtil.logD("SmsService", "com.vivo.PCTools.sms.backup_finish");
-                context.unregisterReceiver(this);
                 synchronized (lock) {
+                    if (!finished[0]) {
+                        finished[0] = true;
+                        context.unregisterReceiver(this);
+                    }
                     lock.notify();
                 }
             }
@@ -468,9 +472,16 @@ public class SmsService {
         context.sendBroadcast(intent);
         synchronized (lock) {
             try {
-                lock.wait();
+                if (!finished[0]) {
+                    lock.wait(1000 * 20);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (!finished[0]) {
+                finished[0] = true;
+                context.unregisterReceiver(cloudReceiverForSMS);
+                packet.setRelyCode((byte) 8);
             }
         }
         pcChannel.SendToPC(packet);

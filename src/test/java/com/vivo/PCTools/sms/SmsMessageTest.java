@@ -375,6 +375,24 @@ public class SmsMessageTest extends ServerTestBase {
     }
 
     @Test
+    public void cloudBackupAnswersWhenTheBackupFinishesOrTimesOut() throws Exception {
+        pc.send(PcClient.packet(2, 52, 0));
+        while (shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(i -> "BBKCloudReceiverForSms.cloud.bbk.com".equals(i.getAction()))) {
+            Thread.sleep(20);
+        }
+        app.sendBroadcast(new Intent("com.vivo.PCTools.sms.backup_finish"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pc.read(2, 5000).getRelyCode());
+
+        pc.send(PcClient.packet(2, 52, 0)); // no backup app answers
+        Packet reply = pc.read(2, 30000);
+        assertNotNull(reply);
+        assertEquals(8, reply.getRelyCode());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.vivo.PCTools.sms.backup_finish")).isEmpty());
+    }
+
+    @Test
     public void pushesANewIncomingSms() throws Exception {
         Phone.telephony(false);
         connectInfo();
