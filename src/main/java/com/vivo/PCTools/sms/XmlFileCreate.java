@@ -1345,9 +1345,12 @@ public class XmlFileCreate {
 
                     out.endTag("", "Thread");
                 } else {
-                    // thread has neither unread sms nor mms
-                    sucess = 0;
-                    return sucess;
+                    // thread has neither unread sms nor mms: it is closed without lists
+                    if (cursorMms != null) {
+                        cursorMms.close();
+                        cursorMms = null;
+                    }
+                    out.endTag("", "Thread");
                 }
 
                 cursorThreads.moveToNext();
