@@ -1232,7 +1232,7 @@ public class ContactsXmlParseHandler {
 
                String date = attributes.getValue(XmlTags.CALL_DATE);
 
-               SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+               SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                try {
                    if (date != null) {

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -290,6 +291,14 @@ public class ContactsModuleTest extends ServerTestBase {
                 + "<call number=\"5555\" date=\"2024-01-02 03:04:05\" duration=\"7\" type=\"1\"/></calllogs>")
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(2, count("calls", "number IN ('5554', '5555')"));
+    }
+
+    @Test
+    public void restoresANoonCallAtNoon() throws Exception {
+        call(request(10, 2, null), ("<calllogs><call number=\"5556\" date=\"2024-01-02 12:30:00\" duration=\"3\""
+                + " type=\"1\"/></calllogs>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.valueOf(new GregorianCalendar(2024, 0, 2, 12, 30).getTimeInMillis()),
+                column("SELECT date FROM calls WHERE number = '5556'"));
     }
 
     @Test
