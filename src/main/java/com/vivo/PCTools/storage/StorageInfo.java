@@ -475,7 +475,7 @@ public class StorageInfo {
                                     .getString(1);
 
                             if ((!dataName.startsWith("/mnt/sdcard/external_sd"))
-                                    || (dataName.startsWith("/storage/sdcard0/external_sd"))) {
+                                    && (!dataName.startsWith("/storage/sdcard0/external_sd"))) {
                                 mediaSize += cursor
                                         .getLong(0);
                             }

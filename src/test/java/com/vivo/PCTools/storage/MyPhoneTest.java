@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 
 import com.vivo.PCTools.PcClient;
 import com.vivo.PCTools.ServerTestBase;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Module 3 over 127.0.0.1:5556: phone info, memory, system update, and the storage and accounts pushes. */
 public class MyPhoneTest extends ServerTestBase {
@@ -80,6 +85,26 @@ public class MyPhoneTest extends ServerTestBase {
         assertEquals(300L * ShadowStatFs.BLOCK_SIZE, attr(xml, "PhoneMemory", "free"));
         assertEquals(attr(xml, "PhoneMemory", "total"),
                 attr(xml, "PhoneMemory", "used") + attr(xml, "PhoneMemory", "free"));
+    }
+
+    @Test
+    public void cardMusicLeavesOutBothExternalSdPrefixes() throws Exception {
+        mountStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "card", new File("/storage/sdcard1"), "card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        String[] paths = {"/storage/sdcard0/Music/a.mp3", "/mnt/sdcard/external_sd/b.mp3", "/storage/sdcard0/external_sd/c.mp3"};
+        for (int i = 0; i < paths.length; i++) {
+            ContentValues row = new ContentValues();
+            row.put("_data", paths[i]);
+            row.put("_size", 1000 * (i + 1));
+            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        pc.send(PcClient.packet(3, 0, 4));
+        Packet reply = pc.read(3, 5000);
+        assertNotNull(reply);
+        String card = body(reply).replaceFirst("(?s).*<ExternalCard", "<ExternalCard");
+        assertEquals(card, 1000, attr(card, "music", "space"));
     }
 
     private Packet systemUpdate(File file, String md5) throws Exception {
