@@ -49,6 +49,17 @@ public class BookmarkAdapter extends BaseAdapter {
         ImageView delIcon;
     }
 
+    public BookmarkAdapter(Context context, List<BookmarkItem> bookmarkItems) {
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
+        mBookmarkItems = bookmarkItems;
+        mBitmapCache = new LongSparseArray<WeakReference<Bitmap>>();
+        mLock = new Object();
+        mTransMatrix = new Matrix();
+        mGradientPaint = new Paint();
+        mNormalPaint = new Paint();
+    }
+
     @Override
     public int getCount() {
         return mBookmarkItems != null ? mBookmarkItems.size() : 0;
