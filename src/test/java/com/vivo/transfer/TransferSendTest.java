@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +80,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class TransferSendTest {
     private BaseApplication app;
     private MainActivity home;
+    private ActivityController<MainActivity> shown;
     private File sd;
     /** The other phone's UDP side, at the app's port on another loopback address. */
     private DatagramSocket peer;
@@ -127,11 +130,35 @@ public class TransferSendTest {
 
     /** The home screen, connected to a hotspot, then the file transfer screen. */
     private void openTransfer() {
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("profile loaded", () -> "111".equals(DeviceUtil.getIMEI()));
+        openHome();
         app.setIsConnected(true);
         view(R.id.rl_transfer).performClick();
         idle();
+    }
+
+    private void openHome() {
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        home = shown.get();
+        waitFor("profile loaded", () -> "111".equals(DeviceUtil.getIMEI()));
+    }
+
+    /** The system rebuilds the home screen, as it left it, from its saved state. */
+    private void rebuild() {
+        Bundle state = new Bundle();
+        shown.pause().saveInstanceState(state).stop();
+        shown = Robolectric.buildActivity(MainActivity.class).setup(state);
+        home = shown.get();
+        idle();
+    }
+
+    @Test
+    public void aRebuiltHomeScreensTileOpensTheFilePage() {
+        openHome();
+        rebuild();
+        app.setIsConnected(true);
+        view(R.id.rl_transfer).performClick();
+        idle();
+        view(R.id.rl_picture);
     }
 
     private View view(int id) {

@@ -3,6 +3,8 @@ package com.vivo.transfer.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.vivo.transfer.fragments.BlogFragment;
 import com.vivo.transfer.fragments.ChattingFragment;
@@ -38,6 +40,24 @@ public class MainLayoutPageAdapter extends FragmentPagerAdapter {
             currentFragment = new MainLayoutFragment(callback);
         }
         return currentFragment;
+    }
+
+    /**
+     * The page shown is the current one, also a page the system brought back with the screen,
+     * which the pager finds by its tag without asking getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        currentFragment = (Fragment) super.instantiateItem(container, position);
+        return currentFragment;
+    }
+
+    /**
+     * The switcher of the pager that shows a page. A page the system rebuilt through its empty
+     * constructor has none, and takes it in onCreateView, whose container is that pager.
+     */
+    public static FragmentSwitcher switcherOf(ViewGroup pager) {
+        return ((MainLayoutPageAdapter) ((ViewPager) pager).getAdapter()).callback;
     }
 
     @Override

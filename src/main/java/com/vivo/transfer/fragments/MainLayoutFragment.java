@@ -37,6 +37,7 @@ import com.vivo.transfer.activity.ChatInfoActivity;
 import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.adapter.ConnectListAdapter;
 import com.vivo.transfer.adapter.FragmentSwitcher;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.sharescreen.dao.GroupDao;
 import com.vivo.transfer.socket.udp.UDPSocketThread;
 import com.vivo.transfer.util.AppConfig;
@@ -104,8 +105,8 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
     Handler handler = new MainLayoutHandler(this);
 
     /**
-     * fragmentSwitcher is set only here. The no-argument constructor leaves it null, but the
-     * transfer, screen share and blog cases in onClick call it.
+     * The no-argument constructor, which the system uses to rebuild the page, leaves
+     * fragmentSwitcher null: onCreateView then takes the one of the pager that shows the page.
      */
     public MainLayoutFragment(FragmentSwitcher fragmentSwitcher) {
         super();
@@ -119,6 +120,9 @@ public class MainLayoutFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
+        if (fragmentSwitcher == null) {
+            fragmentSwitcher = MainLayoutPageAdapter.switcherOf(container);
+        }
         mApplication = BaseApplication.getInstance();
         this.inflater = inflater;
         getActivity().findViewById(R.id.main_title).setVisibility(View.VISIBLE);
