@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -68,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -88,6 +90,7 @@ public class ShareScreenTest {
     private static final int PORT = 9898;
     private BaseApplication app;
     private MainActivity home;
+    private ActivityController<MainActivity> shown;
     /** The other phone: a UDP socket on 127.0.0.2 at the app's port, where the app's broadcasts go. */
     private DatagramSocket peer;
 
@@ -110,7 +113,8 @@ public class ShareScreenTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app.getSharedPreferences("share_app_tag", Context.MODE_PRIVATE).edit().putBoolean("first", false)
                 .putString("imei", "me-1").putString("Nickname", "Ann").commit();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        home = shown.get();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
                 && !"Ann".equals(home.nicknameView.getText().toString()); ) {
             idle();
@@ -400,6 +404,25 @@ public class ShareScreenTest {
         click(R.id.iv_stop);
         assertTrue(page() instanceof GroupListFragment);
         assertFalse(player.isAdded());
+    }
+
+    @Test
+    public void aPlayerTheSystemRebuiltStopsBackToTheGroups() {
+        new GroupDao(app).createGroup(new GroupInfo(null, "g2", "peer-1", "k2", 1, 1));
+        click(R.id.rl_screenshare);
+        click(R.id.tv_receiver);
+        openGroup(0, DialogInterface.BUTTON_NEGATIVE);
+        Dialog keyDialog = ShadowDialog.getLatestDialog();
+        ((EditText) keyDialog.findViewById(R.id.et_enter_key)).setText("k2");
+        keyDialog.findViewById(R.id.dialog_button1).performClick();
+        assertTrue(page() instanceof PlayScreenFragment);
+
+        Bundle state = new Bundle();
+        shown.pause().saveInstanceState(state).stop();
+        home = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        assertTrue(page() instanceof PlayScreenFragment);
+        click(R.id.iv_stop);
+        assertTrue(page() instanceof GroupListFragment);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.adapter.FragmentSwitcher;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.entity.GroupMembers;
 import com.vivo.transfer.sharescreen.sharefactory.CaptureCurrentActivity;
 import com.vivo.transfer.socket.udp.UDPSocketThread;
@@ -110,6 +111,10 @@ public class PlayScreenFragment extends Fragment implements OnClickListener {
 
 		getActivity().findViewById(R.id.main_title).setVisibility(View.GONE);
 		context = getActivity();
+		// Rebuilt by the system through the empty constructor, the player takes its pager's switcher.
+		if (switcher == null) {
+			switcher = MainLayoutPageAdapter.switcherOf(container);
+		}
 		imei = DeviceUtil.getIMEI();
 		rootView = inflater.inflate(R.layout.fragment_screen_player, container, false);
 		groupIp = getGroupIp();
