@@ -161,6 +161,16 @@ public class TransferSendTest {
         view(R.id.rl_picture);
     }
 
+    @Test
+    public void aFilePageTheSystemRebuiltGoesBackHome() {
+        openTransfer();
+        rebuild();
+        view(R.id.rl_picture);
+        home.onBackPressed();
+        idle();
+        view(R.id.rl_transfer);
+    }
+
     private View view(int id) {
         View found = home.findViewById(id);
         assertTrue("shown: " + home.getResources().getResourceEntryName(id), found != null && found.isShown());

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.adapter.BasePageAdapter;
 import com.vivo.transfer.adapter.FragmentSwitcher;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.adapter.MyFragmentPagerAdapter;
 import com.vivo.transfer.dao.OperationContenProvider;
 
@@ -67,8 +68,9 @@ public class TransferMainLayoutFragment extends Fragment implements
 
 
 	/**
-	 * The no-argument constructor below leaves switchListener and fragmentManager null, and both
-	 * are used later without checks.
+	 * The no-argument constructor below, which the system uses to rebuild the page, leaves
+	 * switchListener and fragmentManager null: onCreateView then takes the switcher of the pager
+	 * that shows the page.
 	 */
 	public TransferMainLayoutFragment(FragmentSwitcher listener,
 			FragmentManager fragmentManager) {
@@ -83,17 +85,14 @@ public class TransferMainLayoutFragment extends Fragment implements
 
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		// Runs before super.onCreate, so the fragment must already be attached and the activity
-		// layout must contain main_title.
-		getActivity().findViewById(R.id.main_title).setVisibility(View.GONE);
-		super.onCreate(savedInstanceState);
-	}
-
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Here, not in onCreate: a page the system rebuilds is created before the activity has
+		// its layout, which holds main_title.
+		getActivity().findViewById(R.id.main_title).setVisibility(View.GONE);
+		if (switchListener == null) {
+			switchListener = MainLayoutPageAdapter.switcherOf(container);
+		}
 		view = inflater.inflate(
 				R.layout.fragment_transfer_mainlayout, container, false);
 
