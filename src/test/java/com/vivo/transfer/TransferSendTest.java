@@ -171,6 +171,15 @@ public class TransferSendTest {
         view(R.id.rl_transfer);
     }
 
+    @Test
+    public void aFilePageTheSystemRebuiltOpensACategory() {
+        openTransfer();
+        rebuild();
+        view(R.id.rl_picture).performClick();
+        idle();
+        view(R.id.tv_all);
+    }
+
     private View view(int id) {
         View found = home.findViewById(id);
         assertTrue("shown: " + home.getResources().getResourceEntryName(id), found != null && found.isShown());

@@ -3,6 +3,8 @@ package com.vivo.transfer.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.vivo.transfer.fragments.AppFragment;
 import com.vivo.transfer.fragments.FileFragment;
@@ -60,6 +62,27 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
             }
         }
         return fragment;
+    }
+
+    /**
+     * The page shown first is the current one, also a page the system brought back with the
+     * screen, which the pager finds by its tag without asking getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (position == 0) {
+            currentFragment = (Fragment) page;
+        }
+        return page;
+    }
+
+    /**
+     * The listener of the pager that shows a page. A page the system rebuilt through its empty
+     * constructor has none, and takes it in onCreateView, whose container is that pager.
+     */
+    public static FileFragmentListener listenerOf(ViewGroup pager) {
+        return ((MyFragmentPagerAdapter) ((ViewPager) pager).getAdapter()).fileFragmentListener;
     }
 
     @Override

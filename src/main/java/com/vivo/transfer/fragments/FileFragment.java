@@ -23,6 +23,7 @@ import com.vivo.transfer.dao.OperationContenProvider;
 import com.vivo.transfer.entity.Message;
 import com.vivo.transfer.file.explore.ExploreFileItem;
 import com.vivo.transfer.adapter.FragmentSwitchListener;
+import com.vivo.transfer.adapter.MyFragmentPagerAdapter;
 import com.vivo.transfer.media.MediaItemAdapter;
 import com.vivo.transfer.picture.ImageInfo;
 import com.vivo.transfer.picture.PictureSearcher;
@@ -88,6 +89,10 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         mRootView = inflater.inflate(R.layout.file_fragment_layout, container,
                 false);
         context = getActivity();
+        // Rebuilt by the system through the empty constructor, the page takes its pager's listener.
+        if (switchListener == null) {
+            switchListener = MyFragmentPagerAdapter.listenerOf(container);
+        }
         operationProvider = new OperationContenProvider(context);
         // 重置数据库里所有的操作状态位
         resetOperationTypes();
