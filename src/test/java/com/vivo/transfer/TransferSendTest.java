@@ -180,6 +180,18 @@ public class TransferSendTest {
         view(R.id.tv_all);
     }
 
+    @Test
+    public void aPicturePageTheSystemRebuiltGoesBack() {
+        openTransfer();
+        view(R.id.rl_picture).performClick();
+        idle();
+        rebuild();
+        view(R.id.tv_all);
+        home.onBackPressed();
+        idle();
+        view(R.id.rl_picture);
+    }
+
     private View view(int id) {
         View found = home.findViewById(id);
         assertTrue("shown: " + home.getResources().getResourceEntryName(id), found != null && found.isShown());

@@ -20,6 +20,7 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.dao.OperationContenProvider;
 import com.vivo.transfer.adapter.FragmentSwitchListener;
+import com.vivo.transfer.adapter.MyFragmentPagerAdapter;
 import com.vivo.transfer.picture.ImageInfo;
 import com.vivo.transfer.picture.PictureManager;
 import com.vivo.transfer.picture.PictureSearcher;
@@ -67,6 +68,10 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
+        // Rebuilt by the system through the empty constructor, the page takes its pager's listener.
+        if (switchListener == null) {
+            switchListener = MyFragmentPagerAdapter.listenerOf(container);
+        }
         pictureManager = PictureManager.from(context);
         dataProvider = new OperationContenProvider(context);
         // Loaded before the views are bound, because initView reads both list sizes for the tab
