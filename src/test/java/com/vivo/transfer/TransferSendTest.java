@@ -477,6 +477,22 @@ public class TransferSendTest {
     }
 
     @Test
+    public void aFileListTheSystemRebuiltKeepsItsCategoryAndGoesBack() throws Exception {
+        write("docs/plan.pdf", 10);
+        openTransfer();
+        view(R.id.rl_others).performClick();
+        idle();
+        click((ListView) view(R.id.listView), 1);
+        rebuild();
+        assertEquals(app.getString(R.string.other_doc), text(R.id.tv_third));
+        waitFor("listed", () -> home.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        assertEquals(0, position((ListView) view(R.id.listView), "plan.pdf"));
+        home.onBackPressed();
+        idle();
+        assertTrue("the categories", ((ListView) view(R.id.listView)).getItemAtPosition(1) instanceof Map);
+    }
+
+    @Test
     public void historyShowsRowsInTimeOrderAndPullingReloadsIt() {
         openTransfer();
         view(R.id.bt_history).performClick();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.file.explore.FileCategoryHelper;
 import com.vivo.transfer.adapter.FragmentSwitchListener;
+import com.vivo.transfer.adapter.MyFragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,10 @@ public class OthersListFragment extends Fragment implements View.OnClickListener
     private int type;
     ArrayList items;
     FileListAdapter adapter;
+    /**
+     * The system rebuilds the page through this constructor: onCreateView then takes the pager's
+     * listener and the type saved in onSaveInstanceState.
+     */
     public OthersListFragment() {
     }
 
@@ -85,8 +90,20 @@ public class OthersListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (switchListener == null) {
+            switchListener = MyFragmentPagerAdapter.listenerOf(container);
+        }
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+        }
         rootView = inflater.inflate(R.layout.otherslist_fragment_layout, container, false);
         loadingView = (RelativeLayout) rootView.findViewById(R.id.rl_loading);
         listView = (ListView) rootView.findViewById(R.id.listView);
