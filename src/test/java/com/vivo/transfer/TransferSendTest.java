@@ -192,6 +192,19 @@ public class TransferSendTest {
         view(R.id.rl_picture);
     }
 
+    @Test
+    public void appMediaAndOthersPagesTheSystemRebuiltGoBack() {
+        openTransfer();
+        for (int category : new int[]{R.id.rl_app, R.id.rl_media, R.id.rl_others}) {
+            view(category).performClick();
+            idle();
+            rebuild();
+            home.onBackPressed();
+            idle();
+            view(R.id.rl_picture);
+        }
+    }
+
     private View view(int id) {
         View found = home.findViewById(id);
         assertTrue("shown: " + home.getResources().getResourceEntryName(id), found != null && found.isShown());

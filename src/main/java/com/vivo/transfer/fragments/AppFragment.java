@@ -22,6 +22,7 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.app.AppInfo;
 import com.vivo.transfer.dao.OperationContenProvider;
 import com.vivo.transfer.adapter.FragmentSwitchListener;
+import com.vivo.transfer.adapter.MyFragmentPagerAdapter;
 import com.vivo.transfer.util.CursorUtil;
 import com.vivo.PCTools.util.DeviceInfo;
 
@@ -72,8 +73,8 @@ public class AppFragment extends Fragment {
     private AppObserver appObserver;
 
     /**
-     * Leaves switchListener null, so backPressed does nothing on instances made without the listener
-     * constructor.
+     * Leaves switchListener null. The system rebuilds the page through it: onCreateView then takes
+     * the pager's listener.
      */
     public AppFragment() {
     }
@@ -86,6 +87,9 @@ public class AppFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         context = getActivity();
+        if (switchListener == null) {
+            switchListener = MyFragmentPagerAdapter.listenerOf(container);
+        }
         operationProvider = new OperationContenProvider(context);
         rootView = inflater.inflate(R.layout.app_fragment_layout, container,
                 false);

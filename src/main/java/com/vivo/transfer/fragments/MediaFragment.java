@@ -25,6 +25,7 @@ import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.dao.OperationContenProvider;
 import com.vivo.transfer.file.explore.ExploreFileItem;
 import com.vivo.transfer.adapter.FragmentSwitchListener;
+import com.vivo.transfer.adapter.MyFragmentPagerAdapter;
 import com.vivo.transfer.media.MediaItemAdapter;
 import com.vivo.transfer.util.CursorUtil;
 
@@ -92,6 +93,10 @@ public class MediaFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.context = getActivity();
+        // Rebuilt by the system through the empty constructor, the page takes its pager's listener.
+        if (fragmentSwitcher == null) {
+            fragmentSwitcher = MyFragmentPagerAdapter.listenerOf(container);
+        }
         contentProvider = new OperationContenProvider(context);
         this.rootView = inflater.inflate(R.layout.media_fragment_layout,
                 container, false);

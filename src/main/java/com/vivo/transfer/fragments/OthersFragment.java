@@ -18,6 +18,7 @@ import com.vivo.transfer.file.explore.FileCategoryHelper;
 import com.vivo.transfer.file.explore.FileCategoryHelper.FileCategory;
 import com.vivo.transfer.file.explore.StorageUtils;
 import com.vivo.transfer.adapter.FragmentSwitchListener;
+import com.vivo.transfer.adapter.MyFragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +52,10 @@ public class OthersFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Rebuilt by the system through the empty constructor, the page takes its pager's listener.
+        if (switchListener == null) {
+            switchListener = MyFragmentPagerAdapter.listenerOf(container);
+        }
         rootView = inflater.inflate(R.layout.others_fragment_layout, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView);
         mContext = getActivity();
