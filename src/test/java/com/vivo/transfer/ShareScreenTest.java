@@ -417,12 +417,42 @@ public class ShareScreenTest {
         keyDialog.findViewById(R.id.dialog_button1).performClick();
         assertTrue(page() instanceof PlayScreenFragment);
 
-        Bundle state = new Bundle();
-        shown.pause().saveInstanceState(state).stop();
-        home = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        rebuild();
         assertTrue(page() instanceof PlayScreenFragment);
         click(R.id.iv_stop);
         assertTrue(page() instanceof GroupListFragment);
+    }
+
+    /** The system rebuilds the home screen, as it left it, from its saved state. */
+    private void rebuild() {
+        Bundle state = new Bundle();
+        shown.pause().saveInstanceState(state).stop();
+        shown = Robolectric.buildActivity(MainActivity.class).setup(state);
+        home = shown.get();
+    }
+
+    @Test
+    public void pagesTheSystemRebuiltGoOn() {
+        click(R.id.rl_blog);
+        rebuild();
+        home.onBackPressed();
+        assertTrue(page() instanceof MainLayoutFragment);
+        click(R.id.rl_phoneexchange);
+        rebuild();
+        home.onBackPressed();
+        assertTrue(page() instanceof MainLayoutFragment);
+
+        new GroupDao(app).createGroup(new GroupInfo(null, "g2", "peer-1", "k2", 1, 1));
+        click(R.id.rl_screenshare);
+        rebuild();
+        click(R.id.tv_receiver);
+        assertTrue(page() instanceof GroupListFragment);
+        rebuild();
+        openGroup(0, DialogInterface.BUTTON_NEGATIVE);
+        Dialog keyDialog = ShadowDialog.getLatestDialog();
+        ((EditText) keyDialog.findViewById(R.id.et_enter_key)).setText("k2");
+        keyDialog.findViewById(R.id.dialog_button1).performClick();
+        assertTrue(page() instanceof PlayScreenFragment);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.adapter.FragmentSwitcher;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 
 public class BlogFragment extends Fragment {
     private View view;
@@ -26,6 +27,10 @@ public class BlogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Rebuilt by the system through the empty constructor, the page takes its pager's switcher.
+        if (switcher == null) {
+            switcher = MainLayoutPageAdapter.switcherOf(container);
+        }
         view = inflater.inflate(R.layout.fragment_blog, container, false);
         return view;
     }

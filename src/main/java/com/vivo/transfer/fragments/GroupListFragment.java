@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.adapter.FragmentSwitcher;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.dialog.GroupNameDialog;
 import com.vivo.transfer.entity.GroupInfo;
 import com.vivo.transfer.sharescreen.dao.GroupDao;
@@ -91,7 +92,8 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
      */
     FragmentSwitcher switcher;
     /**
-     * Leaves switcher null, so backPressed needs the constructor that takes a switcher.
+     * Leaves switcher null. The system rebuilds the page through it: onCreateView then takes the
+     * pager's switcher.
      */
     public GroupListFragment() {
     }
@@ -114,6 +116,9 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
                              Bundle savedInstanceState) {
 
         context = getActivity();
+        if (switcher == null) {
+            switcher = MainLayoutPageAdapter.switcherOf(container);
+        }
         app = (BaseApplication) context.getApplicationContext();
         telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);

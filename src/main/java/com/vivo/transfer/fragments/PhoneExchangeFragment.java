@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.adapter.FragmentSwitchListener;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 
 /**
  * Only inflates its layout; navigation goes through the listener passed in.
@@ -27,6 +28,10 @@ public class PhoneExchangeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Rebuilt by the system through the empty constructor, the page takes its pager's switcher.
+        if (fragmentSwitcher == null) {
+            fragmentSwitcher = MainLayoutPageAdapter.switcherOf(container);
+        }
         view = inflater.inflate(R.layout.fragment_phoneexchange, container, false);
         return view;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.vivo.PCTools.R;
 import com.vivo.transfer.adapter.FragmentSwitcher;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 
 public class ShareScreenMainFragment extends Fragment implements OnClickListener {
 
@@ -31,13 +32,13 @@ public class ShareScreenMainFragment extends Fragment implements OnClickListener
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		getActivity().findViewById(R.id.main_title).setVisibility(View.GONE);
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Here, not in onCreate: a page the system rebuilds is created before the activity has
+		// its layout, which holds main_title. It takes its pager's switcher then.
+		getActivity().findViewById(R.id.main_title).setVisibility(View.GONE);
+		if (switcher == null) {
+			switcher = MainLayoutPageAdapter.switcherOf(container);
+		}
 		rootView = inflater.inflate(R.layout.fragment_share_screen_main, container, false);
 		initView();
 		return rootView;
