@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,6 +35,7 @@ import com.vivo.transfer.send.PoolManager;
 import com.vivo.transfer.socket.tcp.SocketWorker;
 import com.vivo.transfer.activity.MainActivity;
 import com.vivo.transfer.activity.ScanAPActivity;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.db.DBOperate;
 import com.vivo.transfer.entity.Message;
 import com.vivo.transfer.entity.NearByPeople;
@@ -203,6 +205,17 @@ public class TransferSendTest {
             idle();
             view(R.id.rl_picture);
         }
+    }
+
+    @Test
+    public void theSendBarsReceiverGoesWithItsView() {
+        openTransfer();
+        Fragment page = ((MainLayoutPageAdapter) ReflectionHelpers.getField(home, "pageAdapter")).currentFragment;
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        long receivers = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("COM.VIVO.TREANSFER.SEND")).count();
+        assertEquals(1, receivers);
     }
 
     private View view(int id) {

@@ -109,7 +109,7 @@ public class TransferMainLayoutFragment extends Fragment implements
 
 		dataReceiver = new SendDataReceiver();
 		IntentFilter receiverFilter = new IntentFilter("COM.VIVO.TREANSFER.SEND");
-		// This registration is undone in onDetach.
+		// This registration is undone in onDestroyView, as a view made again registers again.
 		getActivity().registerReceiver(dataReceiver, receiverFilter);
 
 		return view;
@@ -317,8 +317,13 @@ public class TransferMainLayoutFragment extends Fragment implements
 
 
 	@Override
-	public void onDetach() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(dataReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDetach() {
 		new Thread() {
 
 			@Override
