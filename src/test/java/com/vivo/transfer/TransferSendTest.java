@@ -48,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -72,6 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -389,19 +391,7 @@ public class TransferSendTest {
         peerSends(1, null);
         waitFor("the other phone joined", () -> app.getOnlineUser("222") != null);
 
-        // no vendor file manager on this phone, only the system's picker
-        shadowOf(app).checkActivities(true);
-        ResolveInfo systemPicker = new ResolveInfo();
-        systemPicker.activityInfo = new ActivityInfo();
-        systemPicker.activityInfo.packageName = "com.example.documents";
-        systemPicker.activityInfo.name = "Picker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
-                .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), systemPicker);
-        view(R.id.btnsend).performClick();
-        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
-        idle();
+        pickWithTheSystemPicker(Uri.fromFile(report));
         // the other phone gets the announcement and accepts, as the app's own UDP thread does
         peerSends(112, peerReceives(32));
         File received = new File(BaseApplication.filePath, "report.pdf");
@@ -413,6 +403,42 @@ public class TransferSendTest {
                 .findViewById(R.id.tv_content)).getText().toString());
         assertEquals("report.pdf", ((TextView) history.getAdapter().getView(2, null, history)
                 .findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** No vendor file manager on this phone: Send a file asks the system's picker, which answers with the Uri. */
+    private void pickWithTheSystemPicker(Uri chosen) {
+        shadowOf(app).checkActivities(true);
+        ResolveInfo systemPicker = new ResolveInfo();
+        systemPicker.activityInfo = new ActivityInfo();
+        systemPicker.activityInfo.packageName = "com.example.documents";
+        systemPicker.activityInfo.name = "Picker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), systemPicker);
+        view(R.id.btnsend).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(chosen));
+        idle();
+    }
+
+    @Test
+    public void aFileThePickerGivesAsContentGoesToThePeerWhole() throws Exception {
+        File photo = write("DCIM/Camera/beach.jpg", 30_000);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, photo.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getName());
+        Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        // its bytes as the provider hands them (the host cannot close the provider's own descriptor)
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        openTransfer();
+        peerSends(1, null);
+        waitFor("the other phone joined", () -> app.getOnlineUser("222") != null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pickWithTheSystemPicker(picked);
+        peerSends(112, peerReceives(32));
+        File received = new File(BaseApplication.filePath, "beach.jpg");
+        waitFor("received whole", () -> received.length() == photo.length());
+        assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(received.toPath())));
     }
 
     @Test

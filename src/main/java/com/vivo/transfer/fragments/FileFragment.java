@@ -1,5 +1,6 @@
 package com.vivo.transfer.fragments;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -394,6 +395,11 @@ public class FileFragment extends Fragment implements View.OnClickListener {
                         System.out.println("keySet=" + extras.keySet().toString());
                         Object obj = extras.getParcelable("MESSAGE_CHOOSED_FILE_URI");
                         uri = (Uri) obj;
+                    }
+                    // A provider's Uri, the system picker's answer, names no file: a copy is sent.
+                    if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                        new PickedFileTask(context).execute(uri);
+                        break;
                     }
                     // Only the Uri's path is kept and passed on as the file path.
                     String filePath = uri.getPath();
