@@ -406,23 +406,6 @@ public class ShareScreenTest {
         assertFalse(player.isAdded());
     }
 
-    @Test
-    public void aPlayerTheSystemRebuiltStopsBackToTheGroups() {
-        new GroupDao(app).createGroup(new GroupInfo(null, "g2", "peer-1", "k2", 1, 1));
-        click(R.id.rl_screenshare);
-        click(R.id.tv_receiver);
-        openGroup(0, DialogInterface.BUTTON_NEGATIVE);
-        Dialog keyDialog = ShadowDialog.getLatestDialog();
-        ((EditText) keyDialog.findViewById(R.id.et_enter_key)).setText("k2");
-        keyDialog.findViewById(R.id.dialog_button1).performClick();
-        assertTrue(page() instanceof PlayScreenFragment);
-
-        rebuild();
-        assertTrue(page() instanceof PlayScreenFragment);
-        click(R.id.iv_stop);
-        assertTrue(page() instanceof GroupListFragment);
-    }
-
     /** The system rebuilds the home screen, as it left it, from its saved state. */
     private void rebuild() {
         Bundle state = new Bundle();
@@ -453,6 +436,10 @@ public class ShareScreenTest {
         ((EditText) keyDialog.findViewById(R.id.et_enter_key)).setText("k2");
         keyDialog.findViewById(R.id.dialog_button1).performClick();
         assertTrue(page() instanceof PlayScreenFragment);
+        rebuild();
+        assertTrue(page() instanceof PlayScreenFragment);
+        click(R.id.iv_stop);
+        assertTrue(page() instanceof GroupListFragment);
     }
 
     @Test

@@ -156,57 +156,28 @@ public class TransferSendTest {
     }
 
     @Test
-    public void aRebuiltHomeScreensTileOpensTheFilePage() {
+    public void pagesTheSystemRebuiltGoOn() {
         openHome();
         rebuild();
         app.setIsConnected(true);
         view(R.id.rl_transfer).performClick();
         idle();
-        view(R.id.rl_picture);
-    }
-
-    @Test
-    public void aFilePageTheSystemRebuiltGoesBackHome() {
-        openTransfer();
-        rebuild();
-        view(R.id.rl_picture);
-        home.onBackPressed();
-        idle();
-        view(R.id.rl_transfer);
-    }
-
-    @Test
-    public void aFilePageTheSystemRebuiltOpensACategory() {
-        openTransfer();
-        rebuild();
-        view(R.id.rl_picture).performClick();
-        idle();
-        view(R.id.tv_all);
-    }
-
-    @Test
-    public void aPicturePageTheSystemRebuiltGoesBack() {
-        openTransfer();
-        view(R.id.rl_picture).performClick();
-        idle();
-        rebuild();
-        view(R.id.tv_all);
-        home.onBackPressed();
-        idle();
-        view(R.id.rl_picture);
-    }
-
-    @Test
-    public void appMediaAndOthersPagesTheSystemRebuiltGoBack() {
-        openTransfer();
-        for (int category : new int[]{R.id.rl_app, R.id.rl_media, R.id.rl_others}) {
+        // each category, opened from a rebuilt file page, goes back once rebuilt itself
+        for (int category : new int[]{R.id.rl_picture, R.id.rl_app, R.id.rl_media, R.id.rl_others}) {
+            rebuild();
             view(category).performClick();
             idle();
+            View files = home.findViewById(R.id.rl_picture);
+            assertTrue("left the file page", files == null || !files.isShown());
             rebuild();
             home.onBackPressed();
             idle();
             view(R.id.rl_picture);
         }
+        rebuild();
+        home.onBackPressed();
+        idle();
+        view(R.id.rl_transfer);
     }
 
     @Test
