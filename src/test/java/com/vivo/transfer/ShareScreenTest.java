@@ -428,6 +428,11 @@ public class ShareScreenTest {
         new GroupDao(app).createGroup(new GroupInfo(null, "g2", "peer-1", "k2", 1, 1));
         click(R.id.rl_screenshare);
         rebuild();
+        click(R.id.tv_share);
+        assertTrue(page() instanceof ShareScreenFragment);
+        rebuild();
+        home.onBackPressed();
+        assertTrue(page() instanceof ShareScreenMainFragment);
         click(R.id.tv_receiver);
         assertTrue(page() instanceof GroupListFragment);
         rebuild();

@@ -27,6 +27,7 @@ import com.vivo.PCTools.R;
 import com.vivo.transfer.BaseApplication;
 import com.vivo.transfer.capture.ScreenCapturer;
 import com.vivo.transfer.adapter.FragmentSwitcher;
+import com.vivo.transfer.adapter.MainLayoutPageAdapter;
 import com.vivo.transfer.entity.GroupInfo;
 import com.vivo.transfer.sharescreen.ShareScreenService;
 import com.vivo.transfer.sharescreen.creator.ScreenCreator;
@@ -75,6 +76,10 @@ public class ShareScreenFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getActivity().findViewById(R.id.main_title).setVisibility(View.GONE);
 		context = getActivity();
+		// Rebuilt by the system through the empty constructor, the page takes its pager's switcher.
+		if (switcher == null) {
+			switcher = MainLayoutPageAdapter.switcherOf(container);
+		}
 		telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
 		screenCreator = new ScreenCreator(context);
 		rootView = inflater.inflate(R.layout.fragment_share_screen, container, false);
