@@ -1,12 +1,9 @@
 package com.vivo.PCTools.contacts;
 
-import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
@@ -21,6 +18,7 @@ import android.util.Log;
 
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.ByteUtils;
+import com.vivo.PCTools.util.CloudBackup;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;
@@ -559,50 +557,8 @@ public class ContactsService {
     }
 
     private boolean waitForBackup(Packet recvpack) {
-    	
-    	final Object lock = new Object();
-    	final boolean[] finished = new boolean[1];
-    	
-    	BroadcastReceiver receiver = new BroadcastReceiver() {
-    		@Override
-    		public void onReceive(Context context, Intent intent) {
-    			Log.d("ContactsService", "com.vivo.PCTools.contacts.backup_finish");
-    	        
-    	        synchronized (lock) {
-    	            if (!finished[0]) {
-    	                finished[0] = true;
-    	                context.unregisterReceiver(this);
-    	            }
-        	        lock.notify();
-				}
-    		}
-        };
-        IntentFilter filter = new IntentFilter("com.vivo.PCTools.contacts.backup_finish");
-        this.context.registerReceiver(receiver, filter);
-        
-        Intent intent1 = new Intent("BBKCloudReceiverForContact.cloud.bbk.com");
-        this.context.sendBroadcast(intent1);
-        
-        final int totalWaitTime = 1000 * 20; // 20 seconds
-        long start = System.currentTimeMillis();
-        synchronized (lock) {
-			try {
-				if (!finished[0]) {
-					lock.wait(totalWaitTime);
-				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			if (!finished[0]) {
-				finished[0] = true;
-				this.context.unregisterReceiver(receiver);
-			}
-		}
-        
-        final long end = System.currentTimeMillis();
-        int use = (int) (end - start);
-        
-        return (use + 100 <= totalWaitTime);
+        return CloudBackup.waitForBackup(this.context, "BBKCloudReceiverForContact.cloud.bbk.com",
+                "com.vivo.PCTools.contacts.backup_finish");
     }
     
     private boolean deleteCallLogs(Packet recvpack) {

@@ -1,12 +1,10 @@
 package com.vivo.PCTools.sms;
 
-import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,6 +17,7 @@ import com.vivo.PCTools.Pcserver.ServiceHandler;
 import com.vivo.PCTools.mms.MmsHelper;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.ByteUtils;
+import com.vivo.PCTools.util.CloudBackup;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;
@@ -442,8 +441,6 @@ public class SmsService {
      */
     public void backup2cloud(Packet pack) {
         LogUtil.logD("SmsService", "sms backup2cloud");
-        final Object lock = new Object();
-        final boolean[] finished = new boolean[1];
         Packet packet = new Packet();
         packet.setVersion((short) 1);
         packet.setMegId(pack.getMegIdInt());
@@ -452,37 +449,9 @@ public class SmsService {
         packet.setCmd(SmsMmsCommander.CMD_SMS_CLOUD_BACKUP);
         packet.setRelyCode((byte) 0);
         packet.setBodyLength(0);
-        BroadcastReceiver cloudReceiverForSMS = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                LogUtil.logD("SmsService", "com.vivo.PCTools.sms.backup_finish");
-                synchronized (lock) {
-                    if (!finished[0]) {
-                        finished[0] = true;
-                        context.unregisterReceiver(this);
-                    }
-                    lock.notify();
-                }
-            }
-
-        };
-        context.registerReceiver(cloudReceiverForSMS, new IntentFilter(
-                "com.vivo.PCTools.sms.backup_finish"));
-        Intent intent = new Intent("BBKCloudReceiverForSms.cloud.bbk.com");
-        context.sendBroadcast(intent);
-        synchronized (lock) {
-            try {
-                if (!finished[0]) {
-                    lock.wait(1000 * 20);
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            if (!finished[0]) {
-                finished[0] = true;
-                context.unregisterReceiver(cloudReceiverForSMS);
-                packet.setRelyCode((byte) 8);
-            }
+        if (!CloudBackup.waitForBackup(context, "BBKCloudReceiverForSms.cloud.bbk.com",
+                "com.vivo.PCTools.sms.backup_finish")) {
+            packet.setRelyCode((byte) 8);
         }
         pcChannel.SendToPC(packet);
     }
