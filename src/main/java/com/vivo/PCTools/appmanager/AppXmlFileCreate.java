@@ -15,11 +15,11 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.vivo.PCTools.util.Config;
+import com.vivo.PCTools.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -207,20 +207,8 @@ public class AppXmlFileCreate {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (osw != null) {
-				try {
-					osw.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(osw);
+			FileUtils.closeQuietly(os);
 		}
 
 		return false;
@@ -287,13 +275,7 @@ public class AppXmlFileCreate {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(os);
 		}
 		return ret;
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.daemon.ShellExecutor;
 import com.vivo.PCTools.util.ZipCompressor;
+import com.vivo.PCTools.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -239,13 +240,7 @@ public class BackupRestoreManager {
             e.printStackTrace();
             result = -1;
         } finally {
-            if (Zin != null) {
-                try {
-                    Zin.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(Zin);
         }
         return result;
     }

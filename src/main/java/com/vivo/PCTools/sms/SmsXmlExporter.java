@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.vivo.PCTools.util.ByteUtils;
 import com.vivo.PCTools.util.DeviceInfo;
 import com.vivo.PCTools.util.LogUtil;
+import com.vivo.PCTools.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -413,13 +414,7 @@ public class SmsXmlExporter {
             if (cursorMms != null) {
                 cursorMms.close();
             }
-            if (write != null) {
-                try {
-                    write.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(write);
         }
         LogUtil.logD("XmlFileCreate", "--sucess=" + sucess);
         return sucess;

@@ -12,6 +12,7 @@ import com.vivo.PCTools.util.Config;
 import com.vivo.PCTools.util.DataConvert;
 import com.vivo.PCTools.util.LogUtil;
 import com.vivo.PCTools.util.SqliteWrapper;
+import com.vivo.PCTools.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -776,13 +777,7 @@ public class XmlFileCreate {
             if (addressCursor != null) {
                 addressCursor.close();
             }
-            if (fileWriter != null) {
-                try {
-                    fileWriter.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(fileWriter);
         }
 
         LogUtil.logD(TAG, "--sucess=" + sucess);
@@ -1379,13 +1374,7 @@ public class XmlFileCreate {
             if (cursorMmsAddress != null) {
                 cursorMmsAddress.close();
             }
-            if (fileWriter != null) {
-                try {
-                    fileWriter.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(fileWriter);
         }
 
         return sucess;
@@ -1755,13 +1744,7 @@ public class XmlFileCreate {
             if (cursorMmsAddress != null) {
                 cursorMmsAddress.close();
             }
-            if (fileWriter != null) {
-                try {
-                    fileWriter.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(fileWriter);
         }
         return sucess;
     }
