@@ -2,7 +2,8 @@
  * Stand-in for the phone's contacts and call-log providers (com.android.contacts, the legacy
  * "contacts" people and call_log), which the Robolectric host lacks. Not their code: raw contacts,
  * data rows, groups and calls in SQLite, one contact per raw contact (contact id = raw id = lookup
- * key), and the phone lookup by number. The tests and the start register it for the three authorities.
+ * key), the phone lookup by number, and each call linked to the phone row with its number. The
+ * tests and the start register it for the three authorities.
  */
 package device.providers;
 
@@ -40,7 +41,7 @@ public class ContactsProvider extends ContentProvider {
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,"
                 + " deleted INTEGER DEFAULT 0, group_visible INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-                + " duration INTEGER, type INTEGER, name TEXT)");
+                + " duration INTEGER, type INTEGER, name TEXT, raw_contact_id INTEGER, data_id INTEGER)");
         db.execSQL("CREATE VIEW view_raw AS SELECT r.*, r._id AS name_raw_contact_id, r._id AS lookup,"
                 + " n.data1 AS display_name, n.data1 AS sort_key, n.data1 AS sort_key_alt, p._id AS photo_id"
                 + " FROM raw_contacts r LEFT JOIN data n ON n.raw_contact_id = r._id AND n.mimetype = " + NAME
@@ -98,6 +99,13 @@ public class ContactsProvider extends ContentProvider {
         long id = db.insertOrThrow(t[1], "_id", values);
         if ("raw_contacts".equals(t[1])) {
             db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
+        }
+        if ("calls".equals(t[1])) {
+            // a call is linked to the phone row (and its contact) that has its number
+            String phone = "FROM data WHERE mimetype = " + PHONE + " AND REPLACE(REPLACE(data1, '-', ''), ' ', '')"
+                    + " = REPLACE(REPLACE(calls.number, '-', ''), ' ', '')";
+            db.execSQL("UPDATE calls SET raw_contact_id = (SELECT raw_contact_id " + phone + "),"
+                    + " data_id = (SELECT _id " + phone + ") WHERE _id = " + id);
         }
         return ContentUris.withAppendedId(uri, id);
     }

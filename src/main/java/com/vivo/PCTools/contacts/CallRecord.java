@@ -30,6 +30,8 @@ public class CallRecord {
     public void set_name(String name) { this.name = name; }
 
     public int get_raw_contact_id() { return rawContactId; }
+    public void set_raw_contact_id(int rawContactId) { this.rawContactId = rawContactId; }
 
     public int get_data_id() { return dataId; }
+    public void set_data_id(int dataId) { this.dataId = dataId; }
 }

@@ -1201,6 +1201,8 @@ public class ContactsXmlParseHandler {
                 record.set_type(cursor.getInt(4));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 record.set_name(name == null ? "" : name);
+                record.set_raw_contact_id(cursor.getInt(cursor.getColumnIndex("raw_contact_id")));
+                record.set_data_id(cursor.getInt(cursor.getColumnIndex("data_id")));
                 list.add(record);
                 cursor.close();
             } else {

@@ -95,7 +95,9 @@ public class ContactsXmlWriter {
 		Calls.DATE,
 		Calls.DURATION,
 		Calls.TYPE,
-		Calls.CACHED_NAME
+		Calls.CACHED_NAME,
+		"raw_contact_id",
+		"data_id"
 	};
 	public static final String[] callLogDetailProjection = new String[] {
 		Calls.NUMBER,

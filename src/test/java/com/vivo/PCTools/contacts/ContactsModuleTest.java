@@ -280,11 +280,15 @@ public class ContactsModuleTest extends ServerTestBase {
         call(request(10, 1, String.valueOf(first)), null);
         assertEquals(1, count("calls", null));
 
+        long gus = addContact("Gus", "555-3", null);
         byte[] in = ("<calllogs><call number=\"5553\" date=\"2024-01-02 03:04:05\" duration=\"12\" type=\"2\""
                 + " name=\"Gus\"/></calllogs>").getBytes(StandardCharsets.UTF_8);
         String inserted = xml(call(request(10, 2, null), in));
         String id = column("SELECT _id FROM calls WHERE number = '5553' AND name = 'Gus' AND duration = 12");
         assertTrue(inserted, inserted.contains("<call id=\"" + id + "\" number=\"5553\""));
+        // the PC learns the contact and the phone row the call belongs to
+        assertTrue(inserted, inserted.contains(" raw_contact_id=\"" + gus + "\" data_id=\""
+                + column("SELECT _id FROM data WHERE data1 = '555-3'") + "\""));
 
         // a call without a date is stored, and so are the calls after it
         call(request(10, 2, null), ("<calllogs><call number=\"5554\" duration=\"5\" type=\"3\"/>"
