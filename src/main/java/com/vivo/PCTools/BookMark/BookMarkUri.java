@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.Config;
+import com.vivo.PCTools.util.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -129,13 +130,7 @@ public class BookMarkUri {
 			e.printStackTrace();
 			packageToSend.setRelyCode((byte)-3);
 		}finally {
-			try {
-				if (fis != null) {
-					fis.close();
-				}
-			} catch (Exception e) {
-				 e.printStackTrace();
-			}
+			FileUtils.closeQuietly(fis);
 			try {
 				new File(fileName).delete();
 			} catch (Exception e) {

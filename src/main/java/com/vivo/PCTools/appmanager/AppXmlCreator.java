@@ -12,11 +12,11 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.vivo.PCTools.util.DeviceInfo;
+import com.vivo.PCTools.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -297,16 +297,7 @@ public class AppXmlCreator
             }
             finally
             {
-                if (fileOutputStream != null)
-                {
-                    try
-                    {
-                        fileOutputStream.close();
-                    }catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.closeQuietly(fileOutputStream);
             }
         }
         else

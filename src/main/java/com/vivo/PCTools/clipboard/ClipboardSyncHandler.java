@@ -10,6 +10,7 @@ import com.vivo.PCTools.BaseApplication;
 import com.vivo.PCTools.Pcserver.MessageWorker;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.sms.SmsXmlParser;
+import com.vivo.PCTools.util.FileUtils;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;
@@ -71,11 +72,7 @@ public class ClipboardSyncHandler extends MessageWorker{
 			try {
 				values = new SmsXmlParser().parseClipSyncRecXml(is);
 			} finally {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				FileUtils.closeQuietly(is);
 			}
 			//删除手机里的临时文件
 			file.delete();

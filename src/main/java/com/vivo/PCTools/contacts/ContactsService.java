@@ -19,6 +19,7 @@ import android.util.Log;
 import com.vivo.PCTools.protocol.message.Packet;
 import com.vivo.PCTools.util.ByteUtils;
 import com.vivo.PCTools.util.CloudBackup;
+import com.vivo.PCTools.util.FileUtils;
 import com.vivo.PCTools.util.LogUtil;
 
 import java.io.BufferedInputStream;
@@ -811,11 +812,7 @@ public class ContactsService {
         try {
             ArrayList<CallRecord> crlist = parseHandler.parseAndUpdateCallLog(persistent);
         } finally {
-            try {
-                persistent.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.closeQuietly(persistent);
         }
     }
 }

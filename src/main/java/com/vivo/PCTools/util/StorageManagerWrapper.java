@@ -145,13 +145,7 @@ public class StorageManagerWrapper {
             e.printStackTrace();
             size = 0;
         } finally {
-            if (bufFReader != null) {
-                try {
-                    bufFReader.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(bufFReader);
         }
         return size;
     }

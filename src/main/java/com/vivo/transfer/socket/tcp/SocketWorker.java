@@ -61,7 +61,7 @@ public class SocketWorker implements Runnable {
             running = true;
             new Thread(this, "SocketWorker").start();
         } catch (IOException e) {
-            if (socket != null && socket != serverSocket) {
+            if (socket != null) {
                 try {
                     socket.close();
                 } catch (IOException ignored) {
